@@ -1,0 +1,23 @@
+package com.mileno.B2BLib.ebook0027.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Plays the playlist entry the user tapped.
+ */
+class AudioPlaylistItemClickListener implements AdapterView.OnItemClickListener {
+    private final AudioViewerActivity activity;
+
+    AudioPlaylistItemClickListener(AudioViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The index is set first because getCurrentTrack reads it; position is the tapped row's
+        // index in the list.
+        this.activity.playlist.setCurrentIndex(position);
+        AudioViewerActivity.playTrack(this.activity, this.activity.playlist.getCurrentTrack());
+    }
+}

@@ -1,0 +1,19 @@
+package com.mileno.B2BLib.ebook0027.activity;
+
+import android.view.View;
+
+/**
+ * Plays the next track in the playlist.
+ */
+class AudioSeekNextClickListener implements View.OnClickListener {
+    private final AudioViewerActivity activity;
+
+    AudioSeekNextClickListener(AudioViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AudioViewerActivity.playTrack(this.activity, this.activity.playlist.getNextTrack());
+    }
+}

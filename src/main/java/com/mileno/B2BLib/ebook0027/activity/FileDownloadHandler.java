@@ -1,0 +1,57 @@
+package com.mileno.B2BLib.ebook0027.activity;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import c.a.b.b_2;
+import c.a.b.c_2;
+
+class FileDownloadHandler extends b_2<byte[]> {
+
+    final MyLibraryActivity.BookDownloadTask task;
+    final String filePath;
+
+    FileDownloadHandler(MyLibraryActivity.BookDownloadTask task, String filePath) {
+        this.task = task;
+        this.filePath = filePath;
+    }
+
+    /*
+    * 책 파일 다운로드
+    * */
+    @Override
+    public void a(String url, byte[] binaryData, c_2 response) {
+        // The file is written only when b() returns 200 and the byte array is not empty; otherwise
+        // the disk is untouched.
+        if (response.b() == 200 && binaryData.length != 0) {
+
+            File file = new File(filePath);
+            BufferedOutputStream bos = null;
+
+            try {
+                // createNewFile keeps an existing file, and FileOutputStream then truncates it
+                // before writing.
+                file.createNewFile();
+                bos = new BufferedOutputStream(new FileOutputStream(file));
+                bos.write(binaryData);
+            } catch (IOException e) {
+                System.out.println("IOException error");
+                // A partly written file is removed so no truncated copy remains.
+                if (file.exists()) {
+                    file.delete();
+                }
+            } finally {
+                // bos is still null if createNewFile or the stream constructor threw.
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        System.out.println("IOException error");
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.mileno.B2BLib.ebook0027.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Resets the static downloadRequested flag when the dialog button is pressed.
+ */
+class MyLibraryDialogCancelListener implements DialogInterface.OnClickListener {
+    private final MyLibraryActivity activity;
+
+    MyLibraryDialogCancelListener(MyLibraryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        MyLibraryActivity.downloadRequested = false;
+    }
+}

@@ -1,0 +1,59 @@
+package com.mileno.B2BLib.ebook0027.activity;
+
+import android.app.AlertDialog;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Handles page progress and JavaScript alert and confirm dialogs for the library web view.
+ */
+class MyLibraryWebChromeClient extends WebChromeClient {
+    private final MyLibraryActivity activity;
+
+    MyLibraryWebChromeClient(MyLibraryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        if (!this.activity.isFinishing()) {
+            // Not cancelable, so the OK button (17039370, the platform OK label) is the only way
+            // to close it.
+            new AlertDialog.Builder(view.getContext())
+                    .setTitle("\uc54c\ub9bc")
+                    .setMessage(message)
+                    .setPositiveButton(17039370, new JsConfirmClickListener(this, result))
+                    .setCancelable(false)
+                    .create()
+                    .show();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        if (!this.activity.isFinishing()) {
+            new AlertDialog.Builder(view.getContext())
+                    .setTitle("\ud655\uc778")
+                    .setMessage(message)
+                    .setPositiveButton(17039370, new JsConfirmListener(this, result))
+                    .setNegativeButton(17039360, new JsCancelListener(this, result))
+                    .create()
+                    .show();
+        }
+        return true;
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int progress) {
+        // 0 is VISIBLE and 8 is GONE; the bar is shown on every call and hidden once progress
+        // reaches 100.
+        this.activity.progressBar.setVisibility(0);
+        if (progress >= 100) {
+            this.activity.progressBar.setVisibility(8);
+        } else {
+            this.activity.progressBar.setProgress(progress);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.mileno.B2BLib.ebook0027.activity;
+
+import android.view.View;
+
+class PdfExitClickListener implements View.OnClickListener {
+	final PdfViewerActivity activity;
+	
+	PdfExitClickListener(PdfViewerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The flag is cleared before finish(), so this exit path does not keep resources.
+		activity.keepResources = false;
+		activity.finish();
+	}
+}

@@ -1,0 +1,21 @@
+package com.mileno.B2BLib.ebook0027.activity;
+
+import udk.android.reader.pdf.Link;
+import udk.android.reader.view.pdf.PDFView;
+
+class PreLinkTapListener implements PDFView.OnPreLinkTappedListener {
+
+    final PdfViewerActivity activity;
+
+    PreLinkTapListener(PdfViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onPreLinkTapped(Link link) {
+        // Opening the link is deferred by posting it to pdfView instead of running it inside the
+        // tap callback.
+        activity.pdfView.post(new LinkOpenRunnable(this, link));
+        return false;
+    }
+}

@@ -1,0 +1,40 @@
+package com.mileno.B2BLib.ebook0027.dialog;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+
+class KeywordTextWatcher implements TextWatcher {
+
+    final AddWatcherRunnable owner;
+    String lastText;
+
+    KeywordTextWatcher(AddWatcherRunnable runnable) {
+        owner = runnable;
+        // Seeded with the field's text at the moment the watcher is created.
+        lastText = owner.owner.keywordInput.getText().toString();
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    /**
+     * The close button is visible only while the field holds text. Clearing it, by typing or by
+     * the clear button, hides the button.
+     */
+    @Override
+    public void afterTextChanged(Editable s) {
+        String text = s.toString();
+
+        owner.owner.closeButton.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+
+        this.lastText = text;
+    }
+}

@@ -1,0 +1,63 @@
+package com.mileno.B2BLib.ebook0027.model;
+
+import android.annotation.SuppressLint;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.mitabex.epub.model.NavigationDocument;
+import com.mileno.B2BLib.ebook0027.common.StringUtil;
+
+@SuppressLint("ParcelCreator")
+public class TocItem implements Parcelable {
+
+    private String title;
+    private int level;
+    private String href;
+    private String sourceText;
+    private String playOrder;
+
+    public TocItem() {}
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public String getHref() {
+        return href;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(title);
+        out.writeInt(level);
+        out.writeString(href);
+        out.writeString(sourceText);
+        out.writeString(playOrder);
+    }
+
+    /**
+     * With hierarchy false the title is navPoint.l() unprefixed. This constructor never sets
+     * sourceText, so it stays null and is parceled as null.
+     */
+    public TocItem(NavigationDocument.a_2.a_3 navPoint, boolean hierarchy) {
+        if (hierarchy) {
+            // indent the label with repeated spaces to show the nesting
+            title = StringUtil.repeat(navPoint.i(), "    ") + navPoint.l();
+        } else {
+            title = navPoint.l();
+        }
+        level = navPoint.j();
+        href = navPoint.a();
+        // playOrder keeps the decimal string form of navPoint.h().
+        playOrder = String.valueOf(navPoint.h());
+    }
+}

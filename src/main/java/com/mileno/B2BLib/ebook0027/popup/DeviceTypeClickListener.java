@@ -1,0 +1,19 @@
+package com.mileno.B2BLib.ebook0027.popup;
+
+import android.view.View;
+
+class DeviceTypeClickListener implements View.OnClickListener {
+
+    final SettingPopup outerPopup;
+
+    DeviceTypeClickListener(SettingPopup outer) {
+        outerPopup = outer;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(outerPopup.listener != null) {
+            outerPopup.listener.onItemSelected("setting_devicetype");
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.mileno.B2BLib.ebook0027.readium;
+
+import com.mileno.B2BLib.ebook0027.readium.model.ReaderBridge;
+
+import org.json.JSONObject;
+
+/**
+ * Behaves the same as SaveActivityStateTask: it opens contentPackageCopy in readerController2.
+ */
+class SaveActivityStateTask2 implements Runnable {
+    final EpubWebViewActivity.Webview2JsBridge activityHolder;
+
+    SaveActivityStateTask2(EpubWebViewActivity.Webview2JsBridge activityHolder) {
+        this.activityHolder = activityHolder;
+    }
+
+    @Override
+    public void run() {
+        ReaderBridge readerBridge = this.activityHolder.activity.readerController2;
+        JSONObject packageJson = EpubWebViewActivity.contentPackageCopy.toJSON();
+        EpubWebViewActivity activity = this.activityHolder.activity;
+        readerBridge.openBook(packageJson, activity.viewerSettings, activity.openPageRequest2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.mileno.B2BLib.ebook0027.readium.frame;
+
+import android.view.View;
+
+import com.mileno.B2BLib.ebook0027.readium.EpubWebViewActivity;
+
+/**
+ * Routes the menu back button through the activity's normal back handling.
+ */
+class MenuBackClickListener implements View.OnClickListener
+{
+
+    MenuBackClickListener(Menu_Layer_FrameLayout owner, EpubWebViewActivity target)
+    {
+        this.layout = owner;
+        this.activity = target;
+    }
+
+
+    final Menu_Layer_FrameLayout layout;
+    final EpubWebViewActivity activity;
+
+    @Override
+    public void onClick(View v)
+    {
+        activity.onBackPressed();
+    }
+}

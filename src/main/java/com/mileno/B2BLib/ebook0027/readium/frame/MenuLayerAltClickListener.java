@@ -1,0 +1,24 @@
+package com.mileno.B2BLib.ebook0027.readium.frame;
+
+import android.view.View;
+
+import com.mileno.B2BLib.ebook0027.readium.EpubWebViewActivity;
+
+/**
+ * Identical to MenuLayerClickListener: the clicked view is forwarded unchanged to the activity's
+ * menuLayerOnclick.
+ */
+class MenuLayerAltClickListener implements View.OnClickListener {
+  final Menu_Layer_FrameLayout layer;
+  final EpubWebViewActivity activity;
+
+  MenuLayerAltClickListener(Menu_Layer_FrameLayout layer_frameLayout, EpubWebViewActivity epubWebViewActivity) {
+    this.layer = layer_frameLayout;
+    this.activity = epubWebViewActivity;
+  }
+
+  @Override
+  public void onClick(View view) {
+    this.activity.menuLayerOnclick(view);
+  }
+}

@@ -1,0 +1,55 @@
+package com.mileno.B2BLib.ebook0027.utils;
+
+import android.graphics.drawable.Drawable;
+
+import com.mitabex.epub.EpubSettings;
+import com.mileno.B2BLib.ebook0027.R;
+
+/**
+ * Theme id 0. Background, text and selection all resolve one color resource, and getName returns a
+ * hex color string.
+ */
+class ViewerTheme0 extends ViewerSettings2.ViewerThemeBase {
+
+    final ViewerSettings2 owner;
+
+    ViewerTheme0(ViewerSettings2 viewer2) {
+        // ViewerThemeBase is a non-static inner class, so it must be bound to an enclosing
+        // ViewerSettings2 this way.
+        viewer2.super();
+        this.owner = viewer2;
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        return owner.colorResolver.getColor2(owner.context, R.color.viewer_background_color1);
+    }
+
+    @Override
+    public int getTextColor() {
+        return owner.colorResolver.getColor2(owner.context, R.color.viewer_background_color1);
+    }
+
+    @Override
+    public int getSelectionColor() {
+        return owner.colorResolver.getColor2(owner.context, R.color.viewer_background_color1);
+    }
+
+    @Override
+    public Drawable getFrameDrawable(EpubSettings.FrameType frameType) {
+        return null;
+    }
+
+    @Override
+    public String getName() {
+        return "#3E3E3E";
+    }
+
+    /**
+     * Matches case 0 in getThemeByIndex, which is also its fallback.
+     */
+    @Override
+    public int getId() {
+        return 0;
+    }
+}

@@ -1,0 +1,25 @@
+package com.mileno.B2BLib.ebook0027.viewer;
+
+import android.view.View;
+
+import com.mileno.B2BLib.ebook0027.R;
+
+class RedHighlightListener implements View.OnClickListener {
+    RedHighlightListener(ViewerAnnotationMenu annotationMenu) {
+        this.annotationMenu = annotationMenu;
+    }
+
+    final ViewerAnnotationMenu annotationMenu;
+
+    @Override
+    public void onClick(View view) {
+        // Applies the red colour before notifying, so the highlight is made even when no listener
+        // is set.
+        annotationMenu.highlight(annotationMenu.annotationStore.applyColor(null,
+                R.color.highlight_red));
+
+        if(annotationMenu.listener != null) {
+            annotationMenu.listener.onButtonClicked(ViewerAnnotationMenu.ButtonType.HIGHLIGHT, annotationMenu.annotation);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.mitabex.epub;
+
+import org.json.JSONObject;
+
+class ChangePageTask implements Runnable {
+    final PageView webView;
+    final int page;
+
+    ChangePageTask(PageView webView, int page) {
+        this.webView = webView;
+        this.page = page;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONObject data = new JSONObject();
+            data.put("functionName", "changePage");
+            data.put("page", page);
+            webView.runFunction(data, true);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.mitabex.epub;
+
+/**
+ * Restarts page-index calculation unless PageIndexUtil was destroyed before this task ran.
+ */
+class DeferredRefreshTask implements Runnable {
+    final PageIndexUtil.LayoutCallback callback;
+
+    DeferredRefreshTask(PageIndexUtil.LayoutCallback callback) {
+        super();
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        if (callback.pageIndexUtil.destroyed) {
+            return;
+        }
+        callback.pageIndexUtil.startCalculation();
+    }
+}

@@ -1,0 +1,4 @@
+package com.mitabex.epub;
+
+class EmptyMarker {
+}

@@ -1,0 +1,240 @@
+package com.mitabex.epub;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+import com.mitabex.epub.model.attr.PageProgressionDirection;
+import com.mitabex.epub.model.attr.RenditionSpread;
+
+import common.util.text.StringUtils;
+
+/**
+ * Mutable options held in public fields. The defaults below apply until a caller overrides them.
+ */
+public class EpubSettings
+{
+    public static interface Padding
+    {
+        public int getLeft();
+        public int getTop();
+        public int getRight();
+        public int getBottom();
+    }
+    public static interface Theme
+    {
+        public int getId();
+        public int getPageColor();
+        public int getTextColor();
+        public int getBackgroundColor();
+        public int getBorderColor();
+        public int getDividerColor();
+        public String getStyleName();
+        public Drawable getBackgroundDrawable();
+        public Drawable getDirectionDrawable(ViewDirection viewDirection);
+        public Drawable getFrameDrawable(FrameType type);
+        public Drawable getDirectionBorder(ViewDirection viewDirection);
+        public Drawable getFrameBorder(FrameType type);
+    }
+    /**
+     * Fallback theme with a white page and background and black text. Every drawable getter
+     * returns null.
+     */
+    public static class DefaultTheme implements Theme
+    {
+        @Override
+        public int getId() {
+            return 0;
+        }
+        @Override
+        public int getPageColor()
+        {
+            return Color.WHITE;
+        }
+        @Override
+        public int getTextColor()
+        {
+            return Color.BLACK;
+        }
+        @Override
+        public int getBackgroundColor()
+        {
+            return Color.WHITE;
+        }
+        @Override
+        public int getBorderColor()
+        {
+            return 0x66666666;
+        }
+        @Override
+        public int getDividerColor()
+        {
+            return 0x66666666;
+        }
+        @Override
+        public String getStyleName()
+        {
+            return "none";
+        }
+        @Override
+        public Drawable getBackgroundDrawable()
+        {
+            return null;
+        }
+        @Override
+        public Drawable getDirectionDrawable(ViewDirection viewDirection)
+        {
+            return null;
+        }
+        @Override
+        public Drawable getFrameDrawable(FrameType type)
+        {
+            return null;
+        }
+        @Override
+        public Drawable getDirectionBorder(ViewDirection viewDirection)
+        {
+            return null;
+        }
+        @Override
+        public Drawable getFrameBorder(FrameType type)
+        {
+            return null;
+        }        
+    }
+    
+    /**
+     * clone copies all three fields. They are a String and floats, so the copy shares nothing
+     * mutable.
+     */
+    public static final class BorderStyle implements Cloneable
+    {
+        public String style = "none";
+        public float width = 1.0f;
+        public float spacing = 1.0f;
+        @Override
+        public Object clone()
+        {
+        	BorderStyle borderStyle = new BorderStyle();
+        	borderStyle.style = this.style;
+        	borderStyle.width = this.width;
+        	borderStyle.spacing = this.spacing;
+            return borderStyle;
+        }
+        public boolean equals(Object obj)
+        {
+            if(obj == null || !(obj instanceof BorderStyle))
+            {
+                return false;
+            }
+            // Floats are compared with ==, so styles match only on exact width and spacing values.
+            BorderStyle borderStyle = (BorderStyle)obj;
+            return StringUtils.isEqual(this.style, borderStyle.style) && this.width == borderStyle.width && this.spacing == borderStyle.spacing;
+        }
+    }
+    /**
+     * Default padding, zero on every side.
+     */
+    public static class ZeroPadding implements Padding
+    {
+        public int getLeft()
+        {
+            return 0;
+        }
+        public int getTop()
+        {
+            return 0;
+        }
+        public int getRight()
+        {
+            return 0;
+        }
+        public int getBottom()
+        {
+            return 0;
+        }
+    }
+    
+    public enum FrameType
+    {
+        FULL,LEFT,RIGHT
+    }
+
+    public enum ViewDirection
+    {
+        LTR,RTL,VERTICAL
+    }
+    
+    public enum ScaleMode
+    {
+        OFF,
+        ONLY_REFLOWABLE,
+        ONLY_PRE_PAGINATED,
+        ALL
+    }
+    public enum LoadingMode
+    {
+        SHOW_CURRENT,
+        SHOW_THUMBNAIL,
+        BLANK
+    }
+    public enum ThumbnailMode
+    {
+        ON,
+        ON_DEMAND,
+        OFF
+    }
+
+    
+    
+    public String fontName = null;
+    public String backgroundImage = null;
+    public PageProgressionDirection progressionDirection	= PageProgressionDirection.LTR;
+    public RenditionSpread spread = RenditionSpread.LANDSCAPE;
+    public RenditionSpread defaultSpread = RenditionSpread.LANDSCAPE;
+    public boolean debugMode = false;
+    /**
+     * Each settings object gets its own padding, border and theme instances from these
+     * initializers.
+     */
+    public Padding padding = new ZeroPadding();
+    public BorderStyle border = new BorderStyle();
+    public Theme theme = new DefaultTheme();
+    public int animationDuration = 1000;
+    public int preloadRadius = 10;
+    public int thumbnailCount = 10;
+    public LoadingMode loadingMode = LoadingMode.SHOW_CURRENT;
+    public ThumbnailMode thumbnailMode = ThumbnailMode.OFF;
+	public int leftInset = 0;
+	public int rightInset = 0;
+	public boolean showProgress = false;
+	public int topInset = 0;
+	public int bottomInset = 0;
+	public int maxColumns = 2;
+	public int minColumns = 1;
+	public boolean autoPlayMedia = false;
+	public boolean enableAnnotations = true;
+	public String activeClassName = "namoepublibrary_active_class";
+	public String startHref = null;
+
+	public boolean smoothScroll = true;
+	public ScaleMode scaleMode = ScaleMode.ALL;
+	public float maxZoom = 2.0f;
+	public boolean doubleTapZoom = false;
+	public float zoomLimit = 3.0f;
+
+	public boolean showToolbar = true;
+	public boolean showPageNumbers = true;
+	public boolean hideStatusBar = false;
+	public int swipeThreshold = 50;
+	public int scrollThreshold = 100;
+	public int flingThreshold = 50;
+	public boolean enableSwipe = true;
+	public boolean enableZoom = false;
+	public boolean invertColors = false;
+	public String customStylesheet = null;
+	public String cachePath = null;
+	public String fontDirectory = null;
+	
+	public int lastPage = 0;
+	public int savedPosition = 0;
+}

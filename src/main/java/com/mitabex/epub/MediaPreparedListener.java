@@ -1,0 +1,29 @@
+package com.mitabex.epub;
+
+import android.media.MediaPlayer;
+
+class MediaPreparedListener implements MediaPlayer.OnPreparedListener
+{
+    final EpubController view;
+    MediaPreparedListener(EpubController view)
+    {
+        this.view = view;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer)
+    {
+        // The track is selected before handlePrepared, and only where timed text is supported. The
+        // listener hears onMediaReady last.
+        if (EpubController.supportsTimedText)
+        {
+            view.mediaOverlayState.selectTrack();
+        }
+        view.mediaOverlayState.handlePrepared();
+        
+        if (view.listener != null)
+        {
+            view.listener.onMediaReady(view); 
+        }        
+    }
+}

@@ -1,0 +1,19 @@
+package com.mitabex.epub;
+
+import android.text.TextUtils;
+import android.webkit.ValueCallback;
+
+class ScriptResultCallback implements ValueCallback<String> {
+    final PageView webView;
+
+    ScriptResultCallback(PageView webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    public void onReceiveValue(String value) {
+        if (!TextUtils.isEmpty(value)) {
+            webView.onCallback(value);
+        }
+    }
+}

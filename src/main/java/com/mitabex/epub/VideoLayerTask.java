@@ -1,0 +1,39 @@
+package com.mitabex.epub;
+
+import android.view.View;
+
+import org.json.JSONObject;
+
+import core.common.util.Analytics;
+
+/**
+ * When a video starts playing, this resets zoom to 1.0 if the reader is scalable. Otherwise it
+ * sets the container's layer type to none.
+ */
+class VideoLayerTask implements Runnable {
+    final JSONObject data;
+    final ReaderView.SpinePageHandle handle;
+
+    VideoLayerTask(ReaderView.SpinePageHandle handle, JSONObject data) {
+        super();
+        this.handle = handle;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+        // Only release is checked here, not whether the view is still active.
+        if (handle.reader.released) {
+            return;
+        }
+
+        if ("play".equals(data.optString("state"))) {
+            if (handle.reader.scalable) {
+                handle.reader.zoomAt(1.0f, 0, 0, false);
+            } else {
+                handle.reader.host.getContainer().setLayerType(View.LAYER_TYPE_NONE, null);
+                Analytics.log("LAYER_TYPE_CHANGED", "onVideoStateChanged. LAYER_TYPE_NONE");
+            }
+        }
+    }
+}
