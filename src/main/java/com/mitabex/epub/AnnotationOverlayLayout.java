@@ -23,8 +23,8 @@ class AnnotationOverlayLayout extends FrameLayout {
 
     protected static class PageViewHolder {
         boolean pending;
-        ReaderContext.PageDataHolder pageData;
-        ReaderView.PageRenderer renderer;
+        EpubController.ViewState pageData;
+        ReaderView.HitResult renderer;
         PageViewHolder() {
         }
     }
@@ -45,12 +45,13 @@ class AnnotationOverlayLayout extends FrameLayout {
         Point anchor;
         Rect bounds;
         EpubAnnotation annotation;
-        EpubSettings.ViewDirection dir;
+        EpubSettings.ViewDirection direction;
         int index;
         Path path;
         List<Rect> rects;
         boolean selected;
         float thick;
+        boolean visible;
 
         private RectF vunderlineRect(Rect rect) {
             RectF rectF = new RectF(rect);
@@ -88,16 +89,16 @@ class AnnotationOverlayLayout extends FrameLayout {
         public void addRect(Rect rect) {
             this.rects.add(rect);
             EpubAnnotation epubAnnotation = this.annotation;
-            if (epubAnnotation == null || epubAnnotation.getType() != EpubAnnotation.Type.STRIKE) {
+            if (epubAnnotation == null || epubAnnotation.getAnnotationType() != EpubAnnotation.Type.STRIKE) {
                 EpubAnnotation epubAnnotation2 = this.annotation;
-                if (epubAnnotation2 == null || epubAnnotation2.getType() != EpubAnnotation.Type.UNDERLINE) {
+                if (epubAnnotation2 == null || epubAnnotation2.getAnnotationType() != EpubAnnotation.Type.UNDERLINE) {
                     this.path.addRect(new RectF(rect), Path.Direction.CW);
-                } else if (this.dir == EpubSettings.ViewDirection.VERTICAL) {
+                } else if (this.direction == EpubSettings.ViewDirection.VERTICAL) {
                     this.path.addRect(vunderlineRect(rect), Path.Direction.CW);
                 } else {
                     this.path.addRect(underlineRect(rect), Path.Direction.CW);
                 }
-            } else if (this.dir == EpubSettings.ViewDirection.VERTICAL) {
+            } else if (this.direction == EpubSettings.ViewDirection.VERTICAL) {
                 this.path.addRect(vstrikeRect(rect), Path.Direction.CW);
             } else {
                 this.path.addRect(strikeRect(rect), Path.Direction.CW);
@@ -106,37 +107,38 @@ class AnnotationOverlayLayout extends FrameLayout {
     }
 
     protected static class PageItemState {
-        boolean enabled;
-        boolean highlighted;
-        Rect bounds = new Rect();
-        boolean dirty;
-        boolean loaded;
+        boolean hasClickable;
+        boolean windowHasClickable;
+        Rect rect = new Rect();
+        boolean hasLink;
+        boolean hasScroll;
         Map<String, String> attributes = new HashMap();
-        boolean pinned;
-        PageView view;
-        boolean visible;
-        String href;
-        String title;
+        boolean windowHasScroll;
+        PageWebView view;
+        boolean isTextInput;
+        String nodeName;
+        String mediaOverlay;
     }
 
     protected static class PageLayoutState {
         EpubSettings.ViewDirection direction;
-        int pageIndex;
-        List<Rect> rects = new ArrayList();
+        int page;
+        List<Rect> focusRects = new ArrayList();
         float scale = 0.0f;
-        Rect viewport = new Rect();
+        Rect bounds = new Rect();
         boolean wrapped;
-        Map<String, JSONObject> boundsById;
+        boolean loaded;
+        Map<String, JSONObject> data;
 
         PageLayoutState() {
         }
 
         void reset() {
-            this.pageIndex = 0;
+            this.page = 0;
             this.direction = EpubSettings.ViewDirection.LTR;
             this.wrapped = false;
-            synchronized (this.rects) {
-                this.rects.clear();
+            synchronized (this.focusRects) {
+                this.focusRects.clear();
             }
         }
     }
@@ -185,7 +187,7 @@ class AnnotationOverlayLayout extends FrameLayout {
         return Math.round(((float) view.getWidth()) * value);
     }
 
-    protected int ratioToAbsoluteX(PageView view, float value) {
+    protected int ratioToAbsoluteX(PageWebView view, float value) {
         return toAbsoluteX(view, ratioToX(view, value));
     }
 
@@ -209,11 +211,11 @@ class AnnotationOverlayLayout extends FrameLayout {
         return view.getTop() + value;
     }
 
-    protected int ratioToAbsoluteY(PageView view, float value) {
+    protected int ratioToAbsoluteY(PageWebView view, float value) {
         return toAbsoluteY(view, ratioToY(view, value));
     }
 
-    protected Rect rectFromJson(PageView view, JSONObject jSONObject) {
+    protected Rect rectFromJson(PageWebView view, JSONObject jSONObject) {
         if (jSONObject == null) {
             return null;
         }

@@ -4,10 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class AnnotationsTask implements Runnable {
-    final PageView webView;
+    final PageWebView webView;
     final JSONArray annotations;
 
-    AnnotationsTask(PageView webView, JSONArray annotations) {
+    AnnotationsTask(PageWebView webView, JSONArray annotations) {
         this.webView = webView;
         this.annotations = annotations;
     }

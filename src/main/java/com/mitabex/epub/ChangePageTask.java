@@ -3,10 +3,10 @@ package com.mitabex.epub;
 import org.json.JSONObject;
 
 class ChangePageTask implements Runnable {
-    final PageView webView;
+    final PageWebView webView;
     final int page;
 
-    ChangePageTask(PageView webView, int page) {
+    ChangePageTask(PageWebView webView, int page) {
         this.webView = webView;
         this.page = page;
     }

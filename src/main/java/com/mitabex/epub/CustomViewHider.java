@@ -3,9 +3,9 @@ package com.mitabex.epub;
 import android.view.View;
 
 class CustomViewHider implements Runnable {
-    final PageSpreadView reader;
+    final ReaderView reader;
 
-    CustomViewHider(PageSpreadView reader) {
+    CustomViewHider(ReaderView reader) {
         this.reader = reader;
     }
 

@@ -1,10 +1,10 @@
 package com.mitabex.epub;
 
 class DeferredLayoutTask implements Runnable {
-    final PageSpreadView reader;
-    final PageView webView;
+    final ReaderView reader;
+    final PageWebView webView;
 
-    DeferredLayoutTask(PageSpreadView reader, PageView webView) {
+    DeferredLayoutTask(ReaderView reader, PageWebView webView) {
         this.reader = reader;
         this.webView = webView;
     }
@@ -14,6 +14,6 @@ class DeferredLayoutTask implements Runnable {
         if (reader.destroyed) {
             return;
         }
-        PageSpreadView.runDeferred(reader, webView);
+        reader.onPageLoaded(webView);
     }
 }

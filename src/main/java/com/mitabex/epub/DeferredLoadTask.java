@@ -1,9 +1,9 @@
 package com.mitabex.epub;
 
 class DeferredLoadTask implements Runnable {
-    final PageView webView;
+    final PageWebView webView;
 
-    DeferredLoadTask(PageView webView) {
+    DeferredLoadTask(PageWebView webView) {
         this.webView = webView;
     }
 

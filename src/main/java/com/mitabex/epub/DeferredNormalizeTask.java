@@ -1,10 +1,10 @@
 package com.mitabex.epub;
 
 class DeferredNormalizeTask implements Runnable {
-    final PageSpreadView reader;
-    final PageView webView;
+    final ReaderView reader;
+    final PageWebView webView;
 
-    DeferredNormalizeTask(PageSpreadView reader, PageView webView) {
+    DeferredNormalizeTask(ReaderView reader, PageWebView webView) {
         this.reader = reader;
         this.webView = webView;
     }
@@ -14,6 +14,6 @@ class DeferredNormalizeTask implements Runnable {
         if (reader.destroyed) {
             return;
         }
-        PageSpreadView.runDeferred(reader, webView);
+        reader.onPageLoaded(webView);
     }
 }

@@ -1,21 +1,21 @@
 package com.mitabex.epub;
 
 /**
- * Restarts page-index calculation unless PageIndexUtil was destroyed before this task ran.
+ * Restarts page-index calculation unless PageCalculator was destroyed before this task ran.
  */
 class DeferredRefreshTask implements Runnable {
-    final PageIndexUtil.LayoutCallback callback;
+    final PageCalculator callback;
 
-    DeferredRefreshTask(PageIndexUtil.LayoutCallback callback) {
+    DeferredRefreshTask(PageCalculator callback) {
         super();
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        if (callback.pageIndexUtil.destroyed) {
+        if (callback.destroyed) {
             return;
         }
-        callback.pageIndexUtil.startCalculation();
+        callback.startCalculation();
     }
 }

@@ -2,10 +2,10 @@ package com.mitabex.epub;
 
 class DeferredRenderTask implements Runnable {
 
-    final PageSpreadView reader;
-    final PageView webView;
+    final ReaderView reader;
+    final PageWebView webView;
 
-    DeferredRenderTask(PageSpreadView reader, PageView webView) {
+    DeferredRenderTask(ReaderView reader, PageWebView webView) {
         this.reader = reader;
         this.webView = webView;
     }
@@ -15,6 +15,6 @@ class DeferredRenderTask implements Runnable {
         if (reader.destroyed) {
             return;
         }
-        PageSpreadView.runDeferred(reader, webView);
+        reader.onPageLoaded(webView);
     }
 }

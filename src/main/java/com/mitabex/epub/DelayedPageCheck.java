@@ -1,10 +1,10 @@
 package com.mitabex.epub;
 
-class DelayedPageCheck extends DelayedTasks.TimedRunnable {
+class DelayedPageCheck extends AsyncTaskCompat.TimedRunnable {
 
-    final PageSpreadView reader;
+    final ReaderView reader;
 
-    DelayedPageCheck(PageSpreadView reader, long startTime) {
+    DelayedPageCheck(ReaderView reader, long startTime) {
         super(startTime);
         this.reader = reader;
     }

@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 import com.mitabex.epub.model.EpubBook;
-import com.mitabex.epub.model.OcfContainer.Encryption.EncryptedEntry;
+import com.mitabex.epub.model.Container.EncryptedData.EncryptedEntry;
 import com.mitabex.epub.model.PackageDocument;
 import com.mitabex.epub.model.PackageDocument.Bindings;
 import com.mitabex.epub.model.PackageDocument.Manifest.ManifestItem2;
@@ -60,7 +60,7 @@ import org.simpleframework.transport.Server;
 import org.simpleframework.transport.connect.Connection;
 import org.simpleframework.transport.connect.SocketConnection;
 
-class EpubContentServer implements ResourceResolver, Container
+class EpubContentServer implements EpubProvider, Container
 {
 
     private static final Map<String, String> fontMimeTypes, mimeTypes;
@@ -89,8 +89,8 @@ class EpubContentServer implements ResourceResolver, Container
     }
 
     public static final Set<Integer> usedPorts = new HashSet<Integer>();
-    private static final String contentPathPrefix = "/d3o6n7g" + ResourceResolver.PATH_SUFFIX;
-    private static final String resourcePathPrefix = "/m0i4n1" + ResourceResolver.PATH_SUFFIX;
+    private static final String contentPathPrefix = "/d3o6n7g" + EpubProvider.versionPath;
+    private static final String resourcePathPrefix = "/m0i4n1" + EpubProvider.versionPath;
 
 
     private String contentBaseUrl;
@@ -99,7 +99,7 @@ class EpubContentServer implements ResourceResolver, Container
     private Context context;
     private Server server;
     private Connection connection;
-    private org.simpleframework.util.buffer.a_2 buffer;
+    private org.simpleframework.util.buffer.Allocator buffer;
     private int port;
     private Version version;
     private byte[] obfuscationKey;
@@ -342,7 +342,7 @@ class EpubContentServer implements ResourceResolver, Container
         contentBaseUrl = "http://localhost:" + port + contentPathPrefix + "/p";
         resourceBaseUrl = "http://localhost:" + port + resourcePathPrefix + "/p";
 
-        buffer = new org.simpleframework.util.buffer.b_2(8192);
+        buffer = new org.simpleframework.util.buffer.FileAllocator(8192);
         try
         {
             server = new ContainerServer(this, buffer, 15);
@@ -387,7 +387,7 @@ class EpubContentServer implements ResourceResolver, Container
                 throw new FileNotFoundException(actualPath);
 
             input = new BufferedInputStream(stream);
-            response.a(mt);
+            response.setContentType(mt);
 
             String itemId = request.getParameter("nel_ii");
             SpineItem2 spineItem = null;
@@ -417,8 +417,8 @@ class EpubContentServer implements ResourceResolver, Container
                 String range = request.getValue("Range");
                 if (range != null)
                 {
-                    response.a(Status.PARTIAL_CONTENT.code);
-                    response.b(Status.PARTIAL_CONTENT.description);
+                    response.setCode(Status.PARTIAL_CONTENT.code);
+                    response.setDescription(Status.PARTIAL_CONTENT.description);
 
                     StringTokenizer tokenizer = new StringTokenizer(range, "=");
                     if (tokenizer.countTokens() == 2)
@@ -451,7 +451,7 @@ class EpubContentServer implements ResourceResolver, Container
                             }
                         }
                         range = new String("bytes " + start + "-" + end + "/" + length);
-                        response.a("Content-Range", range);
+                        response.setValue("Content-Range", range);
                         length = end - start + 1;
                     }
                 }
@@ -460,7 +460,7 @@ class EpubContentServer implements ResourceResolver, Container
                     range = null;
                 }
 
-                response.a(length);
+                response.setContentLength(length);
                 byte[] array = new byte[8192]; // 8k buffer.
                 int count;
                 if (range != null)
@@ -535,30 +535,30 @@ class EpubContentServer implements ResourceResolver, Container
         OutputStream stream = null;
         try
         {
-            stream = response.b();
+            stream = response.getOutputStream();
             long now = System.currentTimeMillis();
-            response.a("Date", now);
+            response.setDate("Date", now);
 
             Path path = request.getPath();
-            response.a("ETag", TextUtils2.etag(path.getPath()));
+            response.setValue("ETag", TextUtils2.etag(path.getPath()));
             if (drm == null)
                 throw new Exception("drm is null");
 
-            String rootPath = path.a(0, 2);
+            String rootPath = path.getPath(0, 2);
             if ("/namo_livebook".equals(rootPath))
             {
                 handlePost(request, response, stream, null);
                 return;
             }
 
-            String resourcePath = URLDecoder.decode(path.d(3), "utf-8");
+            String resourcePath = URLDecoder.decode(path.getPath(3), "utf-8");
             if (resourcePath.startsWith("/"))
                 resourcePath = resourcePath.substring(1);
 
             if (settings.smoothScroll && request.getDate("If-Modified-Since") > 0L)
             {
-                response.a(Status.NOT_MODIFIED.code);
-                response.b(Status.NOT_MODIFIED.description);
+                response.setCode(Status.NOT_MODIFIED.code);
+                response.setDescription(Status.NOT_MODIFIED.description);
                 try
                 {
                     stream.write("\r\n\r\n".getBytes());
@@ -569,9 +569,9 @@ class EpubContentServer implements ResourceResolver, Container
                 }
                 return;
             }
-            response.a("Accept-Ranges", "bytes");
-            response.a("Last-Modified", now);
-            response.a(Status.OK.code);
+            response.setValue("Accept-Ranges", "bytes");
+            response.setDate("Last-Modified", now);
+            response.setCode(Status.OK.code);
 
             if (contentPathPrefix.equals(rootPath))
             {
@@ -591,7 +591,7 @@ class EpubContentServer implements ResourceResolver, Container
             {
                 serveAsset(request, response, stream, resourcePath);
             }
-            else if (ResourceResolver.DELEGATE_PATH.equals(rootPath))
+            else if (EpubProvider.rootPath.equals(rootPath))
             {
                 delegateRequest(request, response, stream, resourcePath);
             }
@@ -602,8 +602,8 @@ class EpubContentServer implements ResourceResolver, Container
         }
         catch (FileNotFoundException e)
         {
-            response.a(Status.NOT_FOUND.code);
-            response.b(Status.NOT_FOUND.description);
+            response.setCode(Status.NOT_FOUND.code);
+            response.setDescription(Status.NOT_FOUND.description);
             try
             {
                 stream.write("\r\n\r\n".getBytes());
@@ -615,8 +615,8 @@ class EpubContentServer implements ResourceResolver, Container
         }
         catch (Exception e)
         {
-            response.a(Status.INTERNAL_SERVER_ERROR.code);
-            response.b(Status.INTERNAL_SERVER_ERROR.description);
+            response.setCode(Status.INTERNAL_SERVER_ERROR.code);
+            response.setDescription(Status.INTERNAL_SERVER_ERROR.description);
             try
             {
                 stream.write("\r\n\r\n".getBytes());
@@ -643,12 +643,12 @@ class EpubContentServer implements ResourceResolver, Container
         }
     }
 
-    private void handlePost(Request request, Response response, OutputStream stream, String path)
+    private void handlePost(Request request, Response response, OutputStream stream, String path) throws IOException
     {
         if (!"POST".equals(request.getMethod()))
         {
-            response.a(Status.NOT_FOUND.code);
-            response.b(Status.NOT_FOUND.description);
+            response.setCode(Status.NOT_FOUND.code);
+            response.setDescription(Status.NOT_FOUND.description);
             try
             {
                 stream.write("\r\n\r\n".getBytes());
@@ -661,7 +661,7 @@ class EpubContentServer implements ResourceResolver, Container
 
         String url = null;
         Map<String, String> params = new HashMap<String, String>();
-        for (Part entry : request.a())
+        for (Part entry : request.getParts())
         {
             String name = entry.getName();
             String value = entry.getContent();
@@ -682,8 +682,8 @@ class EpubContentServer implements ResourceResolver, Container
 
         if (url == null)
         {
-            response.a(Status.NOT_FOUND.code);
-            response.b(Status.NOT_FOUND.description);
+            response.setCode(Status.NOT_FOUND.code);
+            response.setDescription(Status.NOT_FOUND.description);
             try
             {
                 stream.write("\r\n\r\n".getBytes());
@@ -710,8 +710,8 @@ class EpubContentServer implements ResourceResolver, Container
         }
         catch (Exception e)
         {
-            response.a(Status.NOT_FOUND.code);
-            response.b(Status.NOT_FOUND.description);
+            response.setCode(Status.NOT_FOUND.code);
+            response.setDescription(Status.NOT_FOUND.description);
             try
             {
                 stream.write("\r\n\r\n".getBytes());
@@ -747,9 +747,9 @@ class EpubContentServer implements ResourceResolver, Container
         obfuscatedFontIds.clear();
         obfuscationKey = null;
 
-        if (publication.getContainer().getEncryption() != null)
+        if (publication.getContainer().getEncryptedData() != null)
         {
-            for (EncryptedEntry e : publication.getContainer().getEncryption().getEntries())
+            for (EncryptedEntry e : publication.getContainer().getEncryptedData().getEntries())
             {
                 obfuscatedFontIds.add(e.getPath());
             }
@@ -770,6 +770,10 @@ class EpubContentServer implements ResourceResolver, Container
             itemsByPath.put(item.getPath(), item);
         }
         String id = o.getUniqueIdentifier();
+        // The key is made from the value of the dc:identifier that unique-identifier names.
+        for (PackageDocument.Metadata.DcmesElement identifier : o.getMetadata().getDcmesElements().get(PackageDocument.Metadata.DcmesElement.Name.IDENTIFIER))
+            if (id != null && id.equals(identifier.getId()))
+                id = identifier.getValue();
         if (!TextUtils.isEmpty(id))
         {
             id = id.replaceAll("\\s", "");
@@ -842,7 +846,7 @@ class EpubContentServer implements ResourceResolver, Container
         }
 
         final JSONArray mediaOverlay = new JSONArray();
-        String[] mediaOverlayFragments = spineItem.getManifestItem().getMediaOverlayFragments();
+        String[] mediaOverlayFragments = spineItem.getManifestItem().getFragments();
         if (mediaOverlayFragments != null)
         {
             for (String str : mediaOverlayFragments)
@@ -863,7 +867,7 @@ class EpubContentServer implements ResourceResolver, Container
         }
 
         // user value tracking
-        List<TextChangeEvent> events = database.getTextInputs(spineItem.getId());
+        List<TextChangeEvent> events = database.getTextInputs(spineItem.getDbId());
         for (TextChangeEvent e : events)
         {
             builder.append("namo.initialTextInputs.push({" +
@@ -899,7 +903,7 @@ class EpubContentServer implements ResourceResolver, Container
     @SneakyThrows
     private void serveAsset(Request request, Response response, OutputStream stream, String path)
     {
-        response.a(resolveMimeType(path));
+        response.setContentType(resolveMimeType(path));
 
         if (path.endsWith(".js"))
         {
@@ -920,7 +924,7 @@ class EpubContentServer implements ResourceResolver, Container
                 stream.write(buffer, 0, size);
             }
 
-            response.a(streamSize);
+            response.setContentLength(streamSize);
         }
         catch (Exception e)
         {
@@ -944,7 +948,7 @@ class EpubContentServer implements ResourceResolver, Container
 
     private void serveImageWrapper(Request request, Response response, OutputStream stream, SpineItem2 spineItem) throws IOException
     {
-        response.a("application/xhtml+xml");
+        response.setContentType("application/xhtml+xml");
         StringBuilder builder = new StringBuilder();
         builder.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         builder.append("<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:xml=\"http://www.w3.org/XML/1998/namespace\"");
@@ -963,7 +967,7 @@ class EpubContentServer implements ResourceResolver, Container
 
         byte[] bytes = builder.toString().getBytes("utf-8");
         stream.write(bytes, 0, bytes.length);
-        response.a((long) bytes.length);
+        response.setContentLength((long) bytes.length);
     }
 
     private void serveSvgPage(Request request, Response response, BufferedInputStream inputStream, OutputStream stream, SpineItem2 spineItem) throws IOException
@@ -1018,7 +1022,7 @@ class EpubContentServer implements ResourceResolver, Container
                 stream.write(bytes, 0, bytes.length);
                 streamSize += bytes.length;
             }
-            response.a(streamSize);
+            response.setContentLength(streamSize);
         }
         catch (IOException e)
         {
@@ -1111,7 +1115,7 @@ class EpubContentServer implements ResourceResolver, Container
                 }
                 streamSize += bytes.length;
             }
-            response.a(streamSize);
+            response.setContentLength(streamSize);
         }
         catch (IOException e)
         {

@@ -48,15 +48,15 @@ import org.w3c.dom.NodeList;
  * 페이지 계산, 미디어 오버레이, 좌우 페이지 전환 등을 제어한다.
  */
 @SuppressWarnings({"WeakerAccess", "ResultOfMethodCallIgnored"})
-class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalculator.Marker, SearchLoader.SearchListener, PageSnapshotLoader.SnapshotListener
+class EpubController implements EpubView, ReaderView.Listener, PageCalculator.Marker, SearchLoader.SearchListener, PageSnapshotLoader.SnapshotListener
 {
     private Context context;
     EpubLibraryDatabase packageLoader;
     private FrameLayout container;
     private FrameLayout sideContainer;
-    private PageSpreadView nextView;
-    private PageSpreadView thumbnailView;
-    private PageSpreadView previousThumbnailView;
+    private ReaderView nextView;
+    private ReaderView thumbnailView;
+    private ReaderView previousThumbnailView;
     private int currentPage;
     private int leftPage;
     private int rightPage;
@@ -67,7 +67,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     String viewKey = "";
     String viewDirectory = "";
     private boolean destroyed;
-    PageSpreadView currentView;
+    ReaderView currentView;
     private WebView webView;
     private boolean thumbnailShowing;
     private boolean thumbnailInitialized;
@@ -78,15 +78,15 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     private PackageDocument packageDocument;
     Map<String, PackageDocument.Manifest.ManifestItem2> itemsById;
     private List<PackageDocument.Spine.SpineItem2> spineItems;
-    private List<PageSpreadView.HitResult> spreads;
+    private List<ReaderView.HitResult> spreads;
     private PageCalculator pagination;
     private SearchLoader animator;
     EpubView.ViewListener listener;
-    private EpubContentServer provider;
+    EpubContentServer provider;
     private PageSnapshotLoader thumbnailManager;
     private MediaOverlayHandler mediaHandler;
     MediaOverlayPlayer mediaOverlayState;
-    private PageSpreadView.HitResult thumbnailTarget;
+    private ReaderView.HitResult thumbnailTarget;
     private EpubSettings settings;
 
 
@@ -132,7 +132,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         this.mediaOverlayState = new MediaOverlayPlayer(provider, this);
         this.mediaOverlayState.epubTypes = this.packageLoader.getSkippability();
 
-        this.pageState.restore(this.packageLoader.getReadingState(this.packageDocument.getIdentifier()));
+        this.pageState.restore(this.packageLoader.getReadingState(this.packageDocument.getDbId()));
 
         // pageWidth holds the configuration orientation and is passed to updateSpread in
         // calculateSpreads.
@@ -142,13 +142,13 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         this.viewState.themeSettings = (EpubSettings.BorderStyle) settings.border.clone();
         this.viewState.layoutSettings = settings.theme;
         // The first media:active-class value is used only when annotations are enabled.
-        if (settings.enableAnnotations && this.packageDocument.getMetadata().getProperties().findAll("media:active-class").size() > 0)
+        if (settings.enableAnnotations && this.packageDocument.getMetadata().getMetaEntries().get("media:active-class").size() > 0)
         {
-            settings.activeClassName = this.packageDocument.getMetadata().getProperties().findAll("media:active-class").get(0).getValue();
+            settings.activeClassName = this.packageDocument.getMetadata().getMetaEntries().get("media:active-class").get(0).getValue();
         }
-        if (settings.enableAnnotations && this.packageDocument.getMetadata().getProperties().findAll("media:playback-active-class").size() > 0)
+        if (settings.enableAnnotations && this.packageDocument.getMetadata().getMetaEntries().get("media:playback-active-class").size() > 0)
         {
-            settings.startHref = this.packageDocument.getMetadata().getProperties().findAll("media:playback-active-class").get(0).getValue();
+            settings.startHref = this.packageDocument.getMetadata().getMetaEntries().get("media:playback-active-class").get(0).getValue();
         }
 
         for (String key : this.itemsById.keySet())
@@ -171,9 +171,9 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                 NavigationDocument.NavigationList list = navDocument.getNavLists().get(groupKey);
                 for (NavigationDocument.NavigationList.NavigationPoint2 point : list.getEntries())
                 {
-                    if (!TextUtils2.isEmpty(point.getTargetHref()))
+                    if (!TextUtils2.isEmpty(point.getHref()))
                     {
-                        point.setResolvedUrl(provider.resolvePath(point.getPath()));
+                        point.setResolvedUrl(provider.resolvePath(point.getHref()));
                     }
                 }
             }
@@ -203,7 +203,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
      */
     private void notifyPageUpdate()
     {
-        PageSpreadView.HitResult hit = this.currentView.getCurrentSpread();
+        ReaderView.HitResult hit = this.currentView.getCurrentSpread();
         if (hit == null) return;
 
         // Without page calculation, page numbers are reported as -1 and only the layout is
@@ -217,18 +217,18 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
             return;
         }
 
-        if (hit.isReflowable() && hit.hasBothPages())
+        if (hit.isReflowable() && hit.hasBoth())
         {
             // In a shared reflowable spread, the current page is the end of the earlier item. The
             // other side is the start of the later item. Which number goes left or right depends
             // on direction.
-            this.currentPage = this.pagination.computeOffset(hit.getEarlierPage().getIndex(), 1.0f);
-            this.leftPage = this.viewState.isLeftToRight() ? this.currentPage : this.pagination.computeOffset(hit.getLaterPage().getIndex(), 0.0f);
-            this.rightPage = this.viewState.isRightToLeft() ? this.currentPage : this.pagination.computeOffset(hit.getLaterPage().getIndex(), 0.0f);
+            this.currentPage = this.pagination.computeOffset(hit.getFirstItem().getIndex(), 1.0f);
+            this.leftPage = this.viewState.isLeftToRight() ? this.currentPage : this.pagination.computeOffset(hit.getLastItem().getIndex(), 0.0f);
+            this.rightPage = this.viewState.isRightToLeft() ? this.currentPage : this.pagination.computeOffset(hit.getLastItem().getIndex(), 0.0f);
         }
         else
         {
-            this.currentPage = this.pagination.computeOffset(hit.getFirstNonNullPage().getIndex(), (hit.isPrePaginated()) ? 1.0f : this.currentView.getReaderState().progress);
+            this.currentPage = this.pagination.computeOffset(hit.getPrimaryItem().getIndex(), (hit.isPrePaginated()) ? 1.0f : this.currentView.getReaderState().progress);
             this.leftPage = this.currentView.getTopFrameIndex();
             // Frame indexes of 0 are reported as they are. Positive ones are converted to
             // book-wide page numbers.
@@ -256,7 +256,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         this.mediaOverlayState.errorCount++;
         this.pageState.mediaPlaying = false;
         // The paused state is saved so a reopened book does not resume playback.
-        this.packageLoader.saveReadingState(this.epubBook.getBookId(), this.packageDocument.getIdentifier(), this.pageState);
+        this.packageLoader.saveReadingState(this.epubBook.getDbId(), this.packageDocument.getDbId(), this.pageState);
 
         // The player is only touched when a par is active and actually playing.
         if (this.mediaOverlayState.currentPar != null && this.mediaOverlayState.player.isPlaying())
@@ -282,13 +282,13 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         this.mediaOverlayState.stoppable = true;
         this.mediaOverlayState.errorCount++;
         this.pageState.mediaPlaying = true;
-        this.packageLoader.saveReadingState(this.epubBook.getBookId(), this.packageDocument.getIdentifier(), this.pageState);
+        this.packageLoader.saveReadingState(this.epubBook.getDbId(), this.packageDocument.getDbId(), this.pageState);
 
         // With no current fragment, playback moves to the next spine item after the current spread
         // that has a media overlay. At the end of the spine, playback is paused.
         if (this.mediaOverlayState.currentFragment == null)
         {
-            int index = this.currentView.getCurrentSpread().getFirstNonNullPage().getIndex();
+            int index = this.currentView.getCurrentSpread().getPrimaryItem().getIndex();
             PackageDocument.Spine.SpineItem2 item;
             while (true)
             {
@@ -330,7 +330,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
 
         // Scrolls the side that owns the overlay: the left item when onLeft is set, otherwise the
         // right.
-        this.currentView.scrollToFragment((this.mediaOverlayState.onLeft) ? this.mediaOverlayState.leftMediaItem : this.mediaOverlayState.rightMediaItem, this.mediaOverlayState.currentFragment);
+        this.currentView.playMediaOverlay((this.mediaOverlayState.onLeft) ? this.mediaOverlayState.leftMediaItem : this.mediaOverlayState.rightMediaItem, this.mediaOverlayState.currentFragment);
         updateMediaState();
         if (this.listener != null)
         {
@@ -348,7 +348,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         this.viewState.progressionDirection = (this.packageDocument.getSpine().getPageProgressionDirection() == PageProgressionDirection.DEFAULT) ?
                 this.settings.progressionDirection : this.packageDocument.getSpine().getPageProgressionDirection();
         this.spreads = new ArrayList<>();
-        PageSpreadView.HitResult currentSpread = null;
+        ReaderView.HitResult currentSpread = null;
 
         // 첫 번째 선형 항목이 고정 레이아웃이면 시작 방향의 반대쪽에 배치한다.
         for (int i = 0, n = this.spineItems.size(); i < n; i++)
@@ -378,8 +378,8 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
 
             if (currentSpread == null)
             {
-                currentSpread = new PageSpreadView.HitResult();
-                currentSpread.spreadIndex = this.spreads.size();
+                currentSpread = new ReaderView.HitResult();
+                currentSpread.index = this.spreads.size();
             }
 
             // 스프레드가 허용되지 않으면 지정된 쪽에 단독으로 배치함.
@@ -425,12 +425,12 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                     {
                         if (!this.viewState.isRightToLeft())
                         {
-                            if (currentSpread.firstPage == null)
+                            if (currentSpread.left == null)
                             {
                                 // An even start page with the left slot empty puts this item on
                                 // the left. A one-page item leaves the spread open so the next
                                 // item can fill the right slot.
-                                if (spine.getStartPage() % 2 == 0)
+                                if (spine.getOffset() % 2 == 0)
                                 {
                                     leftTrigger = true;
                                     trigger = (spine.getPageCount() > 1);
@@ -443,12 +443,12 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                                     // [previous, this] is committed. This item then also opens the
                                     // next spread on the left, and that spread closes because it
                                     // has more than 2 pages.
-                                    currentSpread.firstPage = this.spineItems.get(i - 1);
+                                    currentSpread.left = this.spineItems.get(i - 1);
                                     // A one-page item with an odd start page fills only the right
                                     // slot, which completes the spread with the previous item.
                                     leftTrigger = forceNewPage = (spine.getPageCount() > 1);
                                     rightTrigger = !leftTrigger;
-                                    if (leftTrigger) currentSpread.secondPage = spine;
+                                    if (leftTrigger) currentSpread.right = spine;
                                     trigger = (spine.getPageCount() > 2);
                                 }
                             }
@@ -459,7 +459,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                                 // starting on the left.
                                 leftTrigger = forceNewPage = (spine.getPageCount() > 1);
                                 rightTrigger = !leftTrigger;
-                                if (leftTrigger) currentSpread.secondPage = spine;
+                                if (leftTrigger) currentSpread.right = spine;
                                 trigger = (spine.getPageCount() > 2);
                             }
                         }
@@ -467,19 +467,19 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                         {
                             // RTL mirror of the LTR case: the right slot comes first in reading
                             // order, and a shared page from the previous item goes on the right.
-                            if (currentSpread.secondPage == null)
+                            if (currentSpread.right == null)
                             {
-                                if (spine.getStartPage() % 2 == 0)
+                                if (spine.getOffset() % 2 == 0)
                                 {
                                     rightTrigger = true;
                                     trigger = (spine.getPageCount() > 1);
                                 }
                                 else
                                 {
-                                    currentSpread.secondPage = this.spineItems.get(i - 1);
+                                    currentSpread.right = this.spineItems.get(i - 1);
                                     leftTrigger = (spine.getPageCount() <= 1);
                                     rightTrigger = forceNewPage = !leftTrigger;
-                                    if (rightTrigger) currentSpread.firstPage = spine;
+                                    if (rightTrigger) currentSpread.left = spine;
                                     trigger = (spine.getPageCount() > 2);
                                 }
                             }
@@ -487,7 +487,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                             {
                                 leftTrigger = (spine.getPageCount() <= 1);
                                 rightTrigger = forceNewPage = !leftTrigger;
-                                if (rightTrigger) currentSpread.firstPage = spine;
+                                if (rightTrigger) currentSpread.left = spine;
                                 trigger = (spine.getPageCount() > 2);
                             }
                         }
@@ -533,12 +533,12 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                         // if it is free, and otherwise the other slot.
                         if (!viewState.isRightToLeft())
                         {
-                            leftTrigger = (currentSpread.firstPage == null);
+                            leftTrigger = (currentSpread.left == null);
                             rightTrigger = !leftTrigger;
                         }
                         else
                         {
-                            rightTrigger = (currentSpread.secondPage == null);
+                            rightTrigger = (currentSpread.right == null);
                             leftTrigger = !rightTrigger;
                         }
                         break;
@@ -546,7 +546,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
 
                 // If the chosen slot is already filled, the current spread is committed and this
                 // page starts a new one.
-                if ((leftTrigger && currentSpread.firstPage != null) || (rightTrigger && currentSpread.secondPage != null))
+                if ((leftTrigger && currentSpread.left != null) || (rightTrigger && currentSpread.right != null))
                 {
                     forceNewPage = true;
                 }
@@ -554,7 +554,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                 placeLeft = leftTrigger;
                 if (!forceNewPage)
                 {
-                    if ((leftTrigger ? currentSpread.secondPage : currentSpread.firstPage) == null)
+                    if ((leftTrigger ? currentSpread.right : currentSpread.left) == null)
                     {
                         forceNewPage = false;
                     }
@@ -574,26 +574,26 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
             }
 
             // Empty spreads are never committed. A forced break on a fresh spread just reuses it.
-            if (forceNewPage && !currentSpread.isEmpty2())
+            if (forceNewPage && !currentSpread.isEmpty())
             {
                 commitSpread(currentSpread);
-                currentSpread = new PageSpreadView.HitResult();
-                currentSpread.spreadIndex = this.spreads.size();
+                currentSpread = new ReaderView.HitResult();
+                currentSpread.index = this.spreads.size();
             }
 
             // Only empty slots are filled, so a previous item recorded at the shared-page step
             // above is not overwritten.
-            if (currentSpread.firstPage == null)
+            if (currentSpread.left == null)
             {
-                currentSpread.firstPage = placeLeft ? spine : null;
+                currentSpread.left = placeLeft ? spine : null;
             }
-            if (currentSpread.secondPage == null)
+            if (currentSpread.right == null)
             {
-                currentSpread.secondPage = rightTrigger ? spine : null;
+                currentSpread.right = rightTrigger ? spine : null;
             }
 
             // 스프레드 페이지를 닫는 경우.
-            if (trigger || currentSpread.hasBothPages())
+            if (trigger || currentSpread.hasBoth())
             {
                 commitSpread(currentSpread);
                 currentSpread = null;
@@ -611,10 +611,10 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     private void updateMediaState()
     {
         this.pageState.reset();
-        this.pageState.fragmentId = this.mediaOverlayState.currentFragment;
+        this.pageState.fragment = this.mediaOverlayState.currentFragment;
         // Only the fragment and spine index are kept. reset() clears any progress or CFI.
         this.pageState.spineIndex = ((this.mediaOverlayState.onLeft) ? this.mediaOverlayState.leftMediaItem : this.mediaOverlayState.rightMediaItem).getIndex();
-        this.packageLoader.saveReadingState(this.epubBook.getBookId(), this.packageDocument.getIdentifier(), this.pageState);
+        this.packageLoader.saveReadingState(this.epubBook.getDbId(), this.packageDocument.getDbId(), this.pageState);
     }
 
     /**
@@ -632,21 +632,21 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
 
         this.mediaOverlayState.errorCount++;
         // The par to resume is taken before reset(), so it survives the reset.
-        this.mediaOverlayState.currentPar = this.mediaOverlayState.resumePar;
+        this.mediaOverlayState.currentPar = this.mediaOverlayState.targetPar;
         this.currentView.playMedia();
         this.mediaOverlayState.reset();
 
         // Each side gets overlay data only if its page's manifest item names a media overlay.
-        if (currentView.getCurrentSpread().firstPage != null && !TextUtils2.isEmpty(currentView.getCurrentSpread().firstPage.getManifestItem().getMediaOverlay()))
+        if (currentView.getCurrentSpread().left != null && !TextUtils2.isEmpty(currentView.getCurrentSpread().left.getManifestItem().getMediaOverlay()))
         {
             this.mediaOverlayState.hasLeft = true;
-            this.mediaOverlayState.leftMediaItem = currentView.getCurrentSpread().firstPage;
+            this.mediaOverlayState.leftMediaItem = currentView.getCurrentSpread().left;
             this.mediaOverlayState.leftItem = itemsById.get(this.mediaOverlayState.leftMediaItem.getManifestItem().getMediaOverlay());
         }
-        if (currentView.getCurrentSpread().secondPage != null && !TextUtils2.isEmpty(currentView.getCurrentSpread().secondPage.getManifestItem().getMediaOverlay()))
+        if (currentView.getCurrentSpread().right != null && !TextUtils2.isEmpty(currentView.getCurrentSpread().right.getManifestItem().getMediaOverlay()))
         {
             this.mediaOverlayState.hasRight = true;
-            this.mediaOverlayState.rightMediaItem = currentView.getCurrentSpread().secondPage;
+            this.mediaOverlayState.rightMediaItem = currentView.getCurrentSpread().right;
             this.mediaOverlayState.rightItem = itemsById.get(this.mediaOverlayState.rightMediaItem.getManifestItem().getMediaOverlay());
         }
 
@@ -686,7 +686,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         if (audios.getLength() > 0)
         {
             Element audio = (Element) audios.item(0);
-            String src = provider.resolvePath(TextUtils2.normalizePath(TextUtils2.resolveRelative((this.mediaOverlayState.onLeft ? mediaOverlayState.leftItem : mediaOverlayState.rightItem).getPath(), TextUtils2.getAttribute(audio, "src"))));
+            String src = provider.resolvePath(TextUtils2.normalizePath(TextUtils2.resolvePath((this.mediaOverlayState.onLeft ? mediaOverlayState.leftItem : mediaOverlayState.rightItem).getPath(), TextUtils2.getAttribute(audio, "src"))));
             // The same audio file as before keeps the existing player. A different file marks it
             // ended, which forces a new player.
             if (src.equals(mediaOverlayState.currentSource) && this.mediaOverlayState.currentSource != null)
@@ -820,7 +820,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     /**
      * 현재 보이고 있는 페이지 뷰 제공.
      */
-    PageSpreadView getCurrentView()
+    ReaderView getCurrentView()
     {
         return this.currentView;
     }
@@ -871,7 +871,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
 
         // Relayout recomputes spreads only when the target spread is reflowable in the book's
         // direction. It then jumps to the saved position.
-        if (thumbnailTarget != null && thumbnailTarget.isReflowable() && thumbnailTarget.getFirstNonNullPage().matchesDirection(viewState.progressionDirection))
+        if (thumbnailTarget != null && thumbnailTarget.isReflowable() && thumbnailTarget.getPrimaryItem().matchesDirection(viewState.progressionDirection))
         {
             jumpPending = true;
             calculateSpreads();
@@ -927,13 +927,13 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
 
         if (this.animator != null)
         {
-            this.animator.release();
+            this.animator.destroy();
             this.animator = null;
         }
 
         if (this.thumbnailManager != null)
         {
-            this.thumbnailManager.release();
+            this.thumbnailManager.destroy();
             this.thumbnailManager = null;
         }
 
@@ -1060,7 +1060,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     public RenditionLayout getRenditionLayout()
     {
         if (checkOpened()) return RenditionLayout.REFLOWABLE;
-        PageSpreadView.HitResult hit = this.currentView.getCurrentSpread();
+        ReaderView.HitResult hit = this.currentView.getCurrentSpread();
         return (hit == null) ? RenditionLayout.REFLOWABLE : hit.getLayout();
     }
 
@@ -1116,17 +1116,17 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
 
         if (this.currentView.isLoaded())
         {
-            PageSpreadView.HitResult previous, current;
+            ReaderView.HitResult previous, current;
 
             current = this.currentView.getCurrentSpread();
             // While a thumbnail is showing, stepping starts from the last requested spread rather
             // than the one still on screen, so repeated steps keep advancing.
-            previous = getSpreadBefore((isThumbnailShowing()) ? thumbnailTarget.spreadIndex : current.spreadIndex);
+            previous = getSpreadBefore((isThumbnailShowing()) ? thumbnailTarget.index : current.index);
             Analytics.log("THUMBNAIL_DISPLAY", "MANAGER_TO_PREV : isThumbnailShowing : " + isThumbnailShowing());
             ViewState viewState = new ViewState(this.viewState);
             if (current.isReflowable())
             {
-                PackageDocument.Spine.SpineItem2 page = current.getEarlierPage();
+                PackageDocument.Spine.SpineItem2 page = current.getFirstItem();
                 if (page != null)
                 {
                     if (page.getPageCount() > 2)
@@ -1139,9 +1139,9 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                     {
                         // A one-page earlier item goes back to the last page of a previous spread
                         // that holds a single multi-page item. Example: 4 pages gives 0.75.
-                        if (page.getPageCount() == 1 && previous != null && !previous.hasBothPages() && previous.getFirstNonNullPage().getPageCount() > 1)
+                        if (page.getPageCount() == 1 && previous != null && !previous.hasBoth() && previous.getPrimaryItem().getPageCount() > 1)
                         {
-                            viewState.progress = (float) (previous.getFirstNonNullPage().getPageCount() - 1) / previous.getFirstNonNullPage().getPageCount();
+                            viewState.progress = (float) (previous.getPrimaryItem().getPageCount() - 1) / previous.getPrimaryItem().getPageCount();
                         }
                         else
                         {
@@ -1161,9 +1161,9 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                     }
                     else
                     {
-                        if (previous != null && !previous.hasBothPages() && previous.getFirstNonNullPage().getPageCount() > 1 && this.currentView.getCurrentPage() > 1)
+                        if (previous != null && !previous.hasBoth() && previous.getPrimaryItem().getPageCount() > 1 && this.currentView.getCurrentPage() > 1)
                         {
-                            viewState.progress = (float) (previous.getFirstNonNullPage().getPageCount() - 1) / previous.getFirstNonNullPage().getPageCount();
+                            viewState.progress = (float) (previous.getPrimaryItem().getPageCount() - 1) / previous.getPrimaryItem().getPageCount();
                         }
                         else
                         {
@@ -1179,13 +1179,13 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                 return false;
             }
 
-            viewState.spineIndex = previous.getFirstNonNullPage().getIndex();
+            viewState.spineIndex = previous.getPrimaryItem().getIndex();
             thumbnailTarget = previous;
-            Analytics.log("THUMBNAIL_DISPLAY", "target : " + previous.spreadIndex);
+            Analytics.log("THUMBNAIL_DISPLAY", "target : " + previous.index);
             this.pageState.update(viewState);
-            this.packageLoader.saveReadingState(this.epubBook.getBookId(), this.packageDocument.getIdentifier(), this.pageState);
+            this.packageLoader.saveReadingState(this.epubBook.getDbId(), this.packageDocument.getDbId(), this.pageState);
 
-            if (this.listener != null && this.listener.onMediaEvent(this, previous.getFirstNonNullPage(), viewState)) return false;
+            if (this.listener != null && this.listener.onMediaEvent(this, previous.getPrimaryItem(), viewState)) return false;
 
             // Moving inside the same reflowable spread reloads the current view. Anything else
             // loads nextView and swaps on completion.
@@ -1241,7 +1241,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     /**
      * 주어진 스프레드 인덱스의 이전 스프레드를 제공.
      */
-    private PageSpreadView.HitResult getSpreadBefore(int index)
+    private ReaderView.HitResult getSpreadBefore(int index)
     {
         // Index 0 and negative indexes have nothing before them.
         if (index < 1) return null;
@@ -1311,7 +1311,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
      */
     public void openExternalLink(String href)
     {
-        listener.onLinkClicked(this, href, true);
+        listener.onHrefClicked(this, href, true);
     }
 
     @Override
@@ -1339,15 +1339,15 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
 
         if (this.currentView.isLoaded())
         {
-            PageSpreadView.HitResult next, current;
+            ReaderView.HitResult next, current;
 
             current = this.currentView.getCurrentSpread();
-            next = getSpreadAfter((isThumbnailShowing()) ? thumbnailTarget.spreadIndex : current.spreadIndex);
+            next = getSpreadAfter((isThumbnailShowing()) ? thumbnailTarget.index : current.index);
             Analytics.log("THUMBNAIL_DISPLAY", "MANAGER_TO_NEXT : isThumbnailShowing : " + isThumbnailShowing());
             ViewState viewState = new ViewState(this.viewState);
             if (current.isReflowable())
             {
-                PackageDocument.Spine.SpineItem2 page = current.getLaterPage();
+                PackageDocument.Spine.SpineItem2 page = current.getLastItem();
                 if (page != null)
                 {
                     if (page.getPageCount() > 1)
@@ -1384,13 +1384,13 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                 return false;
             }
 
-            viewState.spineIndex = next.getFirstNonNullPage().getIndex();
+            viewState.spineIndex = next.getPrimaryItem().getIndex();
             thumbnailTarget = next;
-            Analytics.log("THUMBNAIL_DISPLAY", "target : " + next.spreadIndex);
+            Analytics.log("THUMBNAIL_DISPLAY", "target : " + next.index);
             this.pageState.update(viewState);
-            this.packageLoader.saveReadingState(this.epubBook.getBookId(), this.packageDocument.getIdentifier(), this.pageState);
+            this.packageLoader.saveReadingState(this.epubBook.getDbId(), this.packageDocument.getDbId(), this.pageState);
 
-            if (this.listener != null && this.listener.onMediaEvent(this, next.getFirstNonNullPage(), viewState)) return false;
+            if (this.listener != null && this.listener.onMediaEvent(this, next.getPrimaryItem(), viewState)) return false;
 
             if (current.getLayout() == RenditionLayout.REFLOWABLE && next == current)
             {
@@ -1414,7 +1414,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     public float getProgress()
     {
         if (checkOpened()) return 0.0f;
-        PageSpreadView.HitResult hit = this.currentView.getCurrentSpread();
+        ReaderView.HitResult hit = this.currentView.getCurrentSpread();
         if (hit == null) return 0.0f;
         if (hit.getLayout() == RenditionLayout.PRE_PAGINATED) return 1.0f;
         return this.currentView.getReaderState().progress;
@@ -1437,7 +1437,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
 
         if (this.currentView != null)
         {
-            this.currentView.resetView();
+            this.currentView.resumeMedia();
         }
     }
 
@@ -1445,7 +1445,13 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     public boolean canScroll()
     {
         if (checkOpened()) return false;
-        return this.currentView != null && this.currentView.canScroll();
+        return this.currentView != null && this.currentView.isFullscreen();
+    }
+
+    @Override
+    public void closeFullscreen()
+    {
+        if (this.currentView != null) this.currentView.scheduleRefresh();
     }
 
     @Override
@@ -1453,7 +1459,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     {
         if (this.currentView == null) return;
 
-        this.currentView.suspendView();
+        this.currentView.pauseMedia();
     }
 
     /**
@@ -1489,9 +1495,9 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         }
         this.listener = listener;
 
-        this.currentView = new PageSpreadView(this);
+        this.currentView = new ReaderView(this);
         container.addView(this.currentView);
-        this.nextView = new PageSpreadView(this);
+        this.nextView = new ReaderView(this);
         container.addView(this.nextView);
 
         // On API 19 and above, a 1x1 hardware-layered WebView sits in the container until the
@@ -1529,7 +1535,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
 
         // A parse version below 6 defers opening to PreparseTask. opened becomes true in its
         // onPostExecute.
-        if (this.epubBook.getParseVersion() < 6)
+        if (this.epubBook.getDbVersion() < 6)
         {
             new PreparseTask(this).executeTask(false, new Void[0]);
         }
@@ -1547,7 +1553,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     /**
      * 주어진 스프레드 인덱스의 다음 스프레드를 제공.
      */
-    private PageSpreadView.HitResult getSpreadAfter(int index)
+    private ReaderView.HitResult getSpreadAfter(int index)
     {
         // The last index, and any index when the list is empty, has nothing after it.
         if (index >= this.spreads.size() - 1) return null;
@@ -1562,9 +1568,9 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         if (checkOpened()) return null;
 
         // A path is returned only when the snapshot state is 1 and the file exists.
-        if (this.spineItems.get(index).getThumbnailState() == 1 && new File(this.thumbnailManager.getSnapshotPath(index)).exists())
+        if (this.spineItems.get(index).getPageState() == 1 && new File(this.thumbnailManager.snapshotPath(index)).exists())
         {
-            return this.thumbnailManager.getSnapshotPath(index);
+            return this.thumbnailManager.snapshotPath(index);
         }
         return null;
     }
@@ -1572,7 +1578,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     /**
      * 같은 스파인 안에서 이전 페이지가 남아있는지 확인.
      */
-    private boolean hasPreviousSpread(PageSpreadView view)
+    private boolean hasPreviousSpread(ReaderView view)
     {
         boolean result = false;
         if (view.isLoaded() && view.getCurrentSpread().getLayout() != RenditionLayout.PRE_PAGINATED)
@@ -1581,14 +1587,14 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
             {
                 // When more than one page is shown at once, a previous page within the item needs
                 // a larger index.
-                int page = PageCalculator.pageIndexOf(view.getReaderState().progress, view.getPageCount()) - 1;
+                int page = PageCalculator.toPageNumber(view.getReaderState().progress, view.getPageCount()) - 1;
                 if (view.getCurrentPage() > 1)
                 {
                     return page > 1;
                 }
                 return page >= 1;
             }
-            if (PageCalculator.pageIndexOf(view.getReaderState().progress, view.getPageCount()) - 1 >= 1)
+            if (PageCalculator.toPageNumber(view.getReaderState().progress, view.getPageCount()) - 1 >= 1)
             {
                 result = true;
             }
@@ -1651,13 +1657,13 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                 // package-href check below treats it as a CFI.
                 if (href.startsWith("#epubcfi("))
                 {
-                    path = this.packageDocument.getHref() + href;
+                    path = this.packageDocument.getFullPath() + href;
                 }
                 else if (this.currentView.getCurrentSpread() != null)
                 {
                     // Any other bare fragment is resolved against the first page of the current
                     // spread. With no spread, nothing happens.
-                    path = this.currentView.getCurrentSpread().getFirstNonNullPage().getManifestItem().getPath() + href;
+                    path = this.currentView.getCurrentSpread().getPrimaryItem().getManifestItem().getPath() + href;
                 }
                 else
                 {
@@ -1671,11 +1677,11 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                 {
                     if (this.listener != null)
                     {
-                        this.listener.onLinkClicked(this, href, true);
+                        this.listener.onHrefClicked(this, href, true);
                     }
                     return false;
                 }
-                path = this.provider.toLocalPath(href);
+                path = this.provider.stripBaseUrl(href);
                 try
                 {
                     // Percent-escapes are decoded. If decoding fails, the path stays encoded.
@@ -1689,7 +1695,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
             if (TextUtils2.isEmpty(path)) return false;
 
             EpubCFI cfi;
-            if (path.contains(this.packageDocument.getHref()))
+            if (path.contains(this.packageDocument.getFullPath()))
             {
                 int lastIndexOf = path.lastIndexOf("#epubcfi(");
                 if (lastIndexOf < 0) return false;
@@ -1732,7 +1738,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                     {
                         if (this.listener != null)
                         {
-                            this.listener.onLinkClicked(this, href, false);
+                            this.listener.onHrefClicked(this, href, false);
                         }
                         return false;
                     }
@@ -1741,7 +1747,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                     int lastIndexOf = path.lastIndexOf("#");
                     // A '#' at position 0 gives no fragment. Otherwise, the text after the last
                     // '#' becomes the fragment to scroll to.
-                    viewState.fragmentId = lastIndexOf > 0 ? path.substring(lastIndexOf + 1) : null;
+                    viewState.fragment = lastIndexOf > 0 ? path.substring(lastIndexOf + 1) : null;
                     return navigateToSpread(spine, viewState);
                 }
             }
@@ -1750,7 +1756,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
             {
                 // No spine item matched, so the link goes to the listener with its local or
                 // external status.
-                this.listener.onLinkClicked(this, href, this.provider.isLocalUrl(href));
+                this.listener.onHrefClicked(this, href, this.provider.isLocalUrl(href));
             }
         }
 
@@ -1776,7 +1782,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         }
     }
 
-    public void onRelayoutRequested(PageSpreadView view)
+    public void onRelayoutRequested(ReaderView view)
     {
         if (!opened) return;
 
@@ -1796,21 +1802,21 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     /**
      * 같은 스파인 안에서 다음 페이지가 남아있는지 확인.
      */
-    private boolean hasNextSpread(PageSpreadView view)
+    private boolean hasNextSpread(ReaderView view)
     {
         boolean result = false;
         if (view.isLoaded() && view.getCurrentSpread().getLayout() != RenditionLayout.PRE_PAGINATED)
         {
             if (this.pagination.isCalculating())
             {
-                int page = PageCalculator.pageIndexOf(view.getReaderState().progress, view.getPageCount()) + view.getCurrentPage();
+                int page = PageCalculator.toPageNumber(view.getReaderState().progress, view.getPageCount()) + view.getCurrentPage();
                 if (view.getCurrentPage() > 1)
                 {
                     return page < view.getPageCount();
                 }
                 return page <= view.getPageCount();
             }
-            if (PageCalculator.pageIndexOf(view.getReaderState().progress, view.getPageCount()) + view.getCurrentPage() <= view.getPageCount())
+            if (PageCalculator.toPageNumber(view.getReaderState().progress, view.getPageCount()) + view.getCurrentPage() <= view.getPageCount())
             {
                 result = true;
             }
@@ -1821,7 +1827,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     /**
      * 현재 뷰에서 선택된 텍스트를 리스너에 전달한다.
      */
-    public void onTextSelected(PageSpreadView view, PackageDocument.Spine.SpineItem2 linear, JSONObject message)
+    public void onTextSelected(ReaderView view, PackageDocument.Spine.SpineItem2 linear, JSONObject message)
     {
         if (opened && view == this.currentView)
         {
@@ -1838,7 +1844,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     {
         if (this.currentView == null) return;
 
-        this.currentView.injectScript(script);
+        this.currentView.startTts(script);
     }
 
     /**
@@ -1850,7 +1856,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         if (checkOpened()) return false;
         if (this.thumbnailView != null) return false;
 
-        PackageDocument.Spine.SpineItem2 linear = findSpreadNear(this.pagination.findSpineForPage(page));
+        PackageDocument.Spine.SpineItem2 linear = findSpreadNear(this.pagination.findSpineItemAt(page));
         if (linear == null)
         {
             notifyNavigationFailed(0);
@@ -1860,7 +1866,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         ViewState viewState = new ViewState(this.viewState);
         // Converts a book-wide page to progress in the item. Example: page 57 in an item starting
         // at 50 with 20 pages gives 0.35.
-        viewState.progress = (float) (page - linear.getStartPage()) / linear.getPageCount();
+        viewState.progress = (float) (page - linear.getOffset()) / linear.getPageCount();
         return navigateToSpread(linear, viewState);
     }
 
@@ -1872,10 +1878,10 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     {
         if (checkOpened()) return -1;
 
-        PageSpreadView.HitResult hit = this.currentView.getCurrentSpread();
-        if (hit != null && hit.secondPage != null)
+        ReaderView.HitResult hit = this.currentView.getCurrentSpread();
+        if (hit != null && hit.right != null)
         {
-            return hit.secondPage.getIndex();
+            return hit.right.getIndex();
         }
         return -1;
     }
@@ -1915,7 +1921,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     {
         if (checkOpened()) return null;
 
-        return this.pagination.findNavPoint(page);
+        return this.pagination.findNavigationItem(page);
     }
 
     /**
@@ -1926,11 +1932,11 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         this.thumbnailShowing = showing;
     }
 
-    public void onAnnotationLongPressed(PageSpreadView view, EpubAnnotation annotation, final Rect viewport, final EpubSettings.ViewDirection div)
+    public void onAnnotationLongPressed(ReaderView view, EpubAnnotation annotation, final Rect viewport, final EpubSettings.ViewDirection div)
     {
         if (!opened) return;
 
-        final PageSpreadView target = view;
+        final ReaderView target = view;
         final EpubAnnotation annot = annotation;
         target.post(new AnnotationLongPressAction(this, annot, viewport, div));
     }
@@ -1938,7 +1944,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     /**
      * 본문 미디어 상태 변경. 정지되면 미디어 오버레이도 멈추고, 끝나면 다음 구간을 재생한다.
      */
-    public void onMediaStateChanged(PageSpreadView view, PackageDocument.Spine.SpineItem2 linear, JSONObject action)
+    public void onMediaStateChanged(ReaderView view, PackageDocument.Spine.SpineItem2 linear, JSONObject action)
     {
         if (!opened) return;
 
@@ -1971,27 +1977,27 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         // The reading state is saved before the listener can veto. A vetoed jump still changes the
         // saved position.
         this.pageState.update(viewState);
-        this.packageLoader.saveReadingState(this.epubBook.getBookId(), this.packageDocument.getIdentifier(), this.pageState);
+        this.packageLoader.saveReadingState(this.epubBook.getDbId(), this.packageDocument.getDbId(), this.pageState);
 
         // A true result from onMediaEvent cancels the navigation, and false is returned.
         if (this.listener != null && this.listener.onMediaEvent(this, linear, viewState)) return false;
 
         if (this.spreads != null && this.spreads.size() > 0)
         {
-            PageSpreadView.HitResult spread = this.spreads.get(linear.getSpreadIndex());
+            ReaderView.HitResult spread = this.spreads.get(linear.getSpreadIndex());
             if (linear.isReflowable() && linear.matchesDirection(this.viewState.progressionDirection))
             {
                 // Converts progress to a zero-based page in the item. Example: 10 pages at 0.45
                 // gives page 4.
                 int page = (int) (((float) linear.getPageCount()) * viewState.progress);
-                List<PageSpreadView.HitResult> matches = new ArrayList<>();
-                for (PageSpreadView.HitResult result : this.spreads)
+                List<ReaderView.HitResult> matches = new ArrayList<>();
+                for (ReaderView.HitResult result : this.spreads)
                 {
-                    if (result.firstPage != null && result.firstPage == linear)
+                    if (result.left != null && result.left == linear)
                     {
                         matches.add(result);
                     }
-                    else if (result.secondPage != null && result.secondPage == linear)
+                    else if (result.right != null && result.right == linear)
                     {
                         matches.add(result);
                     }
@@ -2004,14 +2010,14 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                 }
                 if (matches.size() <= 0) return false;
                 float progress = 0;
-                for (PageSpreadView.HitResult result : matches)
+                for (ReaderView.HitResult result : matches)
                 {
                     spread = result;
-                    if (result.hasBothPages())
+                    if (result.hasBoth())
                     {
                         // Page 1 of an item that starts as the later page of a shared spread is
                         // shown at progress 1 of that spread.
-                        if (page == 1 && result.getLaterPage() == linear)
+                        if (page == 1 && result.getLastItem() == linear)
                         {
                             progress = 1;
                             break;
@@ -2023,7 +2029,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                         // two-page view begins on an aligned page. Example: start page 2, 10
                         // pages, page 4 gives 6, so progress becomes 0.3. An odd sum keeps the
                         // requested progress.
-                        progress = ((linear.getStartPage() + page) % 2 == 0) ? ((float) (page - 1) / linear.getPageCount()) : viewState.progress;
+                        progress = ((linear.getOffset() + page) % 2 == 0) ? ((float) (page - 1) / linear.getPageCount()) : viewState.progress;
                         // Only the item's last page continues to the next match, which is the
                         // spread where it shares a page with the following item.
                         if (page != linear.getPageCount())
@@ -2074,7 +2080,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         }
     }
 
-    public void onViewReset(PageSpreadView view)
+    public void onViewReset(ReaderView view)
     {
         if (this.listener != null)
         {
@@ -2086,7 +2092,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
      * 현재 par 의 다음(또는 이전) par 를 찾아 재생 위치를 옮긴다.
      * 현재 스파인에 없으면 미디어 오버레이가 있는 이웃 스파인으로 이동한다.
      */
-    private void updateMediaOverlayOffset(boolean direction, boolean exact)
+    void updateMediaOverlayOffset(boolean direction, boolean exact)
     {
         Analytics.log("mediaOverlay", "updateMediaOverlayCurrentOffset");
         if (!opened) return;
@@ -2119,7 +2125,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                 // Going forward past the last item tells the listener and pauses.
                 if (direction && index + 1 >= this.spineItems.size())
                 {
-                    this.listener.onResume2(this);
+                    this.listener.onResumed(this);
                     pauseMediaOverlay();
                     return;
                 }
@@ -2177,8 +2183,8 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
             // Going backward appends the item's last fragment id so playback resumes at its end.
             if (!direction)
             {
-                int lengeth = linear.getManifestItem().getFragmentIds().length;
-                href += "#" + linear.getManifestItem().getFragmentIds()[lengeth - 1];
+                int lengeth = linear.getManifestItem().getFragments().length;
+                href += "#" + linear.getManifestItem().getFragments()[lengeth - 1];
             }
 
             this.mediaOverlayState.errorCount++;
@@ -2186,7 +2192,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
             return;
         }
 
-        this.mediaOverlayState.resumePar = match;
+        this.mediaOverlayState.targetPar = match;
         this.mediaOverlayState.currentPar = match;
         this.mediaOverlayState.currentFragment = match.getAttribute("namo_mo_fragment");
         // A par in the item currently playing stays in view. A par in another item is reached
@@ -2234,13 +2240,13 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
             }
             if (this.mediaOverlayState.fragments != null && this.mediaOverlayState.currentPar != null)
             {
-                this.mediaOverlayState.resumePar = null;
+                this.mediaOverlayState.targetPar = null;
                 setupMediaOverlayOffset();
             }
             return;
         }
 
-        this.mediaOverlayState.resumePar = null;
+        this.mediaOverlayState.targetPar = null;
         this.mediaOverlayState.errorCount++;
         goToAnchor(provider.resolvePath(TextUtils2.normalizePath(match.getAttribute("namo_mo_href") + "#" + match.getAttribute("namo_mo_fragment"))));
     }
@@ -2262,9 +2268,9 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     {
         if (checkOpened()) return 0;
 
-        PageSpreadView.HitResult hit = this.currentView.getCurrentSpread();
+        ReaderView.HitResult hit = this.currentView.getCurrentSpread();
         if (hit == null) return 0;
-        PackageDocument.Spine.SpineItem2 secondary = viewState.progressionDirection == PageProgressionDirection.RTL ? (hit.secondPage == null ? hit.firstPage : hit.secondPage) : (hit.firstPage == null ? hit.secondPage : hit.firstPage);
+        PackageDocument.Spine.SpineItem2 secondary = viewState.progressionDirection == PageProgressionDirection.RTL ? (hit.right == null ? hit.left : hit.right) : (hit.left == null ? hit.right : hit.left);
 
         return secondary.getIndex();
     }
@@ -2321,7 +2327,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         {
             // The old preview is kept until the new one has loaded. onViewSwapped removes it.
             if (thumbnailView != null) previousThumbnailView = thumbnailView;
-            thumbnailView = new PageSpreadView(this);
+            thumbnailView = new ReaderView(this);
             thumbnailView.setUserGestureRequired(false);
             // Index 0 places the preview behind the existing views.
             container.addView(thumbnailView, 0);
@@ -2341,7 +2347,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         viewState.layoutSettings = theme;
         viewState.update(this.currentView.getReaderState());
         if (listener != null) listener.onMediaPaused(this);
-        thumbnailView.preloadSpread(this.currentView.getCurrentSpread(), viewState, true, true);
+        thumbnailView.showSpread(this.currentView.getCurrentSpread(), viewState, true, true);
         return true;
     }
 
@@ -2378,14 +2384,14 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     {
         if (checkOpened()) return;
         ViewState viewState = new ViewState(this.viewState);
-        viewState.searchText = href;
-        this.animator.search(viewState);
+        viewState.keyword = href;
+        this.animator.start(viewState);
     }
 
     /**
      * 페이지 뷰 로딩 완료. 다음 뷰가 준비되면 현재 뷰와 교체한다.
      */
-    public void onViewSwapped(PageSpreadView view)
+    public void onViewSwapped(ReaderView view)
     {
         if (!opened) return;
 
@@ -2441,7 +2447,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
             this.container.postInvalidate();
 
             // Swap page views.
-            PageSpreadView swap = this.currentView;
+            ReaderView swap = this.currentView;
             this.currentView = this.nextView;
             this.nextView = swap;
             this.pagination.load(viewState, viewKey, viewWidth, viewHeight, context, viewDirectory);
@@ -2453,7 +2459,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
                 this.thumbnailInitialized = true;
                 if (settings.thumbnailMode == EpubSettings.ThumbnailMode.ON)
                 {
-                    this.thumbnailManager.generateSnapshots(this.viewState);
+                    this.thumbnailManager.start(this.viewState);
                 }
             }
 
@@ -2461,7 +2467,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
 
             // Update last position.
             this.pageState.update(this.currentView.getReaderState());
-            this.packageLoader.saveReadingState(this.epubBook.getBookId(), this.packageDocument.getIdentifier(), this.pageState);
+            this.packageLoader.saveReadingState(this.epubBook.getDbId(), this.packageDocument.getDbId(), this.pageState);
         }
 
         if (view == this.nextView || view == this.currentView)
@@ -2473,7 +2479,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     /**
      * 100dp 이상 가로로 밀면 좌/우 페이지로 이동한다.
      */
-    public boolean onSwipe(PageSpreadView view, MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+    public boolean onSwipe(ReaderView view, MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         if (!opened) return true;
         if (this.listener != null && this.listener.onFling(this, e1, e2, velocityX, velocityY))
@@ -2499,18 +2505,18 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         return false;
     }
 
-    public void onSelectionRequested(PageSpreadView sender, final Rect viewport, final int top, final int left, PackageDocument.Spine.SpineItem2 linear, final String tag, Map<String, String> attributes)
+    public void onSelectionRequested(ReaderView sender, final Rect viewport, final int top, final int left, PackageDocument.Spine.SpineItem2 linear, final String tag, Map<String, String> attributes)
     {
         if (!opened) return;
 
-        final PageSpreadView target = sender;
+        final ReaderView target = sender;
         target.post(new LinkClickAction(this, attributes, tag, linear, viewport, top, left));
     }
 
     /**
      * 이미지 선택을 리스너에 전달한다. 상대 경로는 풀어서 전달.
      */
-    public boolean handleImageLink(PageSpreadView view, int x, int y, PackageDocument.Spine.SpineItem2 linear, String name, Map<String, String> attribute)
+    public boolean handleImageLink(ReaderView view, int x, int y, PackageDocument.Spine.SpineItem2 linear, String name, Map<String, String> attribute)
     {
         if (!opened) return false;
 
@@ -2522,7 +2528,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
             // listener as null or empty.
             if (!TextUtils2.isEmpty(src) && !src.contains("://"))
             {
-                src = provider.resolvePath(TextUtils2.normalizePath(TextUtils2.resolveRelative(linear.getManifestItem().getPath(), src)));
+                src = provider.resolvePath(TextUtils2.normalizePath(TextUtils2.resolvePath(linear.getManifestItem().getPath(), src)));
             }
 
             return this.listener.onLinkIntercepted(this, src);
@@ -2531,11 +2537,11 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         return false;
     }
 
-    public void onAnnotationShown(PageSpreadView view, EpubAnnotation annotation, final Rect viewport, final EpubSettings.ViewDirection div)
+    public void onAnnotationShown(ReaderView view, EpubAnnotation annotation, final Rect viewport, final EpubSettings.ViewDirection div)
     {
         if (!opened) return;
 
-        final PageSpreadView target = view;
+        final ReaderView target = view;
         final EpubAnnotation annot = annotation;
         target.post(new AnnotationClickAction(this, annot, viewport, div));
     }
@@ -2543,14 +2549,14 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     /**
      * 본문에서 선택된 fragment 부터 미디어 오버레이를 재생한다.
      */
-    public boolean onMediaFragment(PageSpreadView view, PackageDocument.Spine.SpineItem2 linear, String fragmentId)
+    public boolean onMediaFragment(ReaderView view, PackageDocument.Spine.SpineItem2 linear, String fragmentId)
     {
         if (!opened) return false;
-        if (!this.packageLoader.isMediaOverlayEnabled()) return false;
+        if (!this.packageLoader.isTouchToPlay()) return false;
 
         // The side is chosen by identity with the spread's first page. Anything else counts as the
         // right side.
-        if (this.currentView.getCurrentSpread().firstPage == linear)
+        if (this.currentView.getCurrentSpread().left == linear)
         {
             this.mediaOverlayState.onLeft = true;
         }
@@ -2575,7 +2581,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     /**
      * javascript 에서 요청한 함수 호출 처리.
      */
-    public void onScriptCall(PageSpreadView view, PackageDocument.Spine.SpineItem2 linear, JSONObject message)
+    public void onScriptCall(ReaderView view, PackageDocument.Spine.SpineItem2 linear, JSONObject message)
     {
         if (!opened) return;
         if (message.isNull("functionName")) return;
@@ -2600,7 +2606,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     /**
      * 현재 페이지 뷰의 스크롤을 알린다.
      */
-    public void onScrolled(PageSpreadView view, float xOffset, float yOffset)
+    public void onScrolled(ReaderView view, float xOffset, float yOffset)
     {
         if (!opened) return;
 
@@ -2641,7 +2647,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         // position. jumpPending is cleared only when that happens.
         if (relayout || jumpPending)
         {
-            if (thumbnailTarget != null && thumbnailTarget.isReflowable() && thumbnailTarget.getFirstNonNullPage().matchesDirection(viewState.progressionDirection))
+            if (thumbnailTarget != null && thumbnailTarget.isReflowable() && thumbnailTarget.getPrimaryItem().matchesDirection(viewState.progressionDirection))
             {
                 jumpPending = false;
                 calculateSpreads();
@@ -2720,47 +2726,47 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         }
         // Thumbnail sizes are clamped to 0–2048 by 0–1536. pageCacheSize has only an upper bound
         // of 10. maxZoomScale is at least 1.
-        if (settings.thumbnailWidth <= 0)
+        if (settings.leftInset <= 0)
         {
-            settings.thumbnailWidth = 0;
+            settings.leftInset = 0;
         }
-        if (settings.thumbnailHeight <= 0)
+        if (settings.rightInset <= 0)
         {
-            settings.thumbnailHeight = 0;
+            settings.rightInset = 0;
         }
-        if (settings.thumbnailWidth > 2048)
+        if (settings.leftInset > 2048)
         {
-            settings.thumbnailWidth = 2048;
+            settings.leftInset = 2048;
         }
-        if (settings.thumbnailHeight > 1536)
+        if (settings.rightInset > 1536)
         {
-            settings.thumbnailHeight = 1536;
+            settings.rightInset = 1536;
         }
         if (settings.pageCacheSize > 10)
         {
             settings.pageCacheSize = 10;
         }
-        if (settings.maxZoomScale < 1.0f)
+        if (settings.zoomLimit < 1.0f)
         {
-            settings.maxZoomScale = 1.0f;
+            settings.zoomLimit = 1.0f;
         }
     }
 
     /**
      * 스프레드를 목록에 추가하고 스파인에 스프레드 인덱스를 기록한다.
      */
-    private void commitSpread(PageSpreadView.HitResult spread)
+    private void commitSpread(ReaderView.HitResult spread)
     {
         // The spread index is written to each page's spine item. navigateToSpread looks spreads up
         // by that index, and getSpreadBefore and getSpreadAfter assume it equals the position in
         // the list.
-        if (spread.firstPage != null)
+        if (spread.left != null)
         {
-            spread.firstPage.setSpreadIndex(spread.spreadIndex);
+            spread.left.setSpreadIndex(spread.index);
         }
-        if (spread.secondPage != null)
+        if (spread.right != null)
         {
-            spread.secondPage.setSpreadIndex(spread.spreadIndex);
+            spread.right.setSpreadIndex(spread.index);
         }
         this.spreads.add(spread);
     }
@@ -2781,12 +2787,12 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         {
             // Only the first indirection step's id assertion is checked. An id no spine item has
             // keeps the prefix match.
-            if (cfi.startsWith(spine.getCfiPath()))
+            if (cfi.matchesLocation(spine.getCfi()))
             {
                 PackageDocument.Spine.SpineItem2 result = spine;
-                for (EpubCFI.Step step : cfi.getPath().getSteps())
+                for (EpubCFI.CfiStep step : cfi.getBasePath().getSteps())
                 {
-                    if (!step.isIndirection()) continue;
+                    if (!step.isIndirect()) continue;
 
                     if (step.getAssertion() != null && !step.getAssertion().equals(spine.getIdref()))
                     {
@@ -2810,7 +2816,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
     /**
      * 주어진 뷰에 스프레드를 로딩한다.
      */
-    private void showSpread(PageSpreadView view, PageSpreadView.HitResult spread, ViewState viewState, boolean reload)
+    private void showSpread(ReaderView view, ReaderView.HitResult spread, ViewState viewState, boolean reload)
     {
         // Fixed-layout loads into nextView clear its touch state first, except in SHOW_CURRENT
         // mode.
@@ -2819,7 +2825,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
             this.nextView.clearTouchState(true);
             this.container.postInvalidate();
         }
-        view.loadSpread(spread, viewState, reload);
+        view.showSpread(spread, viewState, reload);
     }
 
     private void syncMediaOverlay(PackageDocument.Spine.SpineItem2 linear, String fragmentId)
@@ -2888,7 +2894,7 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
          */
         public void copyFrom(ViewState state)
         {
-            super.assign(state);
+            super.update(state);
             this.themeSettings = state.themeSettings;
             this.layoutSettings = state.layoutSettings;
             this.progressionDirection = state.progressionDirection;
@@ -2905,6 +2911,28 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
         boolean isRightToLeft()
         {
             return this.progressionDirection == PageProgressionDirection.RTL;
+        }
+    }
+
+    /**
+     * Reports the page numbers again after a view asked for a relayout.
+     */
+    private static class PageUpdateAction implements Runnable
+    {
+        final EpubController controller;
+
+        PageUpdateAction(EpubController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void run()
+        {
+            if (!controller.destroyed && controller.opened)
+            {
+                controller.notifyPageUpdate();
+            }
         }
     }
 
@@ -2930,24 +2958,24 @@ class EpubController implements EpubView, PageSpreadView.FrameMarker, PageCalcul
 
             // Only versions below 5 are rebuilt. A version 5 book runs the task without background
             // work.
-            if (this.epub.epubBook.getParseVersion() < 5)
+            if (this.epub.epubBook.getDbVersion() < 5)
             {
                 for (PackageDocument pkg_file : this.epub.epubBook.getPackageDocuments())
                 {
                     List<PackageDocument.Spine.SpineItem2> spines = pkg_file.getSpine().getItems();
                     ImageSizeLoader dimens = new ImageSizeLoader(this.epub.provider, spines);
-                    dimens.measure();
-                    dimens.store();
+                    dimens.loadSizes();
+                    dimens.saveSizes();
 
                     for (PackageDocument.Spine.SpineItem2 spine : spines)
                     {
-                        this.epub.packageLoader.getPageCounts(spine);
+                        spine.setPageCount(PageCalculator.PAGE_UNSET);
                     }
                 }
 
                 // The new version is saved so the image sizes and page counts are not rebuilt on
                 // the next open.
-                this.epub.epubBook.setParseVersion(5);
+                this.epub.epubBook.setDbVersion(5);
                 this.epub.packageLoader.updateEpubVersion(this.epub.epubBook);
             }
 

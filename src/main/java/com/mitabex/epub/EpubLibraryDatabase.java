@@ -12,11 +12,11 @@ import android.text.TextUtils;
 import common.core.util.Analytics;
 import common.core.util.TextUtils2;
 
-import com.mitabex.epub.Pagination.LayoutKey;
-import com.mitabex.epub.model.Container2;
-import com.mitabex.epub.model.Container2.ContainerDocument.Rootfile;
-import com.mitabex.epub.model.Container2.EncryptedData;
-import com.mitabex.epub.model.Container2.EncryptedData.EncryptedEntry;
+import com.mitabex.epub.PageCalculator.LayoutKey;
+import com.mitabex.epub.model.Container;
+import com.mitabex.epub.model.Container.ContainerDocument.Rootfile;
+import com.mitabex.epub.model.Container.EncryptedData;
+import com.mitabex.epub.model.Container.EncryptedData.EncryptedEntry;
 import com.mitabex.epub.model.EpubAnnotation;
 import com.mitabex.epub.model.EpubAnnotation.Type;
 import com.mitabex.epub.model.EpubBook;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * columns such as epub_db_id and package_document_db_id. The accessors use the static database and
  * preferences, so open() must run first.
  */
-class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
+class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks, AnnotationStore {
 
     /**
      * Static, so every instance shares one connection and one preferences object. open() on any
@@ -403,13 +403,13 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
         new UpgradeTask(db, oldVersion, newVersion).executeTask(false, new Void[0]);
     }
 
-    private void loadRootfiles(SQLiteDatabase db, long epubDbId, List<Container2.ContainerDocument.Rootfile> rootfiles) {
+    private void loadRootfiles(SQLiteDatabase db, long epubDbId, List<Container.ContainerDocument.Rootfile> rootfiles) {
         Cursor c = null;
         try {
             c = db.query("rootfile", null, "epub_db_id = ?",
                     new String[]{String.valueOf(epubDbId)}, null, null, "_index");
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-                Container2.ContainerDocument.Rootfile rootfile = new Container2.ContainerDocument.Rootfile(getString(c, "full_path"));
+                Container.ContainerDocument.Rootfile rootfile = new Container.ContainerDocument.Rootfile(getString(c, "full_path"));
                 rootfile.setIndex(getInt(c, "_index"));
                 rootfiles.add(rootfile);
             }
@@ -529,7 +529,7 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
     /**
      * Newest first by created_time, or an empty list on error.
      */
-    synchronized List<EpubAnnotation> getAnnotations(long itemrefDbId) {
+    public synchronized List<EpubAnnotation> getAnnotations(long itemrefDbId) {
         try {
             return queryAnnotations(database,"itemref_db_id = ?",
                     new String[]{String.valueOf(itemrefDbId)}, "created_time desc", null);
@@ -550,7 +550,7 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
             c = database.query("state", null, "package_document_db_id = ?",
                     new String[]{String.valueOf(packageDocumentDbId)}, null, null, null);
             if (c.moveToFirst()) {
-                readingState.itemrefIndex = getInt(c, "itemref_index");
+                readingState.spineIndex = getInt(c, "itemref_index");
                 readingState.fragment = getString(c, "fragment");
                 readingState.keyword = getString(c, "keyword");
 
@@ -562,8 +562,8 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
 
                 }
                 readingState.highlightCfi = getBoolean(c, "highlight_cfi");
-                readingState.percentage = getFloat(c, "percentage");
-                readingState.mediaOverlayPlaying = getBoolean(c, "media_overlay_playing");
+                readingState.progress = getFloat(c, "percentage");
+                readingState.mediaPlaying = getBoolean(c, "media_overlay_playing");
             }
             return readingState;
         } catch (Exception e) {
@@ -1216,7 +1216,7 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
             values.put("media_overlay", item.getMediaOverlay());
             values.put("encoded_href", item.getEncodedHref());
             // Only the CFI path is stored. The loaders hand this string back to setCfi.
-            values.put("cfi", item.getCfi() != null ? item.getCfi().getPath().toString() : null);
+            values.put("cfi", item.getCfi() != null ? item.getCfi().getBasePath().toString() : null);
             values.put("_index", item.getIndex());
             long manifestItemDbId = db.insert("manifest_item", null, values);
 
@@ -1311,7 +1311,7 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
 
                 spine.setPageProgressionDirection(getString(c, "page_progression_direction"));
 
-                loadItemrefs(db, getLong(c, "db_id"), spine.getItemrefs(), items);
+                loadItemrefs(db, getLong(c, "db_id"), spine.getItems(), items);
             }
         } catch (Exception e) {
             logError(e);
@@ -1331,7 +1331,7 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
 
         long spineDbId = db.insert("spine", null, values);
 
-        insertItemrefs(db, epubDbId, spineDbId, spine.getItemrefs());
+        insertItemrefs(db, epubDbId, spineDbId, spine.getItems());
     }
 
     /**
@@ -1352,7 +1352,7 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
                 spineItem.setRenditionSpread(getString(c, "rendition_spread"));
                 spineItem.setPageSpread(getString(c, "page_spread"));
                 spineItem.setRenditionFlow(getString(c, "rendition_flow"));
-                spineItem.setRenditionViewport(getInt(c, "rendition_viewport_x"), getInt(c, "rendition_viewport_y"));
+                spineItem.setSize(getInt(c, "rendition_viewport_x"), getInt(c, "rendition_viewport_y"));
                 spineItem.setIndex(getInt(c, "_index"));
                 spineItem.setCfi(getString(c, "cfi"));
                 // Null when the manifest has no item with this idref.
@@ -1380,10 +1380,10 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
             values.put("rendition_spread", spineItem.getRenditionSpread().getValue());
             values.put("page_spread", spineItem.getPageSpread().getValue());
             values.put("rendition_flow", spineItem.getRenditionFlow().getValue());
-            values.put("rendition_viewport_x", spineItem.getRenditionViewportX());
-            values.put("rendition_viewport_y", spineItem.getRenditionViewportY());
+            values.put("rendition_viewport_x", spineItem.getViewportWidth());
+            values.put("rendition_viewport_y", spineItem.getViewportHeight());
             values.put("_index", spineItem.getIndex());
-            values.put("cfi", spineItem.getCfi() != null ? spineItem.getCfi().getPath().toString() : null);
+            values.put("cfi", spineItem.getCfi() != null ? spineItem.getCfi().getBasePath().toString() : null);
             db.insert("itemref", null, values);
         }
     }
@@ -1394,8 +1394,8 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
     synchronized void updateItemrefViewport(SpineItem2 item) {
         try {
             ContentValues values = new ContentValues();
-            values.put("rendition_viewport_x", item.getRenditionViewportX());
-            values.put("rendition_viewport_y", item.getRenditionViewportY());
+            values.put("rendition_viewport_x", item.getViewportWidth());
+            values.put("rendition_viewport_y", item.getViewportHeight());
             database.update("itemref", values, "db_id = ?", new String[]{String.valueOf(item.getDbId())});
         } catch (Exception e) {
             logError(e);
@@ -1588,7 +1588,7 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
      * Keeps one value per itemref and id pair, updated in place when present. The id column is
      * unique across the whole table, not per itemref.
      */
-    synchronized void saveTextInput(TextChangeEvent event) {
+    public synchronized void saveTextInput(TextChangeEvent event) {
         Cursor c = null;
         try {
             c = database.query("text_input", new String[]{"db_id"}, "itemref_db_id = ? and id = ?",
@@ -1623,13 +1623,13 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
                 EpubAnnotation annotation = new EpubAnnotation();
                 annotation.setKey(getString(c, "key"));
                 annotation.setEpubDbId(getLong(c, "epub_db_id"));
-                annotation.setCfi(getString(c, "cfi"));
+                annotation.setCFI(getString(c, "cfi"));
                 annotation.setSelectedText(getString(c, "selected_text"));
-                annotation.setType(getString(c, "type"));
+                annotation.setAnnotationType(getString(c, "type"));
                 annotation.setNote(getString(c, "note"));
                 annotation.setColor(getInt(c, "color"));
-                annotation.setCreatedTime(getLong(c, "created_time"));
-                annotation.setUpdatedTime(getLong(c, "updated_time"));
+                annotation.setCreated(getLong(c, "created_time"));
+                annotation.setModifiedTime(getLong(c, "updated_time"));
                 annotations.add(annotation);
             }
         } catch (Exception e) {
@@ -1653,13 +1653,13 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks {
                     new String[]{String.valueOf(packageDocumentDbId)}, null, null, null, "1");
             boolean update = c.moveToFirst();
             ContentValues values = new ContentValues();
-            values.put("itemref_index", state.itemrefIndex);
+            values.put("itemref_index", state.spineIndex);
             values.put("fragment", state.fragment);
             values.put("keyword", state.keyword);
             values.put("cfi", state.cfi == null ? null : state.cfi.toString());
             values.put("highlight_cfi", state.highlightCfi);
-            values.put("percentage", state.percentage);
-            values.put("media_overlay_playing", state.mediaOverlayPlaying);
+            values.put("percentage", state.progress);
+            values.put("media_overlay_playing", state.mediaPlaying);
             if (update) {
                 database.update("state", values, "package_document_db_id = ?",
                         new String[]{String.valueOf(packageDocumentDbId)});

@@ -16,13 +16,13 @@ import com.mitabex.epub.model.EpubBook;
 import com.mitabex.epub.model.EpubCFI;
 import com.mitabex.epub.model.EpubCFI.EpubCFIException;
 import com.mitabex.epub.model.NavigationDocument;
-import com.mitabex.epub.model.NavigationDocument.NavigationList.NavigationPoint;
+import com.mitabex.epub.model.NavigationDocument.NavigationList.NavigationPoint2;
 import com.mitabex.epub.model.PackageDocument;
 import com.mitabex.epub.model.PackageDocument.Manifest;
-import com.mitabex.epub.model.PackageDocument.Spine.SpineItem;
+import com.mitabex.epub.model.PackageDocument.Spine.SpineItem2;
 
-import common.util.core.ErrorLogger;
-import common.util.core.StringUtils;
+import common.core.util.Analytics;
+import common.core.util.TextUtils2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -61,7 +61,7 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 	EpubParserTask(Context context, String bookId, String baseUrl, EpubProvider provider, ParseMode parseMode) throws EpubProviderException {
 		book = new EpubBook(bookId);
 		book.setBaseUrl(baseUrl);
-		book.setFileName(StringUtils.getFileName(baseUrl));
+		book.setFileName(TextUtils2.getFileName(baseUrl));
 		book.setFilePath(new File(context.getExternalFilesDir(null), ".NamoEpubLibrary/epub/" + bookId).getAbsolutePath());
 		if (provider instanceof EpubContentServer) {
 			this.provider = (EpubContentServer)provider;
@@ -76,10 +76,11 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 		InputStream is = null;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        
-	        RootfileHandler handler = new RootfileHandler(parseMode, book.getContainer().getDocument());
+	        RootfileHandler handler = new RootfileHandler(parseMode, book.getContainer().getContainerDocument());
 	        xr.setContentHandler(handler);
 
 	        URL url = resolveUrl(Container.ContainerDocument.CONTAINER_PATH);
@@ -118,15 +119,15 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 			if (parseMode == ParseMode.STRICT) {
 				throw e;
 			} else if (e.getCause() != null) {
-				ErrorLogger.log(TAG, e.getCause());
+				Analytics.log(TAG, e.getCause());
 			} else {
-				ErrorLogger.log(TAG, e);
+				Analytics.log(TAG, e);
 			}			
 		} catch (Exception e) {
 			if (parseMode == ParseMode.STRICT) {
 				throw new EpubParseException("An Error has occurred when parsing encryption.", e);
 			} else {
-				ErrorLogger.log(TAG, e);
+				Analytics.log(TAG, e);
 			}
 		} finally {
             if (is != null) {
@@ -139,6 +140,7 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 		InputStream is = null;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        
@@ -161,13 +163,13 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 	
 	private void parseMediaOverlays() throws EpubParseException {
 		for (PackageDocument doc : book.getPackageDocuments()) {
-			java.util.Map<String, Manifest.ManifestItem> items = doc.getManifest().getItems();
+			java.util.Map<String, Manifest.ManifestItem2> items = doc.getManifest().getItems();
 	        
 			for (String key : items.keySet()) {
-				Manifest.ManifestItem item = items.get(key);
+				Manifest.ManifestItem2 item = items.get(key);
 				
 				if (item.getMediaOverlay() != null) {
-					Manifest.ManifestItem mediaOverlayItem = items.get(item.getMediaOverlay());
+					Manifest.ManifestItem2 mediaOverlayItem = items.get(item.getMediaOverlay());
 					
 					List<String> elementIds = new ArrayList<String>();
 					
@@ -187,23 +189,23 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 				        	if (textElements.getLength() > 0) {
 				        		Element textElement = (Element) textElements.item(0);
 				        		
-				        		String fullPath = StringUtils.resolveRelative(mediaOverlayItem.getHref(), StringUtils.getAttribute(textElement, "src"));
+				        		String fullPath = TextUtils2.resolvePath(mediaOverlayItem.getHref(), TextUtils2.getAttribute(textElement, "src"));
 				        		
 				        		if (fullPath.contains(item.getHref())) {				        		
-				        			int position = StringUtils.getAttribute(textElement, "src").lastIndexOf("#");
+				        			int position = TextUtils2.getAttribute(textElement, "src").lastIndexOf("#");
 				        			if (position >= 0) {
-				        				elementIds.add(StringUtils.getAttribute(textElement, "src").substring(position + 1));
+				        				elementIds.add(TextUtils2.getAttribute(textElement, "src").substring(position + 1));
 				        			}
 				        		}
 				        	}
 				        }
 				        
-				        item.setFragmentIds(StringUtils.join(elementIds.toArray(new String[] {}), ","));
+				        item.setFragments(TextUtils2.join(elementIds.toArray(new String[] {}), ","));
 					} catch (Exception e) {
 						if (parseMode == ParseMode.STRICT) {
 							throw new EpubParseException("An Error has occurred when parsing media overlay.", e);
 						} else {
-							ErrorLogger.log(TAG, e);
+							Analytics.log(TAG, e);
 						}						
 					} finally {
 						if (is != null) {
@@ -219,11 +221,12 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 		InputStream is = null;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        
 	        for (PackageDocument doc : book.getPackageDocuments()) {
-	        	NavigationDocument navDoc = doc.getNavigation();
+	        	NavigationDocument navDoc = doc.getNavigationDocument();
 	        	
 	        	if (navDoc.getBaseUrl() == null) {
 	        		if (parseMode == ParseMode.STRICT) {
@@ -247,19 +250,19 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 				
 				Map<String, Integer> spineIndices = new HashMap<String, Integer>();
 				
-				List<SpineItem> items = doc.getSpine().getItems();
+				List<SpineItem2> items = doc.getSpine().getItems();
 				
-				for (SpineItem item : items) {
-					spineIndices.put(item.getManifestItem().getHref(), item.getPageNumber());
+				for (SpineItem2 item : items) {
+					spineIndices.put(item.getManifestItem().getHref(), item.getIndex());
 				}				
 				
 				for (String key : navDoc.getNavLists().keySet()) {
 					NavigationDocument.NavigationList navList = navDoc.getNavLists().get(key);
 					
-					for (NavigationPoint point : navList.getEntries()) {
+					for (NavigationPoint2 point : navList.getEntries()) {
 						Integer spineIndex = null;						
 						
-						if (!StringUtils.isEmpty(point.getFragmentId()) && point.getFragmentId().startsWith("epubcfi(")) {
+						if (!TextUtils2.isEmpty(point.getFragmentId()) && point.getFragmentId().startsWith("epubcfi(")) {
 							EpubCFI cfi = null;
 							
 							try {
@@ -269,15 +272,15 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 							}
 							
 							if (cfi != null) {								
-								for (SpineItem item : items) {								
+								for (SpineItem2 item : items) {								
 									if (cfi.matchesLocation(item.getCfi())) {
-										spineIndex = item.getPageNumber();
+										spineIndex = item.getIndex();
 									}
 								}
 							}
 							
-						} else if (!StringUtils.isEmpty(point.getHref())) {
-							String baseUrl = StringUtils.stripFragment(point.getHref());
+						} else if (!TextUtils2.isEmpty(point.getHref())) {
+							String baseUrl = TextUtils2.stripFragment(point.getHref());
 							spineIndex = spineIndices.get(baseUrl);
 						}
 						point.setSpineIndex(spineIndex != null ? spineIndex : -1);
@@ -292,23 +295,23 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 					throw e;
 				}
 			} else if (e.getCause() != null) {
-				ErrorLogger.log(TAG, e.getCause());
+				Analytics.log(TAG, e.getCause());
 			} else {
-				ErrorLogger.log(TAG, e);
+				Analytics.log(TAG, e);
 			}
 		} catch (EpubParseException e) {
 			if (parseMode == ParseMode.STRICT) {
 				throw e;
 			} else if (e.getCause() != null) {
-				ErrorLogger.log(TAG, e.getCause());
+				Analytics.log(TAG, e.getCause());
 			} else {
-				ErrorLogger.log(TAG, e);
+				Analytics.log(TAG, e);
 			}			
 		} catch (Exception e) {
 			if (parseMode == ParseMode.STRICT) {
 				throw new EpubParseException("An Error has occurred when parsing navigation document.", e);
 			} else {
-				ErrorLogger.log(TAG, e);
+				Analytics.log(TAG, e);
 			}
 		} finally {
             if (is != null) {
@@ -318,7 +321,7 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 	}
 	
 	private void parsePackageDocuments() throws EpubException {
-		java.util.List<Container.ContainerDocument.Rootfile> els = book.getContainer().getDocument().getRootfiles();
+		java.util.List<Container.ContainerDocument.Rootfile> els = book.getContainer().getContainerDocument().getRootfiles();
         InputStream is = null;
 		try {
 			List<PackageDocument> packageDocuments = book.getPackageDocuments();
@@ -380,7 +383,7 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 			parseMediaOverlays();
 			
 			for (PackageDocument packageDoc : book.getPackageDocuments()) {
-				ResourceResolver resolver = new ResourceResolver(provider, packageDoc.getSpine().getItems());
+				ImageSizeLoader resolver = new ImageSizeLoader(provider, packageDoc.getSpine().getItems());
 				resolver.loadSizes();
 				resolver.saveSizes();				
 			}

@@ -1,6 +1,6 @@
 package com.mitabex.epub;
 
-import common.util.core.ErrorLogger;
+import common.core.util.Analytics;
 
 import org.simpleframework.http.Request;
 import org.simpleframework.http.Response;
@@ -8,7 +8,7 @@ import org.simpleframework.http.Response;
 import java.io.OutputStream;
 
 public interface EpubProvider {
-	public static final String versionPath = "/" + "2.4.2".replaceAll("\\.", "") + (ErrorLogger.DEBUG ? String.valueOf(System.currentTimeMillis()) : "");
+	public static final String versionPath = "/" + "2.4.2".replaceAll("\\.", "") + (Analytics.debug ? String.valueOf(System.currentTimeMillis()) : "");
 	public static final String rootPath = "/namo_sdcard" + versionPath;
 	
 	public interface RequestHandler {

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.mitabex.epub.model.attr.PageProgressionDirection;
 import com.mitabex.epub.model.attr.RenditionSpread;
 
-import common.util.text.StringUtils;
+import common.core.util.TextUtils2;
 
 /**
  * Mutable options held in public fields. The defaults below apply until a caller overrides them.
@@ -23,12 +23,40 @@ public class EpubSettings
     public static interface Theme
     {
         public int getId();
-        public int getPageColor();
+        /** The text colour handed to the pages as CSS ("none" keeps the book's own). */
+        public String getName();
         public int getTextColor();
         public int getBackgroundColor();
-        public int getBorderColor();
-        public int getDividerColor();
-        public String getStyleName();
+        public int getSelectionColor();
+        /** Colour of a highlight being drawn. */
+        public int getHighlightColor();
+        public int getShadowColor();
+        /** Colour behind a page; the background colour unless a theme says otherwise. */
+        public default int getPageColor()
+        {
+            return getBackgroundColor();
+        }
+        public default int getBorderColor()
+        {
+            return 0x66666666;
+        }
+        public default int getDividerColor()
+        {
+            return 0x66666666;
+        }
+        /** Selection handles and the memo icon of an annotation; none unless a theme has them. */
+        public default Drawable getStartHandle(ViewDirection viewDirection)
+        {
+            return null;
+        }
+        public default Drawable getEndHandle(ViewDirection viewDirection)
+        {
+            return null;
+        }
+        public default Drawable getAnnotationIcon()
+        {
+            return null;
+        }
         public Drawable getBackgroundDrawable();
         public Drawable getDirectionDrawable(ViewDirection viewDirection);
         public Drawable getFrameDrawable(FrameType type);
@@ -71,9 +99,24 @@ public class EpubSettings
             return 0x66666666;
         }
         @Override
-        public String getStyleName()
+        public String getName()
         {
             return "none";
+        }
+        @Override
+        public int getSelectionColor()
+        {
+            return 0x6633B5E5;
+        }
+        @Override
+        public int getHighlightColor()
+        {
+            return 0x66FFFF00;
+        }
+        @Override
+        public int getShadowColor()
+        {
+            return 0;
         }
         @Override
         public Drawable getBackgroundDrawable()
@@ -128,7 +171,7 @@ public class EpubSettings
             }
             // Floats are compared with ==, so styles match only on exact width and spacing values.
             BorderStyle borderStyle = (BorderStyle)obj;
-            return StringUtils.isEqual(this.style, borderStyle.style) && this.width == borderStyle.width && this.spacing == borderStyle.spacing;
+            return TextUtils2.isEqual(this.style, borderStyle.style) && this.width == borderStyle.width && this.spacing == borderStyle.spacing;
         }
     }
     /**
@@ -154,6 +197,11 @@ public class EpubSettings
         }
     }
     
+    /** Layout options of the reader; none are set yet. */
+    public static class LayoutOptions
+    {
+    }
+
     public enum FrameType
     {
         FULL,LEFT,RIGHT
@@ -237,4 +285,19 @@ public class EpubSettings
 	
 	public int lastPage = 0;
 	public int savedPosition = 0;
+
+	/** Full-text search: characters of context before and after a hit, and the most hits reported. */
+	public int contextBefore = 30;
+	public int contextAfter = 30;
+	public int maxResults = 100;
+	public LayoutOptions layoutOptions = new LayoutOptions();
+	public int columnCount = 1;
+	public int rowCount = 1;
+	public int pageCacheSize = 3;
+	/** Initial size of the reading area, until the first page view is laid out. */
+	public int viewportWidth = 0;
+	public int viewportHeight = 0;
+	/** Line thickness of underline and strike annotations. */
+	public float highlightStyle = 4.0f;
+	public float strikeStyle = 3.0f;
 }

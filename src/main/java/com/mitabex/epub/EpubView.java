@@ -30,8 +30,10 @@ public interface EpubView
         public void onLoaded(EpubView view);
         public void onDrawn(EpubView view);
         public void onPageChanged(EpubView view, int ev);
-        public void onTitleChanged(EpubView view, String title);
-        public void onProgress(EpubView view, int percentage);
+        /** A piece of text from the page for reading aloud. */
+        public void onTextSelected(EpubView view, String text);
+        /** A snapshot of the fixed-layout pages was finished up to this spine index. */
+        public void onPageMeasured(EpubView view, int index);
         public void onSpreadChanged(EpubView view, int spread, int count);
         public void onSelectionChanged(EpubView view);
         public void onAnnotationClicked(EpubView view, EpubAnnotation annotation, Rect location, EpubSettings.ViewDirection viewDirection);
@@ -50,12 +52,15 @@ public interface EpubView
         public void onMediaReady(EpubView view);
         public void onMediaEnded(EpubView view);
         public void onScrollRequested(EpubView view, int pos);
-        public void onPageScrollDone(EpubView view, int pos, boolean ok);
+        /** Page numbering finished: the total page count and whether it changed. */
+        public void onPageCountChanged(EpubView view, int totalPages, boolean changed);
+        /** A move could not be made (0 no such page, 1 no previous spread, 2 no next spread). */
+        public void onNavigationFailed(EpubView view, int reason);
         public void onScrolled(EpubView view, float x, float y);
         public void onLayoutChanged(EpubView view, int columnCount, int scrollWidth, int spreadCount, RenditionLayout renditionLayout);
         public void onPageSelected(EpubView view, int index);
         public void onZoomChanged(EpubView view);
-        public boolean onMediaEvent(EpubView view, PackageDocument.Spine.SpineItem si, NavigationTarget target);
+        public boolean onMediaEvent(EpubView view, PackageDocument.Spine.SpineItem2 si, NavigationTarget target);
         public boolean onFling(EpubView view, MotionEvent e1, MotionEvent e2, float v1, float v2);
         /**
          * Returning true consumes the tap, and LinkClickAction then skips its default left/right
@@ -80,30 +85,32 @@ public interface EpubView
         public void onNoteClicked(EpubView view, String note, String baseUrl, Rect bounds);
     }
 
-    public boolean attach(FrameLayout primaryContainer, FrameLayout secondaryContainer, ViewListener listener, String activeClassName, Display display, String baseUrl);
-    public int getSpinePosition();
+    public boolean open(FrameLayout primaryContainer, FrameLayout secondaryContainer, ViewListener listener, String activeClassName, Display display, String baseUrl);
+    public int getScrollOffset();
     public void navigateTo(String cfi);
     public boolean canGoBack();
 
 
-    public void reset();
+    public void resetView();
     public void refresh();
     public void destroy();
 
 
-    public int getProgress();
+    public float getProgress();
     public int getPage();
     public boolean isMediaPlaying();
     public void pauseMedia();
-    public void resumeMedia();
+    public void resumeView();
     public void restoreState();
-    public boolean isScrollable();
+    public boolean canScroll();
+    /** Closes a video shown full screen (canScroll() is then true). */
+    public void closeFullscreen();
     public boolean scrollBy(int dx, float dy);
     public void clearSelection();
-    public void setTitle(String title);
+    public void injectScript(String script);
 
 
-    public void stopMedia();
+    public void suspendView();
     public void setTheme(EpubSettings.Theme Theme);
     public void setAutoPlay(boolean isAutoContinue);
     public void highlightText(String snippet);
@@ -111,8 +118,8 @@ public interface EpubView
 
     public EpubBook getContent();
 
-    public NavigationDocument.NavigationList.NavigationPoint getNavItem(int position);
-    public int getSpineCount();
+    public NavigationDocument.NavigationList.NavigationPoint2 getNavPoint(int position);
+    public int getRightColumnCount();
 
     public int getPageCount();
 
@@ -124,14 +131,14 @@ public interface EpubView
 
 
     public int findPageAt(int x, float y);
-    public float getZoom();
+    public int getSecondPageIndex();
 
     public int getColumnCount();
 
     public RenditionLayout getRenditionLayout();
 
     public boolean applySettings(EpubSettings.BorderStyle frameStyle, EpubSettings.Theme theme, String baseUrl, Display display, String cachePath);
-    public boolean isLoading();
-    public void prepare();
+    public boolean goNext();
+    public void toggleMediaOverlay();
 
 }

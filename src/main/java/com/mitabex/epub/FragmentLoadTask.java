@@ -1,6 +1,6 @@
 package com.mitabex.epub;
 
-import common.util.text.StringUtils;
+import common.core.util.TextUtils2;
 
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -108,7 +108,7 @@ class FragmentLoadTask extends AsyncTaskCompat<Void, Void, String>
     protected void onPostExecute(String content)
     {
         // A null or empty result is dropped, so the tap shows nothing.
-        if (this.task.view.listener != null && !StringUtils.isEmpty(content))
+        if (this.task.view.listener != null && !TextUtils2.isEmpty(content))
         {
             this.task.view.listener.onNoteClicked(this.task.view, content, url, this.task.bounds);
         }

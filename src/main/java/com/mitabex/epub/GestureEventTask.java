@@ -7,13 +7,13 @@ import android.view.MotionEvent;
  * is sent.
  */
 class GestureEventTask implements Runnable {
-    final ReaderView.GestureListener listener;
+    final ReaderView.TouchListener listener;
     final MotionEvent e1;
     final MotionEvent e2;
     final float distanceX;
     final float distanceY;
 
-    GestureEventTask(ReaderView.GestureListener listener, MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    GestureEventTask(ReaderView.TouchListener listener, MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         super();
         this.listener = listener;
         this.e1 = e1;
@@ -24,7 +24,7 @@ class GestureEventTask implements Runnable {
 
     @Override
     public void run() {
-        if (listener.reader.released) {
+        if (listener.reader.destroyed) {
             return;
         }
         if (e1 == null || e2 == null) {

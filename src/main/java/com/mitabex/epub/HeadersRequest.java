@@ -4,7 +4,7 @@ import com.android.volley.Response;
 
 import java.util.Map;
 
-class HeadersRequest extends com.android.volley.a.l {
+class HeadersRequest extends com.android.volley.toolbox.StringRequest {
 
 	final Map headers;
 	final EpubContentServer provider;
@@ -17,7 +17,7 @@ class HeadersRequest extends com.android.volley.a.l {
 	}
 
 	@Override
-	protected Map<String, String> i() {
+	protected Map<String, String> getParams() {
 		return headers;
 	}
 	

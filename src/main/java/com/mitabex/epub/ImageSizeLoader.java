@@ -18,8 +18,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-import core.common.util.Analytics;
-import core.common.util.TextUtils2;
+import common.core.util.Analytics;
+import common.core.util.TextUtils2;
 
 /**
  * Records sizes of non-reflowable spine items. Bitmaps use their decoded bounds, SVG goes to
@@ -42,18 +42,31 @@ public class ImageSizeLoader {
      */
     public void loadSizes() {
         for (PackageDocument.Spine.SpineItem2 page : pages) {
-            if (page.getLayout() == RenditionLayout.REFLOWABLE) {
+            if (page.getRenditionLayout() == RenditionLayout.REFLOWABLE) {
                 continue;
             }
             // Locale.ENGLISH keeps lower-casing independent of the device locale, for example the
             // Turkish dotless i.
             String mediaType = page.getManifestItem().getMediaType().toLowerCase(Locale.ENGLISH);
-            if (TextUtils2.isBitmapMime(mediaType)) {
+            if (TextUtils2.isImageType(mediaType)) {
                 new ImageLoader().load(page);
             } else if ("image/svg+xml".equals(mediaType)) {
                 new SvgSizeLoader().load(page);
             } else {
                 new XhtmlSizeLoader().load(page);
+            }
+        }
+    }
+
+    /**
+     * Writes the measured sizes of the stored non-reflowable pages back to the library. Pages not
+     * yet stored (no db id) are skipped; saving the book writes their sizes.
+     */
+    public void saveSizes() {
+        EpubLibraryDatabase library = (EpubLibraryDatabase) provider.getLibrary();
+        for (PackageDocument.Spine.SpineItem2 page : pages) {
+            if (page.getRenditionLayout() != RenditionLayout.REFLOWABLE && page.getDbId() >= 0) {
+                library.updateItemrefViewport(page);
             }
         }
     }
@@ -103,7 +116,9 @@ public class ImageSizeLoader {
             InputStream inputStream = null;
             try {
                 inputStream = new URL(provider.resolvePath(page.getManifestItem().getHref())).openStream();
-                XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                XMLReader reader = factory.newSAXParser().getXMLReader();
                 // With external entities off, the parser does not fetch files or URLs named in the
                 // document.
                 reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -138,7 +153,9 @@ public class ImageSizeLoader {
             InputStream inputStream = null;
             try {
                 inputStream = new URL(provider.resolvePath(page.getManifestItem().getHref())).openStream();
-                XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                XMLReader reader = factory.newSAXParser().getXMLReader();
                 // With external entities off, the parser does not fetch files or URLs named in the
                 // document.
                 reader.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -10,9 +10,9 @@ import common.core.util.TextUtils2;
  * Undoes the shift when the frame returns to its first size.
  */
 class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final PageSpreadView owner;
+    final ReaderView owner;
 
-    KeyboardLayoutListener(PageSpreadView owner) {
+    KeyboardLayoutListener(ReaderView owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import android.view.View;
  * known.
  */
 class LayoutChangeListener implements View.OnLayoutChangeListener {
-    final PageSpreadView owner;
+    final ReaderView owner;
 
-    LayoutChangeListener(PageSpreadView owner) {
+    LayoutChangeListener(ReaderView owner) {
         this.owner = owner;
     }
 
@@ -22,9 +22,9 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
             owner.viewHeight = bottom - top;
             if (owner.viewWidth > 0 && owner.viewHeight > 0) {
                 if (owner.pendingLoad != null) {
-                    owner.applyPendingLoad(owner.pendingLoad.callback,
-                            owner.pendingLoad.fragment,
-                            owner.pendingLoad.flag);
+                    owner.showSpread(owner.pendingLoad.renderer,
+                            owner.pendingLoad.pageData,
+                            owner.pendingLoad.pending);
                 }
                 // Cleared once a size is known, so a deferred load runs at most once.
                 owner.pendingLoad = null;

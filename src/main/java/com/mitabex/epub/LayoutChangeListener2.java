@@ -3,9 +3,9 @@ package com.mitabex.epub;
 import android.view.View;
 
 class LayoutChangeListener2 implements View.OnLayoutChangeListener {
-    final PageView webView;
+    final PageWebView webView;
 
-    LayoutChangeListener2(PageView webView) {
+    LayoutChangeListener2(PageWebView webView) {
         this.webView = webView;
     }
 
@@ -13,7 +13,7 @@ class LayoutChangeListener2 implements View.OnLayoutChangeListener {
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
                                int oldRight, int oldBottom) {
         webView.listener.onLayoutChange(left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
-        if (webView == PageView.current && (right - left) == webView.bounds.width() && (bottom - top) == webView.bounds.height()) {
+        if (webView == PageWebView.current && (right - left) == webView.bounds.width() && (bottom - top) == webView.bounds.height()) {
             webView.scheduleLoad();
         }
     }

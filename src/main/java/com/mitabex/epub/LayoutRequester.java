@@ -2,9 +2,9 @@ package com.mitabex.epub;
 
 class LayoutRequester implements Runnable {
 
-    final PageSpreadView reader;
+    final ReaderView reader;
 
-    LayoutRequester(PageSpreadView reader) {
+    LayoutRequester(ReaderView reader) {
         this.reader = reader;
     }
 

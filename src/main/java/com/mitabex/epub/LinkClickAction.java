@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import com.mitabex.epub.model.PackageDocument;
 
-import common.util.text.StringUtils;
+import common.core.util.TextUtils2;
 
 import java.net.URI;
 import java.util.Map;
@@ -17,12 +17,12 @@ class LinkClickAction implements Runnable
 {
     final Map attributes;
     final String action;
-    final PackageDocument.Spine.SpineItem item;
+    final PackageDocument.Spine.SpineItem2 item;
     final Rect bounds;
     final int tapX;
     final int tapY;
     final EpubController view;
-    LinkClickAction(EpubController view, Map attributes, String action, PackageDocument.Spine.SpineItem item, Rect location, int tapX, int tapY)
+    LinkClickAction(EpubController view, Map attributes, String action, PackageDocument.Spine.SpineItem2 item, Rect location, int tapX, int tapY)
     {
         this.view = view;
         this.attributes = attributes;
@@ -45,7 +45,7 @@ class LinkClickAction implements Runnable
                 String resource = (String) attributes.get("data");
                 final String mediaType = (String) attributes.get("mediaType");
                 final String params = (String) attributes.get("params");
-                final PackageDocument.Manifest.ManifestItem bindingItem = view.itemsById.get(handler);
+                final PackageDocument.Manifest.ManifestItem2 bindingItem = view.itemsById.get(handler);
                 // An unknown handler id ends the action with no callback.
                 if (bindingItem != null)
                 {
@@ -53,7 +53,7 @@ class LinkClickAction implements Runnable
                     {
                         // Makes the data path relative to the handler document. If that throws,
                         // the raw data value is sent.
-                        resource = StringUtils.relativePath(bindingItem.getHref(), StringUtils.joinPath(item.getManifestItem().getHref(), resource));
+                        resource = TextUtils2.relativePath(bindingItem.getHref(), TextUtils2.joinPath(item.getManifestItem().getHref(), resource));
                     }
                     catch (Exception ex)
                     {
@@ -61,20 +61,20 @@ class LinkClickAction implements Runnable
                     }
                     if (view.listener != null)
                     {
-                        view.listener.onBindingClicked(view, bindingItem.getUrl() + "?src=" + resource + "&type=" + mediaType + (!StringUtils.isEmpty(params) ? "&"+params : ""));
+                        view.listener.onBindingClicked(view, bindingItem.getResolvedUrl() + "?src=" + resource + "&type=" + mediaType + (!TextUtils2.isEmpty(params) ? "&"+params : ""));
                     }
                 }
                 return;
             }
             String urlString = (String) attributes.get("href");
             // first line of attack is to determine if URL has any scheme
-            final boolean isExternalURL = StringUtils.isEmpty(urlString) || hasScheme(urlString);
+            final boolean isExternalURL = TextUtils2.isEmpty(urlString) || hasScheme(urlString);
             // Only relative links are joined to the current spine item's resolved path. Empty,
             // schemed or unparseable hrefs stay as they are.
             if (!isExternalURL)
             {
                 String path = view.provider.resolvePath(item.getManifestItem().getPath());
-                urlString = StringUtils.joinPath(path, StringUtils.normalizePath(urlString));
+                urlString = TextUtils2.joinPath(path, TextUtils2.normalizePath(urlString));
             }
 
             if ("namo_href".equals(this.action))
@@ -88,7 +88,7 @@ class LinkClickAction implements Runnable
             else if ("namo_noteref".equals(this.action))
             {
                 final String noteRef = (String) attributes.get("noteref");
-                if (!StringUtils.isEmpty(noteRef))
+                if (!TextUtils2.isEmpty(noteRef))
                 {
                     if (view.listener != null)
                     {
@@ -96,7 +96,7 @@ class LinkClickAction implements Runnable
                     }
                     return;
                 }
-                else if (!StringUtils.isEmpty(urlString))
+                else if (!TextUtils2.isEmpty(urlString))
                 {
                     final FragmentLoadTask task = new FragmentLoadTask(this, urlString);
                     task.executeTask(false, new Void[0]);
@@ -105,7 +105,7 @@ class LinkClickAction implements Runnable
             }
             // A noteref action with neither a noteref nor an href skips this and falls through to
             // tap handling.
-            if (!StringUtils.isEmpty(urlString))
+            if (!TextUtils2.isEmpty(urlString))
             {
                 view.goToAnchor(urlString);
                 return;

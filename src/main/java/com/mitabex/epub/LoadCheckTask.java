@@ -2,16 +2,16 @@ package com.mitabex.epub;
 
 import android.util.Log;
 
-import core.common.util.ErrorLogger;
+import common.core.util.Analytics;
 
 import org.json.JSONObject;
 
 class LoadCheckTask implements Runnable {
-    final PageView webView;
+    final PageWebView webView;
     final boolean ready;
     final long checksum;
 
-    LoadCheckTask(PageView webView, boolean ready, long checksum) {
+    LoadCheckTask(PageWebView webView, boolean ready, long checksum) {
         this.webView = webView;
         this.ready = ready;
         this.checksum = checksum;
@@ -21,7 +21,7 @@ class LoadCheckTask implements Runnable {
     public void run() {
         if (!webView.destroyed && !webView.loaded && ready && checksum == webView.checksum) {
             webView.loadStartTime = System.currentTimeMillis() - webView.loadStartTime;
-            ErrorLogger.log(PageView.TAG, webView.logPrefix("").append("loadingTime = ").append(webView.loadStartTime).append("ms").toString());
+            Analytics.log(PageWebView.TAG, webView.logPrefix("").append("loadingTime = ").append(webView.loadStartTime).append("ms").toString());
             try {
                 JSONObject data = new JSONObject();
                 data.put("functionName", "finishLoad");

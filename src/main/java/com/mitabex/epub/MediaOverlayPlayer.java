@@ -50,6 +50,8 @@ class MediaOverlayPlayer {
         int lastPosition;
         int seekPosition;
         boolean preparing;
+        /** True while the overlay plays, so it can be stopped (isMediaPlaying, toggleMediaOverlay). */
+        boolean stoppable;
         boolean ready = false;
         boolean seekPending;
         boolean paused;
@@ -181,7 +183,7 @@ class MediaOverlayPlayer {
             for(int i=0,count = clipEnds.getLength();i<count;++i) {
                 Element element = (Element)clipEnds.item(i);
                 String audioSource = TextUtils2.getAttribute(element, "src");
-                audioSource = TextUtils2.resolveHref(item.getHref(), audioSource);
+                audioSource = TextUtils2.resolvePath(item.getHref(), audioSource);
                 audioSource = TextUtils2.normalizePath(audioSource);
                 audioSource = this.resolver.resolvePath(audioSource);
                 
@@ -190,7 +192,7 @@ class MediaOverlayPlayer {
                 }
 
                 String clipEnd = TextUtils2.getAttribute(element, "clipEnd");
-                value.get(audioSource).add(TextUtils2.parseTime(clipEnd));
+                value.get(audioSource).add(TextUtils2.parseClockValue(clipEnd));
             }
 
             if(value.isEmpty()) value = null;
@@ -222,7 +224,7 @@ class MediaOverlayPlayer {
                         fragment = href.substring(posHash+1);
                         href = href.substring(0, posHash);
                     }
-                    href = TextUtils2.resolveHref((islefpage?this.leftItem:this.rightItem).getHref(), href);
+                    href = TextUtils2.resolvePath((islefpage?this.leftItem:this.rightItem).getHref(), href);
                     if(this.itemsByHref.containsKey(href)) {
                         item.setAttribute("namo_mo_href", href);
                         item.setAttribute("namo_mo_item", this.itemsByHref.get(href).getId());
@@ -242,9 +244,9 @@ class MediaOverlayPlayer {
             		this.currentFragment = null;
             		if (this.host.getPageState().fragment != null) {
             			this.currentFragment = this.host.getPageState().fragment;
-            			if (this.hasLeft && this.host.getPageState().pageIndex == this.host.getCurrentView().getSecondaryPage().getSpineIndex()) {
+            			if (this.hasLeft && this.host.getPageState().spineIndex == this.host.getCurrentView().getSecondaryPage().getIndex()) {
             				this.onLeft = true;
-            			} else if (this.hasRight && this.host.getPageState().pageIndex == this.host.getCurrentView().getPrimaryPage().getSpineIndex()) {
+            			} else if (this.hasRight && this.host.getPageState().spineIndex == this.host.getCurrentView().getPrimaryPage().getIndex()) {
             				this.onLeft = false;
             			} else {
             				this.currentFragment = null;
@@ -278,7 +280,7 @@ class MediaOverlayPlayer {
             		}
             		this.fragments = (this.onLeft?this.host.getCurrentView().getTopFrameData():this.host.getCurrentView().getBottomFrameData());
             		Analytics.log("mediaOverlay", "isOnLeft : " + this.onLeft);
-            		if (this.host.getCurrentView().getCurrentSpread().getRenditionLayout() == RenditionLayout.PRE_PAGINATED) {
+            		if (this.host.getCurrentView().getCurrentSpread().getLayout() == RenditionLayout.PRE_PAGINATED) {
             			// first fragment when going forward, last one otherwise
             			for (String fragment : this.fragments.keySet()) {
             				this.currentFragment = fragment;
@@ -289,14 +291,14 @@ class MediaOverlayPlayer {
             		}
             		else {
             			for (String fragment : this.fragments.keySet()) {
-            				if (this.fragments.get(fragment).optInt("page") >= this.host.getCurrentView().getReaderState().spreadIndex * this.host.getCurrentView().getPageCount() && this.fragments.get(fragment).optInt("page") < this.host.getCurrentView().getReaderState().spreadIndex * this.host.getCurrentView().getPageCount() + this.host.getCurrentView().getCurrentPage()) {
+            				if (this.fragments.get(fragment).optInt("page") >= this.host.getCurrentView().getReaderState().progress * this.host.getCurrentView().getPageCount() && this.fragments.get(fragment).optInt("page") < this.host.getCurrentView().getReaderState().progress * this.host.getCurrentView().getPageCount() + this.host.getCurrentView().getCurrentPage()) {
             					this.currentFragment = fragment;
             					if (forward) {
             						break;
             					}
             				}
             			}
-            			if ( this.hasLeft && this.hasRight && this.host.getViewState().progressionDirection == PageProgressionDirection.RTL && this.fragments.get(this.currentFragment).optInt("page") > this.host.getCurrentView().getReaderState().spreadIndex * this.host.getCurrentView().getPageCount()) {
+            			if ( this.hasLeft && this.hasRight && this.host.getViewState().progressionDirection == PageProgressionDirection.RTL && this.fragments.get(this.currentFragment).optInt("page") > this.host.getCurrentView().getReaderState().progress * this.host.getCurrentView().getPageCount()) {
             				this.onLeft = true;
             			}
             		}

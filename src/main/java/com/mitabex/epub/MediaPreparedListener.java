@@ -15,11 +15,11 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener
     {
         // The track is selected before handlePrepared, and only where timed text is supported. The
         // listener hears onMediaReady last.
-        if (EpubController.supportsTimedText)
+        if (EpubController.isAtLeastApi17)
         {
-            view.mediaOverlayState.selectTrack();
+            view.mediaOverlayState.setupSubtitles();
         }
-        view.mediaOverlayState.handlePrepared();
+        view.mediaOverlayState.resumeSeek();
         
         if (view.listener != null)
         {

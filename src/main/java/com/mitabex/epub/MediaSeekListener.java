@@ -14,8 +14,8 @@ class MediaSeekListener implements MediaPlayer.OnSeekCompleteListener
     {
         // Cleared first so timed-text cues are honored again, then playback resumes if playing or
         // pending.
-        view.mediaOverlayState.seeking = false;
-        if (view.mediaOverlayState.playing || view.pageState.playPending)
+        view.mediaOverlayState.seekPending = false;
+        if (view.mediaOverlayState.stoppable || view.pageState.mediaPlaying)
         {
             view.playMediaOverlay();
         }

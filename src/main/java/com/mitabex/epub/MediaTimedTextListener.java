@@ -16,12 +16,12 @@ class MediaTimedTextListener implements MediaPlayer.OnTimedTextListener
     {
         // Cues during a seek are ignored. Cue text must be a bare integer once whitespace is
         // removed, e.g. " 12 " gives 12.
-        if (!view.mediaOverlayState.seeking && text != null && !TextUtils.isEmpty(text.getText()))
+        if (!view.mediaOverlayState.seekPending && text != null && !TextUtils.isEmpty(text.getText()))
         {
             final int page = Integer.parseInt(text.getText().replaceAll("\\s", ""));
-            if (view.mediaOverlayState.currentIndex == page)
+            if (view.mediaOverlayState.lastPosition == page)
             {
-                view.scrollToPage(true, false);
+                view.updateMediaOverlayOffset(true, false);
             }
         }
     }

@@ -3,10 +3,10 @@ package com.mitabex.epub;
 import android.util.Log;
 
 class Normalize3Task implements Runnable {
-    final PageSpreadView reader;
-    final PageView webView;
+    final ReaderView reader;
+    final PageWebView webView;
 
-    Normalize3Task(PageSpreadView reader, PageView webView) {
+    Normalize3Task(ReaderView reader, PageWebView webView) {
         this.reader = reader;
         this.webView = webView;
     }
@@ -17,6 +17,6 @@ class Normalize3Task implements Runnable {
             return;
         }
         Log.i("songi", "normalize3");
-        PageSpreadView.runDeferred(reader, webView);
+        reader.onPageLoaded(webView);
     }
 }

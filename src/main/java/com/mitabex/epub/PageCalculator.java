@@ -10,8 +10,8 @@ import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
-import app.common.util.Analytics;
-import app.common.util.TextUtils2;
+import common.core.util.Analytics;
+import common.core.util.TextUtils2;
 
 import com.mitabex.epub.model.MultiMap;
 import com.mitabex.epub.model.NavigationDocument;
@@ -398,7 +398,7 @@ class PageCalculator {
         this.pageSettings.copyFrom(viewState);
         this.currentIndex = 0;
 
-        LayoutKey newlayoutKey = new LayoutKey(this.host.getPackageDocument().getId(), viewState, this.host.getSettings());
+        LayoutKey newlayoutKey = new LayoutKey(this.host.getPackageDocument().getEpubDbId(), viewState, this.host.getSettings());
         if (this.layoutKey != null && this.layoutKey.equals(newlayoutKey)) {
             return false;
         }
@@ -565,7 +565,7 @@ class PageCalculator {
 
         Collections.sort(this.sortedNavigationItems);
         this.running = false;
-        this.host.onContentChanged(isCheckedDB, previous != this.totalPageCount);
+        this.host.onPagesCalculated(isCheckedDB, previous != this.totalPageCount);
         try {
             // The server had no data for this layout, so upload the locally calculated result
             if (this.serverResponse.equals("No Data.")) {
@@ -751,7 +751,7 @@ class PageCalculator {
             // exact text "No Data." is treated as the server having nothing for this layout.
             if (result.equals("No Data.")) {
                 serverResponse = result;
-                host.getContainer().post(new ShowNoDataRunnable(this));
+                host.getContainer().post(new DeferredFlushTask(PageCalculator.this));
             } else {
                 try {
                     // Response is Base64 of "[page counts]&&{navigation pages}"
@@ -804,7 +804,7 @@ class PageCalculator {
                     }
                 } catch (JSONException | RuntimeException ex) {
                     ex.printStackTrace();
-                    host.getContainer().post(new LoadFailedRunnable(this));
+                    host.getContainer().post(new DeferredFlushTask(PageCalculator.this));
                 }
             }
         }
@@ -892,11 +892,11 @@ class PageCalculator {
 
     private class PageViewListener implements PageView.LoadListener, PageView.PagesListener {
         @Override
-        public void onPageReady(PageView pageView) {
+        public void onLoad(PageView pageView) {
         }
 
         @Override
-        public void onPageCalculated(PageView pageView, int pageCount) {
+        public void onPagesCounted(PageView pageView, int pageCount) {
             // Each load installs a new listener, so callbacks from views created for an earlier
             // layout fail this identity check and are dropped.
             if ((PageCalculator.this.destroyed) || (this != PageCalculator.this.listener)) {
@@ -953,7 +953,7 @@ class PageCalculator {
         }
 
         @Override
-        public void onPagesRestored(PageView pageView, JSONObject navigationTexts) {
+        public void onPagesCalculated(PageView pageView, JSONObject navigationTexts) {
             if ((PageCalculator.this.destroyed) || (this != PageCalculator.this.listener)) {
                 return;
             }
@@ -995,13 +995,13 @@ class PageCalculator {
         public LayoutKey(long id, EpubController.ViewState viewSettings, EpubSettings settings) {
             this.id = id;
             Rect fullPadding = new Rect();
-            Drawable frame = viewSettings.layoutSettings.getFrame(EpubSettings.FrameType.FULL);
+            Drawable frame = viewSettings.layoutSettings.getFrameDrawable(EpubSettings.FrameType.FULL);
             if (frame != null) frame.getPadding(fullPadding);
             Rect leftPadding = new Rect();
-            Drawable leftFrame = viewSettings.layoutSettings.getFrame(EpubSettings.FrameType.LEFT);
+            Drawable leftFrame = viewSettings.layoutSettings.getFrameDrawable(EpubSettings.FrameType.LEFT);
             if (leftFrame != null) leftFrame.getPadding(leftPadding);
             Rect rightPadding = new Rect();
-            Drawable rightFrame = viewSettings.layoutSettings.getFrame(EpubSettings.FrameType.RIGHT);
+            Drawable rightFrame = viewSettings.layoutSettings.getFrameDrawable(EpubSettings.FrameType.RIGHT);
             if (rightFrame != null) rightFrame.getPadding(rightPadding);
 
             key = new StringBuilder()
@@ -1035,7 +1035,7 @@ class PageCalculator {
             return key;
         }
 
-        private String formatTriple(EpubSettings.FontStyle style) {
+        private String formatTriple(EpubSettings.BorderStyle style) {
             return new StringBuilder().append(style.style).append(",").append(style.width).append(",").append(style.spacing).toString();
         }
 

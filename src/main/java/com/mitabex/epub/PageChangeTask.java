@@ -14,7 +14,7 @@ class PageChangeTask implements Runnable {
             return;
         }
         if (owner.readerView.isActiveView(owner.view)) {
-            owner.readerView.refreshSpreadLayout(owner.view);
+            owner.readerView.onPageLoaded(owner.view);
         }
 
     }

@@ -20,7 +20,7 @@ class PageCountTask implements Runnable {
         if (owner.readerView.isActiveView(owner.view)) {
             int pageCount = info.optInt("pageCount");
             owner.readerView.pageCount = pageCount;
-            owner.readerView.refreshPageState(owner.view);
+            owner.readerView.restorePosition(owner.view);
         }
     }
 }

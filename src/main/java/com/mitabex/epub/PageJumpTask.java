@@ -11,9 +11,9 @@ import org.json.JSONObject;
  */
 class PageJumpTask implements Runnable {
     final JSONObject data;
-    final ReaderView.SpinePageHandle handle;
+    final ReaderView.WebEventListener handle;
 
-    PageJumpTask(ReaderView.SpinePageHandle handle, JSONObject data) {
+    PageJumpTask(ReaderView.WebEventListener handle, JSONObject data) {
         super();
         this.handle = handle;
         this.data = data;
@@ -22,32 +22,32 @@ class PageJumpTask implements Runnable {
     @Override
     public void run() {
         // A task posted before a release or a view swap must not move the page.
-        if (handle.reader.released || !ReaderView.isActiveView(handle.reader, handle.view)) {
+        if (handle.readerView.destroyed || !handle.readerView.isActiveView(handle.view)) {
             return;
         }
 
         JSONArray pages = data.optJSONArray("pages");
         int offset;
 
-        if (handle.view.getPage().getLayout() == RenditionLayout.REFLOWABLE) {
+        if (handle.view.getPage().getRenditionLayout() == RenditionLayout.REFLOWABLE) {
             // An empty "pages" array falls back to offset 1.
             if (pages.length() == 0) {
                 offset = 1;
             } else {
-                offset = PageIndexUtil.computeOffsetForPage(pages.optInt(0), handle.reader.currentSpread.getPageIndex());
+                offset = PageCalculator.roundToEven(pages.optInt(0), handle.readerView.currentSpread.isTwoPage());
             }
 
-            handle.reader.readerState.progress = (float) offset / (float) handle.reader.pageCount;
+            handle.readerView.readerState.progress = (float) offset / (float) handle.readerView.pageCount;
 
             // In a two-page spread, one view shows offset and the other offset + 1. Reading
             // direction decides which view takes offset.
-            if (handle.reader.currentSpread.leftPage != null && handle.reader.currentSpread.rightPage != null) {
-                switch (handle.reader.readerState.progressionDirection) {
+            if (handle.readerView.currentSpread.left != null && handle.readerView.currentSpread.right != null) {
+                switch (handle.readerView.readerState.progressionDirection) {
                     case LTR:
-                        handle.view.changePage(handle.view == handle.reader.leftWebView ? offset : offset + 1);
+                        handle.view.changePage(handle.view == handle.readerView.leftWebView ? offset : offset + 1);
                         break;
                     case RTL:
-                        handle.view.changePage(handle.view == handle.reader.rightWebView ? offset : offset + 1);
+                        handle.view.changePage(handle.view == handle.readerView.rightWebView ? offset : offset + 1);
                         break;
                     default:
                         break;

@@ -43,17 +43,17 @@ class PageLayoutTask implements Runnable {
             if (owner.view.getPage().getRenditionLayout() == RenditionLayout.REFLOWABLE) {
                 if (owner.readerView.isSingleMode()) {
                     if (pageCountShowing == 2) {
-                        owner.readerView.topFrame.pageIndex = (owner.readerView.readerState.progressionDirection == PageProgressionDirection.LTR ? page : page + 1);
-                        owner.readerView.bottomFrame.pageIndex = (owner.readerView.readerState.progressionDirection == PageProgressionDirection.LTR ? page + 1 : page);
+                        owner.readerView.topFrame.page = (owner.readerView.readerState.progressionDirection == PageProgressionDirection.LTR ? page : page + 1);
+                        owner.readerView.bottomFrame.page = (owner.readerView.readerState.progressionDirection == PageProgressionDirection.LTR ? page + 1 : page);
                     } else {
-                        owner.readerView.topFrame.pageIndex = (owner.readerView.readerState.progressionDirection == PageProgressionDirection.LTR ? page : 0);
-                        owner.readerView.bottomFrame.pageIndex = (owner.readerView.readerState.progressionDirection == PageProgressionDirection.LTR ? 0 : page);
+                        owner.readerView.topFrame.page = (owner.readerView.readerState.progressionDirection == PageProgressionDirection.LTR ? page : 0);
+                        owner.readerView.bottomFrame.page = (owner.readerView.readerState.progressionDirection == PageProgressionDirection.LTR ? 0 : page);
                     }
                 } else {
-                	layoutState.pageIndex = (pageCountShowing != 1 ? 0 : page);
+                	layoutState.page = (pageCountShowing != 1 ? 0 : page);
                 }
             } else {
-            	layoutState.pageIndex = 1;
+            	layoutState.page = 1;
             }
 
             final JSONArray videoRects = info.optJSONArray("videoRects");
@@ -61,8 +61,8 @@ class PageLayoutTask implements Runnable {
                 for(int i=0;i<videoRects.length();i++) {
                     Rect rect = owner.readerView.rectFromJson(owner.view, videoRects.optJSONObject(i));
                     if(rect != null) {
-                        synchronized (layoutState.rects) {
-                        	layoutState.rects.add(rect);
+                        synchronized (layoutState.focusRects) {
+                        	layoutState.focusRects.add(rect);
                         }
                     }
                 }
@@ -73,7 +73,7 @@ class PageLayoutTask implements Runnable {
             else {
                 owner.readerView.currentPage = pageCountShowing;
             }
-            owner.readerView.refreshSpreadLayout(owner.view);
+            owner.readerView.onPageLoaded(owner.view);
         }
     }
 }

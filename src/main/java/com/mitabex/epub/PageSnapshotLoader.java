@@ -21,7 +21,7 @@ class PageSnapshotLoader {
     private List<PackageDocument.Spine.SpineItem2> pages;
     private int index = 0;
     private EpubController.ViewState viewState;
-    private ChapterView chapterView;
+    private PageView chapterView;
     private ChapterCallbacks listener;
     private boolean paused = false;
     private boolean destroyed;
@@ -33,13 +33,13 @@ class PageSnapshotLoader {
         listener = new ChapterCallbacks();
 
         // Requires a loaded package document when constructed.
-        bookId = controller.getPackageDocument().getId();
+        bookId = controller.getPackageDocument().getEpubDbId();
         pages = controller.getPackageDocument().getSpine().getItems();
 
-        if (!controller.getPackageLoader().hasStates(bookId)) {
+        if (!controller.getPackageLoader().hasThumbnail(bookId)) {
             initStates();
         } else {
-            states = controller.getPackageLoader().loadStates(bookId);
+            states = controller.getPackageLoader().getThumbnailFlags(bookId);
         }
         // Stored states must hold one entry per spine item, in spine order.
         for (int i = 0, N = states.length; i < N; ++i) {
@@ -79,7 +79,7 @@ class PageSnapshotLoader {
                 // With nothing pending, completion is reported with the last index. An empty
                 // states array reports nothing.
                 if (i == states.length - 1) {
-                    controller.onSnapshotsFinished(states, i);
+                    controller.onPageMeasured(states, i);
                 }
             }
         }
@@ -89,14 +89,14 @@ class PageSnapshotLoader {
         // Reflowable or unloadable items get -2 and are never snapshotted.
         states = new int[pages.size()];
         for (int i = 0; i < pages.size(); ++i) {
-            if (pages.get(i).isLoadable() && pages.get(i).getLayout() == RenditionLayout.PRE_PAGINATED) {
+            if (pages.get(i).isLoadable() && pages.get(i).getRenditionLayout() == RenditionLayout.PRE_PAGINATED) {
                 states[i] = -1;
             } else {
                 states[i] = -2;
             }
         }
         // Saved at once, so later runs load these states instead of rebuilding them.
-        controller.getPackageLoader().saveStates(bookId, states);
+        controller.getPackageLoader().insertThumbnail(bookId, states);
     }
 
     String snapshotPath(int index) {
@@ -124,8 +124,8 @@ class PageSnapshotLoader {
         this.viewState = viewState;
 
         removeView();
-        chapterView = new ChapterView(controller, listener);
-        chapterView.setLoadListener(listener);
+        chapterView = new PageView(controller, listener);
+        chapterView.setReadyListener(listener);
         controller.getContainer().addView(chapterView, 0);
 
         // first is the last index before the first pending item. For example, states [-2, 1, -1]
@@ -138,15 +138,15 @@ class PageSnapshotLoader {
             first = i;
         }
 
-        controller.onViewReady(states, first);
+        controller.onTextSelectionChanged(states, first);
 
         loadNext();
     }
 
-    private class ChapterCallbacks implements ChapterView.ChapterLoadListener, ChapterView.PageStateListener {
+    private class ChapterCallbacks implements PageView.LoadListener, PageView.ReadyListener {
         @Override
-        public void onChapterLoaded(ChapterView view) {
-            // Callbacks from a replaced ChapterView are ignored.
+        public void onLoad(PageView view) {
+            // Callbacks from a replaced PageView are ignored.
             if (view != chapterView) {
                 return;
             }
@@ -159,7 +159,7 @@ class PageSnapshotLoader {
         }
 
         @Override
-        public void onThumbnailSaved(ChapterView view) {
+        public void onReady(PageView view) {
             if (view != chapterView) {
                 return;
             }
@@ -170,15 +170,15 @@ class PageSnapshotLoader {
 
             // Marked and persisted before advancing, so a restart resumes after this item.
             states[index] = 1;
-            controller.getPackageLoader().updateStates(bookId, states);
+            controller.getPackageLoader().updateThumbnail(bookId, states);
             for (int i = 0, N = states.length; i < N; ++i) {
                 pages.get(i).setPageState(states[i]);
             }
-            controller.onPageIndexChanged(states, index);
+            controller.updateHighlight(states, index);
             index++;
             // After the last spine item, completion is reported. Otherwise scanning continues.
             if (index == pages.size()) {
-                controller.onSnapshotsFinished(states, index);
+                controller.onPageMeasured(states, index);
                 return;
             }
             loadNext();

@@ -162,7 +162,7 @@ class PageView extends FrameLayout {
 
         EpubSettings.FrameType frameType;
         // Spread and centered items use the full frame, all others the left frame.
-        if (item.isSpread() || item.isCentered()) {
+        if (item.isSpreadEnabled() || item.isCentered()) {
             frameType = EpubSettings.FrameType.FULL;
         } else {
             frameType = EpubSettings.FrameType.LEFT;
@@ -179,7 +179,7 @@ class PageView extends FrameLayout {
         int W = width - padding.left - padding.right;
 
         // fit size to screen
-        int pageWidth = (item.isSpread() ? W / 2 : W);
+        int pageWidth = (item.isSpreadEnabled() ? W / 2 : W);
         // Example: width 1080 with 20 padding on each side gives W 1040; a spread halves that to
         // 520 per page.
         int pageHeight = height - padding.top - padding.bottom;
@@ -192,8 +192,8 @@ class PageView extends FrameLayout {
             pageHeight -= padding2.getTop() + padding2.getRight();
             bounds.set(0, 0, pageWidth, pageHeight);
         } else {
-            int w = item.getPageWidth();
-            int h = item.getPageHeight();
+            int w = item.getViewportWidth();
+            int h = item.getViewportHeight();
             // Without both page dimensions, bounds keep the frame size, initialScale stays 1 and
             // no bitmap is made.
             if (item.getRenditionLayout() == RenditionLayout.PRE_PAGINATED && w > 0 && h > 0) {
@@ -237,7 +237,7 @@ class PageView extends FrameLayout {
         }
 
         // build url
-        String url = item.getContentRef().getUrl();
+        String url = item.getManifestItem().getResolvedUrl();
         // Appends with "&" when the URL already has a query, otherwise with "?".
         StringBuilder param = new StringBuilder()
                 .append(url)
@@ -247,16 +247,16 @@ class PageView extends FrameLayout {
         if (item.getRenditionLayout() == RenditionLayout.REFLOWABLE) {
             param.append("&nel_cw=" + bounds.width());
             param.append("&nel_ch=" + bounds.height());
-            param.append("&nel_fs=" + pageSettings.themeSettings.backgroundImage);
+            param.append("&nel_fs=" + pageSettings.themeSettings.width);
             // A failed encoding sends the literal "none" rather than dropping the parameter.
             try {
-                param.append("&nel_ff=" + TextUtils2.encode(pageSettings.themeSettings.fontName));
+                param.append("&nel_ff=" + TextUtils2.encode(pageSettings.themeSettings.style));
             } catch (Exception e) {
                 param.append("&nel_ff=none");
             }
-            param.append("&nel_lh=" + pageSettings.themeSettings.progressionDirection);
+            param.append("&nel_lh=" + pageSettings.themeSettings.spacing);
             try {
-                param.append("&nel_tc=" + URLEncoder.encode(pageSettings.layoutSettings.getTextEncoding(), "utf-8"));
+                param.append("&nel_tc=" + URLEncoder.encode(pageSettings.layoutSettings.getName(), "utf-8"));
             } catch (Exception e) {
                 param.append("&nel_tc=none");
             }
@@ -453,7 +453,7 @@ class PageView extends FrameLayout {
 
         @Override
         public void shouldOpenUrl(String internalUrl) {
-            reader.notifyLinkSelected(internalUrl);
+            reader.openExternalLink(internalUrl);
         }
 
         @Override

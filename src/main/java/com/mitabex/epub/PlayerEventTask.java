@@ -7,9 +7,9 @@ import org.json.JSONObject;
  */
 class PlayerEventTask implements Runnable {
     final JSONObject data;
-    final ReaderView.SpinePageHandle handle;
+    final ReaderView.WebEventListener handle;
 
-    PlayerEventTask(ReaderView.SpinePageHandle handle, JSONObject data) {
+    PlayerEventTask(ReaderView.WebEventListener handle, JSONObject data) {
         super();
         this.handle = handle;
         this.data = data;
@@ -17,9 +17,9 @@ class PlayerEventTask implements Runnable {
 
     @Override
     public void run() {
-        if (handle.reader.released || !ReaderView.isActiveView(handle.reader, handle.view)) {
+        if (handle.readerView.destroyed || !handle.readerView.isActiveView(handle.view)) {
             return;
         }
-        handle.reader.host.onScriptCall(handle.reader, handle.view.getPage(), data);
+        handle.readerView.host.onTextSelected(handle.readerView, handle.view.getPage(), data);
     }
 }

@@ -7,9 +7,9 @@ import org.json.JSONObject;
  */
 class PlayerStateTask implements Runnable {
     final JSONObject data;
-    final ReaderView.SpinePageHandle handle;
+    final ReaderView.WebEventListener handle;
 
-    PlayerStateTask(ReaderView.SpinePageHandle handle, JSONObject data) {
+    PlayerStateTask(ReaderView.WebEventListener handle, JSONObject data) {
         super();
         this.handle = handle;
         this.data = data;
@@ -17,9 +17,9 @@ class PlayerStateTask implements Runnable {
 
     @Override
     public void run() {
-        if (handle.reader.released || !ReaderView.isActiveView(handle.reader, handle.view)) {
+        if (handle.readerView.destroyed || !handle.readerView.isActiveView(handle.view)) {
             return;
         }
-        handle.reader.host.onPlayerState(handle.reader, handle.view.getPage(), data);
+        handle.readerView.host.onMediaStateChanged(handle.readerView, handle.view.getPage(), data);
     }
 }

@@ -31,8 +31,8 @@ import com.mitabex.epub.model.EpubAnnotation;
 import com.mitabex.epub.model.PackageDocument;
 import com.mitabex.epub.model.attr.RenditionLayout;
 
-import common.core.util.ErrorLogger;
-import common.core.util.StringUtils;
+import common.core.util.Analytics;
+import common.core.util.TextUtils2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,9 +57,11 @@ class ReaderView extends AnnotationOverlayLayout {
     private Map<String, AnnotationHighlight> annotations = new LinkedHashMap<String, AnnotationHighlight>();
 
     View fullscreenView;
+    /** Height kept free above the on-screen keyboard for a tapped text field. */
+    int toolbarHeight;
     WebChromeClient.CustomViewCallback fullscreenCallback;
 
-    ReaderView(ReaderContext host) {
+    ReaderView(EpubController host) {
         super(host.getContext2());
 
         this.host = host;
@@ -68,12 +70,12 @@ class ReaderView extends AnnotationOverlayLayout {
         resetState();
 
         WebEventListener eventListener = new WebEventListener();
-        leftWebView = new PageView(host, true, eventListener);
+        leftWebView = new PageWebView(host, true, eventListener);
         eventListener.setView(leftWebView);
         addView(leftWebView, new FrameLayout.LayoutParams(200, 200));
 
         eventListener = new WebEventListener();
-        rightWebView = new PageView(host, true, eventListener);
+        rightWebView = new PageWebView(host, true, eventListener);
         eventListener.setView(rightWebView);
         addView(rightWebView, new FrameLayout.LayoutParams(200, 200));
 
@@ -338,11 +340,11 @@ class ReaderView extends AnnotationOverlayLayout {
     }
 
     private boolean hasFrameChanged() {
-        return !StringUtils.isSame(prevBounds, newBounds);
+        return !TextUtils2.isSameRect(prevBounds, newBounds);
     }
 
     final boolean isSingleMode() {
-        return currentSpread.getPrimaryItem().isSinglePage(this.readerState.progressionDirection);
+        return currentSpread.getPrimaryItem().matchesDirection(this.readerState.progressionDirection);
     }
 
     final void updateScrollOffset() {
@@ -397,16 +399,16 @@ class ReaderView extends AnnotationOverlayLayout {
 
             switch (frameType) {
                 case LEFT:
-                    basePad = -settings.padding.getOuter();
-                    actualPad = settings.padding.getInner();
+                    basePad = -settings.padding.getBottom();
+                    actualPad = settings.padding.getLeft();
                     break;
                 case RIGHT:
-                    basePad = -settings.padding.getInner();
-                    actualPad = settings.padding.getOuter();
+                    basePad = -settings.padding.getLeft();
+                    actualPad = settings.padding.getBottom();
                     break;
                 default: {
-                    basePad = -settings.padding.getOuter();
-                    actualPad = currentSpread.isTwoPage() ? settings.padding.getOuter() : settings.padding.getInner();
+                    basePad = -settings.padding.getBottom();
+                    actualPad = currentSpread.isTwoPage() ? settings.padding.getBottom() : settings.padding.getLeft();
                     break;
                 }
             }
@@ -414,7 +416,7 @@ class ReaderView extends AnnotationOverlayLayout {
             contentBounds.left += basePad;
             contentBounds.top -= settings.padding.getTop();
             contentBounds.right += actualPad;
-            contentBounds.bottom += settings.padding.getBottom();
+            contentBounds.bottom += settings.padding.getRight();
         }
 
         this.fitScale = Math.min((float) this.viewWidth / (float) this.contentBounds.width() * 2, (float) this.viewHeight / (float) this.contentBounds.height());
@@ -459,24 +461,24 @@ class ReaderView extends AnnotationOverlayLayout {
     }
 
     private void applyTheme() {
-        backgroundColor = readerState.theme.getBackgroundColor();
+        backgroundColor = readerState.layoutSettings.getBackgroundColor();
 
         int pageBackground;
 
         if (currentSpread.getLayout() == RenditionLayout.PRE_PAGINATED) {
-            pageBackground = readerState.theme.getFixedPageColor();
+            pageBackground = readerState.layoutSettings.getPageColor();
         } else {
-            pageBackground = readerState.theme.getPageColor();
+            pageBackground = readerState.layoutSettings.getPageColor();
         }
 
         backgroundPaint.setColor(pageBackground);
 
         int c = Color.alpha(pageBackground);
         pageFramePaint.setColor(Color.argb(c == 255 ? 254 : c, Color.red(pageBackground), Color.green(pageBackground), Color.blue(pageBackground)));
-        selectionPaint.setColor(readerState.theme.getSelectionColor());
-        cursorPaint.setColor(readerState.theme.getCursorColor());
-        backgroundDrawable = readerState.theme.getFrameDrawable(frameType);
-        pageShadow = readerState.theme.getShadowDrawable(frameType);
+        selectionPaint.setColor(readerState.layoutSettings.getSelectionColor());
+        cursorPaint.setColor(readerState.layoutSettings.getHighlightColor());
+        backgroundDrawable = readerState.layoutSettings.getFrameDrawable(frameType);
+        pageShadow = readerState.layoutSettings.getFrameBorder(frameType);
 
         if (backgroundDrawable != null) {
             backgroundDrawable.getPadding(padding2);
@@ -486,11 +488,11 @@ class ReaderView extends AnnotationOverlayLayout {
 
         if (selectionMode && selectedWebView != null) {
             PageLayoutState pageLayoutState = (selectedWebView == leftWebView) ? topFrame : bottomFrame;
-            startMarker = readerState.theme.getStartHandle(pageLayoutState.direction);
-            endMarker = readerState.theme.getEndHandle(pageLayoutState.direction);
+            startMarker = readerState.layoutSettings.getStartHandle(pageLayoutState.direction);
+            endMarker = readerState.layoutSettings.getEndHandle(pageLayoutState.direction);
         }
 
-        annotationIcon = readerState.theme.getAnnotationIcon();
+        annotationIcon = readerState.layoutSettings.getAnnotationIcon();
         postInvalidate();
     }
 
@@ -501,7 +503,7 @@ class ReaderView extends AnnotationOverlayLayout {
     private AnnotationHighlight currentSelection,
             activeAnnotation, creationAnnotation;
 
-    PackageDocument.PageSpine.SpineItem getPrimaryPage() {
+    PackageDocument.Spine.SpineItem2 getPrimaryPage() {
         if (currentSpread == null)
             return null;
 
@@ -511,7 +513,7 @@ class ReaderView extends AnnotationOverlayLayout {
         return this.currentSpread.right;
     }
 
-    PackageDocument.PageSpine.SpineItem getSecondaryPage() {
+    PackageDocument.Spine.SpineItem2 getSecondaryPage() {
         if (currentSpread == null)
             return null;
 
@@ -545,7 +547,7 @@ class ReaderView extends AnnotationOverlayLayout {
         return currentPage;
     }
 
-    ReaderContext.ViewState getReaderState() {
+    EpubController.ViewState getReaderState() {
         return readerState;
     }
 
@@ -572,7 +574,7 @@ class ReaderView extends AnnotationOverlayLayout {
     boolean scalable;
     int pageCount = 0, currentPage = 0;
     int lastReportedPage;
-    ReaderContext.ViewState readerState = new ReaderContext.ViewState();
+    EpubController.ViewState readerState = new EpubController.ViewState();
     PageLayoutState topFrame = new PageLayoutState(),
             bottomFrame = new PageLayoutState();
     Rect prevBounds = new Rect(), newBounds = new Rect();
@@ -605,11 +607,11 @@ class ReaderView extends AnnotationOverlayLayout {
     boolean destroyed;
     private boolean pagesReady;
     private boolean updatePage;
-    ReaderContext host;
-    private PageView selectedWebView;
+    EpubController host;
+    private PageWebView selectedWebView;
 
     private boolean mediaNeedsGesture = true;
-    PageView leftWebView, rightWebView;
+    PageWebView leftWebView, rightWebView;
     AnnotationOverlayLayout.PageViewHolder pendingLoad;
     private int backgroundColor = Color.BLACK;
 
@@ -638,7 +640,7 @@ class ReaderView extends AnnotationOverlayLayout {
         if (destroyed)
             return;
 
-        PackageDocument.PageSpine.SpineItem item = leftSide ? currentSpread.left : currentSpread.right;
+        PackageDocument.Spine.SpineItem2 item = leftSide ? currentSpread.left : currentSpread.right;
         PageLayoutState frame = leftSide ? topFrame : bottomFrame;
 
         if (item == null) {
@@ -646,18 +648,18 @@ class ReaderView extends AnnotationOverlayLayout {
             return;
         }
 
-        boolean isReflowable = item.getLayout() == RenditionLayout.REFLOWABLE;
+        boolean isReflowable = item.getRenditionLayout() == RenditionLayout.REFLOWABLE;
         int width = viewWidth - padding2.left - padding2.right;
 
-        if (item.isTwoPage()) {
+        if (item.isSpreadEnabled()) {
             width /= 2;
         }
 
         int height = viewHeight - padding2.top - padding2.bottom;
 
         if (isReflowable) {
-            width = width - settings.padding.getOuter() - settings.padding.getInner();
-            int spreadWidth = item.isTwoPage() ? (settings.padding.getInner() + width) * 2 : width;
+            width = width - settings.padding.getBottom() - settings.padding.getLeft();
+            int spreadWidth = item.isSpreadEnabled() ? (settings.padding.getLeft() + width) * 2 : width;
 
             if (item.getPageCount() >= 1 && currentSpread.hasBoth()) {
                 frameType = leftSide ? EpubSettings.FrameType.LEFT : EpubSettings.FrameType.RIGHT;
@@ -665,10 +667,10 @@ class ReaderView extends AnnotationOverlayLayout {
                 width = spreadWidth;
             }
 
-            height = height - settings.padding.getTop() - settings.padding.getBottom();
+            height = height - settings.padding.getTop() - settings.padding.getRight();
         } else {
-            int naturalWidth = item.getWidth();
-            int naturalHeight = item.getHeight();
+            int naturalWidth = item.getViewportWidth();
+            int naturalHeight = item.getViewportHeight();
 
             if (naturalWidth > 0 && naturalHeight > 0) {
                 float ratio = (float) naturalWidth / (float) naturalHeight;
@@ -689,23 +691,23 @@ class ReaderView extends AnnotationOverlayLayout {
 
         if (frameType == EpubSettings.FrameType.LEFT) {
             if (this.isSingleMode() && isReflowable) {
-                frame.bounds.left = settings.padding.getOuter();
+                frame.bounds.left = settings.padding.getBottom();
                 frame.bounds.right = frame.bounds.left + width;
             } else {
-                frame.bounds.right = viewWidth - padding2.right - (isReflowable ? settings.padding.getInner() : 0);
+                frame.bounds.right = viewWidth - padding2.right - (isReflowable ? settings.padding.getLeft() : 0);
                 frame.bounds.left = frame.bounds.right - width;
             }
         } else if (frameType == EpubSettings.FrameType.RIGHT) {
             if (this.isSingleMode() && isReflowable) {
-                frame.bounds.right = viewWidth - settings.padding.getOuter();
+                frame.bounds.right = viewWidth - settings.padding.getBottom();
                 frame.bounds.left = frame.bounds.right - width;
             } else {
-                frame.bounds.left = padding2.left + (isReflowable ? settings.padding.getInner() : 0);
+                frame.bounds.left = padding2.left + (isReflowable ? settings.padding.getLeft() : 0);
                 frame.bounds.right = frame.bounds.left + width;
             }
         } else {
             if (this.isSingleMode()) {
-                frame.bounds.left = padding2.left + (isReflowable ? settings.padding.getOuter() : 0);
+                frame.bounds.left = padding2.left + (isReflowable ? settings.padding.getBottom() : 0);
                 frame.bounds.right = frame.bounds.left + width;
             } else {
 
@@ -713,15 +715,15 @@ class ReaderView extends AnnotationOverlayLayout {
                 int offset = (padding2.left - padding2.right) / 2;
 
                 if (item.isCentered()) {
-                    offset += (isReflowable ? (settings.padding.getOuter() - settings.padding.getInner()) / 2 : 0);
+                    offset += (isReflowable ? (settings.padding.getBottom() - settings.padding.getLeft()) / 2 : 0);
                     frame.bounds.left = offset + (viewWidth - width) / 2;
                     frame.bounds.right = frame.bounds.left + width;
                 } else {
                     if (leftSide) {
-                        frame.bounds.right = (viewWidth / 2) + (isReflowable ? -settings.padding.getInner() : 0) + offset;
+                        frame.bounds.right = (viewWidth / 2) + (isReflowable ? -settings.padding.getLeft() : 0) + offset;
                         frame.bounds.left = frame.bounds.right - width;
                     } else {
-                        frame.bounds.left = (viewWidth / 2) + (isReflowable ? settings.padding.getInner() : 0) + offset;
+                        frame.bounds.left = (viewWidth / 2) + (isReflowable ? settings.padding.getLeft() : 0) + offset;
                         frame.bounds.right = frame.bounds.left + width;
                     }
                 }
@@ -729,7 +731,7 @@ class ReaderView extends AnnotationOverlayLayout {
         }
 
         int offset = padding2.top - padding2.bottom;
-        if (isReflowable) offset += (settings.padding.getTop() - settings.padding.getBottom());
+        if (isReflowable) offset += (settings.padding.getTop() - settings.padding.getRight());
         offset /= 2;
 
         frame.bounds.top = offset + (viewHeight - height) / 2;
@@ -740,8 +742,8 @@ class ReaderView extends AnnotationOverlayLayout {
         if (currentSpread == null)
             return;
 
-        PackageDocument.PageSpine.SpineItem item = leftSide ? currentSpread.left : currentSpread.right;
-        PageView wv = leftSide ? leftWebView : rightWebView;
+        PackageDocument.Spine.SpineItem2 item = leftSide ? currentSpread.left : currentSpread.right;
+        PageWebView wv = leftSide ? leftWebView : rightWebView;
         PageLayoutState frame = leftSide ? topFrame : bottomFrame;
 
         Log.i("alex", "normalize1");
@@ -762,7 +764,7 @@ class ReaderView extends AnnotationOverlayLayout {
         }
     }
 
-    private void normalizeSpreadView(ReaderContext.ViewState viewState) {
+    private void normalizeSpreadView(EpubController.ViewState viewState) {
         if (destroyed)
             return;
 
@@ -776,8 +778,8 @@ class ReaderView extends AnnotationOverlayLayout {
         if (destroyed)
             return;
 
-        PackageDocument.PageSpine.SpineItem item = leftSide ? currentSpread.left : currentSpread.right;
-        PageView webView = leftSide ? leftWebView : rightWebView;
+        PackageDocument.Spine.SpineItem2 item = leftSide ? currentSpread.left : currentSpread.right;
+        PageWebView webView = leftSide ? leftWebView : rightWebView;
 
         if (!(leftSide ? topFrame : bottomFrame).loaded)
             return;
@@ -787,7 +789,7 @@ class ReaderView extends AnnotationOverlayLayout {
 
         try {
             JSONArray array = new JSONArray();
-            List<EpubAnnotation> list = host.getAnnotationStore().getAnnotations(item.getIdref());
+            List<EpubAnnotation> list = host.getPackageLoader().getAnnotations(item.getDbId());
 
             synchronized (annotations) {
                 for (EpubAnnotation annotation : list) {
@@ -798,10 +800,10 @@ class ReaderView extends AnnotationOverlayLayout {
                         highlight.index = 0;
                         highlight.annotation = annotation;
 
-                        if (annotation.getType() == EpubAnnotation.Type.STRIKE)
-                            highlight.style = settings.strikeStyle;
+                        if (annotation.getAnnotationType() == EpubAnnotation.Type.STRIKE)
+                            highlight.thick = settings.strikeStyle;
                         else
-                            highlight.style = settings.highlightStyle;
+                            highlight.thick = settings.highlightStyle;
 
                         annotations.put(annotation.getKey(), highlight);
                     }
@@ -810,34 +812,34 @@ class ReaderView extends AnnotationOverlayLayout {
                     obj.put("type", highlight.index);
                     obj.put("key", annotation.getKey());
 
-                    if (annotation.getRange() != null) {
-                        obj.put("startCfi", annotation.getRange().getStart());
-                        obj.put("endCfi", annotation.getRange().getEnd());
+                    if (annotation.getCFI() != null) {
+                        obj.put("startCfi", annotation.getCFI().getStartPath());
+                        obj.put("endCfi", annotation.getCFI().getEndPath());
                     }
                     array.put(obj);
                 }
             }
 
             if (creationAnnotation != null && item.getCfi() != null
-                    && creationAnnotation.annotation.getRange() != null
-                    && item.getCfi().contains(creationAnnotation.annotation.getRange())) {
+                    && creationAnnotation.annotation.getCFI() != null
+                    && item.getCfi().matchesLocation(creationAnnotation.annotation.getCFI())) {
                 JSONObject obj = new JSONObject();
                 obj.put("type", creationAnnotation.index);
 
-                if (creationAnnotation.annotation.getRange() != null) {
-                    obj.put("startCfi", creationAnnotation.annotation.getRange().getStart());
-                    obj.put("endCfi", creationAnnotation.annotation.getRange().getEnd());
+                if (creationAnnotation.annotation.getCFI() != null) {
+                    obj.put("startCfi", creationAnnotation.annotation.getCFI().getStartPath());
+                    obj.put("endCfi", creationAnnotation.annotation.getCFI().getEndPath());
                 }
                 array.put(obj);
             }
 
             if (array.length() > 0)
-                webView.setAnnotations(array);
+                webView.calculateAnnotations(array);
         } catch (Exception ex) {
         }
     }
 
-    void onPageLoaded(PageView view) {
+    void onPageLoaded(PageWebView view) {
         if (destroyed || topFrame == null || bottomFrame == null)
             return;
 
@@ -857,7 +859,7 @@ class ReaderView extends AnnotationOverlayLayout {
 
             long elapsed = System.currentTimeMillis() - loadStartTime;
             long delay = view.getPage() != null
-                    && view.getPage().getLayout() == RenditionLayout.REFLOWABLE
+                    && view.getPage().getRenditionLayout() == RenditionLayout.REFLOWABLE
                     ? settings.flingThreshold
                     : (elapsed + settings.swipeThreshold);
 
@@ -896,11 +898,11 @@ class ReaderView extends AnnotationOverlayLayout {
         destroyed = true;
     }
 
-    void showSpread(HitResult newSpread, ReaderContext.ViewState viewState, boolean updatePage) {
+    void showSpread(HitResult newSpread, EpubController.ViewState viewState, boolean updatePage) {
         showSpread(newSpread, viewState, updatePage, false);
     }
 
-    void showSpread(HitResult newSpread, ReaderContext.ViewState viewState, boolean updatePage, boolean restoreScroll) {
+    void showSpread(HitResult newSpread, EpubController.ViewState viewState, boolean updatePage, boolean restoreScroll) {
         if (this.pendingReload)
             return;
 
@@ -922,9 +924,9 @@ class ReaderView extends AnnotationOverlayLayout {
 
         boolean spreadChanged = newSpread.getLayout() == RenditionLayout.PRE_PAGINATED
                 || this.currentSpread != newSpread;
-        boolean styleChanged = !viewState.textStyle.equals(readerState.textStyle);
-        boolean profileChanged = readerState.theme != null
-                && readerState.theme.getId() != viewState.theme.getId();
+        boolean styleChanged = !viewState.themeSettings.equals(readerState.themeSettings);
+        boolean profileChanged = readerState.layoutSettings != null
+                && readerState.layoutSettings.getId() != viewState.layoutSettings.getId();
 
         readerState.copyFrom(viewState);
 
@@ -936,7 +938,7 @@ class ReaderView extends AnnotationOverlayLayout {
         clearAnnotations();
 
         host.getContainer().setLayerType(LAYER_TYPE_NONE, null);
-        ErrorLogger.log("LAYER_TYPE_CHANGED", "load. LAYER_TYPE_NONE");
+        Analytics.log("LAYER_TYPE_CHANGED", "load. LAYER_TYPE_NONE");
 
         if (spreadChanged) {
             currentSpread = newSpread;
@@ -957,13 +959,13 @@ class ReaderView extends AnnotationOverlayLayout {
                         && newSpread.getLayout() == RenditionLayout.PRE_PAGINATED) {
                     try {
                         if (newSpread.left != null) {
-                            this.leftThumbnail = decodeThumbnail(host.getResourcePath(newSpread.left.getIndex()));
+                            this.leftThumbnail = decodeThumbnail(host.getThumbnailPath(newSpread.left.getIndex()));
 
                             if (this.leftThumbnail != null)
                                 this.leftThumbBounds.set(0, 0, leftThumbnail.getWidth(), leftThumbnail.getHeight());
                         }
                         if (newSpread.right != null) {
-                            this.rightThumbnail = decodeThumbnail(host.getResourcePath(newSpread.right.getIndex()));
+                            this.rightThumbnail = decodeThumbnail(host.getThumbnailPath(newSpread.right.getIndex()));
 
                             if (this.rightThumbnail != null)
                                 this.rightThumbBounds.set(0, 0, rightThumbnail.getWidth(), rightThumbnail.getHeight());
@@ -998,7 +1000,7 @@ class ReaderView extends AnnotationOverlayLayout {
 
                 requestLayout();
                 this.host.setThumbnailShowing(true);
-                ErrorLogger.log("THUMBNAIL_DISPLAY", "isThumbnailShowing : true");
+                Analytics.log("THUMBNAIL_DISPLAY", "isThumbnailShowing : true");
 
                 Message msg = new Message();
                 msg.what = ThumbnailHandler.MSG_REQUESTED;
@@ -1009,12 +1011,12 @@ class ReaderView extends AnnotationOverlayLayout {
             post(new LayoutRequester(this));
         }
 
-        if (viewState.showRange) {
+        if (viewState.highlightCfi) {
             creationAnnotation = new AnnotationHighlight();
             creationAnnotation.index = 2;
 
             EpubAnnotation annotState = new EpubAnnotation();
-            annotState.setRange(viewState.range);
+            annotState.setCFI(viewState.cfi);
             creationAnnotation.annotation = annotState;
         }
 
@@ -1032,16 +1034,16 @@ class ReaderView extends AnnotationOverlayLayout {
 
     private void loadSide(boolean leftSide) {
         PageLayoutState frame = leftSide ? topFrame : bottomFrame;
-        PageView webView = leftSide ? leftWebView : rightWebView;
+        PageWebView webView = leftSide ? leftWebView : rightWebView;
 
         if (destroyed || currentSpread == null || viewWidth == 0)
             return;
 
-        PackageDocument.PageSpine.SpineItem pageToLoad = leftSide ? currentSpread.left : currentSpread.right;
+        PackageDocument.Spine.SpineItem2 pageToLoad = leftSide ? currentSpread.left : currentSpread.right;
         if (pageToLoad == null) {
             post(new DeferredNormalizeTask(this, webView));
         } else {
-            String href = pageToLoad.getResource().getUrl();
+            String href = pageToLoad.getManifestItem().getResolvedUrl();
             StringBuilder queryBuilder = new StringBuilder();
             queryBuilder.append(href).append(href.contains("?") ? "&" : "?").append("nel_ii=" + pageToLoad.getIndex());
 
@@ -1049,30 +1051,30 @@ class ReaderView extends AnnotationOverlayLayout {
                 queryBuilder.append("&nel_ls=" + leftSide);
             }
 
-            if (pageToLoad.getLayout() == RenditionLayout.REFLOWABLE) {
+            if (pageToLoad.getRenditionLayout() == RenditionLayout.REFLOWABLE) {
                 int w = viewWidth - padding2.left - padding2.right;
                 int h = viewHeight - padding2.top - padding2.bottom;
                 int columnWidth = currentSpread.isTwoPage() ? w / 2 : w;
-                columnWidth = columnWidth - settings.padding.getOuter() - settings.padding.getInner();
-                int columnHeight = h - settings.padding.getTop() - settings.padding.getBottom();
-                int gap = this.isSingleMode() ? settings.padding.getInner() * 2 : 0;
+                columnWidth = columnWidth - settings.padding.getBottom() - settings.padding.getLeft();
+                int columnHeight = h - settings.padding.getTop() - settings.padding.getRight();
+                int gap = this.isSingleMode() ? settings.padding.getLeft() * 2 : 0;
 
                 queryBuilder.append("&nel_tp=" + (isSingleMode() && !currentSpread.hasBoth()));
                 queryBuilder.append("&nel_cg=" + gap);
                 queryBuilder.append("&nel_cw=" + columnWidth);
                 queryBuilder.append("&nel_ch=" + columnHeight);
-                queryBuilder.append("&nel_fs=" + readerState.textStyle.fontSize);
+                queryBuilder.append("&nel_fs=" + readerState.themeSettings.width);
 
                 try {
-                    queryBuilder.append("&nel_ff=" + StringUtils.encode(readerState.textStyle.fontFamily));
+                    queryBuilder.append("&nel_ff=" + TextUtils2.encode(readerState.themeSettings.style));
                 } catch (Exception ex) {
                     queryBuilder.append("&nel_ff=none");
                 }
 
-                queryBuilder.append("&nel_lh=" + readerState.textStyle.lineHeight);
+                queryBuilder.append("&nel_lh=" + readerState.themeSettings.spacing);
 
                 try {
-                    queryBuilder.append("&nel_tc=" + URLEncoder.encode(readerState.theme.getTextColor(), "utf-8"));
+                    queryBuilder.append("&nel_tc=" + URLEncoder.encode(readerState.layoutSettings.getName(), "utf-8"));
                 } catch (Exception ex) {
                     queryBuilder.append("&nel_tc=none");
                 }
@@ -1087,16 +1089,16 @@ class ReaderView extends AnnotationOverlayLayout {
         }
     }
 
-    private boolean isActiveView(PageView webView) {
+    boolean isActiveView(PageWebView webView) {
         if (this.currentSpread != null) {
-            PackageDocument.PageSpine.SpineItem showing = webView == leftWebView ? currentSpread.left : currentSpread.right;
+            PackageDocument.Spine.SpineItem2 showing = webView == leftWebView ? currentSpread.left : currentSpread.right;
             return showing != null && webView.isLoaded() && webView.getPage() == showing;
         }
 
         return false;
     }
 
-    private PageView findViewAt(MotionEvent event) {
+    private PageWebView findViewAt(MotionEvent event) {
         if (containsEvent(this.topFrame.bounds, event))
             return leftWebView;
         else if (containsEvent(this.bottomFrame.bounds, event))
@@ -1122,7 +1124,7 @@ class ReaderView extends AnnotationOverlayLayout {
         this.fullscreenCallback = callback;
     }
 
-    void playMediaOverlay(PackageDocument.PageSpine.SpineItem item, String id) {
+    void playMediaOverlay(PackageDocument.Spine.SpineItem2 item, String id) {
         if (destroyed)
             return;
 
@@ -1158,8 +1160,8 @@ class ReaderView extends AnnotationOverlayLayout {
         if (destroyed)
             return;
 
-        if (selectionPaint != null && readerState.theme != null)
-            selectionPaint.setColor(readerState.theme.getSelectionColor());
+        if (selectionPaint != null && readerState.layoutSettings != null)
+            selectionPaint.setColor(readerState.layoutSettings.getSelectionColor());
 
         selectionMode = false;
         currentSelection = activeAnnotation = null;
@@ -1168,7 +1170,7 @@ class ReaderView extends AnnotationOverlayLayout {
 
         selectedWebView = null;
 
-        host.onViewReady(this);
+        host.onViewReset(this);
         postInvalidate();
     }
 
@@ -1191,7 +1193,7 @@ class ReaderView extends AnnotationOverlayLayout {
                 switch (msg.what) {
                     case MSG_REQUESTED:
                         checksum++;
-                        ErrorLogger.log("THUMBNAIL_DISPLAY", "MSG_REQUESTED, checksum : " + checksum);
+                        Analytics.log("THUMBNAIL_DISPLAY", "MSG_REQUESTED, checksum : " + checksum);
 
                         Message messageDelay = new Message();
                         messageDelay.what = MSG_INTERNAL_DELAY;
@@ -1205,7 +1207,7 @@ class ReaderView extends AnnotationOverlayLayout {
                     case MSG_INTERNAL_DELAY:
                         if (checksum == msg.arg1) {
                             readerRef.get().reapplySettings();
-                            ErrorLogger.log("THUMBNAIL_DISPLAY", "MSG_INTERNAL_DELAY, checksum checked, " + checksum);
+                            Analytics.log("THUMBNAIL_DISPLAY", "MSG_INTERNAL_DELAY, checksum checked, " + checksum);
                         }
                         break;
 
@@ -1221,18 +1223,18 @@ class ReaderView extends AnnotationOverlayLayout {
     }
 
     private void reapplyTheme(boolean startSide) {
-        PackageDocument.PageSpine.SpineItem item = startSide ? currentSpread.left : currentSpread.right;
-        PageView webView = startSide ? leftWebView : rightWebView;
+        PackageDocument.Spine.SpineItem2 item = startSide ? currentSpread.left : currentSpread.right;
+        PageWebView webView = startSide ? leftWebView : rightWebView;
 
         Log.i("alex", "changeTheme1");
 
         if (pagesReady && isActiveView(webView)) {
-            if (item == null || item.getLayout() == RenditionLayout.PRE_PAGINATED) {
+            if (item == null || item.getRenditionLayout() == RenditionLayout.PRE_PAGINATED) {
                 post(new DeferredLayoutTask(this, webView));
             } else {
                 Log.i("alex", "changeTheme4");
 
-                webView.changeTheme(readerState.theme);
+                webView.changeTheme(readerState.layoutSettings);
             }
         } else {
             Log.i("alex", "changeTheme2");
@@ -1242,21 +1244,21 @@ class ReaderView extends AnnotationOverlayLayout {
     }
 
     private void changeFontSide(boolean startSide) {
-        PackageDocument.PageSpine.SpineItem item = startSide ? currentSpread.left : currentSpread.right;
-        PageView webView = startSide ? leftWebView : rightWebView;
+        PackageDocument.Spine.SpineItem2 item = startSide ? currentSpread.left : currentSpread.right;
+        PageWebView webView = startSide ? leftWebView : rightWebView;
         PageLayoutState frame = startSide ? topFrame : bottomFrame;
 
         Log.i("alex", "changeTheme1");
 
         if (pagesReady && isActiveView(webView)) {
-            if (item == null || item.getLayout() == RenditionLayout.PRE_PAGINATED) {
+            if (item == null || item.getRenditionLayout() == RenditionLayout.PRE_PAGINATED) {
                 frame.page = item == null ? 0 : 1;
 
                 post(new DeferredRenderTask(this, webView));
             } else {
                 Log.i("alex", "changeTheme4");
 
-                webView.changeFont(readerState.textStyle);
+                webView.changeStyle(readerState.themeSettings);
             }
         } else {
             Log.i("alex", "changeTheme2");
@@ -1286,7 +1288,7 @@ class ReaderView extends AnnotationOverlayLayout {
         return target.dispatchTouchEvent(event);
     }
 
-    private void refreshStyle(ReaderContext.ViewState viewOptions) {
+    private void refreshStyle(EpubController.ViewState viewOptions) {
         if (destroyed)
             return;
         applyTheme();
@@ -1294,14 +1296,14 @@ class ReaderView extends AnnotationOverlayLayout {
         reapplyTheme(false);
     }
 
-    void restorePosition(PageView view) {
-        if (readerState.range != null) {
+    void restorePosition(PageWebView view) {
+        if (readerState.cfi != null) {
             JSONArray array = new JSONArray();
 
             try {
                 JSONObject obj = new JSONObject();
-                obj.put("start", readerState.range.getStart());
-                obj.put("end", readerState.range.getEnd());
+                obj.put("start", readerState.cfi.getStartPath());
+                obj.put("end", readerState.cfi.getEndPath());
                 array.put(obj);
             } catch (Exception e) {
             }
@@ -1322,7 +1324,7 @@ class ReaderView extends AnnotationOverlayLayout {
             if (currentSpread.getLayout() == RenditionLayout.PRE_PAGINATED) {
                 view.changePage(1);
             } else {
-                int page = PageIndexUtil.roundToEven(PageIndexUtil.toPageNumber(readerState.progress, pageCount), currentSpread.isTwoPage());
+                int page = PageCalculator.roundToEven(PageCalculator.toPageNumber(readerState.progress, pageCount), currentSpread.isTwoPage());
 
                 if (host.isPaginationEnabled() && this.isSingleMode() && !currentSpread.hasBoth() && readerState.progress > 0)
                     page = Math.round(readerState.progress * pageCount);
@@ -1353,7 +1355,7 @@ class ReaderView extends AnnotationOverlayLayout {
         }
     }
 
-    private void applyStyle(ReaderContext.ViewState viewOptions) {
+    private void applyStyle(EpubController.ViewState viewOptions) {
         if (destroyed)
             return;
         changeFontSide(true);
@@ -1383,9 +1385,9 @@ class ReaderView extends AnnotationOverlayLayout {
             return;
 
         if (currentSpread.left != null && leftWebView != null)
-            leftWebView.resetTouch();
+            leftWebView.clearFocus();
         if (currentSpread.right != null && rightWebView != null)
-            rightWebView.resetTouch();
+            rightWebView.clearFocus();
 
         if (android.os.Build.VERSION.SDK_INT >= 19) {
 
@@ -1417,7 +1419,7 @@ class ReaderView extends AnnotationOverlayLayout {
         if (destroyed || !scalable || zooming || scaleSettling || hasFrameChanged())
             return;
 
-        ErrorLogger.log("doubleTap", "pX: " + pivotX + ", pY" + pivotY);
+        Analytics.log("doubleTap", "pX: " + pivotX + ", pY" + pivotY);
 
         if (pivotX < 0 || pivotX > viewWidth)
             pivotX = viewWidth / 2;
@@ -1431,7 +1433,7 @@ class ReaderView extends AnnotationOverlayLayout {
         float ratio = newScale / zoomScale;
 
         host.getContainer().setLayerType(newScale == 1.0f ? LAYER_TYPE_NONE : LAYER_TYPE_SOFTWARE, null);
-        ErrorLogger.log("LAYER_TYPE_CHANGED",
+        Analytics.log("LAYER_TYPE_CHANGED",
                 newScale == 1.0f ? "changeScale. LAYER_TYPE_NONE" : "changeScale. LAYER_TYPE_SOFTWARE");
 
         Matrix matrix = new Matrix();
@@ -1458,7 +1460,7 @@ class ReaderView extends AnnotationOverlayLayout {
             oldScale = -1.0f;
 
         zoomScale = newScale;
-        pageBounds.set(rectOf(contentBounds));
+        pageBounds.set(toCanvasRect(contentBounds));
 
         if (oldScale > 0)
             host.onScrolled(this, zoomScale, oldScale);
@@ -1469,6 +1471,7 @@ class ReaderView extends AnnotationOverlayLayout {
     }
 
     class TouchListener extends GestureDetector.SimpleOnGestureListener implements TouchGestureDetector.TouchUpListener {
+        final ReaderView reader = ReaderView.this;
         private PointF lastPoint = new PointF();
 
         private TouchListener() {
@@ -1480,7 +1483,7 @@ class ReaderView extends AnnotationOverlayLayout {
             if (destroyed || event == null || host.isThumbnailShowing())
                 return false;
 
-            PageView view = findViewAt(event);
+            PageWebView view = findViewAt(event);
             tapTarget = null;
             if (view != null)
                 view.requestFocus();
@@ -1497,14 +1500,14 @@ class ReaderView extends AnnotationOverlayLayout {
                             view.getHitTestResult().getExtra().endsWith(".tga")) {
                         tapTarget = new PageItemState();
                         tapTarget.view = view;
-                        view.hitTest(toPagePoint(view, event));
+                        view.hitTest(eventToRatioPoint(view, event));
                     } else {
                         view.openLink(view.getHitTestResult().getExtra());
                     }
                 } else {
                     tapTarget = new PageItemState();
                     tapTarget.view = view;
-                    view.hitTest(toPagePoint(view, event));
+                    view.hitTest(eventToRatioPoint(view, event));
                 }
             }
             return false;
@@ -1532,13 +1535,13 @@ class ReaderView extends AnnotationOverlayLayout {
                     || startTouchPoint != null || endTouchPoint != null || gestureLocked || host.isThumbnailShowing())
                 return;
 
-            PageView view = findViewAt(event);
+            PageWebView view = findViewAt(event);
 
             if (view != null) {
                 selectionMode = true;
                 selectedWebView = view;
 
-                view.startSelection(toPagePoint(view, event));
+                view.startSelection(eventToRatioPoint(view, event));
             }
         }
 
@@ -1560,7 +1563,7 @@ class ReaderView extends AnnotationOverlayLayout {
 
             if (tapTarget != null && currentSpread.getLayout() == RenditionLayout.REFLOWABLE) {
                 if ("img".equalsIgnoreCase(tapTarget.nodeName)) {
-                    PackageDocument.PageSpine.SpineItem page = tapTarget.view.getPage();
+                    PackageDocument.Spine.SpineItem2 page = tapTarget.view.getPage();
                     String data = tapTarget.nodeName;
 
                     if (host.handleImageLink(ReaderView.this, isX, isY, page, data, tapTarget.attributes))
@@ -1591,7 +1594,7 @@ class ReaderView extends AnnotationOverlayLayout {
             if (destroyed || event == null || host.isThumbnailShowing())
                 return false;
 
-            PageView view = findViewAt(event);
+            PageWebView view = findViewAt(event);
             tapTarget = null;
             if (view != null)
                 view.requestFocus();
@@ -1640,7 +1643,7 @@ class ReaderView extends AnnotationOverlayLayout {
                             activeAnnotation = highlight;
                             gestureLocked = true;
 
-                            host.onAnnotationIconClicked(ReaderView.this, highlight.annotation, annotationBounds(highlight), frame.direction);
+                            host.onAnnotationLongPressed(ReaderView.this, highlight.annotation, annotationBounds(highlight), frame.direction);
                             return true;
                         }
 
@@ -1658,7 +1661,7 @@ class ReaderView extends AnnotationOverlayLayout {
 
                 tapTarget = new PageItemState();
                 tapTarget.view = view;
-                view.hitTest(toPagePoint(view, event));
+                view.hitTest(eventToRatioPoint(view, event));
             }
 
 
@@ -1680,7 +1683,7 @@ class ReaderView extends AnnotationOverlayLayout {
 
             if (tapTarget != null && tapTarget.isTextInput) {
                 selectedWebView = tapTarget.view;
-                tapRect.set(rectOf(tapTarget.rect));
+                tapRect.set(toCanvasRect(tapTarget.rect));
                 return true;
             }
 
@@ -1692,10 +1695,10 @@ class ReaderView extends AnnotationOverlayLayout {
                 if ("namo_bindings".equals(tapTarget.nodeName)) {
                     host.onSelectionRequested(ReaderView.this, null, isX, isY, tapTarget.view.getPage(), tapTarget.nodeName, tapTarget.attributes);
                 } else if ("namo_noteref".equals(tapTarget.nodeName)) {
-                    host.onSelectionRequested(ReaderView.this, getNavItemRect(tapTarget.rect), isX, isY, tapTarget.view.getPage(), tapTarget.nodeName, tapTarget.attributes);
+                    host.onSelectionRequested(ReaderView.this, toCanvasRect(tapTarget.rect), isX, isY, tapTarget.view.getPage(), tapTarget.nodeName, tapTarget.attributes);
                 } else if (tapTarget.hasLink) {
                     host.onSelectionRequested(ReaderView.this, null, isX, isY, tapTarget.view.getPage(), tapTarget.nodeName, tapTarget.attributes);
-                } else if (!StringUtils.isEmpty(tapTarget.mediaOverlay) &&
+                } else if (!TextUtils2.isEmpty(tapTarget.mediaOverlay) &&
                         host.onMediaFragment(ReaderView.this, tapTarget.view.getPage(), tapTarget.mediaOverlay)) {
                     return true;
                 } else if (!tapTarget.hasClickable) {
@@ -1713,14 +1716,14 @@ class ReaderView extends AnnotationOverlayLayout {
 
             if (android.os.Build.VERSION.SDK_INT >= 19) {
                 host.getContainer().setLayerType(zoomScale == 1.0f ? LAYER_TYPE_NONE : LAYER_TYPE_SOFTWARE, null);
-                ErrorLogger.log("LAYER_TYPE_CHANGED", zoomScale == 1.0f ? "endScroll. LAYER_TYPE_NONE" : "endScroll. LAYER_TYPE_SOFTWARE");
+                Analytics.log("LAYER_TYPE_CHANGED", zoomScale == 1.0f ? "endScroll. LAYER_TYPE_NONE" : "endScroll. LAYER_TYPE_SOFTWARE");
             }
 
             if (selectionMode) {
                 startTouchPoint = endTouchPoint = null;
                 startMarkerOrigin = endMarkerOrigin = null;
                 if (selectedWebView != null) {
-                    selectedWebView.cancelSelection();
+                    selectedWebView.confirmSelection();
                 }
             } else if (tapTarget != null)
                 tapTarget.hasScroll = false;
@@ -1814,7 +1817,7 @@ class ReaderView extends AnnotationOverlayLayout {
 
             if (android.os.Build.VERSION.SDK_INT >= 19 && host.getContainer().getLayerType() != LAYER_TYPE_NONE) {
                 host.getContainer().setLayerType(LAYER_TYPE_NONE, null);
-                ErrorLogger.log("LAYER_TYPE_CHANGED", "onScroll. LAYER_TYPE_NONE");
+                Analytics.log("LAYER_TYPE_CHANGED", "onScroll. LAYER_TYPE_NONE");
             }
 
             float moveX = 0, moveY = 0;
@@ -1881,6 +1884,7 @@ class ReaderView extends AnnotationOverlayLayout {
     }
 
     class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        final ReaderView reader = ReaderView.this;
         private float lastScale = 1, scaleAtStart;
         private Matrix scaleMatrix = new Matrix();
 
@@ -1942,12 +1946,12 @@ class ReaderView extends AnnotationOverlayLayout {
                 if (host.getContainer().getLayerType() == LAYER_TYPE_NONE) {
                     setWebViewsEnabled(true);
                     host.getContainer().setLayerType(LAYER_TYPE_SOFTWARE, null);
-                    ErrorLogger.log("LAYER_TYPE_CHANGED", "onScaleBegin. LAYER_TYPE_SOFTWARE");
+                    Analytics.log("LAYER_TYPE_CHANGED", "onScaleBegin. LAYER_TYPE_SOFTWARE");
                 }
             } else {
                 setWebViewsEnabled(true);
                 host.getContainer().setLayerType(LAYER_TYPE_NONE, null);
-                ErrorLogger.log("LAYER_TYPE_CHANGED", "onScaleBegin. LAYER_TYPE_NONE");
+                Analytics.log("LAYER_TYPE_CHANGED", "onScaleBegin. LAYER_TYPE_NONE");
             }
 
             return true;
@@ -1963,7 +1967,7 @@ class ReaderView extends AnnotationOverlayLayout {
                         this.scaleAtStart = zoomScale;
 
                     zoomScale *= this.lastScale;
-                    pageBounds.set(rectOf(contentBounds));
+                    pageBounds.set(toCanvasRect(contentBounds));
                 }
             }
         }
@@ -1977,7 +1981,7 @@ class ReaderView extends AnnotationOverlayLayout {
                         host.getContainer().post(new ScaleEndTask(this));
                     } else {
                         host.getContainer().setLayerType(LAYER_TYPE_SOFTWARE, null);
-                        ErrorLogger.log("LAYER_TYPE_CHANGED", "endSacle. LAYER_TYPE_SOFTWARE");
+                        Analytics.log("LAYER_TYPE_CHANGED", "endSacle. LAYER_TYPE_SOFTWARE");
                     }
 
                     if (this.scaleAtStart > 0f)
@@ -1997,13 +2001,14 @@ class ReaderView extends AnnotationOverlayLayout {
             rightWebView.pauseOverlay();
     }
 
-    class WebEventListener implements PageView.PageListener {
-        PageView view;
+    class WebEventListener implements PageWebView.PageListener {
+        PageWebView view;
+        final ReaderView readerView = ReaderView.this;
 
         private WebEventListener() {
         }
 
-        public void setView(PageView view) {
+        public void setView(PageWebView view) {
             this.view = view;
         }
 
@@ -2018,8 +2023,8 @@ class ReaderView extends AnnotationOverlayLayout {
             AnnotationHighlight newSelection = new AnnotationHighlight();
             newSelection.direction = frame.direction;
 
-            startMarker = readerState.theme.getStartHandle(newSelection.direction);
-            endMarker = readerState.theme.getEndHandle(newSelection.direction);
+            startMarker = readerState.layoutSettings.getStartHandle(newSelection.direction);
+            endMarker = readerState.layoutSettings.getEndHandle(newSelection.direction);
 
 
             if (rectsArray != null) {
@@ -2056,7 +2061,7 @@ class ReaderView extends AnnotationOverlayLayout {
                         }
 
                         startMarkerBounds.offsetTo(centerX, bottomY);
-                        bounds.union(getNavItemRect(startMarkerBounds));
+                        bounds.union(toCanvasRect(startMarkerBounds));
                     }
 
                     if (endMarker != null) {
@@ -2079,15 +2084,15 @@ class ReaderView extends AnnotationOverlayLayout {
                         }
 
                         endMarkerBounds.offsetTo(x, y);
-                        bounds.union(getNavItemRect(endMarkerBounds));
+                        bounds.union(toCanvasRect(endMarkerBounds));
                     }
                 }
 
                 EpubAnnotation annotation = new EpubAnnotation();
-                PackageDocument.PageSpine.SpineItem page = view.getPage();
-                annotation.setLabel(page.getLabel());
+                PackageDocument.Spine.SpineItem2 page = view.getPage();
+                annotation.setLabel(page.getManifestItem().getHref());
                 annotation.setIdref(page.getIdref());
-                annotation.setCfi("epubcfi(" + page.getCfi().getPath().toString()
+                annotation.setCFI("epubcfi(" + page.getCfi().getBasePath().toString()
                         + "," + jObj.optString("startCfi")
                         + "," + jObj.optString("endCfi") + ")");
 
@@ -2108,31 +2113,31 @@ class ReaderView extends AnnotationOverlayLayout {
 
         @Override
         public void onPageChanged(JSONObject jObj) {
-            post(new PageChangedTask(this, jObj));
+            post(new PageLayoutTask(this, jObj));
         }
 
         @Override
-        public void onContentReady(JSONObject jObj) {
-            post(new ContentReadyTask(this));
+        public void onThemeChanged(JSONObject jObj) {
+            post(new PageChangeTask(this));
         }
 
         @Override
-        public void onTtsEvent(JSONObject jObj) {
-            post(new TtsEventTask(this, jObj));
+        public void onTTSChanged(JSONObject jObj) {
+            post(new PlayerEventTask(this, jObj));
         }
 
         @Override
-        public void onMediaOverlayEvent(JSONObject jObj) {
-            post(new MediaOverlayTask(this, jObj));
+        public void onMediaOverlayStateChanged(JSONObject jObj) {
+            post(new PlayerStateTask(this, jObj));
         }
 
         @Override
-        public void onPageCountChanged(JSONObject jObj) {
-            post(new PageCountTask(this, jObj));
+        public void onVideoStateChanged(JSONObject jObj) {
+            post(new VideoLayerTask(this, jObj));
         }
 
         @Override
-        public void onAnnotationRects(JSONObject jObj) {
+        public void onAnnotationCalculated(JSONObject jObj) {
             if (destroyed || !isActiveView(view))
                 return;
 
@@ -2181,7 +2186,7 @@ class ReaderView extends AnnotationOverlayLayout {
                                 }
 
                                 if (highlight.rects.size() > 0 && highlight.index == 1
-                                        && !StringUtils.isEmpty(highlight.annotation.getNote()) && annotationIcon != null) {
+                                        && !TextUtils2.isEmpty(highlight.annotation.getNote()) && annotationIcon != null) {
                                     highlight.bounds = new Rect(0, 0, annotationIcon.getIntrinsicWidth(),
                                             annotationIcon.getIntrinsicHeight());
                                     Rect first = highlight.rects.get(0);
@@ -2208,8 +2213,8 @@ class ReaderView extends AnnotationOverlayLayout {
         }
 
         @Override
-        public void onStyleApplied(JSONObject jObj) {
-            post(new StyleAppliedTask(this, jObj));
+        public void onStyleChanged(JSONObject jObj) {
+            post(new PageCountTask(this, jObj));
         }
 
         @Override
@@ -2220,7 +2225,7 @@ class ReaderView extends AnnotationOverlayLayout {
         }
 
         @Override
-        public void onHitTestResult(JSONObject jObj) {
+        public void onHitTested(JSONObject jObj) {
             if (destroyed || !isActiveView(view) || tapTarget == null)
                 return;
 
@@ -2251,29 +2256,29 @@ class ReaderView extends AnnotationOverlayLayout {
         }
 
         @Override
-        public void onCustomEvent(JSONObject jObj) {
+        public void onApiCalled(JSONObject jObj) {
             if (host != null) {
-                host.onPageEvent(ReaderView.this, view.getPage(), jObj);
+                host.onScriptCall(ReaderView.this, view.getPage(), jObj);
             }
         }
 
         @Override
         public void onFragmentPagesCalculated(JSONObject jObj) {
-            post(new FragmentPagesTask(this, jObj));
+            post(new SearchPageJumpTask(this, jObj));
         }
 
         @Override
         public void onLoaded(JSONObject jObj) {
-            post(new LoadedTask(this, jObj));
+            post(new ViewSettingsTask(this, jObj));
         }
 
         @Override
         public void onCfiPagesCalculated(JSONObject jObj) {
-            post(new CfiPagesTask(this, jObj));
+            post(new PageJumpTask(this, jObj));
         }
 
         @Override
-        public void onLinkClicked(String href) {
+        public void shouldOpenUrl(String href) {
             if (!destroyed && isActiveView(view)) {
                 Map<String, String> map = new HashMap<>();
                 map.put("href", href);
@@ -2282,22 +2287,22 @@ class ReaderView extends AnnotationOverlayLayout {
         }
 
         @Override
-        public void onShowCustomView(View customView, WebChromeClient.CustomViewCallback callback) {
+        public void onShowCustomView2(View customView, WebChromeClient.CustomViewCallback callback) {
             showFullscreenView(customView, callback);
         }
 
         @Override
-        public void onHideCustomView() {
+        public void onHideCustomView2() {
             scheduleRefresh();
         }
 
         @Override
-        public void onScaleChanged(float oldScale, float newScale) {
+        public void onScaleChanged2(float oldScale, float newScale) {
         }
 
         @Override
-        public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY,
-                                    int contentWidth, int contentHeight, int viewportWidth, int viewportHeight) {
+        public void onLayoutChange(int left, int top, int right, int bottom, int oldLeft, int oldTop,
+                                   int oldRight, int oldBottom) {
         }
 
         @Override
@@ -2401,9 +2406,9 @@ class ReaderView extends AnnotationOverlayLayout {
             return;
 
         if (leftWebView != null)
-            leftWebView.setEnabled2(enabled);
+            leftWebView.setEnabled(enabled);
         if (rightWebView != null)
-            rightWebView.setEnabled2(enabled);
+            rightWebView.setEnabled(enabled);
     }
 
     void pauseWebViews() {
@@ -2415,6 +2420,18 @@ class ReaderView extends AnnotationOverlayLayout {
 
         if (rightWebView != null)
             rightWebView.onPause();
+    }
+
+    /** Counterpart of pauseWebViews. */
+    void resumeView() {
+        if (destroyed)
+            return;
+
+        if (leftWebView != null)
+            leftWebView.onResume();
+
+        if (rightWebView != null)
+            rightWebView.onResume();
     }
 
     void evaluateScript(String script) {
@@ -2464,25 +2481,25 @@ class ReaderView extends AnnotationOverlayLayout {
     }
 
     static class HitResult {
-        PackageDocument.PageSpine.SpineItem left;
-        PackageDocument.PageSpine.SpineItem right;
+        PackageDocument.Spine.SpineItem2 left;
+        PackageDocument.Spine.SpineItem2 right;
         int index;
 
-        public PackageDocument.PageSpine.SpineItem getLastItem() {
+        public PackageDocument.Spine.SpineItem2 getLastItem() {
             if (left != null && right != null) {
                 return left.getIndex() >= right.getIndex() ? left : right;
             }
             return null;
         }
 
-        public PackageDocument.PageSpine.SpineItem getFirstItem() {
+        public PackageDocument.Spine.SpineItem2 getFirstItem() {
             if (left != null && right != null) {
                 return left.getIndex() <= right.getIndex() ? left : right;
             }
             return null;
         }
 
-        public PackageDocument.PageSpine.SpineItem getPrimaryItem() {
+        public PackageDocument.Spine.SpineItem2 getPrimaryItem() {
             if (left == null)
                 return right;
             if (right == null)
@@ -2493,7 +2510,7 @@ class ReaderView extends AnnotationOverlayLayout {
         }
 
         public RenditionLayout getLayout() {
-            return getPrimaryItem().getLayout();
+            return getPrimaryItem().getRenditionLayout();
         }
 
         public boolean isEmpty() {
@@ -2509,15 +2526,15 @@ class ReaderView extends AnnotationOverlayLayout {
         }
 
         public boolean isPrePaginated() {
-            return getPrimaryItem().getLayout() == RenditionLayout.PRE_PAGINATED;
+            return getPrimaryItem().getRenditionLayout() == RenditionLayout.PRE_PAGINATED;
         }
 
         public boolean isReflowable() {
-            return getPrimaryItem().getLayout() == RenditionLayout.REFLOWABLE;
+            return getPrimaryItem().getRenditionLayout() == RenditionLayout.REFLOWABLE;
         }
 
         public boolean isTwoPage() {
-            return getPrimaryItem().isTwoPage();
+            return getPrimaryItem().isSpreadEnabled();
         }
     }
 

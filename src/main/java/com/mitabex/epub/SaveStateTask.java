@@ -20,11 +20,11 @@ class SaveStateTask extends AsyncTaskCompat<Void, Void, Void>
         {
             if (addedId != null)
             {
-                view.mediaOverlayState.load(addedId, true);
+                view.mediaOverlayState.loadSmil(addedId, true);
             }
             if (removedId != null)
             {
-                view.mediaOverlayState.load(removedId, false);
+                view.mediaOverlayState.loadSmil(removedId, false);
             }
         }
         catch (Exception ex)

@@ -2,7 +2,7 @@ package com.mitabex.epub;
 
 import android.view.View;
 
-import core.common.util.Analytics;
+import common.core.util.Analytics;
 
 /**
  * After a pinch ends, sets the container's layer type back to none and logs it. Nothing happens
@@ -18,7 +18,7 @@ class ScaleEndTask implements Runnable {
 
     @Override
     public void run() {
-        if (listener.reader.released) {
+        if (listener.reader.destroyed) {
             return;
         }
         listener.reader.host.getContainer().setLayerType(View.LAYER_TYPE_NONE, null);

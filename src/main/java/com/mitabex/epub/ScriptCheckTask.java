@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 
 class ScriptCheckTask implements Runnable {
-    final PageView.ViewClient owner;
+    final PageWebView.ViewClient owner;
     final String checkedUrl;
 
-    ScriptCheckTask(PageView.ViewClient owner, String checkedUrl)
+    ScriptCheckTask(PageWebView.ViewClient owner, String checkedUrl)
     {
         this.owner = owner;
         this.checkedUrl = checkedUrl;

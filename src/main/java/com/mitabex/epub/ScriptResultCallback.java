@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
 class ScriptResultCallback implements ValueCallback<String> {
-    final PageView webView;
+    final PageWebView webView;
 
-    ScriptResultCallback(PageView webView) {
+    ScriptResultCallback(PageWebView webView) {
         this.webView = webView;
     }
 

@@ -10,13 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Searches the spine one item at a time in a ChapterView added at container index 0. It reports
+ * Searches the spine one item at a time in a PageView added at container index 0. It reports
  * hits per item until the spine ends or maxResults is reached.
  */
 class SearchLoader {
     private EpubController controller;
     private EpubController.ViewState viewState = new EpubController.ViewState();
-    private ChapterView chapterView;
+    private PageView chapterView;
     private int index;
     private List<PackageDocument.Spine.SpineItem2> pages;
     private ChapterListener listener;
@@ -90,8 +90,8 @@ class SearchLoader {
         // != listener check.
         listener = new ChapterListener();
         removeChapterView();
-        chapterView = new ChapterView(controller, listener);
-        chapterView.setLoadListener(listener);
+        chapterView = new PageView(controller, listener);
+        chapterView.setSearchListener(listener);
         controller.getContainer().addView(chapterView, 0);
 
         controller.onContentReady();
@@ -103,9 +103,9 @@ class SearchLoader {
     }
 
 
-    private class ChapterListener implements ChapterView.ChapterLoadListener, ChapterView.SearchResultListener {
+    private class ChapterListener implements PageView.LoadListener, PageView.SearchListener {
         @Override
-        public void onChapterLoaded(ChapterView view) {
+        public void onLoad(PageView view) {
             if (destroyed) {
                 return;
             }
@@ -114,11 +114,11 @@ class SearchLoader {
                 return;
             }
 
-            chapterView.runScript(viewState.searchKeyword, controller.getSettings().contextBefore, controller.getSettings().contextAfter);
+            chapterView.runScript(viewState.keyword, controller.getSettings().contextBefore, controller.getSettings().contextAfter);
         }
 
         @Override
-        public void onSearchResult(ChapterView view, PackageDocument.Spine.SpineItem2 item, JSONArray objValue) {
+        public void onSearched(PageView view, PackageDocument.Spine.SpineItem2 item, JSONArray objValue) {
             if (destroyed) {
                 return;
             }
@@ -133,7 +133,7 @@ class SearchLoader {
             }
 
             List<SearchHit> searchHits = new ArrayList<>();
-            String packageId = item.getPackage().getIdentifier().toString();
+            String packageId = item.getCfi().getBasePath().toString();
 
             for (int i = 0; i < objValue.length(); ++i) {
                 JSONObject finding = objValue.optJSONObject(i);

@@ -11,9 +11,9 @@ import org.json.JSONObject;
  */
 class SearchPageJumpTask implements Runnable {
     final JSONObject data;
-    final ReaderView.SpinePageHandle handle;
+    final ReaderView.WebEventListener handle;
 
-    SearchPageJumpTask(ReaderView.SpinePageHandle handle, JSONObject data) {
+    SearchPageJumpTask(ReaderView.WebEventListener handle, JSONObject data) {
         super();
         this.handle = handle;
         this.data = data;
@@ -21,7 +21,7 @@ class SearchPageJumpTask implements Runnable {
 
     @Override
     public void run() {
-        if (handle.reader.released || !ReaderView.isActiveView(handle.reader, handle.view)) {
+        if (handle.readerView.destroyed || !handle.readerView.isActiveView(handle.view)) {
             return;
         }
 
@@ -31,27 +31,27 @@ class SearchPageJumpTask implements Runnable {
 
         // Without a "nav_search" array nothing happens, not even the fixed-layout jump to page 1.
         if (pages != null) {
-            if (handle.view.getPage().getLayout() == RenditionLayout.REFLOWABLE) {
+            if (handle.view.getPage().getRenditionLayout() == RenditionLayout.REFLOWABLE) {
                 if (pages != null) {
                     if (pages.length() == 0) {
                         offset = 1;
                     } else {
-                        offset = PageIndexUtil.computeOffsetForPage(pages.optInt(0), handle.reader.currentSpread.getPageIndex());
+                        offset = PageCalculator.roundToEven(pages.optInt(0), handle.readerView.currentSpread.isTwoPage());
                     }
 
                     // Progress is offset / pageCount. For example, offset 3 of 12 pages gives
                     // 0.25.
-                    handle.reader.readerState.progress = (float) offset / (float) handle.reader.pageCount;
+                    handle.readerView.readerState.progress = (float) offset / (float) handle.readerView.pageCount;
 
                     // In a spread, the view that gets offset rather than offset + 1 depends on the
                     // reading direction.
-                    if (handle.reader.currentSpread.leftPage != null && handle.reader.currentSpread.rightPage != null) {
-                        switch (handle.reader.readerState.progressionDirection) {
+                    if (handle.readerView.currentSpread.left != null && handle.readerView.currentSpread.right != null) {
+                        switch (handle.readerView.readerState.progressionDirection) {
                             case LTR:
-                                handle.view.changePage(handle.view == handle.reader.leftWebView ? offset : offset + 1);
+                                handle.view.changePage(handle.view == handle.readerView.leftWebView ? offset : offset + 1);
                                 break;
                             case RTL:
-                                handle.view.changePage(handle.view == handle.reader.rightWebView ? offset : offset + 1);
+                                handle.view.changePage(handle.view == handle.readerView.rightWebView ? offset : offset + 1);
                                 break;
                             default:
                                 break;

@@ -13,10 +13,10 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 class SvgSizeHandler extends DefaultHandler {
-    final PackageDocument.Spine.SpinePage sizeListener;
-    final PageSizeDetector.SvgSizeParser svgTarget;
+    final PackageDocument.Spine.SpineItem2 sizeListener;
+    final ImageSizeLoader.SvgSizeLoader svgTarget;
 
-    SvgSizeHandler(PageSizeDetector.SvgSizeParser svgSizeParser, PackageDocument.Spine.SpinePage spinePage) {
+    SvgSizeHandler(ImageSizeLoader.SvgSizeLoader svgSizeParser, PackageDocument.Spine.SpineItem2 spinePage) {
         this.svgTarget = svgSizeParser;
         this.sizeListener = spinePage;
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-import core.common.util.Analytics;
+import common.core.util.Analytics;
 
 /**
  * When a video starts playing, this resets zoom to 1.0 if the reader is scalable. Otherwise it
@@ -12,9 +12,9 @@ import core.common.util.Analytics;
  */
 class VideoLayerTask implements Runnable {
     final JSONObject data;
-    final ReaderView.SpinePageHandle handle;
+    final ReaderView.WebEventListener handle;
 
-    VideoLayerTask(ReaderView.SpinePageHandle handle, JSONObject data) {
+    VideoLayerTask(ReaderView.WebEventListener handle, JSONObject data) {
         super();
         this.handle = handle;
         this.data = data;
@@ -23,15 +23,15 @@ class VideoLayerTask implements Runnable {
     @Override
     public void run() {
         // Only release is checked here, not whether the view is still active.
-        if (handle.reader.released) {
+        if (handle.readerView.destroyed) {
             return;
         }
 
         if ("play".equals(data.optString("state"))) {
-            if (handle.reader.scalable) {
-                handle.reader.zoomAt(1.0f, 0, 0, false);
+            if (handle.readerView.scalable) {
+                handle.readerView.zoomAt(1.0f, 0, 0, false);
             } else {
-                handle.reader.host.getContainer().setLayerType(View.LAYER_TYPE_NONE, null);
+                handle.readerView.host.getContainer().setLayerType(View.LAYER_TYPE_NONE, null);
                 Analytics.log("LAYER_TYPE_CHANGED", "onVideoStateChanged. LAYER_TYPE_NONE");
             }
         }

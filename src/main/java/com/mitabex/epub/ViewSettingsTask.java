@@ -52,17 +52,17 @@ class ViewSettingsTask implements Runnable {
             }
             JSONArray mediaOverlay = info.optJSONArray("mediaOverlay");
             if(mediaOverlay!=null) {
-                layoutState.jsonByKey = new LinkedHashMap<String, JSONObject>();
+                layoutState.data = new LinkedHashMap<String, JSONObject>();
 
                 for(int i=0;i<mediaOverlay.length();i++) {
                     JSONObject moItem = mediaOverlay.optJSONObject(i);
 
                     if(moItem!=null) {
-                        layoutState.jsonByKey.put(moItem.isNull("fragment")?null:moItem.optString("fragment"),moItem);
+                        layoutState.data.put(moItem.isNull("fragment")?null:moItem.optString("fragment"),moItem);
                     }
                 }
             }
-            owner.readerView.refreshPageState(owner.view);
+            owner.readerView.restorePosition(owner.view);
         }
 
     }

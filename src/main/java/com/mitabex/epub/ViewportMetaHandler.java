@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.mitabex.epub.model.PackageDocument;
 import com.mitabex.epub.model.attr.IntPair;
 
-import common.util.text.StringUtils;
+import common.core.util.TextUtils2;
 
 import java.util.Locale;
 
@@ -14,10 +14,10 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 class ViewportMetaHandler extends DefaultHandler {
-    final PackageDocument.Spine.SpinePage listener;
-    final PageSizeDetector.XhtmlSizeParser viewportTarget;
+    final PackageDocument.Spine.SpineItem2 listener;
+    final ImageSizeLoader.XhtmlSizeLoader viewportTarget;
 
-    ViewportMetaHandler(PageSizeDetector.XhtmlSizeParser xhtmlSizeParser, PackageDocument.Spine.SpinePage spinePage) {
+    ViewportMetaHandler(ImageSizeLoader.XhtmlSizeLoader xhtmlSizeParser, PackageDocument.Spine.SpineItem2 spinePage) {
         this.viewportTarget = xhtmlSizeParser;
         this.listener = spinePage;
     }
@@ -33,7 +33,7 @@ class ViewportMetaHandler extends DefaultHandler {
         }
         String value = attributes.getValue("content");
         if (!TextUtils.isEmpty(value)) {
-            IntPair viewport = StringUtils.parseViewport(value);
+            IntPair viewport = TextUtils2.parseViewport(value);
             if (viewport.first > 0 && viewport.second > 0) {
                 this.listener.setViewport(viewport);
                 throw new SAXException();

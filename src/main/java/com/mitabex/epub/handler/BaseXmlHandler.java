@@ -2,7 +2,7 @@ package com.mitabex.epub.handler;
 
 import com.mitabex.epub.EpubParser;
 
-import common.util.text.StringUtils;
+import common.core.util.TextUtils2;
 
 import org.w3c.dom.Element;
 
@@ -15,7 +15,7 @@ public class BaseXmlHandler {
 
     protected String getElementText(Element element) {
         String text = element.getTextContent();
-        if (StringUtils.isEmpty(text)) {
+        if (TextUtils2.isEmpty(text)) {
             return null;
         }
         String text2 = text.replaceAll("\\s+", " ");

@@ -1,7 +1,7 @@
 package com.mitabex.epub.handler;
 
 import com.mitabex.epub.EpubParser;
-import com.mitabex.epub.model.MetaInf;
+import com.mitabex.epub.model.Container;
 import com.mitabex.epub.model.attr.RenditionLayout;
 import com.mitabex.epub.model.attr.RenditionSpread;
 
@@ -10,14 +10,14 @@ import org.xml.sax.SAXException;
 
 public class DisplayOptionsHandler extends EpubSAXHandler {
     private String currentOption;
-    private MetaInf.DefaultRendition options;
+    private Container.DefaultRendition options;
     private EpubSAXHandler.Status status = EpubSAXHandler.Status.NONE;
 
     public DisplayOptionsHandler(EpubParser.ParseMode parseMode) {
         super(parseMode);
     }
 
-    public MetaInf.DefaultRendition getOptions() {
+    public Container.DefaultRendition getOptions() {
         return this.options;
     }
 
@@ -25,7 +25,7 @@ public class DisplayOptionsHandler extends EpubSAXHandler {
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
         super.startElement(namespaceURI, localName, qName, atts);
         if ("display_options".equals(localName)) {
-            this.options = new MetaInf.DefaultRendition();
+            this.options = new Container.DefaultRendition();
             this.status = EpubSAXHandler.Status.IN;
         } else if (this.status == EpubSAXHandler.Status.IN && "option".equals(localName)) {
             this.textBuffer = new StringBuilder();

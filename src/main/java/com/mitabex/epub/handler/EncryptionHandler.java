@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.mitabex.epub.EpubException;
 import com.mitabex.epub.EpubParser;
-import com.mitabex.epub.model.MetaInf;
+import com.mitabex.epub.model.Container;
 
 import java.io.InputStream;
 import java.util.List;
@@ -16,14 +16,14 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class EncryptionHandler extends BaseXmlHandler {
-    private List<MetaInf.EncryptedData.EncryptedEntry> encryptedItems;
+    private List<Container.EncryptedData.EncryptedEntry> encryptedItems;
 
-    public EncryptionHandler(EpubParser.ParseMode parseMode, MetaInf.EncryptedData encryption) {
+    public EncryptionHandler(EpubParser.ParseMode parseMode, Container.EncryptedData encryption) {
         super(parseMode);
         this.encryptedItems = encryption.getEntries();
     }
 
-    public void parseEncryption(InputStream in) {
+    public void parseEncryption(InputStream in) throws EpubException.EpubParseException {
         try {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
             NodeList nl = doc.getElementsByTagName("EncryptedData");
@@ -39,7 +39,7 @@ public class EncryptionHandler extends BaseXmlHandler {
                             Element elem = (Element) elements.item(0);
                             String filename = getAttribute(elem, "URI");
                             if (!TextUtils.isEmpty(filename)) {
-                                this.encryptedItems.add(new MetaInf.EncryptedData.EncryptedEntry(filename));
+                                this.encryptedItems.add(new Container.EncryptedData.EncryptedEntry(filename));
                             }
                         }
                     }

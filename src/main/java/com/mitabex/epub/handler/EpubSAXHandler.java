@@ -2,7 +2,7 @@ package com.mitabex.epub.handler;
 
 import com.mitabex.epub.EpubParser;
 
-import common.util.text.StringUtils;
+import common.core.util.TextUtils2;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -23,7 +23,7 @@ public class EpubSAXHandler extends DefaultHandler {
     }
 
     protected String getAttribute(Attributes attributes, String localName) {
-        return StringUtils.getAttributeValue(attributes, localName);
+        return TextUtils2.getAttributeValue(attributes, localName);
     }
 
     @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler

@@ -4,7 +4,7 @@ import com.mitabex.epub.EpubException;
 import com.mitabex.epub.EpubParser;
 import com.mitabex.epub.model.NavigationDocument;
 
-import common.util.text.StringUtils;
+import common.core.util.TextUtils2;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import org.w3c.dom.NodeList;
 
 public class NavigationDocumentParser extends BaseXmlHandler {
     private NavigationDocument.NavigationList currentSection;
-    private List<NavigationDocument.NavigationList.NavigationPoint> currentEntries;
+    private List<NavigationDocument.NavigationList.NavigationPoint2> currentEntries;
     private NavigationDocument navDocument;
 
     public NavigationDocumentParser(EpubParser.ParseMode parseMode, NavigationDocument document) {
@@ -81,16 +81,16 @@ public class NavigationDocumentParser extends BaseXmlHandler {
                     String label = getElementText(span);
                     String href = null;
                     String pageLabel = null;
-                    if ("a".equals(tagName) && span.hasAttribute("href") && !StringUtils.isEmpty(href = getAttribute(span, "href"))) {
-                        href = StringUtils.resolvePath(this.navDocument.getBaseUrl(), href);
-                        pageLabel = StringUtils.toPageLabel(href);
+                    if ("a".equals(tagName) && span.hasAttribute("href") && !TextUtils2.isEmpty(href = getAttribute(span, "href"))) {
+                        href = TextUtils2.resolvePath(this.navDocument.getBaseUrl(), href);
+                        pageLabel = TextUtils2.toPageLabel(href);
                     }
-                    NavigationDocument.NavigationList.NavigationPoint na = new NavigationDocument.NavigationList.NavigationPoint();
+                    NavigationDocument.NavigationList.NavigationPoint2 na = new NavigationDocument.NavigationList.NavigationPoint2();
                     na.setTitle(getAttribute(span, "epub:type"));
                     na.setDepth(depth);
                     na.setLabel(label);
                     na.setPageNumber(this.currentEntries.size());
-                    if (!StringUtils.isEmpty(href)) {
+                    if (!TextUtils2.isEmpty(href)) {
                         na.setHref(href);
                         na.setPageLabel(pageLabel);
                     }

@@ -3,7 +3,7 @@ package com.mitabex.epub.handler;
 import com.mitabex.epub.EpubParser;
 import com.mitabex.epub.model.NavigationDocument;
 
-import common.util.text.StringUtils;
+import common.core.util.TextUtils2;
 
 import java.util.List;
 
@@ -12,8 +12,8 @@ import org.xml.sax.SAXException;
 
 public class NavigationSAXHandler extends EpubSAXHandler {
     private NavigationDocument.NavigationList currentSection;
-    private List<NavigationDocument.NavigationList.NavigationPoint> currentEntries;
-    private NavigationDocument.NavigationList.NavigationPoint currentEntry;
+    private List<NavigationDocument.NavigationList.NavigationPoint2> currentEntries;
+    private NavigationDocument.NavigationList.NavigationPoint2 currentEntry;
     private String currentNavType;
     private int depth;
     private NavigationDocument navDocument;
@@ -49,9 +49,9 @@ public class NavigationSAXHandler extends EpubSAXHandler {
         } else if ("content".equals(localName)) {
             String href = null;
             String pageLabel = null;
-            if (!StringUtils.isEmpty(getAttribute(atts, "src"))) {
-                href = StringUtils.resolvePath(this.navDocument.getBaseUrl(), getAttribute(atts, "src"));
-                pageLabel = StringUtils.toPageLabel(href);
+            if (!TextUtils2.isEmpty(getAttribute(atts, "src"))) {
+                href = TextUtils2.resolvePath(this.navDocument.getBaseUrl(), getAttribute(atts, "src"));
+                pageLabel = TextUtils2.toPageLabel(href);
             }
             if (this.currentSection != null) {
                 if (this.currentEntry != null) {
@@ -65,7 +65,7 @@ public class NavigationSAXHandler extends EpubSAXHandler {
                     this.currentEntry = null;
                     return;
                 }
-                this.currentEntry = new NavigationDocument.NavigationList.NavigationPoint();
+                this.currentEntry = new NavigationDocument.NavigationList.NavigationPoint2();
                 this.currentEntry.setHref(href);
                 this.currentEntry.setPageLabel(pageLabel);
             }
@@ -85,7 +85,7 @@ public class NavigationSAXHandler extends EpubSAXHandler {
                 this.currentEntries.add(this.currentEntry);
                 this.currentEntry = null;
             } else {
-                this.currentEntry = new NavigationDocument.NavigationList.NavigationPoint();
+                this.currentEntry = new NavigationDocument.NavigationList.NavigationPoint2();
                 this.currentEntry.setLabel(this.textBuffer.toString());
             }
             this.textBuffer = null;

@@ -7,7 +7,7 @@ import com.mitabex.epub.EpubException.EpubParseException;
 import com.mitabex.epub.EpubException.EpubRuntimeException;
 import com.mitabex.epub.EpubParser.ParseMode;
 import com.mitabex.epub.handler.EpubSAXHandler.Status;
-import com.mitabex.epub.model.Container2.DefaultRendition;
+import com.mitabex.epub.model.Container.DefaultRendition;
 import com.mitabex.epub.model.EpubBook;
 import com.mitabex.epub.model.MultiMap;
 import com.mitabex.epub.model.NavigationDocument;
@@ -156,7 +156,7 @@ public class PackageDocumentHandler extends BaseXmlHandler {
 		metadataStatus = Status.IN;
 
 		dcmesElements = metadata.getDcmesElements();
-		metaElements = metadata.getMetaElements();
+		metaElements = metadata.getMetaEntries();
 
 		NodeList nodes = metadataElement.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
@@ -168,8 +168,8 @@ public class PackageDocumentHandler extends BaseXmlHandler {
 					String name = dcOrMetaElement.getLocalName();
 					currentDcmes = new DcmesElement(name);
 					currentDcmes.setId(getAttribute(dcOrMetaElement, "id"));
-					currentDcmes.setLanguage(getAttribute(dcOrMetaElement, "xml:lang"));
-					currentDcmes.setDirection(getAttribute(dcOrMetaElement, "dir"));
+					currentDcmes.setXmlLang(getAttribute(dcOrMetaElement, "xml:lang"));
+					currentDcmes.setDir(getAttribute(dcOrMetaElement, "dir"));
 
 					// A null name means the local name is not a known DCMES name, so the element
 					// is dropped.
@@ -213,22 +213,22 @@ public class PackageDocumentHandler extends BaseXmlHandler {
 					metaElements.getList(currentMeta.getProperty()).add(currentMeta);
 
 					if ("rendition:layout".equals(currentMeta.getProperty())) {
-						layout = RenditionLayout.fromValue(currentMeta.getValue());
+						layout = RenditionLayout.fromString(currentMeta.getValue());
 					}
 					if ("rendition:orientation".equals(currentMeta.getProperty())) {
-						orientation = RenditionOrientation.fromValue(currentMeta.getValue());
+						orientation = RenditionOrientation.fromString(currentMeta.getValue());
 					}
 					if ("rendition:spread".equals(currentMeta.getProperty())) {
-						spread = RenditionSpread.fromValue(currentMeta.getValue());
+						spread = RenditionSpread.fromString(currentMeta.getValue());
 					}
 					if ("rendition:flow".equals(currentMeta.getProperty())) {
-						flow = RenditionFlow.fromValue(currentMeta.getValue());
+						flow = RenditionFlow.fromString(currentMeta.getValue());
 					}
 					if ("rendition:viewport".equals(currentMeta.getProperty())) {
 						if (TextUtils.isEmpty(currentMeta.getRefines())) {
 							// This updates the shared instance in place, so a later unrefined
 							// viewport meta overrides an earlier one.
-							defaultViewport.set(TextUtils2.parseViewport(currentMeta.getValue()));
+							defaultViewport.copyFrom(TextUtils2.parseViewport(currentMeta.getValue()));
 						} else {
 							// A refines value of "#p1" is stored under "p1", the key that itemref
 							// ids are matched against in parseSpine.
@@ -289,10 +289,10 @@ public class PackageDocumentHandler extends BaseXmlHandler {
 					// Items take the rendition values in force right now, so 'rendition:*' metas
 					// only apply if 'metadata' comes before 'spine' in the document. Otherwise the
 					// constructor defaults or the container's default rendition are used.
-					item.setLayout(layout);
-					item.setOrientation(orientation);
-					item.setSpread(spread);
-					item.setFlow(flow);
+					item.setRenditionLayout(layout);
+					item.setRenditionOrientation(orientation);
+					item.setRenditionSpread(spread);
+					item.setRenditionFlow(flow);
 					// This needs 'manifest' to have been parsed already. Otherwise manifestItems
 					// is still null and the call throws inside the try.
 					item.setManifestItem(manifestItems.get(item.getIdref()));
@@ -322,11 +322,11 @@ public class PackageDocumentHandler extends BaseXmlHandler {
 								// so "rendition:layout-pre-paginated" stores "pre-paginated". The
 								// same rule gives 22 for orientation, 17 for spread and 15 for
 								// flow.
-								item.setLayoutProperty(str.substring(17));
+								item.setRenditionLayout(str.substring(17));
 							} else if (str.startsWith("rendition:orientation")) {
-								item.setOrientationProperty(str.substring(22));
+								item.setRenditionOrientation(str.substring(22));
 							} else if (str.startsWith("rendition:spread")) {
-								item.setSpreadProperty(str.substring(17));
+								item.setRenditionSpread(str.substring(17));
 							} else if ("rendition:page-spread-center".equals(str)) {
 								// This token is stored with its "rendition:" prefix, while the
 								// left and right tokens are stored bare.
@@ -336,7 +336,7 @@ public class PackageDocumentHandler extends BaseXmlHandler {
 							} else if ("page-spread-right".equals(str)) {
 								item.setPageSpread(str);
 							} else if (str.startsWith("rendition:flow")) {
-								item.setFlowProperty(str.substring(15));
+								item.setRenditionFlow(str.substring(15));
 							}
 						}
 					}
@@ -351,7 +351,6 @@ public class PackageDocumentHandler extends BaseXmlHandler {
 		}
 	}
 
-	@Override
 	@SneakyThrows
 	public void parse(InputStream stream) {
 		//reset linear count.
@@ -384,8 +383,8 @@ public class PackageDocumentHandler extends BaseXmlHandler {
 				packageDocument.setVersion(getAttribute(elem,"version"));
 				packageDocument.setUniqueIdentifier(getAttribute(elem,"unique-identifier"));
 				packageDocument.setPrefix(getAttribute(elem,"prefix"));
-				packageDocument.setLanguage(getAttribute(elem,"xml:lang"));
-				packageDocument.setDirection(getAttribute(elem,"dir"));
+				packageDocument.setXmlLang(getAttribute(elem,"xml:lang"));
+				packageDocument.setDir(getAttribute(elem,"dir"));
 				packageDocument.setId(getAttribute(elem,"id"));
 
 				org.w3c.dom.NodeList childnodes = elem.getChildNodes();
@@ -403,8 +402,8 @@ public class PackageDocumentHandler extends BaseXmlHandler {
 						{
 							guide = new NavigationList();
 							// A 2.0 'guide' is exposed as a "landmarks" navigation list.
-							guide.setType("landmarks");
-							guideReferences = guide.getPoints();
+							guide.setLabel("landmarks");
+							guideReferences = guide.getEntries();
 
 							NodeList subChildNodes = e.getChildNodes();
 							for(int m=0;m<subChildNodes.getLength();m++)
@@ -415,16 +414,16 @@ public class PackageDocumentHandler extends BaseXmlHandler {
 									if(e2.getLocalName().equals("reference"))
 									{
 										NavigationPoint2 reference = new NavigationPoint2();
-										reference.setType(getAttribute(e2, "type"));
+										reference.setTitle(getAttribute(e2, "type"));
 										reference.setHref(TextUtils2.resolvePath(packageDocument.getBasePath(), getAttribute(e2, "href")));
-										reference.setTitle(getAttribute(e2, "title"));
-										reference.setIndex(guideReferences.size());
+										reference.setLabel(getAttribute(e2, "title"));
+										reference.setPageNumber(guideReferences.size());
 										guideReferences.add(reference);
 									}
 								}
 							}
 
-							packageDocument.getNavigationDocument().addNavigationList(guide);
+							packageDocument.getNavigationDocument().setLandmarks(guide);
 							guide = null;
 							guideReferences = null;
 						}
@@ -442,7 +441,7 @@ public class PackageDocumentHandler extends BaseXmlHandler {
 									{
 										BindingEntry binding = new BindingEntry(getAttribute(e2, "media-type"), getAttribute(e2, "handler"));
 										// A repeated media-type replaces the earlier binding.
-										bindings.getMediaTypes().put(binding.getMediaType(), binding);
+										bindings.getEntries().put(binding.getMediaType(), binding);
 									}
 								}
 							}
@@ -508,7 +507,7 @@ public class PackageDocumentHandler extends BaseXmlHandler {
 		}
 		if (tocId != null) {
 			NavigationDocument tableOfContents = packageDocument.getNavigationDocument();
-			tableOfContents.setHref(tocId);
+			tableOfContents.setBaseUrl(tocId);
 			tableOfContents.setFileType(tocType);
 		}
 	}

@@ -2,7 +2,7 @@ package com.mitabex.epub.handler;
 
 import com.mitabex.epub.EpubException;
 import com.mitabex.epub.EpubParser;
-import com.mitabex.epub.model.MetaInf;
+import com.mitabex.epub.model.Container;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 public class RootfileHandler extends EpubSAXHandler {
-    private List<MetaInf.ContainerDocument.Rootfile> rootfiles;
+    private List<Container.ContainerDocument.Rootfile> rootfiles;
 
-    public RootfileHandler(EpubParser.ParseMode parseMode, MetaInf.ContainerDocument container) {
+    public RootfileHandler(EpubParser.ParseMode parseMode, Container.ContainerDocument container) {
         super(parseMode);
         this.rootfiles = container.getRootfiles();
     }
@@ -26,14 +26,14 @@ public class RootfileHandler extends EpubSAXHandler {
         }
         if ("rootfile".equals(localName)) {
             String attr = getAttribute(atts, "media-type");
-            if (this.parseMode == EpubParser.ParseMode.STRICT && !MetaInf.ContainerDocument.Rootfile.MEDIA_TYPE.equals(attr)) {
-                fail("'media-type' of 'rootfile' must be '" + MetaInf.ContainerDocument.Rootfile.MEDIA_TYPE + "'");
+            if (this.parseMode == EpubParser.ParseMode.STRICT && !Container.ContainerDocument.Rootfile.MEDIA_TYPE.equals(attr)) {
+                fail("'media-type' of 'rootfile' must be '" + Container.ContainerDocument.Rootfile.MEDIA_TYPE + "'");
             }
             String attr2 = getAttribute(atts, "full-path");
             if (attr2 == null || "".equals(attr2)) {
                 fail("'rootfile' must have a 'full-path' attributes.");
             }
-            MetaInf.ContainerDocument.Rootfile rootfile = new MetaInf.ContainerDocument.Rootfile(attr2);
+            Container.ContainerDocument.Rootfile rootfile = new Container.ContainerDocument.Rootfile(attr2);
             rootfile.setIndex(this.rootfiles.size());
             this.rootfiles.add(rootfile);
         }

@@ -10,11 +10,16 @@ public class EpubAnnotation implements Comparable<EpubAnnotation> {
 	 * Holds -1 until setRemoteId assigns a remote id.
 	 */
 	private long remoteId = -1;
+
+	private String key;
+	private long epubDbId;
+	private String label;
+	private String idref;
 	
 	private EpubCFI cfi;
 	
 	private String selectedText;
-	private String color;
+	private int color;
 	private String note;
 	private Type type = Type.HIGHLIGHT;
 	private long created;
@@ -42,16 +47,41 @@ public class EpubAnnotation implements Comparable<EpubAnnotation> {
 		this.selectedText = selectedText;
 	}
 
-	public String getColor() {
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public void setEpubDbId(long epubDbId) {
+		this.epubDbId = epubDbId;
+	}
+
+	public int getColor() {
 		return color;
 	}
 
-	public void setColor(String color) {
+	public void setColor(int color) {
 		this.color = color;
 	}
 
 	public void setNote(String note) {
 		this.note = note;
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	/** Where the annotation was made: the page's href and the spine itemref. */
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public void setIdref(String idref) {
+		this.idref = idref;
 	}
 
 	public void setCFI(EpubCFI cfi) {

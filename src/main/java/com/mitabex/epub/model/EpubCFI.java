@@ -1,6 +1,6 @@
 package com.mitabex.epub.model;
 
-import common.util.text.TextUtils2;
+import common.core.util.TextUtils2;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.util.text.TextUtils2;
+import common.core.util.TextUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,6 +125,7 @@ public class NavigationDocument {
 			private int pageNumber;
 			private int endPage;
 			private int playOrder;
+			private String resolvedUrl;
 			
 			@Override
 			public int compareTo(NavigationPoint2 other) {
@@ -242,6 +243,11 @@ public class NavigationDocument {
 
 			public void setLabel(String label) {
 				this.label = label;
+			}
+
+			/** The href as a URL of the content server. */
+			public void setResolvedUrl(String resolvedUrl) {
+				this.resolvedUrl = resolvedUrl;
 			}
 
 			public String getPageLabel() {

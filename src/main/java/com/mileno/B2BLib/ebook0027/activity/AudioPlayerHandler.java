@@ -9,7 +9,7 @@ import android.view.View;
  * audio viewer.
  */
 class AudioPlayerHandler extends Handler {
-    private final AudioViewerActivity activity;
+    final AudioViewerActivity activity;
 
     AudioPlayerHandler(AudioViewerActivity activity) {
         this.activity = activity;
@@ -49,7 +49,7 @@ class AudioPlayerHandler extends Handler {
                 // The seek bar and time labels move only while playing; paused, the loop keeps
                 // running without changes.
                 if (this.activity.mediaPlayer.isPlaying()) {
-                    this.activity.seekBar.setProgress(this.activity.mediaPlayer.getCurrentPosition());
+                    this.activity.timeSeekBar.setProgress(this.activity.mediaPlayer.getCurrentPosition());
                     this.activity.updateTimeViews(this.activity.mediaPlayer.getCurrentPosition());
                 }
                 // Message 2 reschedules itself every 1000 ms.

@@ -15,9 +15,9 @@ class AudioPlaylistItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // The index is set first because getCurrentTrack reads it; position is the tapped row's
+        // The index is set first because getCurrent reads it; position is the tapped row's
         // index in the list.
-        this.activity.playlist.setCurrentIndex(position);
-        AudioViewerActivity.playTrack(this.activity, this.activity.playlist.getCurrentTrack());
+        this.activity.playlist.setIndex(position);
+        this.activity.playTrack(this.activity.playlist.getCurrent());
     }
 }

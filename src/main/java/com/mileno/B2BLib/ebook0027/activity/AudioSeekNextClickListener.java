@@ -14,6 +14,6 @@ class AudioSeekNextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AudioViewerActivity.playTrack(this.activity, this.activity.playlist.getNextTrack());
+        this.activity.playTrack(this.activity.playlist.next());
     }
 }

@@ -14,6 +14,6 @@ class AudioSyncClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AudioViewerActivity.playTrack(this.activity, this.activity.playlist.getPreviousTrack());
+        this.activity.playTrack(this.activity.playlist.previous());
     }
 }

@@ -195,8 +195,11 @@ public class AudioViewerActivity extends BaseActivity {
 					mediaPlayer.reset();
 					drmUtil.closeSession(drmSession);
 				}
-				catch(DRMUtil.DRMException e)
+				catch(Exception e)
 				{
+					// openSession throws DRMException undeclared, so it is told apart here.
+					if(!(e instanceof DRMUtil.DRMException))
+						throw e;
 					// 파일오픈에러
 					drmUtil.closeSession(drmSession);
 				}
@@ -230,7 +233,7 @@ public class AudioViewerActivity extends BaseActivity {
 		try {
 
 			// The saved track is found by the file name that onPause stored with setPriceText.
-			playlist.setIndex(book.getPriceText());
+			playlist.selectByName(book.getPriceText());
 			drmSession = drmUtil.openSession(book, playlist.getCurrent().getFile(), sessionManager.getClientCode());
 			mediaPlayer.setDataSource(drmSession.GetUrl());
 			mediaPlayer.prepare();
@@ -433,7 +436,9 @@ public class AudioViewerActivity extends BaseActivity {
 		
 		BitmapUtil.recycleImage(coverView);
 		
-		mediaPlayer.release();
+		// A negative BOOK_ID finishes in onCreate before the player exists.
+		if(mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = null;
 		
 		if(drmZipFile != null)
@@ -561,7 +566,7 @@ public class AudioViewerActivity extends BaseActivity {
 	 * moved before calling. Playback resumes only if the player was playing, and exceptions are
 	 * swallowed.
 	 */
-	private void playTrack(BookFile track)
+	void playTrack(BookFile track)
 	{
 		if(track == null)
 		{

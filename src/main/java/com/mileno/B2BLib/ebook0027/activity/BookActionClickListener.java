@@ -18,7 +18,7 @@ class BookActionClickListener implements View.OnClickListener {
         // 0, otherwise 2.
         if (activity.book.isFinished()) {
             ActivityNavigator.showAlert(activity, 3);
-        } else if (activity.account.getToken() == null) {
+        } else if (activity.account.getAuthKey() == null) {
             ActivityNavigator.showAlert(activity, 0);
         } else {
             ActivityNavigator.showAlert(activity, 2);

@@ -5,13 +5,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import lib.http.callback.ResponseCallback;
-import lib.http.callback.ResponseStatus;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * 내려받은 자료를 파일로 저장하는 응답기
  */
-class ByteArrayFileSaver extends ResponseCallback<byte[]> {
+class ByteArrayFileSaver extends AjaxCallback<byte[]> {
 
 	final String filePath;
 	final LoginActivity activity;
@@ -23,7 +23,7 @@ class ByteArrayFileSaver extends ResponseCallback<byte[]> {
 	}
 
 	@Override
-	public void onResponse(String url, Object obj, ResponseStatus response) {
+	public void callback(String url, byte[] obj, AjaxStatus response) {
 		writeResponseToFile(url, (byte[]) obj, response);
 	}
 
@@ -34,10 +34,10 @@ class ByteArrayFileSaver extends ResponseCallback<byte[]> {
 	 * @param fileData
 	 * @param response
 	 */
-	public void writeResponseToFile(String url, byte[] fileData, ResponseStatus response) {
+	public void writeResponseToFile(String url, byte[] fileData, AjaxStatus response) {
 		// A status other than HTTP 200, or an empty body, returns before the file is touched, so
 		// any file already at the path stays as it was.
-		if (response.getStatusCode() != 200) {
+		if (response.getCode() != 200) {
 			return;
 		}
 		if (fileData.length == 0) {

@@ -19,7 +19,7 @@ class CalendarDateListener implements CalendarView.CalendarListener
     @Override
     public void onMonthChanged(CalendarView calendarView, DateMidnight currentMonth, boolean fromUser)
     {
-        DiaryMain.loadMonthFor(this.diaryMain, currentMonth);
+        this.diaryMain.loadMonth(currentMonth);
     }
 
     /**
@@ -28,6 +28,6 @@ class CalendarDateListener implements CalendarView.CalendarListener
     @Override
     public void onDateSelected(CalendarView calendarView, DateMidnight selectedDate)
     {
-        DiaryMain.showDayDiariesFor(this.diaryMain, selectedDate);
+        this.diaryMain.showDayDiaries(selectedDate);
     }
 }

@@ -24,12 +24,12 @@ class DiaryDetailHandler extends Handler
             if (msg.what == 0)
             {
                 this.diaryActivity.database.openDatabase();
-                this.diaryActivity.database.deleteDiary(this.diaryActivity.diary.getId());
+                this.diaryActivity.database.deleteDiary(this.diaryActivity.diary.getTitle());
                 this.diaryActivity.database.close();
             }
             else
             {
-                this.diaryActivity.diary.setStatus(1);
+                this.diaryActivity.diary.setAvailable(1);
                 this.diaryActivity.database.openDatabase();
                 this.diaryActivity.database.updateDiary(this.diaryActivity.diary);
                 this.diaryActivity.database.close();

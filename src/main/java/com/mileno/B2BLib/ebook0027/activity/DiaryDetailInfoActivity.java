@@ -15,13 +15,12 @@ import com.mileno.B2BLib.ebook0027.base.BaseActivity;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
 import com.mileno.B2BLib.ebook0027.common.DateUtil;
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
+import com.mileno.B2BLib.ebook0027.common.StringUtil;
 import com.mileno.B2BLib.ebook0027.database.AppPreferences;
 import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 import com.mileno.B2BLib.ebook0027.model.BookItem;
 import com.mileno.B2BLib.ebook0027.widget.BookImageView;
-
-import lib.text.util.strings.TextChecks;
 
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -35,7 +34,7 @@ public class DiaryDetailInfoActivity extends BaseActivity {
     /**
      * Pattern for the time line that showDiaryText fills from the entry's note field.
      */
-    private static final DateTimeFormatter dateFormat = DateTimeFormat.a("yyyy. MM. dd hh:mm");
+    private static final DateTimeFormatter dateFormat = DateTimeFormat.forPattern("yyyy. MM. dd hh:mm");
 
     DbController database;
     private AppPreferences settings;
@@ -56,19 +55,17 @@ public class DiaryDetailInfoActivity extends BaseActivity {
      * 비망록 삭제 후 서비스에 반영한다.
      */
     final void syncDiary() {
-        // The local row is removed before any server call, so the entry is gone locally even if
-        // the request below throws. getTitle() holds the UUID that DiaryWriteActivity stores as
-        // the diary id.
-        database.openDatabase();
-        database.deleteDiary(diary.getTitle());
-        database.close();
-
         try {
-            // In service mode the handler decides when to close the screen. Otherwise it closes at
-            // once. An exception here leaves the screen open with the row already deleted.
+            // In service mode the handler removes the row once the server has it removed, or flags
+            // it for deletion when the server refused, and closes the screen. Otherwise the row is
+            // removed and the screen closes at once. getTitle() holds the UUID that
+            // DiaryWriteActivity stores as the diary id.
             if (settings.isServiceMode()) {
                 new EbookApiClient(this).removeBookDiary(handler, diary, book, false);
             } else {
+                database.openDatabase();
+                database.deleteDiary(diary.getTitle());
+                database.close();
                 finish();
             }
         } catch (Exception e) {
@@ -145,7 +142,7 @@ public class DiaryDetailInfoActivity extends BaseActivity {
         // get id and check validation
         String diaryId = getIntent().getStringExtra("DIARY_ID");
         // Without an id there is nothing to load, so the activity closes before any view is bound.
-        if (TextChecks.isEmpty(diaryId)) {
+        if (StringUtil.isEmpty(diaryId)) {
             finish();
             return;
         }
@@ -155,7 +152,7 @@ public class DiaryDetailInfoActivity extends BaseActivity {
         // The book is found through the diary's book id. Both reads share one open and close of
         // the database.
         diary = database.getDiaryById(diaryId);
-        book = database.getBookById(diary.getBookId());
+        book = database.getBookById(diary.getStartTime());
         database.close();
 
         // get components and setup views

@@ -23,7 +23,7 @@ class DiaryHandler extends Handler {
                 break;
 
             case 200:
-                diaryMain.database.open();
+                diaryMain.database.openDatabase();
                 ArrayList<BookItem> list = diaryMain.database.queryDiaries(null,
                         "diary_delete_flag!= 1", null, null,
                         null, "created_time DESC");

@@ -86,7 +86,7 @@ public class DiaryMain extends BaseActivity {
                 .queryBooks(null, "product!= 4", null, null, null, null);
         database.close();
 
-        new EbookApiClient(this).getBookDiaries(syncHandler, books);
+        new EbookApiClient(this).getBookDiary(syncHandler, books);
     }
 
     // UI Management
@@ -126,7 +126,7 @@ public class DiaryMain extends BaseActivity {
                         + " or " + "diary_insert_flag = 1", null, null, null, "created_time"
                         + " DESC");
                 database.close();
-                new EbookApiClient(this).syncBookmarks(syncHandler, unsyncedDiaries);
+                new EbookApiClient(this).syncBookDiaries(syncHandler, unsyncedDiaries);
             }
         } catch (Exception e) {
         }
@@ -185,11 +185,11 @@ public class DiaryMain extends BaseActivity {
         // The heading formatter puts a localized year suffix and a month suffix, each followed by
         // a space, after the number fields.
         DateTimeFormatterBuilder builder = new DateTimeFormatterBuilder();
-        builder.f(4, 4);
-        builder.a(getString(R.string.year) + " ");
-        builder.i(1);
-        builder.a(getString(R.string.month) + " ");
-        monthFormatter = builder.i();
+        builder.appendYear(4, 4);
+        builder.appendLiteral(getString(R.string.year) + " ");
+        builder.appendMonthOfYear(1);
+        builder.appendLiteral(getString(R.string.month) + " ");
+        monthFormatter = builder.toFormatter();
 
         // setup diary list
         diaryListLayout = findViewById(R.id.layout_diary_list);
@@ -252,25 +252,25 @@ public class DiaryMain extends BaseActivity {
 
     // Business Logic
 
-    private void showDayDiaries(DateMidnight dm) {
+    final void showDayDiaries(DateMidnight dm) {
         // The list is cleared and refilled in place because dayAdapter holds this same list
         // object. A day with no entries leaves it empty.
         dayDiaries.clear();
-        int day = dm.r();
+        int day = dm.getDayOfMonth();
         if (diariesByDay.containsKey(day)) {
             dayDiaries.addAll(diariesByDay.get(day));
         }
         dayAdapter.notifyDataSetChanged();
     }
 
-    private void loadMonth(DateMidnight dm) {
+    final void loadMonth(DateMidnight dm) {
         // Old groups and marks are dropped first, so no day from the previous month stays marked.
         diariesByDay.clear();
         calendarView.hideAllMarks();
 
         // One key string feeds both the heading and the group key in BookItem.monthFormat.
         // saveDiary stores the same format in each entry's currency field.
-        String monthKey = DateUtil.format(dm.q());
+        String monthKey = DateUtil.format(dm.toDateTime());
         monthText.setText(DateUtil.formatWith(monthFormatter, monthKey));
 
         database.openDatabase();
@@ -280,8 +280,8 @@ public class DiaryMain extends BaseActivity {
         for (BookItem diary : diaries) {
             // An entry's date comes from its link field, which saveDiary sets to the creation
             // time.
-            DateMidnight dateMidnight = DateUtil.parse(diary.getLink());
-            int day = dateMidnight.r();
+            DateMidnight dateMidnight = DateUtil.parse(diary.getLink()).toDateMidnight();
+            int day = dateMidnight.getDayOfMonth();
             ArrayList<BookItem> dayDiaries = diariesByDay.get(day);
             if (dayDiaries == null) {
                 dayDiaries = new ArrayList<BookItem>();

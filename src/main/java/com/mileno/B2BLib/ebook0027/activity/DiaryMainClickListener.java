@@ -13,6 +13,6 @@ class DiaryMainClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        diaryMain.calendarView.toggle();
+        diaryMain.calendarView.showNextMonth();
     }
 }

@@ -22,7 +22,7 @@ class DownloadProgressListener implements FileUtil.DownloadListener {
 
     @Override
     public void onProgress(float progress) {
-        BookInfo item = task.adapter.findBook(taskId);
+        BookInfo item = task.adapter.findBookById(taskId);
         // A book that is no longer in the adapter is ignored.
         if (item == null) {
             return;
@@ -34,14 +34,14 @@ class DownloadProgressListener implements FileUtil.DownloadListener {
         // sent.
         if (percent >= this.lastProgress + 5) {
             item.setProgress(percent);
-            task.publishProgress(this.taskId, percent);
+            task.publish(this.taskId, percent);
             this.lastProgress = percent;
         }
     }
 
     @Override
     public void onFailed() {
-        BookInfo item = task.adapter.findBook(taskId);
+        BookInfo item = task.adapter.findBookById(taskId);
         if (item == null) {
             return;
         }
@@ -49,16 +49,16 @@ class DownloadProgressListener implements FileUtil.DownloadListener {
         item.setProgress(0);
         // On failure the task leaves the map, progress resets, and the status becomes 2.
         item.setStatus(2);
-        task.publishProgress(this.taskId);
+        task.publish(this.taskId);
     }
 
     @Override
     public void onCancelled() {
         MyLibraryActivity.downloadTasks.remove(taskId);
-        BookInfo item = task.adapter.findBook(taskId);
+        BookInfo item = task.adapter.findBookById(taskId);
         item.setStatus(0);
         item.setProgress(0);
-        task.publishProgress(this.taskId);
+        task.publish(this.taskId);
         // Resets the shared flag that DownloadCancelListener set to true.
         FileUtil.setCancelled(false);
     }
@@ -66,10 +66,10 @@ class DownloadProgressListener implements FileUtil.DownloadListener {
     @Override
     public void onResult(String s) {
         MyLibraryActivity.downloadTasks.remove(taskId);
-        BookInfo item = task.adapter.findBook(taskId);
+        BookInfo item = task.adapter.findBookById(taskId);
         item.setStatus(0);
         item.setProgress(0);
-        task.publishProgress(this.taskId);
+        task.publish(this.taskId);
         // Integer.parseInt throws if s is not an integer. The value goes to messageHandler as
         // message 3.
         Message msg = Message.obtain(task.activity.messageHandler, 3, Integer.valueOf(Integer.parseInt(s)));

@@ -6,7 +6,7 @@ import android.view.View;
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
 import com.mileno.B2BLib.ebook0027.model.BookProgress;
 import com.mileno.B2BLib.ebook0027.utils.AppUtils;
-import com.mileno.B2BLib.ebook0027.utils.DateTimeFormatter;
+import com.mileno.B2BLib.ebook0027.utils.TimestampFormatter;
 
 import java.util.List;
 import java.util.UUID;
@@ -28,22 +28,24 @@ class EpubBookmarkToggleListener implements View.OnClickListener {
         if (!view.isSelected()) {
             // A new bookmark is added only if none exist on this page, which stops duplicates.
             if (bookmarksOnPage.size() == 0) {
-                this.activity.reader.getPageData(this.activity.reader.getPage());
                 BookProgress bookmark = new BookProgress();
                 bookmark.setTitle(UUID.randomUUID().toString());
                 bookmark.setUpdatedTime(this.activity.book.getBookId());
                 bookmark.setAuthor(this.activity.book.getPath());
-                bookmark.setLocation(this.activity.reader.getPageData(this.activity.reader.getPage()).getLocation());
-                bookmark.setNote(DateTimeFormatter.formatNow());
-                bookmark.setAuthor(this.activity.reader.getPageTitle());
+                bookmark.setLocation(this.activity.getCurrentItemHref());
+                bookmark.setNote(TimestampFormatter.formatNow());
+                bookmark.setAuthor(this.activity.chapterText.getText().toString());
                 // Percent through the book by page: page 3 of 12 gives 25.0; a page count of zero
                 // gives -1.
-                bookmark.setPosition(this.activity.reader.getPageCount() == 0.0f ? -1.0f : ((float) this.activity.reader.getPage()) / this.activity.reader.getPageCount() * 100.0f);
+                bookmark.setPosition(this.activity.reader.getScrollOffset() == 0.0f ? -1.0f : ((float) this.activity.reader.getPage()) / this.activity.reader.getScrollOffset() * 100.0f);
                 // Fixed-layout books store -1 since they have no flowing progress.
                 bookmark.setProgress(this.activity.fixedLayout ? -1.0f : this.activity.reader.getProgress() * 100.0f);
-                bookmark.setChapterIndex(this.activity.reader.getPage());
+                // The spine item and the page: the spine item and its percent find the page again
+                // after a relayout.
+                bookmark.setChapterIndex(this.activity.reader.getPageCount());
+                bookmark.setPageNumber(this.activity.reader.getPage());
                 // prefs is opened just around the insert and closed right after.
-                this.activity.prefs.open();
+                this.activity.prefs.openDatabase();
                 this.activity.prefs.insertBookmark(bookmark);
                 this.activity.prefs.close();
                 this.activity.bookmarks.add(bookmark);
@@ -61,7 +63,7 @@ class EpubBookmarkToggleListener implements View.OnClickListener {
         // All bookmarks on the page are removed, each deleted by its title from prefs and from the
         // in-memory list.
         for (BookProgress bookmark2 : bookmarksOnPage) {
-            this.activity.prefs.open();
+            this.activity.prefs.openDatabase();
             this.activity.prefs.deleteBookmark(bookmark2.getTitle());
             this.activity.prefs.close();
             this.activity.bookmarks.remove(bookmark2);

@@ -2,7 +2,7 @@ package com.mileno.B2BLib.ebook0027.activity;
 
 import android.view.View;
 
-import com.mileno.B2BLib.ebook0027.fragment.TtsTimerSettingDialog;
+import com.mileno.B2BLib.ebook0027.dialog.TtsTimerSettingDialog;
 
 /**
  * Opens the TTS timer settings dialog.
@@ -20,7 +20,7 @@ class EpubDictionaryClickListener implements View.OnClickListener {
         this.activity.suspendReader();
         // Only one dialog with this tag is shown at a time.
         if (this.activity.findDialog(TtsTimerSettingDialog.TAG) == null) {
-            this.activity.showFragmentDialog(TtsTimerSettingDialog.newInstance());
+            this.activity.showDialog2(TtsTimerSettingDialog.defaultTag());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.mileno.B2BLib.ebook0027.activity;
 
 import android.view.View;
 
-import com.mileno.B2BLib.ebook0027.fragment.SubmenuDialog;
+import com.mileno.B2BLib.ebook0027.dialog.SubmenuDialog2;
 
 /**
  * Opens the submenu dialog from the EPUB viewer.
@@ -21,9 +21,9 @@ class EpubMemoClickListener implements View.OnClickListener {
         this.activity.hideMenuPending = false;
         // Skips opening when a dialog with this tag already exists, so repeated taps make only
         // one.
-        if (this.activity.getViewModel(SubmenuDialog.TAG) == null) {
-            SubmenuDialog submenuDialog = SubmenuDialog.newInstance(this.activity.navigationMap, this.activity.bookmarks, this.activity.chapterText.getText().toString());
-            this.activity.showFragmentDialog(submenuDialog);
+        if (this.activity.findDialog(SubmenuDialog2.TAG) == null) {
+            SubmenuDialog2 submenuDialog = SubmenuDialog2.newInstance(this.activity.navigationMap, this.activity.bookmarks, this.activity.chapterText.getText().toString());
+            this.activity.showDialog2(submenuDialog);
         }
     }
 }

@@ -23,6 +23,6 @@ class EpubNightModeListener implements CompoundButton.OnCheckedChangeListener {
             AppUtils.unlockOrientation(this.activity);
         }
         // Records the choice in dataComponent as well as applying it.
-        this.activity.dataComponent.setOrientationLocked(isChecked);
+        this.activity.dataComponent.setSettingUseLockViewer(isChecked);
     }
 }

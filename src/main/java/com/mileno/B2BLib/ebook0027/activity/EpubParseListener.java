@@ -3,11 +3,12 @@ package com.mileno.B2BLib.ebook0027.activity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.mitabex.epub.B;
+import com.mitabex.epub.EpubFactory;
 import com.mitabex.epub.EpubException;
 import com.mitabex.epub.EpubParser;
+import com.mitabex.epub.model.EpubBook;
 
-class EpubParseListener implements EpubParser.a_2 {
+class EpubParseListener implements EpubParser.ParserListener {
 
     final EpubViewerActivity activity;
 
@@ -16,12 +17,12 @@ class EpubParseListener implements EpubParser.a_2 {
     }
 
     @Override
-    public void a(EpubParser epubParser) {
+    public void onParseStarted(EpubParser epubParser) {
 
     }
 
     @Override
-    public void a(EpubParser epubParser, EpubException e) {
+    public void onParseFailed(EpubParser epubParser, EpubException e) {
         Log.d("testuser", e.getMessage());
         e.printStackTrace();
         // A parse failure shows a short toast and closes the viewer.
@@ -30,7 +31,7 @@ class EpubParseListener implements EpubParser.a_2 {
     }
 
     @Override
-    public void b(EpubParser epubParser, com.mitabex.epub.model.a_2 epubBook) {
+    public void onParseCompleted(EpubParser epubParser, EpubBook epubBook) {
 
     }
 
@@ -38,14 +39,14 @@ class EpubParseListener implements EpubParser.a_2 {
     * 파싱 완료 시 epub view 객체 생성
     * */
     @Override
-    public void a(EpubParser epubParser, com.mitabex.epub.model.a_2 epubBook) {
+    public void onParseSucceeded(EpubParser epubParser, EpubBook epubBook) {
         try {
             // The reader is built here only for library books; otherwise it must already exist
             // before parsing completes.
             if (activity.libraryBook)
-                activity.reader = B.a(activity, String.valueOf(activity.book.getBookId()), activity.pager, activity.bookPaths);
+                activity.reader = EpubFactory.createView(activity, String.valueOf(activity.book.getId()), activity.pager, activity.bookPaths);
 
-            activity.epubDocument = activity.reader.m();
+            activity.epubDocument = activity.reader.getContent();
             activity.initReader();
         } catch (Exception e) {
             // A failure while setting up the reader is only printed; the viewer stays open without

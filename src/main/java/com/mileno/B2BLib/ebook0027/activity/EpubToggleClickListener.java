@@ -15,12 +15,12 @@ class EpubToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The top menu's state decides the action for both, so they stay in step.
-        if (this.activity.topMenu.isShowing()) {
-            this.activity.topMenu.hide(false);
-            this.activity.bottomMenu.hide(false);
+        if (this.activity.topMenu.isExpanded()) {
+            this.activity.topMenu.collapse(false);
+            this.activity.bottomMenu.collapse(false);
             return;
         }
-        this.activity.topMenu.show(false);
-        this.activity.bottomMenu.show(false);
+        this.activity.topMenu.expand(false);
+        this.activity.bottomMenu.expand(false);
     }
 }

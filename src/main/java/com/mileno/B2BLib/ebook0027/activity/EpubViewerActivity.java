@@ -31,11 +31,18 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.mitabex.epub.EpubException;
+import com.mitabex.epub.EpubFactory;
 import com.mitabex.epub.EpubParser;
+import com.mitabex.epub.EpubProvider;
 import com.mitabex.epub.EpubSettings;
+import com.mitabex.epub.EpubView;
+import com.mitabex.epub.ReaderCallbacks;
 import com.mitabex.epub.model.EpubAnnotation;
+import com.mitabex.epub.model.EpubBook;
 import com.mitabex.epub.model.NavigationDocument;
+import com.mitabex.epub.model.NavigationTarget;
 import com.mitabex.epub.model.PackageDocument;
+import com.mitabex.epub.model.SearchHit;
 import com.mitabex.epub.model.attr.PageProgressionDirection;
 import com.mitabex.epub.model.attr.RenditionLayout;
 import com.mileno.B2BLib.ebook0027.R;
@@ -46,9 +53,9 @@ import com.mileno.B2BLib.ebook0027.dialog.SearchDialog2;
 import com.mileno.B2BLib.ebook0027.dialog.SettingDialog;
 import com.mileno.B2BLib.ebook0027.dialog.SubmenuDialog2;
 import com.mileno.B2BLib.ebook0027.dialog.TtsTimerSettingDialog;
-import com.mileno.B2BLib.ebook0027.dialogs.NoteRefPopup;
-import com.mileno.B2BLib.ebook0027.dialogs.PagePopup;
-import com.mileno.B2BLib.ebook0027.dialogs.PageSliderFragment;
+import com.mileno.B2BLib.ebook0027.d.NoteRefPopup;
+import com.mileno.B2BLib.ebook0027.d.PagePopup;
+import com.mileno.B2BLib.ebook0027.d.PageSliderFragment;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 import com.mileno.B2BLib.ebook0027.model.BookProgress;
 import com.mileno.B2BLib.ebook0027.model.EpubRef;
@@ -56,7 +63,7 @@ import com.mileno.B2BLib.ebook0027.model.TocItem;
 import com.mileno.B2BLib.ebook0027.utils.BookReaderBase;
 import com.mileno.B2BLib.ebook0027.utils.DrmEpubProvider;
 import com.mileno.B2BLib.ebook0027.utils.AppUtils;
-import com.mileno.B2BLib.ebook0027.utils.DateTimeFormatter;
+import com.mileno.B2BLib.ebook0027.utils.TimestampFormatter;
 import com.mileno.B2BLib.ebook0027.utils.ViewerSettings2;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
 import com.mileno.B2BLib.ebook0027.common.BitmapUtil;
@@ -79,8 +86,8 @@ import org.simpleframework.http.Request;
 import org.simpleframework.http.Response;
 import org.simpleframework.http.Status;
 
-public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub.C.a_2, com.mitabex.epub.y.a_2,
-		com.mitabex.epub.Q.b_2, SubmenuDialog2.SubmenuListener, SettingDialog.SettingListener, SearchDialog2.SearchListener,
+public class EpubViewerActivity extends BaseActivity implements EpubView.ViewListener, ReaderCallbacks.Listener,
+		EpubProvider.RequestHandler, SubmenuDialog2.SubmenuListener, SettingDialog.SettingListener, SearchDialog2.SearchListener,
 		PageSliderFragment.PageSliderCallback, TtsTimerSettingDialog.TtsTimerListener, TextToSpeech.OnInitListener {
 
 	private Handler mHideMenuHandler;
@@ -105,11 +112,11 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	ToggleButton ttsPlayPauseToggle;
 	private ToggleButton topMenuSubToggle;
 	private ToggleButton styleToggle;
-	com.mitabex.epub.C reader;
+	EpubView reader;
 	ProgressBar progressBar;
 	private PageSliderFragment pageSlider;
 	boolean timerEnabled = false;
-	Handler timerHandler = new DeferredLayoutTask(this);
+	Handler timerHandler = new CountdownHandler(this);
 
 	boolean timerRunning = false;
 	private FrameLayout ttsLayout;
@@ -124,8 +131,8 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	private Button helpCloseButton;
 	BookInfo book;
 	private ImageButton backButton;
-	com.mitabex.epub.model.a_2 epubDocument;
-	private List<PackageDocument.c_2.a_2> pageItems;
+	EpubBook epubDocument;
+	private List<PackageDocument.Spine.SpineItem2> pageItems;
 	ViewerSettings2 bookPaths;
 
 	LinearLayout guideLayout;
@@ -142,7 +149,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	ImageButton speedSlowButton;
 	ImageButton speedFastButton;
 
-	Map<String, NavigationDocument.a_2> navigationMap;
+	Map<String, NavigationDocument.NavigationList> navigationMap;
 	private String[] chapterTitles;
 	float ttsSpeed = 1;
 	boolean fixedLayout;
@@ -155,13 +162,13 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	String pageDirection = "left";
 	private ArrayList<EpubRef> highlights;
 	private boolean destroyed = false;
-	private com.mitabex.epub.y callbacks;
+	private ReaderCallbacks callbacks;
 	private boolean renderReady = false;
 	boolean hideMenuPending = false;
 	private PagePopup imagePopup;
 	private NoteRefPopup notePopup;
 	private BookReaderBase fileHelper;
-	com.mitabex.epub.Q pager;
+	EpubProvider pager;
 	ImageView bookmarkIcon;
 	/**
 	 * -1 when there is no page to return to.
@@ -174,10 +181,10 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 
 	@Override
 	public void onBackPressed() {
-		// Once rendering has started, the reader gets the first chance to consume Back, then TTS
-		// mode is left, and only then does the activity close.
-		if (reader != null && renderReady && reader.e()) {
-			reader.l();
+		// Once rendering has started, a video shown full screen is closed first, then TTS mode is
+		// left, and only then does the activity close.
+		if (reader != null && renderReady && reader.canScroll()) {
+			reader.closeFullscreen();
 			return;
 		}
 		if (ttsMode) {
@@ -192,7 +199,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.fixOrientation(this);
+		AppUtils.lockCurrentOrientation(this);
 		// 화면 항상 켜기
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_viewer);
@@ -201,25 +208,25 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
 		if (libraryBook) {
-			PageJumpTask.open();
+			prefs.openDatabase();
 			if (savedInstanceState == null) {
 				// A missing extra gives -1. After recreation, the id saved in onSaveInstanceState
 				// is used instead.
-				book = PageJumpTask.getBook(getIntent().getLongExtra(
+				book = prefs.getBookById(getIntent().getLongExtra(
 						"BOOK_ID", -1));
 			} else {
-				book = PageJumpTask.getBook(savedInstanceState.getLong("BOOK_ID"));
+				book = prefs.getBookById(savedInstanceState.getLong("BOOK_ID"));
 			}
 			// book type 9: preview
-			if (book.getBookType() == 9) {
+			if (book.getKind() == 9) {
 				// The preview's saved position is cleared so it always starts from the beginning.
-				book.setLastSpine("");
-				book.setLastLocation("");
-				book.setLastSpinePercent(0f);
+				book.setPriceText("");
+				book.setNickname("");
+				book.setPrice(0f);
 			}
 			logBookInfo(book);
-			bookmarks = PageJumpTask.getBookmarks(book.getId());
-			PageJumpTask.close();
+			bookmarks = prefs.getBookmarks(book.getBookId());
+			prefs.close();
 			initViews(savedInstanceState);
 		}
 		mHideMenuHandler = new EpubPageHandler(this);
@@ -227,15 +234,15 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		tts = new TextToSpeech(EpubViewerActivity.this, this);
 		tts.setOnUtteranceProgressListener(new SpeechDoneListener(this));
 		if (libraryBook) {
-			if (book.getBookType() == 9) {
+			if (book.getKind() == 9) {
 				// Previews open with fixed credentials and TtsStateListener. Other books use the
 				// user's own token and account.
-				mDownloader = new DrmEpubProvider(this, "YOUR_PREVIEW_ACCOUNT", "YOUR_PREVIEW_ACCOUNT", String.valueOf(book.getId()), book.getFilePath(), book.getContentKey(), new TtsStateListener(this));
-				mDownloader.load(book);
+				mDownloader = new DrmEpubProvider(this, "YOUR_PREVIEW_ACCOUNT", "YOUR_PREVIEW_ACCOUNT", String.valueOf(book.getId()), book.getLanguage(), book.getPublisher(), new TtsStateListener(this));
+				mDownloader.openAsync(book);
 			} else {
-				dataComponent.setUserToken(book.getUserToken());
-				mDownloader = new DrmEpubProvider(this, book.getAccountId(), book.getAccountPassword(), String.valueOf(book.getId()), book.getFilePath(), book.getContentKey(), new TtsStateListenerAlt(this));
-				mDownloader.load(book);
+				dataComponent.setAuthKey(book.getContentUrl());
+				mDownloader = new DrmEpubProvider(this, book.getContentUrl(), book.getThumbnailPath(), String.valueOf(book.getId()), book.getLanguage(), book.getPublisher(), new TtsStateListenerAlt(this));
+				mDownloader.openAsync(book);
 			}
 		}
 	}
@@ -263,10 +270,10 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	@Override
 	protected void onDestroy() {
 		destroyed = true;
-		AppUtils.fixOrientation(this);
+		AppUtils.lockCurrentOrientation(this);
 		tts.shutdown();
 		if (reader != null) {
-			reader.s();
+			reader.restoreState();
 			reader.destroy();
 			reader = null;
 		}
@@ -279,19 +286,19 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 			mDownloader = null;
 		}
 		if (isFinishing()) {
-			com.mitabex.epub.B.a();
+			EpubFactory.release();
 		}
 		// A preview leaves no record: its database rows, bookmarks, history and both file copies
 		// are deleted.
-		if (book.getBookType() == 9) {
-			com.mitabex.epub.B.a();
-			PageJumpTask.open();
-			PageJumpTask.deleteBook(book.getId());
-			PageJumpTask.deleteBookmarks(book.getId());
-			PageJumpTask.deleteReadingHistory(book.getId());
-			PageJumpTask.close();
-			FileUtil.delete(ActivityNavigator.getBookDir(this) + "preview/" + book.getFileName());
-			FileUtil.delete(ActivityNavigator.getBookDir(this) + book.getFileName());
+		if (book.getKind() == 9) {
+			EpubFactory.release();
+			prefs.openDatabase();
+			prefs.deleteBook(book.getBookId());
+			prefs.deleteBookmarksByBook(book.getBookId());
+			prefs.deletePagingInfo(book.getBookId());
+			prefs.close();
+			FileUtil.deleteRecursively(getBookDir() + "preview/" + getBookFileName());
+			FileUtil.deleteRecursively(getBookDir() + getBookFileName());
 		}
 		super.onDestroy();
 	}
@@ -309,14 +316,14 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	protected void onPause() {
 		// Nothing here touches the reader until initReader has attached it.
 		if (reader != null && renderReady) {
-			// A finishing activity calls s(); otherwise media is paused and c() runs when k()
-			// holds.
+			// A finishing activity pauses the page views; otherwise media is paused and a playing media
+			// overlay is toggled off.
 			if (this.isFinishing()) {
-				reader.s();
+				reader.restoreState();
 			} else {
 				reader.pauseMedia();
-				if (reader.k()) {
-					reader.c();
+				if (reader.isMediaPlaying()) {
+					reader.toggleMediaOverlay();
 				}
 			}
 			saveReadingProgress();
@@ -324,7 +331,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 				suspendReader();
 			}
 			if (book != null) {
-				if (dataComponent.isSyncRequired()) {
+				if (dataComponent.isUseDataNetwork()) {
 					new EbookApiClient(this);
 				}
 			}
@@ -352,7 +359,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putLong("BOOK_ID", book.getId());
+		outState.putLong("BOOK_ID", book.getBookId());
 	}
 
 	final void loadEpub() {
@@ -360,16 +367,16 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		// Posted so it runs after the container has been laid out.
 		pageContainer.post(new ViewSizeRunnable(this));
 		try {
-			callbacks = com.mitabex.epub.B.a(this, null);
+			callbacks = EpubFactory.getInstance(this, null);
 			if (libraryBook) {
-				pager = com.mitabex.epub.B.a(this, mDownloader, callbacks, bookPaths);
+				pager = EpubFactory.createProvider(this, mDownloader, callbacks, bookPaths);
 			} else {
-				pager = com.mitabex.epub.B.a(this, fileHelper, callbacks, bookPaths);
+				pager = EpubFactory.createProvider(this, fileHelper, callbacks, bookPaths);
 			}
-			pager.a(this);
+			pager.addHandler(this);
 			pager.run();
 			if (libraryBook) {
-				reader = com.mitabex.epub.B.a(this, String.valueOf(book.getId()), pager, bookPaths);
+				reader = EpubFactory.createView(this, String.valueOf(book.getId()), pager, bookPaths);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -379,9 +386,9 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 				try {
 					EpubParseListener listener = new EpubParseListener(this);
 					if (libraryBook) {
-						com.mitabex.epub.B.a(this,
-								String.valueOf(book.getId()), book.getFilePath(), pager,
-								EpubParser.ParseMode.NORMAL).a(listener);
+						EpubFactory.createParser(this,
+								String.valueOf(book.getId()), book.getLanguage(), pager,
+								EpubParser.ParseMode.NORMAL).setListener(listener);
 					}
 				} catch (EpubException e) {
 					Log.d("reader_dev", e.getMessage());
@@ -398,13 +405,13 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		// Without a reader, rotation is freed only when auto-rotate is on and the screen is not
 		// locked.
 		if (reader == null) {
-			if (AppUtils.isAutoRotateEnabled(this)) {
-				if (!dataComponent.isScreenLocked()) {
-					AppUtils.allowRotation(this);
+			if (AppUtils.isApiSupported(this)) {
+				if (!dataComponent.isSettingUseLockViewer()) {
+					AppUtils.unlockOrientation(this);
 				}
 			}
 		} else {
-			epubDocument = reader.m();
+			epubDocument = reader.getContent();
 			try {
 				initReader();
 			} catch (IllegalStateException e) {
@@ -440,29 +447,29 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		ttsSpeedText.setText(String.format("%.1f", ttsSpeed));
 		pageLayout.setVisibility(ttsMode ? View.GONE : View.VISIBLE);
 		ttsMenuLayout.setVisibility(ttsMode ? View.VISIBLE : View.GONE);
-		// Entering TTS mode fixes orientation, collapses both menus and cancels the pending hide.
+		// Entering TTS mode fixes orientation, shows both menus and cancels the pending hide.
 		// Leaving it restores rotation and re-arms the hide.
 		if (ttsMode) {
-			AppUtils.fixOrientation(this);
+			AppUtils.lockCurrentOrientation(this);
 			ttsPlayPauseToggle.setChecked(true);
 			if (tts.isSpeaking()) {
 				tts.stop();
 			}
 			ttsActive = true;
 			refreshUi();
-			topMenu.b(false);
-			bottomMenu.b(false);
+			topMenu.expand(false);
+			bottomMenu.expand(false);
 			mHideMenuHandler.removeMessages(hideToken);
 		} else {
-			if (AppUtils.isAutoRotateEnabled(this)) {
-				if (!dataComponent.isScreenLocked()) {
-					AppUtils.allowRotation(this);
+			if (AppUtils.isApiSupported(this)) {
+				if (!dataComponent.isSettingUseLockViewer()) {
+					AppUtils.unlockOrientation(this);
 				}
 			}
 			if (tts.isSpeaking()) {
 				tts.stop();
 			}
-			reader.f();
+			reader.resetView();
 			ttsActive = false;
 			ttsPlayPauseToggle.setChecked(false);
 			ttsTimerText.setVisibility(View.GONE);
@@ -471,8 +478,8 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	private void scheduleMenuHide() {
-		topMenu.b(false);
-		bottomMenu.b(false);
+		topMenu.expand(false);
+		bottomMenu.expand(false);
 		hideMenuPending = true;
 		hideToken++;
 		// The message's what is the new token. A later removeMessages(hideToken) therefore cancels
@@ -485,7 +492,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		if (tts.isSpeaking()) {
 			tts.stop();
 		}
-		reader.f();
+		reader.resetView();
 		ttsPlayPauseToggle.setChecked(false);
 	}
 
@@ -494,18 +501,18 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 			return;
 		}
 		for (BookProgress runnable : bookmarks) {
-			int position = runnable.getSpineIndex();
+			int position = runnable.getChapterIndex();
 			// The spine percent is stored as 0-100: 45 becomes 0.45.
-			float p = runnable.getSpinePercent() / 100.0f;
+			float p = runnable.getProgress() / 100.0f;
 			int page = toPageIndex(position, p);
-			runnable.setPage(page);
-			NavigationDocument.a_2.a_3 point = reader.b(runnable.getPage());
-			runnable.setChapterTitle(point != null ? point.l() : "");
-			float percent = ((float) runnable.getPage() / reader.t()) * 100.0f;
+			runnable.setPageNumber(page);
+			NavigationDocument.NavigationList.NavigationPoint2 point = reader.getNavPoint(runnable.getPageNumber());
+			runnable.setAuthor(point != null ? point.getLabel() : "");
+			float percent = ((float) runnable.getPageNumber() / reader.getScrollOffset()) * 100.0f;
 			// The percent is rewritten only when it moves by more than 0.005, so float noise does
 			// not change it. For example, page 30 of 200 gives 15.0.
-			if (Math.abs(percent - runnable.getPercent()) > 0.005) {
-				runnable.setPercent(percent);
+			if (Math.abs(percent - runnable.getPosition()) > 0.005) {
+				runnable.setPosition(percent);
 			}
 		}
 	}
@@ -522,9 +529,9 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 
 	private void showChapterTitle(int page) {
 		if (pageSlider != null) {
-			NavigationDocument.a_2.a_3 point = reader.b(page);
+			NavigationDocument.NavigationList.NavigationPoint2 point = reader.getNavPoint(page);
 			if (point != null) {
-				chapterText.setText(point.l());
+				chapterText.setText(point.getLabel());
 				chapterText.setVisibility(View.VISIBLE);
 			} else {
 				chapterText.setText("");
@@ -532,7 +539,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 			}
 			SubmenuDialog2 toc = (SubmenuDialog2) findDialog(SubmenuDialog2.TAG);
 			if (toc != null) {
-				toc.updateChapter(chapterText.getText().toString(), navigationMap);
+				toc.updateToc(chapterText.getText().toString(), navigationMap);
 			}
 		}
 	}
@@ -541,25 +548,25 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (findDialog(SettingDialog.TAG) == null) {
 				SettingDialog setting = SettingDialog.newInstance(bookPaths, book, !fixedLayout);
-				setting.setListener((SettingDialog.SettingListener) this);
-				showDialogFragment(setting);
+				setting.setSettingListener((SettingDialog.SettingListener) this);
+				showDialog2(setting);
 			}
 		} else {
 			if (findDialog(SettingDialog.TAG) == null) {
 				SettingDialog setting = SettingDialog.newInstance(bookPaths, book, !fixedLayout);
-				setting.setListener((SettingDialog.SettingListener) this);
-				showDialogFragment(setting);
+				setting.setSettingListener((SettingDialog.SettingListener) this);
+				showDialog2(setting);
 			}
 		}
 	}
 
 	final List<BookProgress> getBookmarksOnPage() {
 		List<BookProgress> pages = new ArrayList<BookProgress>();
-		if (reader.t() > 0) {
+		if (reader.getScrollOffset() > 0) {
 			for (BookProgress runnable : bookmarks) {
-				// A bookmark counts if its page equals either p() or g(). Nothing matches while
-				// t() is 0.
-				if (runnable.getPage() == reader.p() || runnable.getPage() == reader.g()) {
+				// A bookmark counts if its page is the left or the right page shown. Nothing
+				// matches while the page total is 0.
+				if (runnable.getPageNumber() == reader.getColumnCount() || runnable.getPageNumber() == reader.getRightColumnCount()) {
 					pages.add(runnable);
 				}
 			}
@@ -568,8 +575,8 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	final void hideMenus() {
-		topMenu.a(false);
-		bottomMenu.a(false);
+		topMenu.collapse(false);
+		bottomMenu.collapse(false);
 		hideMenuPending = false;
 	}
 
@@ -577,18 +584,18 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		if (epubDocument == null) {
 			return;
 		}
-		PackageDocument rootfile = epubDocument.e();
+		PackageDocument rootfile = epubDocument.getPackageDocument();
 		if (rootfile != null) {
-			pageItems = rootfile.l().b();
+			pageItems = rootfile.getSpine().getItems();
 			boolean findFirstItem = true;
 			boolean firstFixedLayout = true;
-			// Only items whose s() holds are checked. fixedLayout ends up as the layout of the
-			// last checked item.
-			for (PackageDocument.c_2.a_2 item : pageItems) {
-				if (!item.s()) {
+			// Only linear items are checked. fixedLayout ends up as the layout of the last checked
+			// item.
+			for (PackageDocument.Spine.SpineItem2 item : pageItems) {
+				if (!item.isLinear()) {
 					continue;
 				}
-				RenditionLayout renditionLayout = item.m();
+				RenditionLayout renditionLayout = item.getRenditionLayout();
 				if (renditionLayout == RenditionLayout.REFLOWABLE) {
 					fixedLayout = false;
 				} else {
@@ -607,61 +614,61 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 				}
 			}
 		}
-		reader.a(bookPaths.getSetting(dataComponent.getThemeIndex()));
-		navigationMap = rootfile.j().d();
-		// Sized by the first package's item count, and indexed by each TOC entry's h(). Slots with
-		// no TOC entry stay null, so search hits in them get a null chapter title.
-		chapterTitles = new String[((PackageDocument) epubDocument.h().get(0)).l().b().size()];
-		NavigationDocument.a_2 tocList = ((PackageDocument) epubDocument.h().get(0)).j().e();
+		reader.setTheme(bookPaths.getThemeByIndex(dataComponent.getEpubViewerTheme()));
+		navigationMap = rootfile.getNavigationDocument().getNavLists();
+		// Sized by the first package's item count, and indexed by each TOC entry's spine index.
+		// Slots with no TOC entry stay null, so search hits in them get a null chapter title.
+		chapterTitles = new String[((PackageDocument) epubDocument.getPackageDocuments().get(0)).getSpine().getItems().size()];
+		NavigationDocument.NavigationList tocList = ((PackageDocument) epubDocument.getPackageDocuments().get(0)).getNavigationDocument().getToc();
 		if (tocList != null) {
-			List<NavigationDocument.a_2.a_3> tocPoints = tocList.c();
+			List<NavigationDocument.NavigationList.NavigationPoint2> tocPoints = tocList.getEntries();
 			int initialChapterValue = chapterTitles.length;
 			int prevChapter = -1;
-			for (NavigationDocument.a_2.a_3 tocEntry : tocPoints) {
-				if (initialChapterValue > tocEntry.h())
-					initialChapterValue = tocEntry.h();
-				// A title is stored only when h() is above the previous entry's h(). With repeated
-				// values the first entry wins.
-				if (tocEntry.h() > prevChapter)
-					chapterTitles[tocEntry.h()] = tocEntry.l();
-				prevChapter = tocEntry.h();
+			for (NavigationDocument.NavigationList.NavigationPoint2 tocEntry : tocPoints) {
+				if (initialChapterValue > tocEntry.getSpineIndex())
+					initialChapterValue = tocEntry.getSpineIndex();
+				// A title is stored only when the spine index is above the previous entry's. With
+				// repeated values the first entry wins.
+				if (tocEntry.getSpineIndex() > prevChapter)
+					chapterTitles[tocEntry.getSpineIndex()] = tocEntry.getLabel();
+				prevChapter = tocEntry.getSpineIndex();
 			}
 		}
 		pageSliderLayout.setVisibility(View.VISIBLE);
-		pageSlider = addPageSlider(PageSliderFragment.TAG, new PageSliderCallbackImpl(this));
+		pageSlider = getViewModelWith(PageSliderFragment.TAG, new PageSliderBinder(this));
 		try {
 			Display display = getWindowManager().getDefaultDisplay();
-			reader.a(pageContainer, videoContainer, this, book.getFileName(), display, dataComponent.getPageMode());
+			reader.open(pageContainer, videoContainer, this, getBookFileName(), display, dataComponent.getLoginedUserName());
 			// Set only after the reader is attached to the views. onPause and onBackPressed rely
 			// on this before calling the reader.
 			renderReady = true;
-			if (book.getBookType() == 9) {
+			if (book.getKind() == 9) {
 				// A preview always opens at the start; its saved position was cleared in onCreate.
-				if (libraryBook && !TextUtils.isEmpty(book.getLastSpine()) && book.getLastSpinePercent() > 0) {
+				if (libraryBook && !TextUtils.isEmpty(book.getPriceText()) && book.getPrice() > 0) {
 					try {
-						Integer.parseInt(book.getLastSpine());
+						Integer.parseInt(book.getPriceText());
 					} catch (Exception ex) {
-						book.setLastSpine("-1");
+						book.setPriceText("-1");
 					}
-					reader.b(0, 0f);
+					reader.scrollBy(0, 0f);
 				} else {
-					reader.b(0, 0f);
+					reader.scrollBy(0, 0f);
 				}
 			} else {
 				// Resume happens only with a non-empty spine and a percent above 0. An unparsable
 				// spine is replaced by "-1" before it is parsed and passed on.
-				if (libraryBook && !TextUtils.isEmpty(book.getLastSpine()) && book.getLastSpinePercent() > 0) {
+				if (libraryBook && !TextUtils.isEmpty(book.getPriceText()) && book.getPrice() > 0) {
 					try {
-						Integer.parseInt(book.getLastSpine());
+						Integer.parseInt(book.getPriceText());
 					} catch (Exception ex) {
-						book.setLastSpine("-1");
+						book.setPriceText("-1");
 					}
 					// The stored value is 0-100, but the reader takes a fraction: 37.5 becomes
 					// 0.375.
-					float spinePercentage = book.getLastSpinePercent() / 100.0f;
-					reader.b(Integer.parseInt(book.getLastSpine()), spinePercentage);
+					float spinePercentage = book.getPrice() / 100.0f;
+					reader.scrollBy(Integer.parseInt(book.getPriceText()), spinePercentage);
 				} else {
-					reader.d();
+					reader.canGoBack();
 				}
 			}
 		} catch (Exception ex) {
@@ -675,7 +682,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		if (tts.isSpeaking()) {
 			tts.stop();
 		}
-		reader.h();
+		reader.suspendView();
 		ttsPlayPauseToggle.setChecked(false);
 	}
 
@@ -684,44 +691,44 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	private void saveReadingProgress() {
-		// The position is stored only when t() and getPage() are both positive. Otherwise only the
-		// read flag and time change.
-		if (reader.t() > 0 && reader.getPage() > 0) {
-			book.setRead(true);
-			book.setLastReadTime(DateTimeFormatter.now());
+		// The position is stored only when the page total and getPage() are both positive.
+		// Otherwise only the read flag and time change.
+		if (reader.getScrollOffset() > 0 && reader.getPage() > 0) {
+			book.setFavorite(true);
+			book.setRecentReadTime(TimestampFormatter.formatNow());
 			// Stored as 0-100 and divided by 100 again on load.
-			book.setLastSpinePercent(reader.j() * 100);
-			book.setLastSpine(String.valueOf(reader.a()));
-			if (reader.t() > 0 && reader.getPage() > 0) {
-				book.setTotalPages(reader.t());
-				float p = (float) reader.getPage() / reader.t();
-				// For example, page 50 with t() of 200 stores 25.
-				book.setReadPercent(p * 100);
+			book.setPrice(reader.getProgress() * 100);
+			book.setPriceText(String.valueOf(reader.getPageCount()));
+			if (reader.getScrollOffset() > 0 && reader.getPage() > 0) {
+				book.setLayoutMode(reader.getScrollOffset());
+				float p = (float) reader.getPage() / reader.getScrollOffset();
+				// For example, page 50 of 200 stores 25.
+				book.setMargin(p * 100);
 			}
 		} else {
-			book.setRead(true);
-			book.setLastReadTime(DateTimeFormatter.now());
+			book.setFavorite(true);
+			book.setRecentReadTime(TimestampFormatter.formatNow());
 		}
 		try {
-			PageJumpTask.open();
-			PageJumpTask.updateBook(book);
-			PageJumpTask.close();
+			prefs.openDatabase();
+			prefs.updateBookTimes(book);
+			prefs.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onTimerStarted() {
+	public void onTimerStartRequested() {
 		// The value is in seconds: 1 h 30 min gives 5400.
-		timerRemainingMillis = (dataComponent.getTimerHours() * 60 * 60)
-				+ (dataComponent.getTimerMinutes() * 60);
+		timerRemainingMillis = (dataComponent.getTtsTimerHour() * 60 * 60)
+				+ (dataComponent.getTtsTimerMinute() * 60);
 		timerRunning = true;
 		timerEnabled = true;
 		// The first tick is sent at once; onTimerResumed waits 1000 ms before the next.
 		timerHandler.sendEmptyMessage(0);
 		ttsTimerText.setText(String.format("%02d:%02d:00",
-				dataComponent.getTimerHours(), dataComponent.getTimerMinutes()));
+				dataComponent.getTtsTimerHour(), dataComponent.getTtsTimerMinute()));
 		ttsTimerText.setVisibility(View.VISIBLE);
 		if (!ttsActive) {
 			ttsActive = true;
@@ -731,7 +738,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public void i(com.mitabex.epub.C view) {
+	public void onMediaStarted(EpubView view) {
 		// Hits from earlier searches are dropped before new ones are appended.
 		highlights.clear();
 	}
@@ -739,9 +746,9 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	@Override
 	public void onSettingsClosed() {
 		styleToggle.setChecked(false);
-		reader.a(false);
-		// The 3 s hide is re-armed only when topMenu.a() holds.
-		if (!topMenu.a()) {
+		reader.setAutoPlay(false);
+		// The 3 s hide is re-armed only when the top menu is shown.
+		if (!topMenu.isExpanded()) {
 			return;
 		}
 		hideMenuPending = true;
@@ -750,17 +757,17 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public void onTimerCancelled() {
+	public void onResetRequested() {
 		timerRunning = false;
 		timerEnabled = false;
 		ttsTimerText.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onSearchClosed() {
+	public void onUndo() {
 		// -1 means no page to return to.
 		if (restorePage > -1) {
-			reader.a(restorePage);
+			reader.goToPage(restorePage);
 		}
 		hideToken++;
 		mHideMenuHandler.sendEmptyMessageDelayed(hideToken, 3000);
@@ -774,7 +781,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public void onTimerResumed() {
+	public void onBackRequested() {
 		if (timerEnabled && timerRunning) {
 			timerHandler.sendEmptyMessageDelayed(0, 1000);
 			ttsActive = true;
@@ -792,16 +799,16 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	/**
-	 * Disables the slider and style toggle until the three-argument a(view, int, boolean) enables
-	 * them again. Reflowable books show the page-calculating guide meanwhile.
+	 * Disables the slider and style toggle until onPageCountChanged enables them again.
+	 * Reflowable books show the page-calculating guide meanwhile.
 	 */
 	@Override
-	public void c(com.mitabex.epub.C view) {
+	public void onMediaEnded(EpubView view) {
 		if (pageSlider != null) {
-			pageSlider.setSliderEnabled(false);
+			pageSlider.setEnabled(false);
 		}
 		if (!fixedLayout) {
-			guideText.setText(resourceHelper.getString(R.string.guide_page_calculating));
+			guideText.setText(appState.getString(R.string.guide_page_calculating));
 			guideLayout.setVisibility(View.VISIBLE);
 		}
 		chapterText.setVisibility(View.GONE);
@@ -809,31 +816,31 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public void b(com.mitabex.epub.C view) {
+	public void onPageLoadStarted(EpubView view) {
 		// Same resume rule as in initReader. EpubLoadRunnable runs 1 s later.
-		if (libraryBook && !TextUtils.isEmpty(book.getLastSpine()) && book.getLastSpinePercent() > 0) {
+		if (libraryBook && !TextUtils.isEmpty(book.getPriceText()) && book.getPrice() > 0) {
 			try {
-				Integer.parseInt(book.getLastSpine());
+				Integer.parseInt(book.getPriceText());
 			} catch (Exception ex) {
-				book.setLastSpine("-1");
+				book.setPriceText("-1");
 			}
-			float spinePercentage = book.getLastSpinePercent() / 100.0f;
-			reader.b(Integer.parseInt(book.getLastSpine()), spinePercentage);
+			float spinePercentage = book.getPrice() / 100.0f;
+			reader.scrollBy(Integer.parseInt(book.getPriceText()), spinePercentage);
 		}
 		new Handler().postDelayed(new EpubLoadRunnable(this), 1000);
 	}
 
 	@Override
-	public void onSettingsApplied() {
+	public void onSettingsSaved() {
 		MessageDialog dialog = MessageDialog.newInstance("setting_change");
 		dialog.setMessage("변경된 설정을 적용중입니다. ");
-		dialog.setProgressVisible(true);
-		showDialogFragment(dialog);
+		dialog.setShowProgress(true);
+		showDialog2(dialog);
 		styleToggle.setChecked(false);
-		reader.a(true);
-		// The what value -100 reaches DeferredRefreshTask after 7 s.
-		new DeferredRefreshTask(this).sendEmptyMessageDelayed(-100, 7000);
-		if (!topMenu.a()) {
+		reader.setAutoPlay(true);
+		// The what value -100 reaches SettingChangeHandler after 7 s.
+		new SettingChangeHandler(this).sendEmptyMessageDelayed(-100, 7000);
+		if (!topMenu.isExpanded()) {
 			return;
 		}
 		hideMenuPending = true;
@@ -842,22 +849,22 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public void handleMessage(Message message) {
+	public void onMessage(Message message) {
 		// 1008: bookmarks changed, reload them
 		if (message.what == 1008) {
 			// The old list is emptied before being replaced, so anyone holding it sees it empty.
 			bookmarks.clear();
-			PageJumpTask.open();
-			bookmarks = PageJumpTask.getBookmarks(book.getId());
-			PageJumpTask.close();
+			prefs.openDatabase();
+			bookmarks = prefs.getBookmarks(book.getBookId());
+			prefs.close();
 		}
-		super.handleMessage(message);
+		super.onMessage(message);
 	}
 
 	@Override
-	public void onSubmenuClosed() {
+	public void onSubmenuDismissed() {
 		topMenuSubToggle.setChecked(false);
-		if (!topMenu.a()) {
+		if (!topMenu.isExpanded()) {
 			return;
 		}
 		hideMenuPending = true;
@@ -866,19 +873,19 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public void b(com.mitabex.epub.C view, int total, int found, List<com.mitabex.epub.model.e_2> hits) {
-		for (com.mitabex.epub.model.e_2 hit : hits) {
-			highlights.add(new EpubRef(hit, chapterTitles[hit.b()]));
+	public void onPagesRendered(EpubView view, int total, int found, List<SearchHit> hits) {
+		for (SearchHit hit : hits) {
+			highlights.add(new EpubRef(hit, chapterTitles[hit.getSpineIndex()]));
 		}
 		SearchDialog2 search = (SearchDialog2) findDialog(SearchDialog2.TAG);
 		if (search != null) {
-			search.setResults(highlights, false);
+			search.showResults(highlights, false);
 		}
 	}
 
 	@Override
-	public boolean a(com.mitabex.epub.C page, PackageDocument.c_2.a_2 view, com.mitabex.epub.model.g action) {
-		if (page.a() != view.b()) {
+	public boolean onMediaEvent(EpubView page, PackageDocument.Spine.SpineItem2 view, NavigationTarget action) {
+		if (page.getPageCount() != view.getIndex()) {
 			page.pauseMedia();
 		}
 		// Remembers the page before a jump so onSearchClosed can return to it.
@@ -895,7 +902,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public void onPageScrolled(float position) {
+	public void onSliderChange(float position) {
 		if (pageSlider != null) {
 			showChapterTitle((int) position);
 		}
@@ -904,7 +911,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public void c(com.mitabex.epub.C view, String tree) {
+	public void onTextSelected(EpubView view, String tree) {
 		// Speech continues only in TTS mode while active, and stops once a running timer has
 		// reached zero.
 		if (!ttsMode || !ttsActive || (timerRunning && timerRemainingMillis <= 0)) {
@@ -915,12 +922,12 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 			refreshUi();
 			return;
 		} else if (tree.indexOf("_THE_END_") >= 0) {
-			if (view.b() > 0 && pageDirection.equals("left")) {
+			if (view.getRightColumnCount() > 0 && pageDirection.equals("left")) {
 				pageDirection = "right";
 				refreshUi();
 			} else {
 				pageDirection = "left";
-				reader.i();
+				reader.goNext();
 			}
 			return;
 		}
@@ -934,7 +941,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void a(com.mitabex.epub.C view, int spineIndex, int total, int width, RenditionLayout layout) {
+	public void onLayoutChanged(EpubView view, int spineIndex, int total, int width, RenditionLayout layout) {
 		if (coverLayout.getVisibility() == View.VISIBLE) {
 			coverLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.cover_disappear));
 			new EpubViewerHandler(this).sendEmptyMessageDelayed(0, 1000);
@@ -942,19 +949,19 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		pageFlipCount++;
 		// The cover fades out and EpubViewerHandler gets a message 1 s later.
 		progressBar.setVisibility(View.GONE);
-		reader.r();
+		reader.clearSelection();
 		if (pageSlider != null) {
-			pageSlider.setReturnVisible(restorePage > 0);
+			pageSlider.setUndoVisible(restorePage > 0);
 			showChapterTitle(spineIndex);
-			int s = pageSlider.getPage();
+			int s = pageSlider.getCurrentPage();
 			// The slider is moved only when it sits at 0 or its value differs from both total and
 			// width.
 			if (s == 0 || (total != s && width != s)) {
-				pageSlider.setPage(spineIndex);
+				pageSlider.setCurrentPage(spineIndex);
 			}
 		}
-		if (book.getBookType() == 9) {
-			float p = (float) reader.getPage() / reader.t();
+		if (book.getKind() == 9) {
+			float p = (float) reader.getPage() / reader.getScrollOffset();
 			// A preview shows the end dialog once the page ratio reaches 10 %, e.g. page 20 of
 			// 200.
 			if ((p * 100) >= 10) {
@@ -974,73 +981,73 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public void a(com.mitabex.epub.C view, int spineIndex, int total) {
+	public void onSpreadChanged(EpubView view, int spineIndex, int total) {
 		// Rounds to the nearest percent: 3 of 8 gives 37.5 + 0.5, i.e. 38. total must be non-zero.
 		int percentage = (int) (spineIndex * 100.0f / total + 0.5f);
 		if (pageSlider != null) {
-			pageSlider.setLoadingProgress(percentage);
+			pageSlider.showCalculating(percentage);
 		}
 	}
 
 	@Override
-	public void a(com.mitabex.epub.C view, int spineIndex, boolean fromVisible) {
+	public void onPageCountChanged(EpubView view, int spineIndex, boolean fromVisible) {
 		if (pageSlider != null) {
-			pageSlider.setSliderEnabled(true);
-			pageSlider.setRightToLeft(view.n() == PageProgressionDirection.RTL);
-			pageSlider.setMax(Math.round(spineIndex));
-			if (book.getReadPercent() != 0) {
+			pageSlider.setEnabled(true);
+			pageSlider.setReversed(view.getProgressionDirection() == PageProgressionDirection.RTL);
+			pageSlider.setTotalPages(Math.round(spineIndex));
+			if (book.getMargin() != 0) {
 				// Restores the slider from the saved read percent: 240 × 25 / 100 gives 60.
-				int percentageCalc = Math.round((int) (spineIndex * book.getReadPercent() / 100));
-				pageSlider.setPage(percentageCalc);
+				int percentageCalc = Math.round((int) (spineIndex * book.getMargin() / 100));
+				pageSlider.setCurrentPage(percentageCalc);
 			} else {
-				pageSlider.setPage(Math.round(view.getPage()));
+				pageSlider.setCurrentPage(Math.round(view.getPage()));
 			}
 		}
 		if (!fixedLayout) {
 			guideLayout.setVisibility(View.GONE);
 		}
 		styleToggle.setEnabled(true);
-		if (view.q() == RenditionLayout.REFLOWABLE) {
+		if (view.getRenditionLayout() == RenditionLayout.REFLOWABLE) {
 			ttsButton.setVisibility(View.VISIBLE);
 		}
 		refreshBookmarkInfo();
 	}
 
 	@Override
-	public void a(com.mitabex.epub.C view, int visiblePageCount) {
+	public void onPageMeasured(EpubView view, int visiblePageCount) {
 		if (fixedLayout) {
 			guideLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
-	public void a(com.mitabex.epub.C view, int searched, int total, List<com.mitabex.epub.model.e_2> hits) {
+	public void onPagesLoaded(EpubView view, int searched, int total, List<SearchHit> hits) {
 		int percentage = (int) (searched * 100.0f / total + 0.5f);
 		SearchDialog2 search = (SearchDialog2) findDialog(SearchDialog2.TAG);
 		if (search != null) {
-			search.setProgress(percentage);
+			search.showProgress(percentage);
 		}
-		for (com.mitabex.epub.model.e_2 hit : hits) {
+		for (SearchHit hit : hits) {
 			// Hits accumulate across progress callbacks until the next clear.
-			highlights.add(new EpubRef(hit, chapterTitles[hit.b()]));
+			highlights.add(new EpubRef(hit, chapterTitles[hit.getSpineIndex()]));
 		}
 	}
 
 	@Override
-	public void a(com.mitabex.epub.C view) {
+	public void onLoaded(EpubView view) {
 		SearchDialog2 search = (SearchDialog2) findDialog(SearchDialog2.TAG);
 		if (search != null) {
-			search.setResults(highlights, true);
+			search.showResults(highlights, true);
 		}
 	}
 
 	@Override
-	public boolean a(com.mitabex.epub.C view, int x, int y, int width, int height) {
+	public boolean onTap(EpubView view, int x, int y, int width, int height) {
 		// Only taps in the middle half toggle the menus. With width 1080, x from 270 to 810 is
 		// consumed and the outer quarters return false.
 		int popupStartX = width / 4;
 		if (x >= popupStartX && x <= width - popupStartX) {
-			if (topMenu.a()) {
+			if (topMenu.isExpanded()) {
 				hideMenus();
 			} else {
 				scheduleMenuHide();
@@ -1051,7 +1058,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public void a(com.mitabex.epub.C view, String linkUri, boolean fromUser) {
+	public void onHrefClicked(EpubView view, String linkUri, boolean fromUser) {
 		if (TextUtils.isEmpty(linkUri)) {
 			return;
 		}
@@ -1076,12 +1083,12 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 			imagePopup.setWidth(width);
 			imagePopup.setHeight(height);
 			imagePopup.showAtLocation(pageContainer, Gravity.CENTER, 0, 0);
-			imagePopup.load(linkUri);
+			imagePopup.loadUrl(linkUri);
 		}
 	}
 
 	@Override
-	public void a(com.mitabex.epub.C view, String uri, String href, Rect linkRect) {
+	public void onNoteClicked(EpubView view, String uri, String href, Rect linkRect) {
 		Display display;
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		display = wm.getDefaultDisplay();
@@ -1100,30 +1107,30 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		notePopup.setWidth(width);
 		notePopup.setHeight(height);
 		notePopup.showAtLocation(pageContainer, Gravity.CENTER, 0, 0);
-		notePopup.show(uri, href, linkRect);
+		notePopup.showNote(uri, href, linkRect);
 	}
 
 	@Override
-	public void onPageSelected(float percentage) {
+	public void onSliderStop(float percentage) {
 		// Ignores values below 1 and the page already shown. The float is compared exactly with
 		// the ints, then truncated. This early return also skips re-arming the hide timer.
-		if (percentage < 1 || (reader.p() == percentage) || (reader.g() == percentage)) {
+		if (percentage < 1 || (reader.getColumnCount() == percentage) || (reader.getRightColumnCount() == percentage)) {
 			return;
 		} else {
-			reader.a((int) percentage);
+			reader.goToPage((int) percentage);
 		}
 		hideToken++;
 		mHideMenuHandler.sendEmptyMessageDelayed(hideToken, 3000);
 	}
 
 	@Override
-	public void a(Request request, Response response, OutputStream out,
+	public void handle(Request request, Response response, OutputStream out,
 				  String uri) {
 		BufferedInputStream input = null;
 		try {
 			// Every file served here gets the same OpenType content type, whatever its extension.
 			response.setContentType("application/vnd.ms-opentype");
-			String bookDir = ActivityNavigator.getBookDir(this);
+			String bookDir = getBookDir();
 			File file = new File(bookDir + uri);
 
 			// Files outside the book directory and missing files both get 404, and nothing is read
@@ -1163,21 +1170,21 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public boolean a(com.mitabex.epub.C view, MotionEvent e1, MotionEvent e2,
+	public boolean onFling(EpubView view, MotionEvent e1, MotionEvent e2,
 					 float velocityX, float velocityY) {
 		return false;
 	}
 
 	@Override
-	public void k(com.mitabex.epub.C view) {
+	public void onAttached(EpubView view) {
 	}
 
 	@Override
-	public void m(com.mitabex.epub.C view) {
+	public void onDetached(EpubView view) {
 	}
 
 	@Override
-	public void d(com.mitabex.epub.C view, int page) {
+	public void onPageChanged(EpubView view, int page) {
 	}
 
 	private void initViews(Bundle savedInstanceState) {
@@ -1186,13 +1193,13 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 
 		long id = getIntent().getLongExtra("BOOK_ID", -1);
 		bookDb = new DbController(this);
-		bookDb.open();
-		book = bookDb.getBook(id);
+		bookDb.openDatabase();
+		book = bookDb.getBookById(id);
 		bookDb.close();
 
 		coverLayout = (FrameLayout) findView(R.id.layout_cover);
 		coverImage = (ImageView) findView(R.id.imageview_cover);
-		coverImage.setImageBitmap(BitmapUtil.getCover(this, book));
+		coverImage.setImageBitmap(BitmapUtil.loadThumbnail(this, book));
 		coverImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.cover_appear));
 		progressBar = (ProgressBar) findView(R.id.v_progress);
 		progressBar.setVisibility(View.GONE);
@@ -1218,7 +1225,7 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		topMenuSubToggle.setOnClickListener(new EpubMemoClickListener(this));
 		lockScreenToggle = (ToggleButton) findView(R.id.toggle_lock_screen);
 		lockScreenToggle.setOnCheckedChangeListener(new EpubNightModeListener(this));
-		lockScreenToggle.setChecked(dataComponent.isScreenLocked());
+		lockScreenToggle.setChecked(dataComponent.isSettingUseLockViewer());
 		lockScreenToggle.setEnabled(true);
 		styleToggle = (ToggleButton) findView(R.id.toggle_topmenu_style);
 		styleToggle.setOnClickListener(new EpubTocClickListener(this));
@@ -1256,97 +1263,101 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 		if (percentage < 0) {
 			percentage = 0;
 		}
-		return reader.a(spineIndex, percentage);
+		return reader.findPageAt(spineIndex, percentage);
 	}
 
 	@Override
-	public void a(com.mitabex.epub.y callbacks) {
+	public void onStart(ReaderCallbacks callbacks) {
 	}
 
 	@Override
-	public void b(com.mitabex.epub.y callbacks) {
+	public void onStop(ReaderCallbacks callbacks) {
 	}
 
 	@Override
-	public void a(com.mitabex.epub.y callbacks, Object... params) {
+	public void onEvent(ReaderCallbacks callbacks, Object... params) {
 	}
 
 	@Override
-	public void d(com.mitabex.epub.C view) {
+	public void onDrawn(EpubView view) {
 	}
 
 	@Override
-	public void b(com.mitabex.epub.C view, String tree) {
+	public void onBindingClicked(EpubView view, String tree) {
 	}
 
 	@Override
-	public void h(com.mitabex.epub.C view) {
+	public void onSelectionChanged(EpubView view) {
 	}
 
 	@Override
-	public void a(com.mitabex.epub.C view, EpubAnnotation annotation, Rect rect, EpubSettings.ViewDirection leaf) {
+	public void onAnnotationClicked(EpubView view, EpubAnnotation annotation, Rect rect, EpubSettings.ViewDirection leaf) {
 	}
 
 	@Override
-	public void a(com.mitabex.epub.C view, float x, float y) {
+	public void onScrolled(EpubView view, float x, float y) {
 	}
 
 	@Override
-	public void b(com.mitabex.epub.C view, EpubAnnotation annotation, Rect rect, EpubSettings.ViewDirection leaf) {
+	public void onAnnotationLongPressed(EpubView view, EpubAnnotation annotation, Rect rect, EpubSettings.ViewDirection leaf) {
 	}
 
 	@Override
-	public void onDialogClosed() {
+	public void onCleared() {
 	}
 
 	@Override
-	public void e(com.mitabex.epub.C view) {
+	public void onMediaPaused(EpubView view) {
 	}
 
 	@Override
-	public void a(com.mitabex.epub.C view, EpubException ex) {
+	public void onError(EpubView view, EpubException ex) {
 	}
 
 	@Override
-	public void f(com.mitabex.epub.C view) {
+	public void onMediaReady(EpubView view) {
 	}
 
 	@Override
-	public boolean a(com.mitabex.epub.C view, String action) {
+	public boolean onLinkIntercepted(EpubView view, String action) {
 		return false;
 	}
 
 	@Override
-	public void g(com.mitabex.epub.C view) {
+	public void onZoomChanged(EpubView view) {
 	}
 
 	@Override
-	public void j(com.mitabex.epub.C view) {
+	public void onRefreshed(EpubView view) {
 	}
 
 	@Override
-	public void b(com.mitabex.epub.C view, int page) {
+	public void onPageSelected(EpubView view, int page) {
 	}
 
 	@Override
-	public void c(com.mitabex.epub.C view, int page) {
+	public void onScrollRequested(EpubView view, int page) {
 	}
 
 	@Override
-	public void l(com.mitabex.epub.C view) {
+	public void onNavigationFailed(EpubView view, int reason) {
 	}
 
 	@Override
-	public void n(com.mitabex.epub.C view) {
+	public void onResumed(EpubView view) {
 	}
 
 	@Override
-	public void o(com.mitabex.epub.C view) {
+	public void onReset(EpubView view) {
+	}
+
+	@Override
+	public void onClosed(EpubView view) {
 	}
 
 	@Override
 	public void onTocItemSelected(TocItem item) {
-		reader.b(item.getLink());
+		reader.goToAnchor(item.getHref());
 		hideMenus();
 	}
 
@@ -1354,26 +1365,26 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	public void onBookmarkSelected(BookProgress marker) {
 		int spineIndex = -1;
 		try {
-			spineIndex = marker.getSpineIndex();
+			spineIndex = marker.getChapterIndex();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		// A spine index of -1 falls back to the stored page. Otherwise the 0-100 spine percent is
 		// used as a fraction.
 		if (spineIndex == -1)
-			reader.a(marker.getPage());
+			reader.goToPage(marker.getPageNumber());
 		else
-			reader.b(spineIndex, marker.getSpinePercent() / 100.0f);
+			reader.scrollBy(spineIndex, marker.getProgress() / 100.0f);
 		hideMenus();
 	}
 
 	@Override
-	public void onBookmarksCleared(List<BookProgress> markers) {
+	public void onBookmarksChanged(List<BookProgress> markers) {
 		// The store is opened and closed once per bookmark.
 		for (BookProgress json : bookmarks) {
-			PageJumpTask.open();
-			PageJumpTask.deleteBookmark(String.valueOf(json.getId()));
-			PageJumpTask.close();
+			prefs.openDatabase();
+			prefs.deleteBookmark(json.getTitle());
+			prefs.close();
 		}
 		bookmarks.clear();
 		bookmarkIcon.setVisibility(View.GONE);
@@ -1381,28 +1392,28 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public void onStyleChanged(int fontSize, String fontStyle, float lineSpacing, float paraSpacing, int orientation) {
-		EpubSettings.d_2 padding = new EpubSettings.d_2();
+	public void onSettingsChanged(int fontSize, String fontStyle, float lineSpacing, float paraSpacing, int orientation) {
+		EpubSettings.BorderStyle padding = new EpubSettings.BorderStyle();
 		if (fontSize <= 0) {
-			padding.a = "none";
+			padding.style = "none";
 		} else {
-			String[] fontIds = resourceHelper.getStringArray(R.array.font_type_labels);
+			String[] fontIds = appState.getStringArray(R.array.font_type_labels);
 			// fontSize is an index into the label array and must stay below its length. A value of
 			// 0 or less gives "none".
-			padding.a = fontIds[fontSize];
+			padding.style = fontIds[fontSize];
 		}
-		padding.b = lineSpacing;
-		padding.c_4 = paraSpacing;
+		padding.width = lineSpacing;
+		padding.spacing = paraSpacing;
 		Display display = getWindowManager().getDefaultDisplay();
-		reader.a(padding, bookPaths.getSetting(orientation), book.getFileName(), display, dataComponent.getPageMode());
+		reader.applySettings(padding, bookPaths.getThemeByIndex(orientation), getBookFileName(), display, dataComponent.getLoginedUserName());
 		if (fontStyle != null) {
-			reader.c(fontStyle);
+			reader.injectScript(fontStyle);
 		}
 	}
 
 	@Override
 	public void onBrightnessChanged(int brightness) {
-		dataComponent.setBrightness(brightness);
+		dataComponent.setSettingDisplayBright(brightness);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 
 		// Maps 0-255 to 0-1 with a floor of 0.1, so the screen never goes fully dark. For example,
@@ -1412,22 +1423,47 @@ public class EpubViewerActivity extends BaseActivity implements com.mitabex.epub
 	}
 
 	@Override
-	public void onSearchResultSelected(EpubRef ref) {
-		reader.a(ref.getHit().a(), true);
+	public void onResultSelected(EpubRef ref) {
+		reader.goToCfi(ref.getDocument().getCfi(), true);
 	}
 
 	@Override
-	public void onSearch(String keyword) {
-		reader.a(keyword);
+	public void onKeywordSearch(String keyword) {
+		reader.navigateTo(keyword);
 	}
 
 	private void logBookInfo(BookInfo bookinfo) {
 		// A null book is skipped.
 		if (bookinfo != null) {
-			reporter.setKey("title", bookinfo.getTitle());
-			reporter.setKey("createdTime", bookinfo.getCreatedTime());
-			reporter.setKey("dueTime", bookinfo.getDueTime());
+			crashlytics.setCustomKey("title", bookinfo.getTitle());
+			crashlytics.setCustomKey("createdTime", bookinfo.getCreatedTime());
+			crashlytics.setCustomKey("dueTime", bookinfo.getDueDate());
 		}
+	}
+
+	/**
+	 * The href of the spine item on screen, or "" when there is none.
+	 */
+	final String getCurrentItemHref() {
+		int index = reader.getPageCount();
+		if (pageItems == null || index < 0 || index >= pageItems.size()) {
+			return "";
+		}
+		return pageItems.get(index).getManifestItem().getHref();
+	}
+
+	/**
+	 * The book's own folder, where the library saved its file: the data folder plus the book code.
+	 */
+	private String getBookDir() {
+		return ActivityNavigator.getDataDirPath(this) + book.getPath() + "/";
+	}
+
+	/**
+	 * The name of the book's file in its folder.
+	 */
+	private String getBookFileName() {
+		return new File(book.getLanguage()).getName();
 	}
 
 	/**

@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Saves downloaded bytes from a request to filePath.
  */
-class FileDownloadCallback extends c.a.b.b_2<byte[]> {
+class FileDownloadCallback extends com.androidquery.callback.AjaxCallback<byte[]> {
     private final MyLibraryActivity activity;
     private final String filePath;
 
@@ -18,18 +18,18 @@ class FileDownloadCallback extends c.a.b.b_2<byte[]> {
     }
 
     /**
-     * data is cast to byte[], so any other type throws ClassCastException.
+     * data is the downloaded body (AQuery asked for byte[]).
      */
     @Override
-    public void a(String url, Object data, c.a.b.c_2 response) {
-        saveToFile(url, (byte[]) data, response);
+    public void callback(String url, byte[] data, com.androidquery.callback.AjaxStatus response) {
+        saveToFile(url, data, response);
     }
 
     // Writes the downloaded bytes to filePath; a partly written file is removed on failure.
-    public void saveToFile(String url, byte[] data, c.a.b.c_2 response) {
-        // Nothing is written unless response.b() is 200 and there is at least one byte; a null
+    public void saveToFile(String url, byte[] data, com.androidquery.callback.AjaxStatus response) {
+        // Nothing is written unless response.getCode() is 200 and there is at least one byte; a null
         // data array throws here.
-        if (response.b() == 200 && data.length != 0) {
+        if (response.getCode() == 200 && data.length != 0) {
             File bookFile = new File(this.filePath);
             BufferedOutputStream out = null;
             try {

@@ -5,10 +5,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import c.a.b.b_2;
-import c.a.b.c_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
-class FileDownloadHandler extends b_2<byte[]> {
+class FileDownloadHandler extends AjaxCallback<byte[]> {
 
     final MyLibraryActivity.BookDownloadTask task;
     final String filePath;
@@ -22,10 +22,10 @@ class FileDownloadHandler extends b_2<byte[]> {
     * 책 파일 다운로드
     * */
     @Override
-    public void a(String url, byte[] binaryData, c_2 response) {
+    public void callback(String url, byte[] binaryData, AjaxStatus response) {
         // The file is written only when b() returns 200 and the byte array is not empty; otherwise
         // the disk is untouched.
-        if (response.b() == 200 && binaryData.length != 0) {
+        if (response.getCode() == 200 && binaryData.length != 0) {
 
             File file = new File(filePath);
             BufferedOutputStream bos = null;

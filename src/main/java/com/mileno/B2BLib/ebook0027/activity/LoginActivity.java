@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity
                     if (strFrom.equalsIgnoreCase("Y"))
                     {
                         Log.i("SRman1", " registerDevice2 Call");
-                        client.registerMobileDevice(this.handler, userid, userName, ClientCode, strFrom);
+                        client.registerDeviceWithMobile(this.handler, userid, userName, ClientCode, strFrom);
                     }
                     else
                         client.registerDevice(this.handler, userid, userName, ClientCode);
@@ -255,10 +255,10 @@ public class LoginActivity extends BaseActivity
         File imgfile = new File(uri);
         if (!imgfile.exists())
         {
-            c.a.a_2 loader = new c.a.a_2(this);
+            com.androidquery.AQuery loader = new com.androidquery.AQuery(this);
             Class<byte[]> responseType = byte[].class;
 
-            loader.a(siteUrl + fileUrl, responseType, new ByteArrayFileSaver(this, uri));
+            loader.ajax(siteUrl + fileUrl, responseType, new ByteArrayFileSaver(this, uri));
         }
         File nomedia = new File(path + ".nomedia");
         if (!nomedia.exists())

@@ -37,7 +37,7 @@ class LoginTypeSelectListener implements AdapterView.OnItemSelectedListener {
 		
 		// 업체데이타 가져오기
 		activity.loginManager.openDatabase();
-		activity.companies = activity.loginManager.getCompanies();
+		activity.companies = activity.loginManager.getAllCompanies();
 		activity.loginManager.close();
 		
 		for(Company x : activity.companies)

@@ -188,8 +188,8 @@ public class MainWebViewActivity extends BaseActivity {
             loadWebPage(true);
         }
 
-        if (dataComponent.getPendingData() != null) {
-            crashlytics.report(dataComponent.getPendingData());
+        if (dataComponent.getLoginedUserName() != null) {
+            crashlytics.setUserId(dataComponent.getLoginedUserName());
         }
     }
 

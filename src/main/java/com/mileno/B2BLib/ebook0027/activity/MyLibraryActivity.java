@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.talsara.drm.xsync.DRMZipFile;
 import com.talsara.drm.xsync.EntryHandle;
 import com.mileno.B2BLib.ebook0027.R;
-import com.mileno.B2BLib.ebook0027.adapter.BookListAdapter;
+import com.mileno.B2BLib.ebook0027.a.BookListAdapter;
 import com.mileno.B2BLib.ebook0027.base.BaseActivity;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
 import com.mileno.B2BLib.ebook0027.common.DRMUtil;
@@ -42,7 +42,7 @@ import com.mileno.B2BLib.ebook0027.database.AppPreferences;
 import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 import com.mileno.B2BLib.ebook0027.utils.DRMManager;
-import c.a.a_2;
+import com.androidquery.AQuery;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -124,6 +124,8 @@ public class MyLibraryActivity extends BaseActivity {
         statusText.setVisibility(View.INVISIBLE);
 
         logoView = (ImageView) findViewById(R.id.logo);
+        backButton = (ImageView) findViewById(R.id.back);
+        forwardButton = (ImageView) findViewById(R.id.forward);
 
         ((ImageButton) findViewById(R.id.button_myinfo)).setOnClickListener(new MyLibraryMyInfoListener(this));
         ((ImageButton) findViewById(R.id.button_mylib)).setOnClickListener(new MyLibraryEditListener(this));
@@ -180,7 +182,7 @@ public class MyLibraryActivity extends BaseActivity {
 
         String loginedUserName = settings.getLoginedUserName();
         if (loginedUserName != null) {
-            crashReporter.setUserName(loginedUserName);
+            crashlytics.setUserId(loginedUserName);
         }
 
         Uri intentUri = this.getIntent().getData();
@@ -223,7 +225,7 @@ public class MyLibraryActivity extends BaseActivity {
                         settings.setLibCode(LibCode);
                         settings.setHostUrl(AuthKey);
                         EbookApiClient client = new EbookApiClient(this);
-                        client.downloadBook(handler, BookID, ProductID, ComCode, currentBookCode, LibCode);
+                        client.downloadEbookDirect(handler, BookID, ProductID, ComCode, currentBookCode, LibCode);
                     }
                 } else {
                     // 파라미터 부족시 로그인 화면으로 돌아간다
@@ -481,7 +483,7 @@ public class MyLibraryActivity extends BaseActivity {
                 book.setExpireTime(0);
                 book.setKind(0);
                 book.setDownloadUrl("");
-                book.setSubtitle("");
+                book.setSubtitle(settings.getHostUrl());
                 book.setEdition("");
                 book.setTranslator("");
                 book.setIllustrator("");
@@ -505,6 +507,12 @@ public class MyLibraryActivity extends BaseActivity {
             book.setCreatedTime(DateUtil.formatNow());
             book.setDueDate(jObj.getString("returnduedt"));
             book.setVolume(jObj.getString("sppid"));
+            // The payload has no account fields: the session's go into the NOT NULL columns, as the
+            // deep link's download_ebook_direct.html reply gives them (SyncDownResponse).
+            book.setContentUrl(settings.getAuthKey());
+            book.setThumbnailPath(settings.getLoginedUserName());
+            book.setSortName(settings.getClientCode());
+            book.setShelf(settings.getLibCode());
 
             Log.i("SRman", "MyLibraryAct[782] File Downloading-book info insert end");
 
@@ -529,8 +537,8 @@ public class MyLibraryActivity extends BaseActivity {
 
                 if (!new File(fullPath).exists()) {
                     // fetch the cover image bytes; the callback gets the target path
-                    a_2 il = new a_2(this);
-                    il.a(book.getSummary(), byte[].class, new FileDownloadCallback(this, fullPath));
+                    AQuery il = new AQuery(this);
+                    il.ajax(book.getSummary(), byte[].class, new FileDownloadCallback(this, fullPath));
                 }
 
                 // create the .nomedia file if necessary
@@ -605,6 +613,7 @@ public class MyLibraryActivity extends BaseActivity {
                     for (Iterator iterator = allBooks.iterator(); iterator.hasNext(); ) {
                         BookInfo book = (BookInfo) iterator.next();
 
+                        date = null;
                         try {
                             date = dayTime.parse(book.getDueDate());
                         } catch (ParseException e) {
@@ -715,7 +724,7 @@ public class MyLibraryActivity extends BaseActivity {
         return hex;
     }
 
-    private void downloadBook(long bookId) {
+    void downloadBook(long bookId) {
         if (settings.isServiceMode()) {
             if (!settings.isUseDataNetwork()) {
                 ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -829,7 +838,7 @@ public class MyLibraryActivity extends BaseActivity {
                         if (book.getBookId() == Long.parseLong(DeleteBookId)) {
                             bookDatabase.openDatabase();
                             bookDatabase.deleteBook(Long.parseLong(DeleteBookId));
-                            FileUtil.deletePath(ActivityNavigator.getDataDirPath(getApplicationContext()) + book.getPath() + "/");
+                            FileUtil.deleteRecursively(ActivityNavigator.getDataDirPath(getApplicationContext()) + book.getPath() + "/");
 
                             DRMManager drmManager = DRMManager.getInstance(MyLibraryActivity.this);
                             if (drmManager.isDbOpened()) {
@@ -940,7 +949,7 @@ public class MyLibraryActivity extends BaseActivity {
                                 bookDatabase.deleteBook(book.getBookId());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                crashReporter.logException(e);
+                                crashlytics.recordException(e);
                                 Toast.makeText(app, "도서 삭제중 오류가 발생하였습니다." , Toast.LENGTH_LONG).show();
                             }
 
@@ -987,6 +996,7 @@ public class MyLibraryActivity extends BaseActivity {
      */
     class BookDownloadTask extends AsyncTask<Long, Object, BookInfo> {
         BookListAdapter adapter;
+        final MyLibraryActivity activity = MyLibraryActivity.this;
 
         public BookDownloadTask(BookListAdapter adapter) {
             setAdapter(adapter);
@@ -1026,6 +1036,11 @@ public class MyLibraryActivity extends BaseActivity {
             this.adapter = adapter;
         }
 
+        // publishProgress is protected, so the download listener publishes through this.
+        void publish(Object... values) {
+            publishProgress(values);
+        }
+
         @Override
         protected BookInfo doInBackground(Long... params) {
             long bookId = params[0];
@@ -1054,8 +1069,8 @@ public class MyLibraryActivity extends BaseActivity {
 
                 if (!new File(fullPath).exists()) {
                     // fetch the cover image bytes; the callback gets the target path
-                    a_2 il = new a_2(MyLibraryActivity.this);
-                    il.a(book.getSummary(), byte[].class, new FileDownloadHandler(this, fullPath));
+                    AQuery il = new AQuery(MyLibraryActivity.this);
+                    il.ajax(book.getSummary(), byte[].class, new FileDownloadHandler(this, fullPath));
                 }
 
                 // create the .nomedia file if necessary
@@ -1165,7 +1180,7 @@ public class MyLibraryActivity extends BaseActivity {
                             break;
                     }
                 } catch (DRMUtil.DRMException e) {
-                    FileUtil.deletePath(ActivityNavigator.getDataDirPath(getApplicationContext()) + book.getPath() + "/");
+                    FileUtil.deleteRecursively(ActivityNavigator.getDataDirPath(getApplicationContext()) + book.getPath() + "/");
                     switch (e.getErrorCode()) {
                         case 1:
                             messageHandler.sendMessage(Message.obtain(messageHandler, 10010, null));

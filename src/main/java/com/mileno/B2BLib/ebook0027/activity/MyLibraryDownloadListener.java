@@ -3,7 +3,7 @@ package com.mileno.B2BLib.ebook0027.activity;
 import android.app.ProgressDialog;
 import android.util.Log;
 
-import com.mileno.B2BLib.ebook0027.adapter.BookListAdapter;
+import com.mileno.B2BLib.ebook0027.a.BookListAdapter;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 
@@ -24,15 +24,15 @@ class MyLibraryDownloadListener implements BookListAdapter.OnBookClickListener {
         // must not be null here.
         if (book.getPublisher().equalsIgnoreCase("Y2BK") || book.getPublisher().equalsIgnoreCase("eKPC")) {
             Log.i("LibraryLog", "MyLibraryAct[538] book[" + book + "]");
-            this.activity.loadingDialog = new ProgressDialog(this.activity);
-            this.activity.loadingDialog.setIndeterminate(true);
+            this.activity.progressDialog = new ProgressDialog(this.activity);
+            this.activity.progressDialog.setIndeterminate(true);
             // The dialog can be dismissed by back or an outside touch, so it may already be gone
             // when opening finishes.
-            this.activity.loadingDialog.setCancelable(true);
-            this.activity.loadingDialog.setInverseBackgroundForced(false);
-            this.activity.loadingDialog.setCanceledOnTouchOutside(true);
-            this.activity.loadingDialog.setTitle("\ucc45 \uc5ec\ub294 \uc911...");
-            this.activity.loadingDialog.show();
+            this.activity.progressDialog.setCancelable(true);
+            this.activity.progressDialog.setInverseBackgroundForced(false);
+            this.activity.progressDialog.setCanceledOnTouchOutside(true);
+            this.activity.progressDialog.setTitle("\ucc45 \uc5ec\ub294 \uc911...");
+            this.activity.progressDialog.show();
         }
         // Runs for every publisher, with or without the dialog; results come back through
         // messageHandler.

@@ -1,6 +1,6 @@
 package com.mileno.B2BLib.ebook0027.activity;
 
-import com.mileno.B2BLib.ebook0027.adapter.BookListAdapter;
+import com.mileno.B2BLib.ebook0027.a.BookListAdapter;
 
 /**
  * Holds the activity; declares no handlers of its own.

@@ -17,6 +17,6 @@ class MyLibraryRetryDownloadListener implements DialogInterface.OnClickListener 
         MyLibraryActivity.mobileNetworkAllowed = true;
         // settings.getBookId() must hold a number; otherwise parseLong throws
         // NumberFormatException.
-        MyLibraryActivity.downloadBook(this.activity, Long.parseLong(this.activity.settings.getBookId()));
+        this.activity.downloadBook(Long.parseLong(this.activity.settings.getBookId()));
     }
 }

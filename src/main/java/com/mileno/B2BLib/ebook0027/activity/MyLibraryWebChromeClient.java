@@ -37,7 +37,7 @@ class MyLibraryWebChromeClient extends WebChromeClient {
             new AlertDialog.Builder(view.getContext())
                     .setTitle("\ud655\uc778")
                     .setMessage(message)
-                    .setPositiveButton(17039370, new JsConfirmListener(this, result))
+                    .setPositiveButton(17039370, new JsConfirmClickListener(this, result))
                     .setNegativeButton(17039360, new JsCancelListener(this, result))
                     .create()
                     .show();

@@ -1,17 +1,18 @@
 package com.mileno.B2BLib.ebook0027.activity;
 
 import com.mileno.B2BLib.ebook0027.R;
-import com.mileno.B2BLib.ebook0027.base.FragmentSwitcher;
-import com.mileno.B2BLib.ebook0027.fragment.PageSliderFragment;
+import com.mileno.B2BLib.ebook0027.base.BaseActivity;
+import com.mileno.B2BLib.ebook0027.base.BaseFragment;
+import com.mileno.B2BLib.ebook0027.d.PageSliderFragment;
 
 /**
- * Tells FragmentSwitcher how to build the page slider and which bottom bar container holds it.
+ * Tells getViewModelWith how to build the page slider and which bottom bar container holds it.
  */
-class PageSliderBinder implements FragmentSwitcher.FragmentFactory<PageSliderFragment> {
+class PageSliderBinder implements BaseFragment.FragmentFactory<PageSliderFragment> {
 
-    final EpubViewerActivity activity;
+    final BaseActivity activity;
 
-    PageSliderBinder(EpubViewerActivity activity) {
+    PageSliderBinder(BaseActivity activity) {
         this.activity = activity;
     }
 
@@ -21,7 +22,7 @@ class PageSliderBinder implements FragmentSwitcher.FragmentFactory<PageSliderFra
     }
 
     @Override
-    public int getContainerId() {
+    public int getTitleRes() {
         return R.id.layout_bottombar_pageSlider;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
 import com.mileno.B2BLib.ebook0027.model.BookProgress;
 import com.mileno.B2BLib.ebook0027.utils.AppUtils;
-import com.mileno.B2BLib.ebook0027.utils.DateTimeFormatter;
+import com.mileno.B2BLib.ebook0027.utils.TimestampFormatter;
 
 import java.util.List;
 import java.util.UUID;
@@ -31,18 +31,18 @@ class PdfBookmarkToggleListener implements View.OnClickListener
             {
                 BookProgress bookmark = new BookProgress();
                 bookmark.setTitle(UUID.randomUUID().toString());
-                bookmark.setUpdatedTime(this.pdfViewer.book.getId());
+                bookmark.setUpdatedTime(this.pdfViewer.book.getBookId());
                 bookmark.setAuthor(this.pdfViewer.book.getAuthor());
-                bookmark.setNote(DateTimeFormatter.formatNow());
+                bookmark.setNote(TimestampFormatter.formatNow());
                 bookmark.setPageNumber(this.pdfViewer.pdfView.getPage());
                 bookmark.setPosition(((float) this.pdfViewer.pdfView.getPage()) / this.pdfViewer.pdfView.getPageCount() * 100);
                 bookmark.setProgress((float) this.pdfViewer.pdfView.getPage());
                 bookmark.setChapterIndex(this.pdfViewer.pdfView.getPage());
-                this.pdfViewer.database.openDatabase();
-                this.pdfViewer.database.insertBookmark(bookmark);
-                this.pdfViewer.database.close();
+                this.pdfViewer.prefs.openDatabase();
+                this.pdfViewer.prefs.insertBookmark(bookmark);
+                this.pdfViewer.prefs.close();
                 this.pdfViewer.bookmarks.add(bookmark);
-                this.pdfViewer.bookmarkButton.setSelected(true);
+                this.pdfViewer.bookmarkToggle.setSelected(true);
                 this.pdfViewer.bookmarkIcon.setVisibility(View.VISIBLE);
                 if (!this.pdfViewer.skipSave && AppUtils.isNetworkConnected(this.pdfViewer))
                 {
@@ -55,12 +55,12 @@ class PdfBookmarkToggleListener implements View.OnClickListener
         {
             for (BookProgress bookmark : bookmarks)
             {
-                this.pdfViewer.database.openDatabase();
-                this.pdfViewer.database.deleteBookmark(bookmark.getTitle());
-                this.pdfViewer.database.close();
+                this.pdfViewer.prefs.openDatabase();
+                this.pdfViewer.prefs.deleteBookmark(bookmark.getTitle());
+                this.pdfViewer.prefs.close();
                 this.pdfViewer.bookmarks.remove(bookmark);
             }
-            this.pdfViewer.bookmarkButton.setSelected(false);
+            this.pdfViewer.bookmarkToggle.setSelected(false);
             this.pdfViewer.bookmarkIcon.setVisibility(View.GONE);
         }
     }

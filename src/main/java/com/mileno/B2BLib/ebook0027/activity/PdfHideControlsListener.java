@@ -13,6 +13,6 @@ class PdfHideControlsListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Hides the help overlay and also turns the stored show-help setting off.
 		activity.helpLayout.setVisibility(View.GONE);
-		activity.preferences.setShowHelp(false);
+		activity.dataComponent.setPdfViewerHelpShowing(false);
 	}
 }

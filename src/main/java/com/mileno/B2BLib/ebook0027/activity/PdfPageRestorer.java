@@ -34,11 +34,11 @@ class PdfPageRestorer implements Runnable {
         // A last page that is not a number falls back to the book's default page. If book is null,
         // the exception is caught and page 1 stays.
         try {
-            spage = Integer.parseInt(activity.book.getLastPage());
+            spage = Integer.parseInt(activity.book.getPriceText());
         } catch (Exception e) {
             e.printStackTrace();
             if (activity.book != null)
-                spage = (int) activity.book.getDefaultPage();
+                spage = (int) activity.book.getPrice();
         }
 
         // The page is set before the slider and outline are built.

@@ -37,7 +37,7 @@ class PdfTapActionTask implements Runnable
 		{
 			
 			// Right-to-left mode swaps the page direction of the two edge zones.
-			if( activity.settings.isRightToLeft() )
+			if( activity.dataComponent.isSettingUsePdfRtl() )
 				activity.goToNextPage();
 			else
 				activity.pdfView.prevPage();
@@ -48,7 +48,7 @@ class PdfTapActionTask implements Runnable
 		}
 		else if (touchX > middleX + leftAreaWidth)
 		{
-			if( activity.settings.isRightToLeft() )
+			if( activity.dataComponent.isSettingUsePdfRtl() )
 				activity.pdfView.prevPage();
 			else
 				activity.goToNextPage();
@@ -57,7 +57,7 @@ class PdfTapActionTask implements Runnable
 		}
 		else
 		{
-			if( activity.menuPanel.isHidden() )
+			if( activity.topMenu.isExpanded() )
 				activity.showMenus();
 			else
 				activity.hideMenus();

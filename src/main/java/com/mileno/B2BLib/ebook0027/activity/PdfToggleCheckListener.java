@@ -26,6 +26,6 @@ class PdfToggleCheckListener implements CompoundButton.OnCheckedChangeListener
         {
             ActivityNavigator.unlockOrientation(this.pdfViewer);
         }
-        this.pdfViewer.pdfSettings.setEnabled(isChecked);
+        this.pdfViewer.dataComponent.setSettingUseLockViewer(isChecked);
     }
 }

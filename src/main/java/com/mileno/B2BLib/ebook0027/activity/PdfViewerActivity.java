@@ -25,6 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import androidx.core.content.ContextCompat;
+
 import com.talsara.drm.xsync.DRMFile;
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.adapter.PdfSearchAdapter;
@@ -35,7 +37,7 @@ import com.mileno.B2BLib.ebook0027.common.DRMUtil;
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
 import com.mileno.B2BLib.ebook0027.common.RequestHandler;
 import com.mileno.B2BLib.ebook0027.common.StringUtil;
-import com.mileno.B2BLib.ebook0027.fragment.PageSliderFragment;
+import com.mileno.B2BLib.ebook0027.d.PageSliderFragment;
 import com.mileno.B2BLib.ebook0027.dialog.BrightnessDialog;
 import com.mileno.B2BLib.ebook0027.dialog.SearchDialog;
 import com.mileno.B2BLib.ebook0027.dialog.SubmenuDialog;
@@ -44,7 +46,7 @@ import com.mileno.B2BLib.ebook0027.model.BookProgress;
 import com.mileno.B2BLib.ebook0027.model.IndentedLine;
 import com.mileno.B2BLib.ebook0027.utils.AppUtils;
 import com.mileno.B2BLib.ebook0027.utils.BitmapScaler;
-import com.mileno.B2BLib.ebook0027.utils.DateTimeFormatter;
+import com.mileno.B2BLib.ebook0027.utils.TimestampFormatter;
 import com.mileno.B2BLib.ebook0027.utils.DRMManager;
 import com.mileno.B2BLib.ebook0027.viewer.ExpandLayout;
 
@@ -177,7 +179,7 @@ public class PdfViewerActivity extends BaseActivity
         viewerConfig.setSmartNavigation(true);
         viewerConfig.setDefaultBackgroundColor24(0x000000);
         // Fitting mode 1 is used in page-fit mode and 3 otherwise.
-        viewerConfig.setFittingMode(dataComponent.isPageFitMode() ? 1 : 3);
+        viewerConfig.setFittingMode(dataComponent.isSettingUsePdfFit() ? 1 : 3);
         viewerConfig.enableAdvancedMultimediaHandle(true);
         viewerConfig.setLinkHighlight(false);
         viewerConfig.setUseDefaultLinkAction(false);
@@ -190,13 +192,13 @@ public class PdfViewerActivity extends BaseActivity
         if (sharedHelper == null) {
             sharedHelper = new RequestHandler(app, this);
         } else {
-            sharedHelper.setActivity(this);
+            sharedHelper.setCallback(this);
         }
 
-        prefs.open();
+        prefs.openDatabase();
         // With no BOOK_ID the lookup uses -1; bookmarks are loaded only when a book is found, so
         // later bookmark code must check book first.
-        book = prefs.getBook(getIntent().getLongExtra("BOOK_ID", -1));
+        book = prefs.getBookById(getIntent().getLongExtra("BOOK_ID", -1));
         if (book != null) {
             bookmarks = prefs.getBookmarks(book.getBookId());
         }
@@ -398,7 +400,7 @@ public class PdfViewerActivity extends BaseActivity
 
         try {
             book.setFavorite(true);
-            book.setRecentReadTime(DateTimeFormatter.formatNow());
+            book.setRecentReadTime(TimestampFormatter.formatNow());
             book.setLayoutMode(pdfView.getPageCount());
             // Example: page 50 of 200 gives 50 / 200 * 100 = 25.0.
             book.setMargin((float) pdfView.getPage() / pdfView.getPageCount() * 100.0f);
@@ -406,8 +408,8 @@ public class PdfViewerActivity extends BaseActivity
             book.setPriceText(String.valueOf(pdfView.getPage()));
             book.setRating((float) previousPage);
 
-            prefs.open();
-            prefs.updateBook(book);
+            prefs.openDatabase();
+            prefs.updateBookTimes(book);
             prefs.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -415,13 +417,13 @@ public class PdfViewerActivity extends BaseActivity
     }
 
     /**
-     * Opens the DRM copy at book.getLanguage() with the stored device key and user id; nothing is
-     * opened if the file is missing, not DRM, or its license fails to install.
+     * Opens the copy at book.getLanguage() with the stored device key and user id; nothing is
+     * opened if the file is missing or its license fails to install.
      */
     private void openDrmBook() {
         try {
             // A missing read permission is only logged; opening still goes ahead.
-            if (b.e.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("setPdfBook", "permission error");
             }
 
@@ -445,12 +447,12 @@ public class PdfViewerActivity extends BaseActivity
                 return;
             }
 
-            if (drmFile.IsDRMFile()) {
-                if (drmManager.installFileLicense(drmFile, book)) {
-                    drmInput = new DRMUtil.DrmFileInputStream(drmFile);
-                    // The start page is the stored page count multiplied by the stored percent.
-                    pdfView.openPDF(drmInput, (int) (book.getLayoutMode() * book.getMargin()));
-                }
+            // The licence check decides: a file that is not DRM-protected reads as usable
+            // (LICENSE_IS_NOT_DRM_FILE), a protected one needs an installed licence.
+            if (drmManager.installFileLicense(drmFile, book)) {
+                drmInput = new DRMUtil.DrmFileInputStream(drmFile);
+                // The start page is the stored page count multiplied by the stored percent.
+                pdfView.openPDF(drmInput, (int) (book.getLayoutMode() * book.getMargin()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -542,7 +544,7 @@ public class PdfViewerActivity extends BaseActivity
     final void showPageSlider() {
         pageSliderLayout.setVisibility(View.VISIBLE);
 
-        pageSlider = getViewModelWith(PageSliderFragment.TAG, new PageSliderProvider(this));
+        pageSlider = getViewModelWith(PageSliderFragment.TAG, new PageSliderBinder(this));
         pageSlider.setEnabled(true);
         pageSlider.setTotalPages(pdfView.getPageCount());
         pageSlider.setCurrentPage(pdfView.getPage());
@@ -604,8 +606,8 @@ public class PdfViewerActivity extends BaseActivity
         while (marks.size() > 1) {
             BookProgress mark = marks.get(0);
 
-            prefs.open();
-            prefs.deleteBookmarks(String.valueOf(book.getBookId()));
+            prefs.openDatabase();
+            prefs.deleteBookmark(mark.getTitle());
             prefs.close();
 
             bookmarks.remove(mark);
@@ -638,7 +640,7 @@ public class PdfViewerActivity extends BaseActivity
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
 
             this.depth++; // after end element - 1
-            if (localName.equals("outline")) {
+            if (qName.equals("outline")) {
                 IndentedLine line = new IndentedLine();
                 // A missing or non-numeric page attribute throws here, which ends the parse.
                 line.setNumber(Integer.parseInt(attributes.getValue("page")));
@@ -652,20 +654,21 @@ public class PdfViewerActivity extends BaseActivity
     }
 
     @Override
-    public void onBrightnessDialogDismissed() {
+    public void onDismissed() {
         styleToggle.setChecked(false);
     }
 
     @Override
-    public void onDeleteAllBookmarks() {
+    public void onBookmarksCleared() {
 
         if (skipSave == false && AppUtils.isNetworkConnected(this)) {
             for (BookProgress progress : bookmarks) {
-                prefs.open();
+                prefs.openDatabase();
             }
         }
 
-        prefs.deleteBookmarks(String.valueOf(book.getBookId()));
+        prefs.openDatabase();
+        prefs.deleteBookmarksByBook(book.getBookId());
         prefs.close();
         bookmarks.clear();
 
@@ -674,7 +677,7 @@ public class PdfViewerActivity extends BaseActivity
     }
 
     @Override
-    public void onBackToPreviousPage() {
+    public void onUndo() {
         // A previous page of -1 means no jump has been recorded yet.
         if (previousPage > -1) {
             pdfView.page(previousPage);
@@ -703,7 +706,7 @@ public class PdfViewerActivity extends BaseActivity
     }
 
     @Override
-    public void onPageSliding(float cr) {
+    public void onSliderChange(float cr) {
         if (pageSlider != null) {
             seekSlider(cr);
         }
@@ -760,7 +763,7 @@ public class PdfViewerActivity extends BaseActivity
 
         lockScreenToggle = (ToggleButton) findView(R.id.toggle_lock_screen);
         lockScreenToggle.setOnCheckedChangeListener(new PdfToggleCheckListener(this));
-        lockScreenToggle.setChecked(dataComponent.isScreenLocked());
+        lockScreenToggle.setChecked(dataComponent.isSettingUseLockViewer());
         lockScreenToggle.setEnabled(true);
 
         styleToggle = (ToggleButton) findView(R.id.toggle_topmenu_style);
@@ -786,7 +789,7 @@ public class PdfViewerActivity extends BaseActivity
      * @param pageNumber the target page number to move to
      */
     @Override
-    public void onPageSelected(float pageNumber) {
+    public void onSliderStop(float pageNumber) {
 
         // 페이지 번호가 1 미만이거나 현재 페이지와 같을 때
         if (pageNumber < 1.0f || pdfView.getPage() == pageNumber) {
@@ -802,9 +805,9 @@ public class PdfViewerActivity extends BaseActivity
     }
 
     @Override
-    public void onTocItemSelected(TocAdapter.TocListItem toc) {
+    public void onResultSelected(TocAdapter.TocListItem toc) {
 
-        // Remembers the page before jumping so onBackToPreviousPage can return to it.
+        // Remembers the page before jumping so onUndo can return to it.
         previousPage = pdfView.getPage();
         pdfView.page(toc.getPage());
     }
@@ -813,12 +816,12 @@ public class PdfViewerActivity extends BaseActivity
     public void onBookmarkSelected(BookProgress bookProgress) {
 
         previousPage = pdfView.getPage();
-        pdfView.page(bookProgress.getPage());
+        pdfView.page(bookProgress.getPageNumber());
     }
 
     @Override
-    public void onBrightnessChanged(int brightness) {
-        dataComponent.setBrightness(brightness);
+    public void onBrightnessSet(int brightness) {
+        dataComponent.setSettingDisplayBright(brightness);
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Maps 0..255 to a window brightness no lower than 0.1: 0 gives 0.1, 128 about 0.50, 255
@@ -828,13 +831,13 @@ public class PdfViewerActivity extends BaseActivity
     }
 
     @Override
-    public void onSearchItemSelected(PdfSearchAdapter.PdfSearchItem item) {
+    public void onResultSelected(PdfSearchAdapter.PdfSearchItem item) {
         previousPage = pdfView.getPage();
         pdfView.page(item.getPage());
     }
 
     @Override
-    public void onSearch(String text) {
+    public void onKeywordSubmitted(String text) {
 
         // search loading?
         if (searchService.isSearchingNow()) {
@@ -858,9 +861,9 @@ public class PdfViewerActivity extends BaseActivity
         }
 
         // Book details are attached as crash report keys.
-        crashlytics.setKey("title", b.getTitle());
-        crashlytics.setKey("createdTime", b.getCreatedTime());
-        crashlytics.setKey("dueTime", b.getDueTime());
+        crashlytics.setCustomKey("title", b.getTitle());
+        crashlytics.setCustomKey("createdTime", b.getCreatedTime());
+        crashlytics.setCustomKey("dueTime", b.getDueDate());
     }
 
     private static RequestHandler sharedHelper;

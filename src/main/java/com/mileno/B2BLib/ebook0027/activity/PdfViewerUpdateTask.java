@@ -23,8 +23,8 @@ class PdfViewerUpdateTask implements Runnable {
 		if( activity.pageSlider != null ) {
 			
         	// The previous-page control is enabled only when previousPage is greater than 0.
-        	activity.pageSlider.setPreviousPageEnabled(activity.previousPage > 0);
-        	activity.pageSlider.setPage(activity.pdfView.getPage());
+        	activity.pageSlider.setUndoVisible(activity.previousPage > 0);
+        	activity.pageSlider.setCurrentPage(activity.pdfView.getPage());
         }
 	}
 

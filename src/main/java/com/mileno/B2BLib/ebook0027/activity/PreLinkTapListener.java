@@ -14,8 +14,9 @@ class PreLinkTapListener implements PDFView.OnPreLinkTappedListener {
     @Override
     public boolean onPreLinkTapped(Link link) {
         // Opening the link is deferred by posting it to pdfView instead of running it inside the
-        // tap callback.
+        // tap callback. A URI link is taken here (true), so it does not also reach onLinkTapped
+        // and open twice; a page link goes on to onLinkTapped.
         activity.pdfView.post(new LinkOpenRunnable(this, link));
-        return false;
+        return link != null && link.isForURI();
     }
 }

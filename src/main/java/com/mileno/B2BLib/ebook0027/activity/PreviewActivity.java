@@ -7,12 +7,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.base.BaseActivity;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
-import com.mileno.B2BLib.ebook0027.helper.AppPreferences;
+import com.mileno.B2BLib.ebook0027.database.AppPreferences;
 
 /**
  * Notice screen shown when storage permission is missing. It turns service mode on and opens the
@@ -38,8 +40,8 @@ public class PreviewActivity extends BaseActivity {
 
 	public void initViews() {
 		// Permission states are read once here and are not refreshed after a grant.
-		readPermissionState = b.e.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-		writePermissionState = b.e.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		readPermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+		writePermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		acceptButton = (Button) findViewById(R.id.btn_accept);
 		acceptButton.setOnClickListener(acceptClickListener);
@@ -70,12 +72,12 @@ public class PreviewActivity extends BaseActivity {
 			}
 			else {
 				// On denial nothing navigates on. This dialog is the only way forward from here.
-				androidx.appcompat.app.k.a_2 alertDialogBuilder = new androidx.appcompat.app.k.a_2(PreviewActivity.this, R.style.MyAlertDialogStyle);
-				alertDialogBuilder.b(getString(R.string.app_name));
-				alertDialogBuilder.a("이 앱의 권한을 거부시 서비스를 사용할 수 없습니다. \n[설정] > [어플리케이션] 권한 설정 후 재 실행을 부탁드립니다.");
-				alertDialogBuilder.b("설정", new PermissionSettingsListener(this));
-				alertDialogBuilder.a("닫기", new FinishDialogListener(this));
-				alertDialogBuilder.c();
+				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PreviewActivity.this, R.style.MyAlertDialogStyle);
+				alertDialogBuilder.setTitle(getString(R.string.app_name));
+				alertDialogBuilder.setMessage("이 앱의 권한을 거부시 서비스를 사용할 수 없습니다. \n[설정] > [어플리케이션] 권한 설정 후 재 실행을 부탁드립니다.");
+				alertDialogBuilder.setPositiveButton("설정", new PermissionSettingsListener(this));
+				alertDialogBuilder.setNegativeButton("닫기", new FinishDialogListener(this));
+				alertDialogBuilder.show();
 			}
 		}
 	}

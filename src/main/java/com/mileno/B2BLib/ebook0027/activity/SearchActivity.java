@@ -6,9 +6,9 @@ import android.widget.ListView;
 
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.adapter.BookItemAdapter;
-import com.mileno.B2BLib.ebook0027.adapter.BookListAdapter;
+import com.mileno.B2BLib.ebook0027.a.BookListAdapter;
 import com.mileno.B2BLib.ebook0027.base.BaseActivity;
-import com.mileno.B2BLib.ebook0027.helper.DbController;
+import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 import com.mileno.B2BLib.ebook0027.model.BookItem;
 
@@ -66,6 +66,18 @@ public class SearchActivity extends BaseActivity {
         bookAdapter.notifyDataSetChanged();
     }
 
+    /**
+     * The diary entries listed for view code 60, newest first. Entries waiting for deletion on the
+     * server are left out, as in DiaryMain's list.
+     */
+    private void loadDiaries() {
+        dbHelper.openDatabase();
+        itemList.addAll(dbHelper.queryDiaries(null, "diary_delete_flag!= 1", null, null, null,
+                "created_time DESC"));
+        dbHelper.close();
+        itemAdapter.notifyDataSetChanged();
+    }
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -85,6 +97,7 @@ public class SearchActivity extends BaseActivity {
         } else {
             itemList = new ArrayList<BookItem>();
             itemAdapter = new BookItemAdapter(this, itemList);
+            loadDiaries();
         }
 
         bindListAdapter();
@@ -94,7 +107,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * Returns the chosen book's id to the caller under BOOK_ID.
      */
-    private void finishWithBook(BookInfo item) {
+    void finishWithBook(BookInfo item) {
         Intent intent = new Intent();
         intent.putExtra("BOOK_ID", item.getBookId());
         setResult(RESULT_OK, intent);

@@ -17,7 +17,7 @@ class SearchClickListener implements View.OnClickListener {
         // The tag lookup prevents a second search dialog while one is showing. The activity
         // receives the search input.
         if (activity.findDialog(SearchDialog.TAG) == null) {
-            SearchDialog d = SearchDialog.newInstance();
+            SearchDialog d = SearchDialog.defaultTag();
             d.setListener(activity);
             activity.showDialog2(d);
         }

@@ -21,11 +21,11 @@ class SpeechRateIncreaseListener implements View.OnClickListener {
         if (activity.ttsSpeed >= 3.6f) {
             activity.speedFastButton.setVisibility(View.INVISIBLE);
         }
-        // Any increase leaves room to slow down, so the normal button is shown again.
-        activity.speedNormalButton.setVisibility(View.VISIBLE);
+        // Any increase leaves room to slow down, so the slow button is shown again.
+        activity.speedSlowButton.setVisibility(View.VISIBLE);
 
         activity.tts.setSpeechRate(activity.ttsSpeed);
         activity.ttsSpeedText.setText(String.format("%.1f", activity.ttsSpeed));
-        activity.speechSettings.setSpeed(activity.ttsSpeed);
+        activity.dataComponent.setTtsSpeed(activity.ttsSpeed);
     }
 }

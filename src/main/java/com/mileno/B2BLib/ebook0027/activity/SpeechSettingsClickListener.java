@@ -17,7 +17,7 @@ class SpeechSettingsClickListener implements View.OnClickListener {
         // The tag lookup keeps a second tap from stacking another search dialog while one is
         // showing.
         if (activity.findDialog(SearchDialog2.TAG) == null) {
-            SearchDialog2 d = SearchDialog2.newInstance();
+            SearchDialog2 d = SearchDialog2.defaultTag();
             d.setSearchListener(activity);
             activity.showDialog2(d);
         }

@@ -8,13 +8,18 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.tasks.Task;
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.base.BaseActivity;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
 import com.mileno.B2BLib.ebook0027.common.FileUtil;
-import com.mileno.B2BLib.ebook0027.helper.AppPreferences;
-import com.mileno.B2BLib.ebook0027.helper.DbController;
+import com.mileno.B2BLib.ebook0027.database.AppPreferences;
+import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 
 import java.io.BufferedReader;
@@ -47,9 +52,9 @@ public class SplashActivity extends BaseActivity {
      * starts; that result comes back through onActivityResult.
      */
     final void checkAppUpdate() {
-        c.b.a.b.a.a.b_2 appUpdateManager = c.b.a.b.a.a.c_2.a(this);
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
 
-        Task<c.b.a.b.a.a.a_2> appUpdateInfoTask = appUpdateManager.a();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         appUpdateInfoTask.addOnSuccessListener(new UpdateSuccessListener(this, appUpdateManager));
 
         appUpdateInfoTask.addOnFailureListener(new UpdateFailureListener(this));
@@ -115,8 +120,8 @@ public class SplashActivity extends BaseActivity {
         dbHelper.close();
 
         // proceedToNext reads these, so they must be set before the timer fires.
-        readPermissionState = b.e.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        writePermissionState = b.e.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        readPermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        writePermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         SplashTimerTask task = new SplashTimerTask(this);
         // The delay comes from the splash_duration integer resource, in milliseconds.

@@ -22,14 +22,14 @@ class TtsContinueRunnable implements Runnable {
         // Pending text takes priority and resets the direction to left. An utterance marked _STOP_
         // is saved as pending first.
         if (!TextUtils.isEmpty(activity.pendingText)) {
-            activity.reader.i();
+            activity.reader.goNext();
             activity.pageDirection = "left";
         } else if (activity.currentUtterance.contains("_STOP_")) {
             activity.pendingText = activity.currentUtterance;
-            activity.reader.o();
+            activity.reader.refresh();
         } else {
             // Otherwise reading continues in the current pageDirection.
-            activity.reader.d(activity.pageDirection);
+            activity.reader.injectScript(activity.pageDirection);
         }
     }
 }

@@ -16,7 +16,7 @@ class UpdateFailureListener implements OnFailureListener {
     @Override
     public void onFailure(Exception e) {
         e.printStackTrace();
-        activity.crashlytics.a(e);
+        activity.crashlytics.recordException(e);
         activity.proceedToNext();
     }
 }

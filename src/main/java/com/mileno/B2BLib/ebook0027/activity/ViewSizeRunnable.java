@@ -15,7 +15,7 @@ class ViewSizeRunnable implements Runnable {
         // Before layout the visible rect may be empty, which gives a width and height of zero.
         Rect rect = new Rect();
         activity.coverLayout.getGlobalVisibleRect(rect);
-        activity.bookPaths.width = rect.width();
-        activity.bookPaths.height = rect.height();
+        activity.bookPaths.viewportWidth = rect.width();
+        activity.bookPaths.viewportHeight = rect.height();
     }
 }

@@ -1,5 +1,6 @@
 package com.mileno.B2BLib.ebook0027.activity;
 
+import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
 import com.mileno.B2BLib.ebook0027.popup.SettingPopup;
 
 class WebUrlCallback implements SettingPopup.SettingListener
@@ -18,13 +19,16 @@ class WebUrlCallback implements SettingPopup.SettingListener
     {
         if (value == "logout")
         {
+            // As the setting button (LoginCheckClickListener): a device the server no longer knows just
+            // clears the session, otherwise the logout confirm (dialog 10) revokes it.
             if (!this.mainActivity.userSession.isDeviceMode())
             {
-                this.mainActivity.showDialog(0);
+                this.mainActivity.userSession.setDeviceMode(true);
+                ActivityNavigator.clearSession(this.mainActivity);
             }
             else
             {
-                this.mainActivity.showDialog(0);
+                this.mainActivity.showDialog(10);
             }
         }
         else

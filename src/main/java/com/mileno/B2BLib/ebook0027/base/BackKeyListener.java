@@ -18,7 +18,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.dialog.dispatchToActivityOnBack) {
-                this.dialog.d().onBackPressed();
+                this.dialog.requireActivity().onBackPressed();
             }
         }
         // Returning false leaves the back key to the dialog's own handling, even after the

@@ -32,15 +32,15 @@ public class BaseActivity extends FragmentActivity
     }
 
     protected <T extends BaseFragment> T getViewModelWith(String tag, BaseFragment.FragmentFactory<T> factory) {
-        return AppUtils.findOrAddFragment(o(), tag, factory);
+        return AppUtils.findOrAddFragment(getSupportFragmentManager(), tag, factory);
     }
 
     public <T extends BaseDialogFragment> T findDialog(String tag) {
-        return AppUtils.findDialog(o(), tag);
+        return AppUtils.findDialog(getSupportFragmentManager(), tag);
     }
 
     public <T extends BaseFragment> T getViewModel(String tag) {
-        return AppUtils.findFragment(o(), tag);
+        return AppUtils.findFragment(getSupportFragmentManager(), tag);
     }
 
     /**
@@ -86,7 +86,7 @@ public class BaseActivity extends FragmentActivity
     }
 
     public void showDialog2(BaseDialogFragment dialog) {
-        AppUtils.showDialog(o(), dialog);
+        AppUtils.showDialog(getSupportFragmentManager(), dialog);
     }
 
     public BaseActivity self() {

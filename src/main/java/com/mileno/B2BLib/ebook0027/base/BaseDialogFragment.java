@@ -50,17 +50,17 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onStart() {
+        super.onStart();
 
         WindowManager.LayoutParams layoutParams = this
-                .da()
+                .requireDialog()
                 .getWindow()
                 .getAttributes();
         // The width is in pixels, so the dialog's physical size changes with screen density.
         layoutParams.width = 600;
 
-        this.da()
+        this.requireDialog()
                 .getWindow()
                 .setAttributes(layoutParams);
     }
@@ -82,7 +82,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("DIALOG_TAG", tag);
 
-        this.m(args);
+        this.setArguments(args);
         return args;
     }
 
@@ -99,26 +99,26 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void ba() {
+    public void onDestroyView() {
         this.clearEditTexts();
 
         try {
             // Exceptions from the superclass call are swallowed so teardown is not interrupted.
-            super.ba();
+            super.onDestroyView();
         } catch (Exception exception) {
         }
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.app = (BaseApplication) this.d().getApplication();
+        this.app = (BaseApplication) this.requireActivity().getApplication();
         this.dataComponent = this.app.getPreferences();
         this.prefs = this.app.getDatabaseHelper();
         this.appState = this.app.getResourceHelper();
 
-        this.i();
+        this.getArguments();
 
         // The stored flag is read only when there is saved state; otherwise it keeps the value it
         // already has.
@@ -129,11 +129,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void ca() {
+    public void onDestroy() {
         this.clearEditTexts();
 
         try {
-            super.ca();
+            super.onDestroy();
         } catch (Exception exception) {
         }
     }
@@ -147,8 +147,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e(@NonNull Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("dispatch_to_activity_on_back_pressed", dispatchToActivityOnBack);
     }
 
@@ -157,8 +157,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void h(boolean dontDispatchOnPause) {
-        super.h(dontDispatchOnPause);
+    public void setCancelable(boolean dontDispatchOnPause) {
+        super.setCancelable(dontDispatchOnPause);
         // The back flag is always set to the inverse of the argument. Use setDispatchOnBack to set
         // the two values independently.
         this.dispatchToActivityOnBack = !dontDispatchOnPause;
@@ -169,8 +169,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public abstract void initViews(Bundle savedInstanceState);
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        Dialog dialog = super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // Android requires requestFeature before any content is added to the window.
         dialog
@@ -203,13 +203,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a(@NonNull Activity activity) {
-        super.a(activity);
+    public void onAttach(@NonNull Activity activity) {
+        super.onAttach(activity);
 
-        Fragment parentFragment = z();
-        // When z() returns a fragment, only that fragment is checked and the activity is ignored.
+        Fragment parentFragment = getParentFragment();
+        // When getParentFragment() returns a fragment, only that fragment is checked and the activity is ignored.
         // Listeners already set, for example through setCallback, are never replaced.
-        if (z() != null) {
+        if (getParentFragment() != null) {
             if (parentFragment instanceof DialogDismissListener &&
                     this.dismissListener == null) {
                 this.dismissListener = (DialogDismissListener) parentFragment;
@@ -242,11 +242,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     public void showDialogFromFragment(BaseDialogFragment dialog) {
-        AppUtils.showDialog(p(), dialog);
+        AppUtils.showDialog(getChildFragmentManager(), dialog);
     }
 
     public <T extends BaseDialogFragment> T findDialogFragment(String tag) {
-        return AppUtils.findDialog(p(), tag);
+        return AppUtils.findDialog(getChildFragmentManager(), tag);
     }
 
     /**
@@ -259,7 +259,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Nullable
     @Override
-    public final View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // rootView is assigned before initViews, so findView works inside initViews.
         rootView = inflater.inflate(getLayoutId(), container, false);
         initViews(savedInstanceState);
@@ -268,7 +268,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     public void setDispatchOnBack(boolean dontDispatchOnPause, boolean dispatchOnBack) {
-        super.h(dontDispatchOnPause);
+        super.setCancelable(dontDispatchOnPause);
         dispatchToActivityOnBack = dispatchOnBack;
     }
 

@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Nullable
     @Override
-    public final View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
         // initViews runs after rootView is set, so subclasses can call findView there.
         initViews(savedInstanceState);
@@ -37,10 +37,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.app = (BaseApplication) this.d().getApplication();
+        this.app = (BaseApplication) this.requireActivity().getApplication();
         this.dataComponent = this.app.getPreferences();
         this.prefs = this.app.getDatabaseHelper();
         this.appState = this.app.getResourceHelper();

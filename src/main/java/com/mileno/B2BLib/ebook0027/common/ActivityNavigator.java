@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
@@ -79,7 +80,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         Intent intent = new Intent(context, MyLibraryActivity.class);
@@ -111,7 +112,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         Intent intent = new Intent(context, LoginActivity.class);
@@ -150,7 +151,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             Fragment fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         if (bookClsCod.equalsIgnoreCase("YBM")) {
@@ -182,7 +183,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         Intent intent = new Intent(context, MainWebViewActivity.class);
@@ -210,7 +211,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         Intent intent = new Intent(context, TwitterCon.class);
@@ -232,6 +233,23 @@ public class ActivityNavigator {
     }
 
     /**
+     * 서재와 같이 열람기한을 확인한 뒤 도서를 연다. 뷰어 앱 설치 요청(600)을 받을 화면이 없으므로
+     * 그 메시지는 받기만 하고 버린다.
+     */
+    public static void openBook(Object activityOrFragment, BookInfo bookInfo) {
+
+        openBookViewer(activityOrFragment, new Handler(Looper.getMainLooper()), bookInfo, false);
+    }
+
+    /**
+     * 화면의 상태 알림(id)을 띄운다. 내용은 그 화면의 onCreateDialog가 정한다.
+     */
+    @SuppressWarnings("deprecation")
+    public static void showAlert(Activity activity, int id) {
+        activity.showDialog(id);
+    }
+
+    /**
      * 도서의 실행(읽기 또는 듣기)에 앞서 단말권한 및 대출기한을 확인한다.
      */
     public static void checkBookAccess(Object activityOrFragment, BookInfo bookInfo, boolean ignoreOverdue) {
@@ -243,7 +261,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             Fragment fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         AppPreferences appPreferences = new AppPreferences(context);
@@ -272,7 +290,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -300,7 +318,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         Intent intent = new Intent(context, SearchActivity.class);
@@ -326,7 +344,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -352,7 +370,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         Intent intent = new Intent(context, DiaryWriteActivity.class);
@@ -372,7 +390,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         Intent intent = new Intent(context, DiaryWriteActivity.class);
@@ -396,7 +414,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         Intent intent = new Intent(context, DiaryWriteActivity.class);
@@ -421,7 +439,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         Intent intent = new Intent(context, DiaryDetailInfoActivity.class);
@@ -478,7 +496,7 @@ public class ActivityNavigator {
             context = (Activity) activityOrFragment;
         } else {
             Fragment fragment = (Fragment) activityOrFragment;
-            context = fragment.d();
+            context = fragment.requireActivity();
         }
 
         if (appId.equalsIgnoreCase("KYOB")) {
@@ -632,7 +650,7 @@ public class ActivityNavigator {
             activity = (Activity) activityOrFragment;
         } else {
             fragment = (Fragment) activityOrFragment;
-            activity = fragment.d();
+            activity = fragment.requireActivity();
         }
 
         AppPreferences appPreferences = new AppPreferences(activity);

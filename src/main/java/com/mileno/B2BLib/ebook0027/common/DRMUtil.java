@@ -253,7 +253,8 @@ public class DRMUtil {
             // The file to open is taken from book.getLanguage().
             DRMZipFile f = mServer.OpenZipFile(book.getLanguage());
 
-            if (f == null || f.IsDRMFile() == false) {
+            // A file without DRM goes on to the licence check, which reports LICENSE_IS_NOT_DRM_FILE.
+            if (f == null) {
                 throw new DRMException(2);
             }
             boolean sLicenseStatus = false;
@@ -305,7 +306,7 @@ public class DRMUtil {
                 }
                 DRMSession m_drmSession = mServer.OpenSession("Default", "file:///" + book.getPath() + "/" + file.getName());
                 Log.d("DRMUtil", "file info[file:///" + book.getPath() + "/" + file.getName() + "]");
-                if (m_drmSession == null || m_drmSession.IsDRMFile() == false) {
+                if (m_drmSession == null) {
                     throw new DRMException(2);
                 }
 
@@ -393,7 +394,8 @@ public class DRMUtil {
 
     /**
      * With flag false this may re-header the file and install a license. With flag true it only
-     * reports. Readable UNLIMITED or TERM licenses count as valid.
+     * reports. Readable UNLIMITED or TERM licenses count as valid, and so does a readable
+     * LICENSE_IS_NOT_DRM_FILE (a file without DRM), as in checkFileLicense and DRMManager.
      */
     private boolean checkLicense(int type, Object o, boolean flag, BookInfo book, String title) {
         int ret = 0;
@@ -416,7 +418,7 @@ public class DRMUtil {
         if (book.getKind() == 2 || book.getKind() == 3) {
 
             try {
-                sExDate = ActivityNavigator.formatDateTime(data.getEndDate());
+                sExDate = ActivityNavigator.formatTimestamp(data.getEndDate());
             } catch (Exception e) {
                 sExDate = book.getDueDate();
             }
@@ -433,6 +435,10 @@ public class DRMUtil {
                     break;
 
                 case LICENSE_TERM:
+                    sLicenseStatus = true;
+                    break;
+
+                case LICENSE_IS_NOT_DRM_FILE:
                     sLicenseStatus = true;
                     break;
 

@@ -11,14 +11,14 @@ import org.joda.time.format.DateTimeFormatter;
  */
 public class DateUtil {
 	private static final DateTimeFormatter dateFormatter =
-		DateTimeFormat.a("yyyy-MM-dd HH:mm:ss");
+		DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 
 	public static String format(DateTime dateTime) {
 		return dateFormatter.print(dateTime);
 	}
 
 	public static boolean isPast(String date) {
-		return parse(date).p();
+		return parse(date).isAfterNow();
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class DateUtil {
 			return null;
 
 		try {
-			return dateFormatter.a(datetime);
+			return dateFormatter.parseDateTime(datetime);
 		}
 		catch (Exception e) {
 			return null;
@@ -74,24 +74,24 @@ public class DateUtil {
 
 		// Checks run from code 6 down to 1, so only the largest nonzero field is returned. When
 		// all of them are zero, the last field is returned under code 0.
-		if (period.v() != 0)
-			return new int[] { 6, period.v() };
+		if (period.getYears() != 0)
+			return new int[] { 6, period.getYears() };
 
-		if (period.s() != 0)
-			return new int[] { 5, period.s() };
+		if (period.getMonths() != 0)
+			return new int[] { 5, period.getMonths() };
 
-		if (period.u() != 0)
-			return new int[] { 4, period.u() };
+		if (period.getWeeks() != 0)
+			return new int[] { 4, period.getWeeks() };
 
-		if (period.p() != 0)
-			return new int[] { 3, period.p() };
+		if (period.getDays() != 0)
+			return new int[] { 3, period.getDays() };
 
-		if (period.q() != 0)
-			return new int[] { 2, period.q() };
+		if (period.getHours() != 0)
+			return new int[] { 2, period.getHours() };
 
-		if (period.r() != 0)
-			return new int[] { 1, period.r() };
+		if (period.getMinutes() != 0)
+			return new int[] { 1, period.getMinutes() };
 
-		return new int[] { 0, period.t() };
+		return new int[] { 0, period.getSeconds() };
 	}
 }

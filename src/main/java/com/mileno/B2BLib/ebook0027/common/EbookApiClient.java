@@ -10,9 +10,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import network.http.DialogController;
-import network.http.parser.ResponseParser;
-import network.http.request.Request;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.util.XmlDom;
 
 import com.mileno.B2BLib.ebook0027.database.AppPreferences;
 import com.mileno.B2BLib.ebook0027.database.DbController;
@@ -29,20 +29,20 @@ import java.util.Map;
 public class EbookApiClient {
     private Context context = null;
     private Activity activity = null;
-    private DialogController requestQueue = null;
+    private AQuery requestQueue = null;
     AppPreferences preferences;
     DbController bookDatabase;
 
     public EbookApiClient(Activity activity) {
         this.activity = activity;
 
-        requestQueue = new DialogController(this.activity);
+        requestQueue = new AQuery(this.activity);
 
         this.bookDatabase = new DbController(this.activity);
         this.preferences = new AppPreferences(this.activity);
 
-        Request.setDefaultTimeout(15 * 1000);
-        Request.setDefaultUserAgent(getDeviceInfo());
+        AjaxCallback.setTimeout(15 * 1000);
+        AjaxCallback.setAgent(getDeviceInfo());
     }
 
     public String getOsName() {
@@ -88,17 +88,17 @@ public class EbookApiClient {
         params.put("os_version", getOsVersion());
         params.put("model_name", getDeviceModel());
 
-        PageJumpTask response = new PageJumpTask(this,handler);
+        ResultMessageResponse response = new ResultMessageResponse(this,handler);
 
-        response.setTimeout(5000L);
-        response.addHeader("Accept", "text/html, application/xhtml+xml, */*");
-        response.addHeader("Accept-Language", "ko-KR");
-        response.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        response.addHeader("Accept-Encoding", "gzip, deflate");
-        response.addHeader("Cache-Control", "no-cache");
-        response.setUrl(preferences.getHostUrl() + "revoke_device.html");
-        response.setParams(params);
-        response.setParserClass(ResponseParser.class);
+        response.timeout(5000);
+        response.header("Accept", "text/html, application/xhtml+xml, */*");
+        response.header("Accept-Language", "ko-KR");
+        response.header("Content-Type", "application/x-www-form-urlencoded");
+        response.header("Accept-Encoding", "gzip, deflate");
+        response.header("Cache-Control", "no-cache");
+        response.url(preferences.getHostUrl() + "revoke_device.html");
+        response.params(params);
+        response.type(XmlDom.class);
 
         ProgressDialog loadingDialog = new ProgressDialog(activity);
         loadingDialog.setIndeterminate(true);
@@ -107,8 +107,8 @@ public class EbookApiClient {
         loadingDialog.setCanceledOnTouchOutside(true);
         loadingDialog.setTitle("기기해지...");
 
-        requestQueue.setProgressDialog(loadingDialog);
-        requestQueue.execute(response);
+        requestQueue.progress(loadingDialog);
+        requestQueue.ajax(response);
     }
 
 
@@ -120,16 +120,16 @@ public class EbookApiClient {
         params.put("client_code", clientCode);
         params.put("book_code", bookURL);
         SyncDownResponse response = new SyncDownResponse(this,handler,userName,parentPath);
-        response.setTimeout(5000L);
-        response.addHeader("Accept", "text/html, application/xhtml+xml, */*");
-        response.addHeader("Accept-Language", "ko-KR");
-        response.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        response.addHeader("Accept-Encoding", "gzip, deflate");
-        response.addHeader("Cache-Control", "no-cache");
-        response.setUrl(preferences.getHostUrl() + "download_ebook_direct.html");
-        response.setParams(params);
-        response.setParserClass(ResponseParser.class);
-        requestQueue.execute(response);
+        response.timeout(5000);
+        response.header("Accept", "text/html, application/xhtml+xml, */*");
+        response.header("Accept-Language", "ko-KR");
+        response.header("Content-Type", "application/x-www-form-urlencoded");
+        response.header("Accept-Encoding", "gzip, deflate");
+        response.header("Cache-Control", "no-cache");
+        response.url(preferences.getHostUrl() + "download_ebook_direct.html");
+        response.params(params);
+        response.type(XmlDom.class);
+        requestQueue.ajax(response);
     }
 
     public void registerDevice(final Handler handler, String userName, String userPassword, String parentPath) {
@@ -140,15 +140,15 @@ public class EbookApiClient {
         params.put("client_code", parentPath);
 
         RegisterDeviceResponse response = new RegisterDeviceResponse(this,handler,userName);
-        response.setTimeout(5000L);
-        response.addHeader("Accept", "text/html, application/xhtml+xml, */*");
-        response.addHeader("Accept-Language", "ko-KR");
-        response.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        response.addHeader("Accept-Encoding", "gzip, deflate");
-        response.addHeader("Cache-Control", "no-cache");
-        response.setUrl(preferences.getHostUrl() + "register_device2.html");
-        response.setParams(params);
-        response.setParserClass(ResponseParser.class);
+        response.timeout(5000);
+        response.header("Accept", "text/html, application/xhtml+xml, */*");
+        response.header("Accept-Language", "ko-KR");
+        response.header("Content-Type", "application/x-www-form-urlencoded");
+        response.header("Accept-Encoding", "gzip, deflate");
+        response.header("Cache-Control", "no-cache");
+        response.url(preferences.getHostUrl() + "register_device2.html");
+        response.params(params);
+        response.type(XmlDom.class);
 
         ProgressDialog loadingDialog = new ProgressDialog(activity);
         loadingDialog.setIndeterminate(true);
@@ -157,25 +157,25 @@ public class EbookApiClient {
         loadingDialog.setCanceledOnTouchOutside(true);
         loadingDialog.setTitle("기기등록...");
 
-        requestQueue.setProgressDialog(loadingDialog);
-        requestQueue.execute(response);
+        requestQueue.progress(loadingDialog);
+        requestQueue.ajax(response);
     }
 
     public void syncBookDiaries(Handler handler, ArrayList<BookItem> remoteArray) {
 
         for (BookItem item : remoteArray) {
             // flag 1 means the entry is removed on the server, otherwise it is uploaded
-            if (item.getDeleteFlag()==1) {
-                bookDatabase.open();
+            if (item.getAvailable()==1) {
+                bookDatabase.openDatabase();
 
-                BookInfo bookInfo = bookDatabase.selectBook(item.getDiaryId());
+                BookInfo bookInfo = bookDatabase.getBookById(item.getStartTime());
 
                 bookDatabase.close();
 
                 removeBookDiary(handler, item, bookInfo, true);
             } else {
-                bookDatabase.open();
-                BookInfo bookInfo = bookDatabase.selectBook(item.getDiaryId());
+                bookDatabase.openDatabase();
+                BookInfo bookInfo = bookDatabase.getBookById(item.getStartTime());
                 bookDatabase.close();
 
                 setBookDiary(handler, item, bookInfo, true, true);
@@ -199,15 +199,15 @@ public class EbookApiClient {
         params.put("mobile", S);
 
         RegisterDeviceRetryResponse response = new RegisterDeviceRetryResponse(this,handler,userName);
-        response.setTimeout(5000L);
-        response.addHeader("Accept", "text/html, application/xhtml+xml, */*");
-        response.addHeader("Accept-Language", "ko-KR");
-        response.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        response.addHeader("Accept-Encoding", "gzip, deflate");
-        response.addHeader("Cache-Control", "no-cache");
-        response.setUrl(preferences.getHostUrl() + "register_device2.html");
-        response.setParams(params);
-        response.setParserClass(ResponseParser.class);
+        response.timeout(5000);
+        response.header("Accept", "text/html, application/xhtml+xml, */*");
+        response.header("Accept-Language", "ko-KR");
+        response.header("Content-Type", "application/x-www-form-urlencoded");
+        response.header("Accept-Encoding", "gzip, deflate");
+        response.header("Cache-Control", "no-cache");
+        response.url(preferences.getHostUrl() + "register_device2.html");
+        response.params(params);
+        response.type(XmlDom.class);
 
         ProgressDialog loadingDialog = new ProgressDialog(activity);
         loadingDialog.setIndeterminate(true);
@@ -216,8 +216,8 @@ public class EbookApiClient {
         loadingDialog.setCanceledOnTouchOutside(true);
         loadingDialog.setTitle("기기등록...");
 
-        requestQueue.setProgressDialog(loadingDialog);
-        requestQueue.execute(response);
+        requestQueue.progress(loadingDialog);
+        requestQueue.ajax(response);
     }
 
     public static String md5(String s) {
@@ -282,21 +282,21 @@ public class EbookApiClient {
         params.put("last_reading_date", bookInfo.getRecentReadTime());
         params.put("local_position", Float.toString(bookInfo.getPrice() * 100));
         params.put("global_position", Float.toString(bookInfo.getMargin() * 100));
-        params.put("reading_time", bookInfo.getAddedTime());
+        params.put("reading_time", String.valueOf(bookInfo.getAddedTime()));
         params.put("model_name", getDeviceModel());
 
-        SearchPageJumpTask response = new SearchPageJumpTask(this);
-        response.setTimeout(5000L);
-        response.addHeader("Accept", "text/html, application/xhtml+xml, */*");
-        response.addHeader("Accept-Language", "ko-KR");
-        response.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        response.addHeader("Accept-Encoding", "gzip, deflate");
-        response.addHeader("Cache-Control", "no-cache");
-        response.setUrl(preferences.getHostUrl() + "set_reading_book_info.html");
-        response.setParams(params);
-        response.setParserClass(ResponseParser.class);
+        CheckResultResponse response = new CheckResultResponse(this);
+        response.timeout(5000);
+        response.header("Accept", "text/html, application/xhtml+xml, */*");
+        response.header("Accept-Language", "ko-KR");
+        response.header("Content-Type", "application/x-www-form-urlencoded");
+        response.header("Accept-Encoding", "gzip, deflate");
+        response.header("Cache-Control", "no-cache");
+        response.url(preferences.getHostUrl() + "set_reading_book_info.html");
+        response.params(params);
+        response.type(XmlDom.class);
 
-        requestQueue.execute(response);
+        requestQueue.ajax(response);
     }
 
     public void setBookmark(BookProgress po) {
@@ -317,18 +317,18 @@ public class EbookApiClient {
         logParams.remove("auth_key");
         Log.d("Bookmark", logParams.toString());
 
-        VideoLayerTask setBookMark = new VideoLayerTask(this);
-        setBookMark.setTimeout(5000L);
-        setBookMark.addHeader("Accept", "text/html, application/xhtml+xml, */*");
-        setBookMark.addHeader("Accept-Language", "ko-KR");
-        setBookMark.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        setBookMark.addHeader("Accept-Encoding", "gzip, deflate");
-        setBookMark.addHeader("Cache-Control", "no-cache");
-        setBookMark.setUrl(preferences.getHostUrl() + "set_bookmark.html");
-        setBookMark.setParams(params);
-        setBookMark.setParserClass(ResponseParser.class);
+        SetBookmarkResponse setBookMark = new SetBookmarkResponse(this);
+        setBookMark.timeout(5000);
+        setBookMark.header("Accept", "text/html, application/xhtml+xml, */*");
+        setBookMark.header("Accept-Language", "ko-KR");
+        setBookMark.header("Content-Type", "application/x-www-form-urlencoded");
+        setBookMark.header("Accept-Encoding", "gzip, deflate");
+        setBookMark.header("Cache-Control", "no-cache");
+        setBookMark.url(preferences.getHostUrl() + "set_bookmark.html");
+        setBookMark.params(params);
+        setBookMark.type(XmlDom.class);
 
-        requestQueue.execute(setBookMark);
+        requestQueue.ajax(setBookMark);
     }
 
     public void setBookDiary(final Handler handler, BookItem item, BookInfo bookInfo, boolean isGet, boolean isRemove) {
@@ -344,7 +344,7 @@ public class EbookApiClient {
         params.put("auth_key", authKey);
         params.put("book_id", Long.toString(bookInfo.getBookId()));
         params.put("book_detail_id", bookInfo.getPath());
-        params.put("diary_id", Long.toString(item.getDiaryId()));
+        params.put("diary_id", item.getTitle());
 
         switch(item.getCount()) {
             case 0:
@@ -375,16 +375,16 @@ public class EbookApiClient {
         if (isGet)
             params.put("update_date", item.getNote());
         SetBookDiaryResponse response = new SetBookDiaryResponse(this,isRemove,item,handler);
-        response.setTimeout(5000L);
-        response.addHeader("Accept", "text/html, application/xhtml+xml, */*");
-        response.addHeader("Accept-Language", "ko-KR");
-        response.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        response.addHeader("Accept-Encoding", "gzip, deflate");
-        response.addHeader("Cache-Control", "no-cache");
-        response.setUrl(preferences.getHostUrl() + "set_book_diary");
-        response.setParams(params);
-        response.setParserClass(ResponseParser.class);
-        requestQueue.execute(response);
+        response.timeout(5000);
+        response.header("Accept", "text/html, application/xhtml+xml, */*");
+        response.header("Accept-Language", "ko-KR");
+        response.header("Content-Type", "application/x-www-form-urlencoded");
+        response.header("Accept-Encoding", "gzip, deflate");
+        response.header("Cache-Control", "no-cache");
+        response.url(preferences.getHostUrl() + "set_book_diary");
+        response.params(params);
+        response.type(XmlDom.class);
+        requestQueue.ajax(response);
     }
 
     public void getBookDiary(Handler handler, ArrayList<BookInfo> booksList) {
@@ -404,16 +404,16 @@ public class EbookApiClient {
 
             GetBookDiaryResponse response = new GetBookDiaryResponse(this,handler);
 
-            response.setTimeout(5000L);
-            response.addHeader("Accept", "text/html, application/xhtml+xml, */*");
-            response.addHeader("Accept-Language", "ko-KR");
-            response.addHeader("Content-Type", "application/x-www-form-urlencoded");
-            response.addHeader("Accept-Encoding", "gzip, deflate");
-            response.addHeader("Cache-Control", "no-cache");
-            response.setUrl(preferences.getHostUrl() + "get_book_diary");
-            response.setParams(params);
-            response.setParserClass(ResponseParser.class);
-            requestQueue.execute(response);
+            response.timeout(5000);
+            response.header("Accept", "text/html, application/xhtml+xml, */*");
+            response.header("Accept-Language", "ko-KR");
+            response.header("Content-Type", "application/x-www-form-urlencoded");
+            response.header("Accept-Encoding", "gzip, deflate");
+            response.header("Cache-Control", "no-cache");
+            response.url(preferences.getHostUrl() + "get_book_diary");
+            response.params(params);
+            response.type(XmlDom.class);
+            requestQueue.ajax(response);
         }
     }
 
@@ -431,35 +431,35 @@ public class EbookApiClient {
         params.put("book_id", Long.toString(bookInfo.getBookId()));
         params.put("book_detail_id", bookInfo.getPath());
 
-        params.put("diary_id", Long.toString(item.getDiaryId()));
+        params.put("diary_id", item.getTitle());
         params.put("diary_type", Integer.toString(item.getCount()));
 
         RemoveBookDiaryResponse response = new RemoveBookDiaryResponse(this,isRemove,item,handler);
-        response.setTimeout(5000L);
-        response.addHeader("Accept", "text/html, application/xhtml+xml, */*");
-        response.addHeader("Accept-Language", "ko-KR");
-        response.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        response.addHeader("Accept-Encoding", "gzip, deflate");
-        response.addHeader("Cache-Control", "no-cache");
-        response.setUrl(preferences.getHostUrl() + "remove_book_diary");
-        response.setParams(params);
-        response.setParserClass(ResponseParser.class);
-        requestQueue.execute(response);
+        response.timeout(5000);
+        response.header("Accept", "text/html, application/xhtml+xml, */*");
+        response.header("Accept-Language", "ko-KR");
+        response.header("Content-Type", "application/x-www-form-urlencoded");
+        response.header("Accept-Encoding", "gzip, deflate");
+        response.header("Cache-Control", "no-cache");
+        response.url(preferences.getHostUrl() + "remove_book_diary");
+        response.params(params);
+        response.type(XmlDom.class);
+        requestQueue.ajax(response);
     }
 
     public void getCompanyInfo(Handler handler) {
         Map<String,String> params = new HashMap<String,String>();
         GetCompanyInfoResponse response = new GetCompanyInfoResponse(this,handler);
-        response.setTimeout(5000L);
-        response.addHeader("Accept", "text/html, application/xhtml+xml, */*");
-        response.addHeader("Accept-Language", "ko-KR");
-        response.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        response.addHeader("Accept-Encoding", "gzip, deflate");
-        response.addHeader("Cache-Control", "no-cache");
-        response.setUrl("http://b2b.ebook-service.example/apps/get_company_info.html");
-        response.setParams(params);
-        response.setParserClass(ResponseParser.class);
-        requestQueue.execute(response);
+        response.timeout(5000);
+        response.header("Accept", "text/html, application/xhtml+xml, */*");
+        response.header("Accept-Language", "ko-KR");
+        response.header("Content-Type", "application/x-www-form-urlencoded");
+        response.header("Accept-Encoding", "gzip, deflate");
+        response.header("Cache-Control", "no-cache");
+        response.url("http://b2b.ebook-service.example/apps/get_company_info.html");
+        response.params(params);
+        response.type(XmlDom.class);
+        requestQueue.ajax(response);
     }
 
     final void sendErrorMessage(Handler handler, int errorCode, String message) {

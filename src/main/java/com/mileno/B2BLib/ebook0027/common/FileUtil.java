@@ -178,6 +178,8 @@ public class FileUtil
     public static boolean downloadItem(Context context, BookInfo info,
     		DownloadListener listener) {
     	
+    	// A RESULT refusal of an earlier download must not hide this one's failure.
+    	setOverwrite(false);
     	String dataDirPath = ActivityNavigator.getDataDirPath(context);
     	String dirPath = dataDirPath + info.getPath() + "/" ;
     	

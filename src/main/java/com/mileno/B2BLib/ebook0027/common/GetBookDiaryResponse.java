@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import c.a.b.b_2;
-import c.a.b.c_2;
-import c.a.c.e_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.XmlDom;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * 노트 조회 API
  * get_book_diary
  */
-class GetBookDiaryResponse extends b_2<e_2> {
+class GetBookDiaryResponse extends AjaxCallback<XmlDom> {
 	EbookApiClient context;
 	Handler handler;
 	GetBookDiaryResponse(EbookApiClient theContext, Handler theHandler) {
@@ -23,17 +23,17 @@ class GetBookDiaryResponse extends b_2<e_2> {
 		handler = theHandler;
 	}
 	@Override
-	public void a(String theAddress, e_2 theResult, c_2 theResponse) {
-		if (theResponse.b() != 200) {
+	public void callback(String theAddress, XmlDom theResult, AjaxStatus theResponse) {
+		if (theResponse.getCode() != 200) {
 			Message message = Message.obtain(handler, 200);
 			handler.sendMessage(message);
 			return;
 		}
 
-		Log.d("get_book_diary", theResult.a(4));
+		Log.d("get_book_diary", theResult.toString(4));
 
-		String resultCode = theResult.a("result_code");
-		theResult.b("result_message").a();
+		String resultCode = theResult.text("result_code");
+		theResult.tag("result_message").text();
 
 		int code = 0;
 
@@ -45,9 +45,9 @@ class GetBookDiaryResponse extends b_2<e_2> {
 			return;
 		}
 
-		List<e_2> noteArray = theResult.c("note");
+		List<XmlDom> noteArray = theResult.tags("note");
 		if (code == 200) {
-			for (e_2 r: noteArray) {
+			for (XmlDom r: noteArray) {
 			}
 		}
 

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import c.a.b.b_2;
-import c.a.b.c_2;
-import c.a.c.e_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.XmlDom;
 import com.mileno.B2BLib.ebook0027.model.Company;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 도서관정보 조회 API - get_company_info.html
  */
-class GetCompanyInfoResponse extends b_2<e_2> {
+class GetCompanyInfoResponse extends AjaxCallback<XmlDom> {
 	
 	EbookApiClient context;
 	Handler handler;
@@ -28,19 +28,19 @@ class GetCompanyInfoResponse extends b_2<e_2> {
 	}
 
 	@Override
-	public void a(String theAddress, e_2 theResult,
-			c_2 theResponse) {
-		Log.d("SRman", "getCompanyInfo[" + theResponse.b() + "]" + theResponse.f() + "]" );
-		if (theResponse.b() != 200) {
+	public void callback(String theAddress, XmlDom theResult,
+			AjaxStatus theResponse) {
+		Log.d("SRman", "getCompanyInfo[" + theResponse.getCode() + "]" + theResponse.getMessage() + "]" );
+		if (theResponse.getCode() != 200) {
 			handler.sendEmptyMessage(10000);
 			return;
 		}
 		
 		try {
-			Log.d("get_company_info.html", theResult.a(4));
+			Log.d("get_company_info.html", theResult.toString(4));
 			
-			String resultCode = theResult.a("result_code");
-			String resultMessage = theResult.b("result_message").a();
+			String resultCode = theResult.text("result_code");
+			String resultMessage = theResult.tag("result_message").text();
 			
 			int code = 0;
 			try {
@@ -52,19 +52,19 @@ class GetCompanyInfoResponse extends b_2<e_2> {
 			
 			switch (code) {
 				case 200: {
-					List<e_2> companyArray = theResult.c("company_list");
+					List<XmlDom> companyArray = theResult.tags("company_list");
 					int i = 0;
 					
 					ArrayList<Company> companyList =  new ArrayList<Company>();
 
-					for (e_2 r: companyArray) {
-						context.bookDatabase.beginTransaction();
+					for (XmlDom r: companyArray) {
+						context.bookDatabase.openDatabase();
 						Company cp = new Company();
 
-						String cpCode = r.a("cp_code");
-						String cpName = r.a("cp_name");
-						String cpLogo = r.a("cp_logo");
-						String cpLoption = r.a("cp_loption");
+						String cpCode = r.text("cp_code");
+						String cpName = r.text("cp_name");
+						String cpLogo = r.text("cp_logo");
+						String cpLoption = r.text("cp_loption");
 						if (cpLogo == null) {
 							// A missing logo falls back to "default.png", which is stored through
 							// setAddress.
@@ -78,11 +78,11 @@ class GetCompanyInfoResponse extends b_2<e_2> {
 
 						// 처음 이면 데이터 삭제
 						if ( i == 0 ) {
-							context.bookDatabase.clear();
+							context.bookDatabase.deleteCompanyInfo();
 						}
 
 						if(cp.getName() != "예시상사") {
-							context.bookDatabase.insert(cp);
+							context.bookDatabase.insertCompany(cp);
 						}
 
 						Log.d("SRman", "[" + i + "]" +
@@ -102,7 +102,7 @@ class GetCompanyInfoResponse extends b_2<e_2> {
 						companyList.add(cp1);
 						i = i + 1;
 
-						context.bookDatabase.endTransaction();
+						context.bookDatabase.close();
 						if(companyList.size() > 0){
 							Message message = Message.obtain(handler, 3389, cp1);
 							handler.sendMessage(message);

@@ -3,11 +3,11 @@ package com.mileno.B2BLib.ebook0027.common;
 import android.os.Handler;
 import android.util.Log;
 
-import c.a.b.b_2;
-import c.a.b.c_2;
-import c.a.c.e_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.XmlDom;
 
-class RegisterDeviceRetryResponse extends b_2<e_2> {
+class RegisterDeviceRetryResponse extends AjaxCallback<XmlDom> {
 	EbookApiClient context;
 	Handler handler;
 	final String userId;
@@ -22,17 +22,17 @@ class RegisterDeviceRetryResponse extends b_2<e_2> {
 	}
 	
 	@Override
-	public void a(String theAddress, e_2 theResult,
-			c_2 theResponse) {
-		if (theResponse.b() != 200) {
+	public void callback(String theAddress, XmlDom theResult,
+			AjaxStatus theResponse) {
+		if (theResponse.getCode() != 200) {
 			handler.sendEmptyMessage(10000);
 			return;
 		}
 
-		Log.d("register_device2.html", theResult.a(4));
+		Log.d("register_device2.html", theResult.toString(4));
 		
-		String resultCode = theResult.a("result_code");
-		String resultMessage = theResult.b("result_message").a();
+		String resultCode = theResult.text("result_code");
+		String resultMessage = theResult.tag("result_message").text();
 		
 		int code = 0;
 		try {
@@ -44,7 +44,7 @@ class RegisterDeviceRetryResponse extends b_2<e_2> {
 		
 		switch (code) {
 			case 200: {
-				String authKey = theResult.b("auth_key").a();
+				String authKey = theResult.tag("auth_key").text();
 				// The auth_key check comes before any write, so a rejected reply leaves the stored
 				// registration untouched.
 				if (authKey == null || authKey.equals("")) {
@@ -52,11 +52,11 @@ class RegisterDeviceRetryResponse extends b_2<e_2> {
 					return;
 				}
 				
-				String clientCode = theResult.b("client_code").a();
+				String clientCode = theResult.tag("client_code").text();
 				context.preferences.setClientCode(clientCode);
 				context.preferences.setAuthKey(authKey);
-				context.preferences.setRegistered(1L);
-				context.preferences.setUserId(userId);
+				context.preferences.setLoginedUserId(1L);
+				context.preferences.setLoginedUserName(userId);
 				
 				handler.sendEmptyMessage(100);
 			} break;

@@ -4,15 +4,15 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import c.a.b.b_2;
-import c.a.b.c_2;
-import c.a.c.e_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.XmlDom;
 import com.mileno.B2BLib.ebook0027.model.BookItem;
 
 /**
  * 노트 삭제 API - remove_book_diary
  */
-class RemoveBookDiaryResponse extends b_2<e_2> {
+class RemoveBookDiaryResponse extends AjaxCallback<XmlDom> {
 	
 	EbookApiClient context;
 	boolean silent;
@@ -28,9 +28,9 @@ class RemoveBookDiaryResponse extends b_2<e_2> {
 	}
 	
 	@Override
-	public void a(String theAddress, e_2 theResult,
-			c_2 theResponse) {
-		if (theResponse.b() != 200) {
+	public void callback(String theAddress, XmlDom theResult,
+			AjaxStatus theResponse) {
+		if (theResponse.getCode() != 200) {
 			if (silent == false) {
 				Message message = Message.obtain(handler, 1);
 				handler.sendMessage(message);
@@ -39,10 +39,10 @@ class RemoveBookDiaryResponse extends b_2<e_2> {
 			return;
 		}
 
-		Log.d("remove_book_diary", theResult.a(4));
+		Log.d("remove_book_diary", theResult.toString(4));
 		
-		String resultCode = theResult.a("result_code");
-		theResult.b("result_message").a();
+		String resultCode = theResult.text("result_code");
+		theResult.tag("result_message").text();
 
 		int code = 0;
 
@@ -56,9 +56,9 @@ class RemoveBookDiaryResponse extends b_2<e_2> {
 		
 		if (silent) {
 			if (code == 200) {
-				context.bookDatabase.beginTransaction();
-				context.bookDatabase.remove(book.getTitle());
-				context.bookDatabase.endTransaction();
+				context.bookDatabase.openDatabase();
+				context.bookDatabase.deleteDiary(book.getTitle());
+				context.bookDatabase.close();
 			}
 		} else {
 			Message message = (code == 200)?

@@ -32,7 +32,7 @@ public class RequestHandler extends Handler {
 
 	private Activity activity = null;
 	private Context context = null;
-	private c.a.a_2 tracker = null;
+	private com.androidquery.AQuery tracker = null;
 	private static RequestQueue mRequestQueue;
 	/**
 	 * Held weakly so queued messages do not keep the callback's owner alive. Once it is collected,

@@ -3,11 +3,11 @@ package com.mileno.B2BLib.ebook0027.common;
 import android.os.Handler;
 import android.os.Message;
 
-import c.a.b.b_2;
-import c.a.b.c_2;
-import c.a.c.e_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.XmlDom;
 
-class ResultMessageResponse extends b_2<e_2> {
+class ResultMessageResponse extends AjaxCallback<XmlDom> {
 	EbookApiClient context;
 	Handler handler;
 
@@ -19,15 +19,15 @@ class ResultMessageResponse extends b_2<e_2> {
 	}
 
 	@Override
-	public void a(String theAddress, e_2 theResult,
-			c_2 theResponse) {
-		if (theResponse.b() != 200) {
+	public void callback(String theAddress, XmlDom theResult,
+			AjaxStatus theResponse) {
+		if (theResponse.getCode() != 200) {
 			handler.sendEmptyMessage(10000);
 			return;
 		}
 
-		String resultCode = theResult.a("result_code");
-		String resultMessage = theResult.b("result_message").a();
+		String resultCode = theResult.text("result_code");
+		String resultMessage = theResult.tag("result_message").text();
 		int code = 0;
 		try {
 			code = Integer.parseInt(resultCode);

@@ -4,16 +4,16 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import c.a.b.b_2;
-import c.a.b.c_2;
-import c.a.c.e_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.XmlDom;
 import com.mileno.B2BLib.ebook0027.model.BookItem;
 
 /**
  * 노트 생성 API
  * set_book_diary
  */
-class SetBookDiaryResponse extends b_2<e_2> {
+class SetBookDiaryResponse extends AjaxCallback<XmlDom> {
 	EbookApiClient context;
 	boolean silent;
 	BookItem book;
@@ -26,19 +26,19 @@ class SetBookDiaryResponse extends b_2<e_2> {
 		handler = theHandler;
 	}
 	@Override
-	public void a(String theAddress, e_2 theResult, c_2 theResponse) {
-		// Any value other than 200 from theResponse.b() is reported as what 1 unless silent.
-		if (theResponse.b() != 200) {
+	public void callback(String theAddress, XmlDom theResult, AjaxStatus theResponse) {
+		// Any value other than 200 from theResponse.getCode() is reported as what 1 unless silent.
+		if (theResponse.getCode() != 200) {
 			if (! silent) {
 				Message message = Message.obtain(handler, 1);
 				handler.sendMessage(message);
 			}
 			return;
 		}
-		Log.d("set_book_diary", theResult.a(4));
+		Log.d("set_book_diary", theResult.toString(4));
 
-		String resultCode = theResult.a("result_code");
-		theResult.b("result_message").a();
+		String resultCode = theResult.text("result_code");
+		theResult.tag("result_message").text();
 
 		int code = 0;
 
@@ -54,9 +54,9 @@ class SetBookDiaryResponse extends b_2<e_2> {
 		if (silent) {
 			if (code == 200) {
 				book.setQuantity(0);
-				context.bookDatabase.beginTransaction();
-				context.bookDatabase.save(book);
-				context.bookDatabase.endTransaction();
+				context.bookDatabase.openDatabase();
+				context.bookDatabase.updateDiary(book);
+				context.bookDatabase.close();
 			}
 		} else {
 			Message message = (code == 200)?

@@ -2,11 +2,11 @@ package com.mileno.B2BLib.ebook0027.common;
 
 import android.util.Log;
 
-import c.a.b.b_2;
-import c.a.b.c_2;
-import c.a.c.e_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.XmlDom;
 
-class SetBookmarkResponse extends b_2<e_2> {
+class SetBookmarkResponse extends AjaxCallback<XmlDom> {
 	EbookApiClient context;
 	
 	SetBookmarkResponse(EbookApiClient theContext) {
@@ -16,15 +16,15 @@ class SetBookmarkResponse extends b_2<e_2> {
 	}
 
 	@Override
-	public void a(String theAddress, e_2 theResult,
-			c_2 theResponse) {
-		if (theResponse.b() != 200) {
+	public void callback(String theAddress, XmlDom theResult,
+			AjaxStatus theResponse) {
+		if (theResponse.getCode() != 200) {
 			Log.d("set_bookmark.html", "Communication Fail.");
 			return;
 		}
 		
-		String resultCode = theResult.a("result_code");
-		theResult.b("result_message").a();
+		String resultCode = theResult.text("result_code");
+		theResult.tag("result_message").text();
 		
 		try {
 			Integer.parseInt(resultCode);

@@ -3,16 +3,16 @@ package com.mileno.B2BLib.ebook0027.common;
 import android.os.Handler;
 import android.util.Log;
 
-import c.a.b.b_2;
-import c.a.b.c_2;
-import c.a.c.e_2;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.XmlDom;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 
 /**
  * Stores one synced book from the response fields into the local database and sends 777. Fields go
  * into BookInfo setters whose names differ from their source keys.
  */
-class SyncDownResponse extends b_2<e_2> {
+class SyncDownResponse extends AjaxCallback<XmlDom> {
 
 	EbookApiClient context;
 	Handler handler;
@@ -29,15 +29,15 @@ class SyncDownResponse extends b_2<e_2> {
 	}
 
 	@Override
-	public void a(String theAddress, e_2 theResult,
-			c_2 theResponse) {
-		// Any value other than 200 from theResponse.b() returns without notifying the handler.
-		if (theResponse.b() != 200) {
+	public void callback(String theAddress, XmlDom theResult,
+			AjaxStatus theResponse) {
+		// Any value other than 200 from theResponse.getCode() returns without notifying the handler.
+		if (theResponse.getCode() != 200) {
 			return;
 		}
 
 		// result code
-		String resultCode = theResult.b("result_code").a();
+		String resultCode = theResult.tag("result_code").text();
 		int code = 0;
 		try {
 			code = Integer.parseInt(resultCode);
@@ -49,37 +49,37 @@ class SyncDownResponse extends b_2<e_2> {
 		switch (code) {
 		case 200: {
 			// bookidx
-			String idx = theResult.b("bookidx").a();
+			String idx = theResult.tag("bookidx").text();
 			// bookcode
-			String code1 = theResult.b("bookcode").a();
+			String code1 = theResult.tag("bookcode").text();
 			// bookimage
-			String image = theResult.b("bookimage").a();
+			String image = theResult.tag("bookimage").text();
 			// comcode
-			String comcode = theResult.b("comcode").a();
+			String comcode = theResult.tag("comcode").text();
 			// contents_pv
-			String contentsPv = theResult.b("contents_pv").a();
+			String contentsPv = theResult.tag("contents_pv").text();
 			// bookTitle
-			String bookTitle = theResult.b("bookname").a();
+			String bookTitle = theResult.tag("bookname").text();
 			// authour
-			String bookAuthor = theResult.b("bookauthor").a();
+			String bookAuthor = theResult.tag("bookauthor").text();
 			// fileName
-			String bookfilename = theResult.b("filename").a();
+			String bookfilename = theResult.tag("filename").text();
 			// fileType(format)
-			String bookformat = theResult.b("format").a();
+			String bookformat = theResult.tag("format").text();
 			// fileSize
-			String bookfilesize = theResult.b("filesize").a();
+			String bookfilesize = theResult.tag("filesize").text();
 			// bookPubName
-			String bookPubName = theResult.b("bookpubname").a();
+			String bookPubName = theResult.tag("bookpubname").text();
 			// ownedDate
-			String ownedDate = theResult.b("lenddt").a();
+			String ownedDate = theResult.tag("lenddt").text();
 			// createDate
 			String createdDate = DateUtil.formatNow();
 			// dueDate
-			String dueDate = theResult.b("returnduedt").a();
+			String dueDate = theResult.tag("returnduedt").text();
 			// sppid
-			String coverPath = theResult.b("sppid").a();
+			String coverPath = theResult.tag("sppid").text();
 			// authkey
-			String contentUrl = theResult.b("authkey").a();
+			String contentUrl = theResult.tag("authkey").text();
 
 			// Fields the response does not supply are set to empty strings or 0. The subtitle
 			// comes from the stored user name.
@@ -89,7 +89,7 @@ class SyncDownResponse extends b_2<e_2> {
 			book.setUrl("");
 			book.setExpireTime(0L);
 			book.setDownloadUrl("");
-			book.setSubtitle(context.preferences.getUserName());
+			book.setSubtitle(context.preferences.getHostUrl());
 			book.setEdition("");
 			book.setTranslator("");
 			book.setIllustrator("");
@@ -119,15 +119,15 @@ class SyncDownResponse extends b_2<e_2> {
 			book.setVolume(coverPath); // sppid
 			book.setContentUrl(contentUrl); // authkey
 			book.setThumbnailPath(userId);
-			book.setSortName(context.preferences.getDeviceId());
+			book.setSortName(context.preferences.getClientCode());
 			book.setShelf(bookmarkName);
-			context.bookDatabase.beginTransaction();
-			context.bookDatabase.insert(book);
-			context.bookDatabase.endTransaction();
+			context.bookDatabase.openDatabase();
+			context.bookDatabase.insertBook(book);
+			context.bookDatabase.close();
 
 			// The last book index is recorded only after the insert, so it names the book just
 			// stored.
-			context.preferences.setLastBookIndex(idx);
+			context.preferences.setBookId(idx);
 
 			handler.sendEmptyMessage(777);
 		}

@@ -91,6 +91,7 @@ public class NoteRefPopup extends PopupWindow {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new NoteRefPageClient(this));
         webView.setWebChromeClient(new WebChromeClient());
+        webView.addJavascriptInterface(new PopupHeightBridge(this, webView), "pubtree");
 
         closeButton = (ImageButton) popup.findViewById(R.id.button_close);
         closeButton.setOnClickListener(new NoteRefCloseListener(this));

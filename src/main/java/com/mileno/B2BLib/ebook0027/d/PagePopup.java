@@ -90,6 +90,7 @@ public class PagePopup extends PopupWindow {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new PopupPageClient(this));
         webView.setWebChromeClient(new WebChromeClient());
+        webView.addJavascriptInterface(new PopupHeightBridge(this, webView), "pubtree");
 
         closeButton = (ImageButton) popup.findViewById(R.id.button_close);
         closeButton.setOnClickListener(new PopupCloseListener(this));

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mileno.B2BLib.ebook0027.R;
-import com.mileno.B2BLib.ebook0027.b.BaseFragment;
+import com.mileno.B2BLib.ebook0027.base.BaseFragment;
 
 import java.text.MessageFormat;
 
@@ -84,9 +84,10 @@ public class PageSliderFragment extends BaseFragment {
 
     // -----------------------------------------------------------------------
 
+
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
     }
 
     public int getCurrentPage() {
@@ -94,11 +95,11 @@ public class PageSliderFragment extends BaseFragment {
     }
 
     @Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
         // reversed and totalPages must be set before setCurrentPage, because it uses both to place
-        // the thumb. The keys match those written in e.
+        // the thumb. The keys match those written in onSaveInstanceState.
         if (savedInstanceState == null) {
             setEnabled(enabled);
             setReversed(reversed);
@@ -113,7 +114,7 @@ public class PageSliderFragment extends BaseFragment {
 	}
 
     /**
-     * Before the views exist only the flag is kept. It is saved in e and reapplied in f.
+     * Before the views exist only the flag is kept. It is saved in onSaveInstanceState and reapplied in onActivityCreated.
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -153,8 +154,8 @@ public class PageSliderFragment extends BaseFragment {
     }
 
     @Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
         outState.putBoolean("enabled", enabled);
         outState.putBoolean("reversed", reversed);
@@ -163,8 +164,8 @@ public class PageSliderFragment extends BaseFragment {
 	}
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         if (activity instanceof PageSliderCallback) {
             callback = (PageSliderCallback) activity;
@@ -213,7 +214,7 @@ public class PageSliderFragment extends BaseFragment {
      * next updatePageText restores the page count.
      */
     public void showCalculating(int v) {
-        pageText.setText(MessageFormat.format(d().getResources()
+        pageText.setText(MessageFormat.format(requireActivity().getResources()
                                               .getString(R.string.msg_page_calculating), v));
     }
 

@@ -250,7 +250,7 @@ public class DbController {
         // attach the book each diary entry belongs to
         for (BookItem book : list) {
             // This runs one extra query per entry. Entries whose book row is missing get null.
-            book.setBook(getBookById(book.getBookId()));
+            book.setBook(getBookById(book.getStartTime()));
         }
 
         return list;
@@ -552,8 +552,8 @@ public class DbController {
         ContentValues values = new ContentValues();
 
         values.put("diary_id", book.getTitle());
-        values.put("book_id", book.getBookId());
-        values.put("book_detail_id", book.getBookDetailId());
+        values.put("book_id", book.getStartTime());
+        values.put("book_detail_id", book.getEndTime());
         values.put("type", book.getCount());
         values.put("title", book.getName());
         values.put("contents", book.getDisplayName());

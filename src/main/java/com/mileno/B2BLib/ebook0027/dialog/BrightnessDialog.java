@@ -40,17 +40,17 @@ public class BrightnessDialog extends BaseDialogFragment implements View.OnClick
 
     @Override
     public void onStart() {
-        Activity activity = d();
+        Activity activity = getActivity();
         Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
-        WindowManager.LayoutParams params = da().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 
         // Narrower dialog in landscape on supported devices
         float ratio = 0.8f;
 
-        if (AppUtils.isApiSupported(d())) {
+        if (AppUtils.isApiSupported(getActivity())) {
             int rotation = display.getRotation();
             if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
                 ratio = 0.6f;
@@ -60,12 +60,12 @@ public class BrightnessDialog extends BaseDialogFragment implements View.OnClick
         // For example, an 1080 px wide portrait display gives 864 px. At 0.6, a 1920 px landscape
         // display gives 1152 px.
         params.width = (int) (metrics.widthPixels * ratio);
-        da().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
         // brightness seek bar 설정
         try {
             // Re-read on every start. If this throws, the values set in onActivityCreated stay.
-            savedBrightness = dataComponent.getBrightness();
+            savedBrightness = dataComponent.getSettingDisplayBright();
             brightness = savedBrightness;
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,12 +82,12 @@ public class BrightnessDialog extends BaseDialogFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        h(false);
+        setCancelable(false);
         // -1 means nothing is stored yet, so 150 is used, within the 0 to 255 range.
-        if (dataComponent.getBrightness() == -1) {
+        if (dataComponent.getSettingDisplayBright() == -1) {
             savedBrightness = 150;
         } else {
-            savedBrightness = dataComponent.getBrightness();
+            savedBrightness = dataComponent.getSettingDisplayBright();
         }
 
         brightness = savedBrightness;
@@ -129,17 +129,17 @@ public class BrightnessDialog extends BaseDialogFragment implements View.OnClick
 
         switch (id) {
             case R.id.button_positive:
-                ba();
+                dismiss();
                 break;
 
             // Cancelling sends the brightness from when the dialog opened back to the listener,
-            // undoing the live preview, before ba().
+            // undoing the live preview, before dismiss().
             case R.id.button_negative:
                 if (listener != null) {
                     listener.onBrightnessSet(savedBrightness);
                 }
 
-                ba();
+                dismiss();
                 break;
 
             default:

@@ -1,7 +1,7 @@
 package com.mileno.B2BLib.ebook0027.dialog;
 
 import com.mileno.B2BLib.ebook0027.R;
-import com.mileno.B2BLib.ebook0027.popup.FontMenuPopup;
+import com.mileno.B2BLib.ebook0027.d.FontMenuPopup;
 
 /**
  * Applies a font picked in the popup and reports it together with the other current settings.

@@ -8,12 +8,23 @@ import android.view.View;
 class KeywordTextWatcher implements TextWatcher {
 
     final AddWatcherRunnable owner;
+    private final View closeButton;
     String lastText;
 
     KeywordTextWatcher(AddWatcherRunnable runnable) {
         owner = runnable;
+        closeButton = owner.owner.closeButton;
         // Seeded with the field's text at the moment the watcher is created.
         lastText = owner.owner.keywordInput.getText().toString();
+    }
+
+    /**
+     * The same watcher for the PDF search dialog's keyword field and clear button.
+     */
+    KeywordTextWatcher(TextWatcherInstaller installer) {
+        owner = null;
+        closeButton = installer.dialog.buttonSearchClose;
+        lastText = installer.dialog.editKeyword.getText().toString();
     }
 
     @Override
@@ -33,7 +44,7 @@ class KeywordTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         String text = s.toString();
 
-        owner.owner.closeButton.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        closeButton.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
 
         this.lastText = text;
     }

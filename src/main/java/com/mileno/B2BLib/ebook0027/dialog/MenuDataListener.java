@@ -15,7 +15,7 @@ class MenuDataListener implements BaseDialogFragment.DialogCallback {
         // Any result, whatever its requestCode, deletes all bookmarks. The listener gets the same
         // list that is cleared right after, so it must copy what it keeps.
         if (menuDialog.submenuListener != null) {
-            menuDialog.submenuListener.onBookmarksDeleted(menuDialog.bookmarkList);
+            menuDialog.submenuListener.onBookmarksChanged(menuDialog.bookmarkList);
         }
         menuDialog.bookmarkList.clear();
         menuDialog.bookmarkAdapter.notifyDataSetChanged();

@@ -23,8 +23,8 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
             switch (menuDialog.currentTabId) {
                 case R.id.radio_submenu_bookmark: {
                     // In edit mode a bookmark tap toggles its selection and keeps the dialog open.
-                    if (menuDialog.bookmarkAdapter.isEditMode()) {
-                        menuDialog.bookmarkAdapter.toggleItem(position, view);
+                    if (menuDialog.bookmarkAdapter.isCheckable()) {
+                        menuDialog.bookmarkAdapter.bindCheckBox(position, view);
                     } else {
                         // The position indexes bookmarkList or tocList, which must match the rows
                         // shown for the current tab.
@@ -34,7 +34,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     break;
                 }
                 case R.id.radio_submenu_toc: {
-                    menuDialog.submenuListener.onTocSelected(menuDialog.tocList.get(position));
+                    menuDialog.submenuListener.onTocItemSelected(menuDialog.tocList.get(position));
                     menuDialog.dismiss();
                     break;
                 }

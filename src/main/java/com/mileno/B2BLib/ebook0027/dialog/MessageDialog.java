@@ -182,6 +182,13 @@ public class MessageDialog extends BaseDialogFragment {
         return this;
     }
 
+    /**
+     * Called when the change this dialog reports on has been applied: the dialog closes.
+     */
+    public void onSettingChanged() {
+        dismissAllowingStateLoss();
+    }
+
     public MessageDialog setShowProgress(boolean showProgress) {
         this.showProgress = showProgress;
         if (!hasViews())

@@ -78,16 +78,16 @@ public class SearchDialog extends BaseDialogFragment implements CompoundButton.O
 
     @Override
     public void onStart() {
-        Activity activity = d();
+        Activity activity = getActivity();
         Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
         // The window is sized to the full display in pixels before super.onStart().
-        WindowManager.LayoutParams params = da().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = metrics.widthPixels;
         params.height = metrics.heightPixels;
-        da().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
         super.onStart();
     }
 
@@ -129,7 +129,7 @@ public class SearchDialog extends BaseDialogFragment implements CompoundButton.O
          * 검색 완료시 가장 먼저 본뷰
          */
         layoutResult = findView(R.id.layout_search_result);
-        resultAdapter = new PdfSearchAdapter(d(), results);
+        resultAdapter = new PdfSearchAdapter(getActivity(), results);
 
         listSearch = findView(R.id.listview_search);
         listSearch.setOnItemClickListener(new SearchItemClickListener(this));
@@ -243,7 +243,7 @@ public class SearchDialog extends BaseDialogFragment implements CompoundButton.O
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            String title = a(R.string.viewer_dialog_search_title);
+            String title = getString(R.string.viewer_dialog_search_title);
             titleText.setText(title);
             showTab(buttonView.getId());
             keyword = editKeyword.getText().toString();
@@ -291,10 +291,10 @@ public class SearchDialog extends BaseDialogFragment implements CompoundButton.O
         if (success) {
             // The count is formatted into the string resource. For 12 results the count argument
             // is 12.
-            message = MessageFormat.format(d().getResources().getString(
+            message = MessageFormat.format(getActivity().getResources().getString(
                     R.string.viewer_dialog_search_result_count),
                     results.size());
-            color = u().getColor(R.color.main_text_color);
+            color = getResources().getColor(R.color.main_text_color);
         } else {
             message = "ERROR";
             color = Color.RED;

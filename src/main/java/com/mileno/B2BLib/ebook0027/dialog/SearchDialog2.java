@@ -138,7 +138,7 @@ public class SearchDialog2 extends BaseDialogFragment {
    * @param keyword 검색 키워드
    * @return 검색 가능한지 여부
    */
-  private boolean performSearch(String keyword) {
+  boolean performSearch(String keyword) {
     // A keyword made only of spaces trims to empty and is rejected.
     keyword = keyword.trim();
     // 키워드가 입력이 안되었으면 검색 실행 안됨
@@ -211,7 +211,7 @@ public class SearchDialog2 extends BaseDialogFragment {
       textColor = Color.RED;
       // The notice is shown only if one is not already open, so repeated partial results do not
       // stack copies.
-      if (findDialog("over_search_limit" ) == null) {
+      if (findDialogFragment("over_search_limit" ) == null) {
         MessageDialog dlg = MessageDialog.newInstance("over_search_limit");
         dlg.setTitle(appState.getString(R.string.str_noti));
         dlg.setMessage(appState.getString(R.string.msg_search_recomend_research));

@@ -19,7 +19,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
 
 
     /**
-     * Reports the tapped result only when a listener is set, but always calls ba(). The position
+     * Reports the tapped result only when a listener is set, but always calls dismiss(). The position
      * indexes owner.results, the list the result adapter was built on.
      */
     @Override
@@ -29,6 +29,6 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
             owner.listener.onResultSelected(item);
         }
 
-        owner.ba();
+        owner.dismiss();
     }
 }

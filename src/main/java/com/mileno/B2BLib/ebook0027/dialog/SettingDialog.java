@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.base.BaseDialogFragment;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
-import com.mileno.B2BLib.ebook0027.popup.FontMenuPopup;
+import com.mileno.B2BLib.ebook0027.d.FontMenuPopup;
 import com.mileno.B2BLib.ebook0027.utils.AppUtils;
 import com.mileno.B2BLib.ebook0027.utils.ViewerSettings2;
 
@@ -184,7 +184,7 @@ public class SettingDialog extends BaseDialogFragment implements View.OnClickLis
     // Brightness is read again every time the dialog is shown. If reading fails, the error is
     // logged and currentBrightness keeps its previous value.
     try {
-      savedBrightness = dataComponent.getBrightness();
+      savedBrightness = dataComponent.getSettingDisplayBright();
       currentBrightness = savedBrightness;
     } catch (Exception e) {
       e.printStackTrace();
@@ -372,18 +372,18 @@ public class SettingDialog extends BaseDialogFragment implements View.OnClickLis
         boolean isChanged = (fontType != settingsStore.getFontFamily())
           || (fontSizeScale != settingsStore.getFontSize())
           || (lineSpacing != settingsStore.getLineHeight())
-          || (backgroundColor != dataComponent.getBackgroundColor());
+          || (backgroundColor != dataComponent.getEpubViewerTheme());
         if (isChanged) {
           // Font settings go into the book's stored info, while the background colour goes to
           // dataComponent separately.
           settingsStore.setFontFamily(fontType);
           settingsStore.setFontSize(fontSizeScale);
           settingsStore.setLineHeight(lineSpacing);
-          prefs.open();
-          prefs.saveBookInfo(settingsStore);
+          prefs.openDatabase();
+          prefs.updateBookFields(settingsStore);
           prefs.close();
 
-          dataComponent.setBackgroundColor(backgroundColor);
+          dataComponent.setEpubViewerTheme(backgroundColor);
           if (listener != null) {
             listener.onSettingsSaved();
           }
@@ -424,12 +424,12 @@ public class SettingDialog extends BaseDialogFragment implements View.OnClickLis
     fontType = settingsStore.getFontFamily();
     fontSizeScale = settingsStore.getFontSize();
     lineSpacing = settingsStore.getLineHeight();
-    backgroundColor = dataComponent.getBackgroundColor();
+    backgroundColor = dataComponent.getEpubViewerTheme();
     // -1 means no brightness is stored, so 150 is used.
-    if (dataComponent.getBrightness() == -1) {
+    if (dataComponent.getSettingDisplayBright() == -1) {
       savedBrightness = 150;
     } else {
-      savedBrightness = dataComponent.getBrightness();
+      savedBrightness = dataComponent.getSettingDisplayBright();
     }
     currentBrightness = savedBrightness;
   }

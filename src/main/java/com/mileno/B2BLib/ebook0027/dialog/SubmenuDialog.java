@@ -61,17 +61,17 @@ public class SubmenuDialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     public void onStart() {
-        Activity activity = d();
+        Activity activity = getActivity();
         Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
-        WindowManager.LayoutParams params = da().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 
         // Narrower dialog in landscape on supported devices
         float ratio = 0.8f;
 
-        if (AppUtils.isApiSupported(d())) {
+        if (AppUtils.isApiSupported(getActivity())) {
             int rotation = display.getRotation();
 
             if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
@@ -83,7 +83,7 @@ public class SubmenuDialog extends BaseDialogFragment implements View.OnClickLis
         // Height is always 80% of the display: 1920 px gives 1536 px. Width follows the landscape
         // ratio above.
         params.height = (int) (metrics.heightPixels * 0.8);
-        da().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
         super.onStart();
     }
@@ -118,7 +118,7 @@ public class SubmenuDialog extends BaseDialogFragment implements View.OnClickLis
             currentToc = savedInstanceState.getString("arg_current_toc");
         }
 
-        tocAdapter = new TocAdapter(d(), tocList);
+        tocAdapter = new TocAdapter(getActivity(), tocList);
 
         // Marks the first TOC entry whose text equals currentToc. No match leaves nothing
         // selected. tocList must be non-null whenever currentToc is non-empty.
@@ -133,7 +133,7 @@ public class SubmenuDialog extends BaseDialogFragment implements View.OnClickLis
         }
 
 
-        bookmarkAdapter = new SearchResultAdapter(d(), R.layout.adapter_viewer_bookmark, bookmarkList, 2);
+        bookmarkAdapter = new SearchResultAdapter(getActivity(), R.layout.adapter_viewer_bookmark, bookmarkList, 2);
 
         // showTab sets the adapter again for whichever tab is current.
         listView.setAdapter(tocAdapter);

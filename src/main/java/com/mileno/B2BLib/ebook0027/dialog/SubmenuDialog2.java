@@ -65,7 +65,7 @@ public class SubmenuDialog2 extends BaseDialogFragment implements View.OnClickLi
      * Set only by newInstance or updateToc and not written to the bundle. initViews reads it only
      * when there is no saved state.
      */
-    private Map<String, NavigationDocument.a_2> navigationDocuments;
+    private Map<String, NavigationDocument.NavigationList> navigationDocuments;
     private TocListAdapter tocAdapter;
 
     @Override
@@ -123,8 +123,8 @@ public class SubmenuDialog2 extends BaseDialogFragment implements View.OnClickLi
             tocList = new ArrayList< TocItem >();
             tocList.clear();
 
-            NavigationDocument.a_2 tocs = navigationDocuments.get("toc");
-            for (NavigationDocument.a_2.a_3 t : tocs.c()) {
+            NavigationDocument.NavigationList tocs = navigationDocuments.get("toc");
+            for (NavigationDocument.NavigationList.NavigationPoint2 t : tocs.getEntries()) {
                 tocList.add(new TocItem(t, false));
             }
         } else {
@@ -197,7 +197,7 @@ public class SubmenuDialog2 extends BaseDialogFragment implements View.OnClickLi
      * onSaveInstanceState writes survives recreation.
      */
     public static SubmenuDialog2 newInstance(
-            Map<String, NavigationDocument.a_2> navigationDocuments,
+            Map<String, NavigationDocument.NavigationList> navigationDocuments,
             ArrayList<BookProgress> bookmarks,
             String currentToc
     ) {
@@ -281,7 +281,7 @@ public class SubmenuDialog2 extends BaseDialogFragment implements View.OnClickLi
     @SuppressLint("NewApi")
     public void updateToc(
             String toc,
-            Map<String, NavigationDocument.a_2> navigationDocuments
+            Map<String, NavigationDocument.NavigationList> navigationDocuments
     ) {
         this.navigationDocuments = navigationDocuments;
         currentToc = toc;
@@ -289,8 +289,8 @@ public class SubmenuDialog2 extends BaseDialogFragment implements View.OnClickLi
             tocList = new ArrayList< TocItem >();
 
         tocList.clear();
-        NavigationDocument.a_2 tocs = this.navigationDocuments.get("toc");
-        for (NavigationDocument.a_2.a_3 t : tocs.c()) {
+        NavigationDocument.NavigationList tocs = this.navigationDocuments.get("toc");
+        for (NavigationDocument.NavigationList.NavigationPoint2 t : tocs.getEntries()) {
             tocList.add(new TocItem(t, false));
         }
 

@@ -15,9 +15,9 @@ class SubmenuItemClickListener implements AdapterView.OnItemClickListener {
 
 
     /**
-     * Does nothing without a listener. A TOC tap reports the item, then ba(). On the bookmark tab
+     * Does nothing without a listener. A TOC tap reports the item, then dismiss(). On the bookmark tab
      * in checkable mode a tap toggles the row's check box and the dialog stays open. Otherwise the
-     * bookmark is reported, then ba().
+     * bookmark is reported, then dismiss().
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -25,7 +25,7 @@ class SubmenuItemClickListener implements AdapterView.OnItemClickListener {
             switch (owner.currentTab) {
                 case R.id.radio_submenu_toc:
                     owner.listener.onResultSelected(owner.tocList.get(position));
-                    owner.ba();
+                    owner.dismiss();
                     break;
 
                 case R.id.radio_submenu_bookmark:
@@ -36,7 +36,7 @@ class SubmenuItemClickListener implements AdapterView.OnItemClickListener {
                             owner.listener.onBookmarkSelected(owner.bookmarkList.get(position));
                         }
 
-                        owner.ba();
+                        owner.dismiss();
                     }
                     break;
             }

@@ -67,7 +67,7 @@ public class BookInfo extends BookBase implements Parcelable, Cloneable,
 	/**
 	 * Each new instance starts with the current time; the parcel or setCreatedTime may replace it.
 	 */
-	private String createdTime = DateUtil.now(); // 도서 등록된 시간
+	private String createdTime = DateUtil.formatNow(); // 도서 등록된 시간
 	private long downloadTime; // 다운로드 한 시간
 	private String thumbUrl; // 썸네일 url
 	private String url; // web 주소
@@ -83,6 +83,7 @@ public class BookInfo extends BookBase implements Parcelable, Cloneable,
 	private boolean finished = false; // 다읽음 여부
 	private boolean hidden = false; // 표시 여부
 	private int status = 0; // 상태
+	private int progress = 0; // 다운로드 진행률
 	private int kind; // 종류
 	private String thumbnailPath;
 	private long bookId;
@@ -695,6 +696,15 @@ public class BookInfo extends BookBase implements Parcelable, Cloneable,
 
 	public int getStatus() {
 		return this.status;
+	}
+
+	/** Download progress in percent (0..100), kept in memory only. */
+	public int getProgress() {
+		return this.progress;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
 	}
 
 	public String getSeries() {

@@ -45,19 +45,19 @@ public class TocItem implements Parcelable {
     }
 
     /**
-     * With hierarchy false the title is navPoint.l() unprefixed. This constructor never sets
+     * With hierarchy false the title is the entry's label unprefixed. This constructor never sets
      * sourceText, so it stays null and is parceled as null.
      */
-    public TocItem(NavigationDocument.a_2.a_3 navPoint, boolean hierarchy) {
+    public TocItem(NavigationDocument.NavigationList.NavigationPoint2 navPoint, boolean hierarchy) {
         if (hierarchy) {
             // indent the label with repeated spaces to show the nesting
-            title = StringUtil.repeat(navPoint.i(), "    ") + navPoint.l();
+            title = StringUtil.repeat(navPoint.getDepth(), "    ") + navPoint.getLabel();
         } else {
-            title = navPoint.l();
+            title = navPoint.getLabel();
         }
-        level = navPoint.j();
-        href = navPoint.a();
-        // playOrder keeps the decimal string form of navPoint.h().
-        playOrder = String.valueOf(navPoint.h());
+        level = navPoint.getDepth();
+        href = navPoint.getHref();
+        // playOrder keeps the decimal string form of the entry's spine index.
+        playOrder = String.valueOf(navPoint.getSpineIndex());
     }
 }

@@ -14,9 +14,9 @@ class BookmarkToggleTask implements Runnable {
     @Override
     public void run() {
         if(viewerHolder.activity.hasMediaOverlay) {
-            viewerHolder.activity.menuLayer.showMediaOverlayButtons();
+            viewerHolder.activity.menuLayer.showAudioLayer();
         } else {
-            viewerHolder.activity.menuLayer.hideMediaOverlayButtons();
+            viewerHolder.activity.menuLayer.hideAudioLayer();
         }
     }
 }

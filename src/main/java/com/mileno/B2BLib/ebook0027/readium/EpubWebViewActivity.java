@@ -195,8 +195,8 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
         if (menuLayer != null) {
             if (pageCountComplete) {
                 if (currentPage != null) {
-                    totalPageCount = pageInfoUtil.getTotalPageCount(viewerParam, bookKey);
-                    int currentIndex = currentPage.getSpineItemPageIndex() + 1 + pageInfoUtil.getPagesBeforeSpine(viewerParam, bookKey, currentPage.getSpineItemIndex());
+                    totalPageCount = pageInfoUtil.getPageCount(viewerParam, bookKey);
+                    int currentIndex = currentPage.getSpineItemPageIndex() + 1 + pageInfoUtil.sumPagesUpTo(viewerParam, bookKey, currentPage.getSpineItemIndex());
                     menuLayer.setSeekbarMaxValue(totalPageCount);
                     if (rtlMode) {
                         menuLayer.setPageInfo(currentIndex + "/" + totalPageCount);
@@ -414,7 +414,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
             if (viewerParam.viewOptionInfo.scrollModeIndex == 0) {
                 ttsActive = true;
                 menuLayer.setTTSLayout(ttsActive);
-                menuLayer.showTtsMenu();
+                menuLayer.showTtsBar();
                 webView.post(new PageRefreshTask(this));
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             } else {
@@ -621,27 +621,29 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
                 toFile.createNewFile();
 
                 DRMManager drmManager = DRMManager.getInstance(EpubWebViewActivity.this);
-                drmManager.setContentUrl(ebookData.getContentUrl());
-                drmManager.setThumbnailPath(ebookData.getThumbnailPath());
+                drmManager.setDeviceKey(ebookData.getContentUrl());
+                drmManager.setUserId(ebookData.getThumbnailPath());
                 DRMFile drmFile = drmManager.openFile(ebookData.getLanguage());
                 if (ebookData.getPublisher().equalsIgnoreCase("Y2BK")) {
-                    drmManager.prepareOwnContent();
+                    drmManager.startServerWithDomain();
                 } else {
-                    drmManager.prepareExternalContent();
+                    drmManager.startServer();
                 }
 
-                if (drmFile == null || !drmFile.IsDRMFile()) {
+                // The licence check below decides: a file that is not DRM-protected reads as usable
+                // (LICENSE_IS_NOT_DRM_FILE), a protected one needs an installed licence.
+                if (drmFile == null) {
                     Log.e("webview", "DrmFile is Not DrmFile");
                     finish();
                 }
 
                 if (ebookData.getPublisher().equalsIgnoreCase("ekpc") || ebookData.getPublisher().equalsIgnoreCase("kpc")) {
-                    if (!drmManager.getPartnerLicense(drmFile, ebookData)) {
+                    if (!drmManager.installFileLicenseAndVerify(drmFile, ebookData)) {
                         Log.e("webview", "getLicense2 error");
                         finish();
                     }
                 } else {
-                    if (!drmManager.getLicense(drmFile, ebookData)) {
+                    if (!drmManager.installFileLicense(drmFile, ebookData)) {
                         Log.e("webview", "getLicense1 error");
                         finish();
                     }
@@ -680,7 +682,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
                 bookPath = toFile.getAbsolutePath();
 
                 pageInfoUtil = new PageInfoUtil();
-                bookKey = pageInfoUtil.createKey(viewerParam);
+                bookKey = pageInfoUtil.getSettingsKey(viewerParam);
 
                 Log.e("webview", "path : " + bookPath);
                 Log.e("webview", "exist : " + toFile.exists());
@@ -750,11 +752,11 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
                     pageInfoUtil.initPageInfo(viewerParam, bookKey, contentPackageCopy.getSpineItems().size());
                 }
 
-                if (pageInfoUtil.getNotUpdatedSpineIndex(viewerParam, bookKey) == -1) {
+                if (pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey) == -1) {
                     spineIndex = contentPackageCopy.getSpineItems().size() - 1;
                     pageCountComplete = true;
                 } else {
-                    spineIndex = pageInfoUtil.getNotUpdatedSpineIndex(viewerParam, bookKey);
+                    spineIndex = pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey);
                     openPageRequest2 = BookmarkLocation.forSpine(contentPackageCopy.getSpineItems().get(spineIndex).getIdRef());
                     pageCountComplete = false;
                 }
@@ -818,7 +820,10 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
 
     @Override
     protected void onDestroy() {
-        localServer.stop();
+        // A book that failed to open (refused licence, broken file) started no servers.
+        if (localServer != null) {
+            localServer.stop();
+        }
 
         webView.loadUrl("file:///android_asset/readium-shared-js/reader.html");
         ViewGroup vg = (ViewGroup) webView.getParent();
@@ -828,7 +833,9 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
         webView.clearHistory();
         webView.destroy();
 
-        localServer2.stop();
+        if (localServer2 != null) {
+            localServer2.stop();
+        }
 
         vg = (ViewGroup) hiddenWebView.getParent();
         vg.removeView(hiddenWebView);
@@ -978,7 +985,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
     @Override
     public void setNightMode(boolean isNight) {
         if (isNight) {
-            onThemeSelected(viewerParam.viewOptionInfo.themeIndex);
+            setTheme(viewerParam.viewOptionInfo.themeIndex);
             readerController.applySettings(new ViewerSettings(ViewerSettings.pageModeOf(viewerParam.viewOptionInfo.pageModeIndex),
                     ViewerSettings.scrollModeOf(viewerParam.viewOptionInfo.scrollModeIndex),
                     viewerParam.viewOptionInfo.textSizeIndex, viewerParam.viewOptionInfo.pageGapIndex, viewerParam.viewOptionInfo.fontSelectionIndex));
@@ -998,9 +1005,9 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
             return;
         }
         try {
-            int spineIndex = pageInfoUtil.getSpineIndexForPage(viewerParam, bookKey, totalPosition);
+            int spineIndex = pageInfoUtil.findPageForOffset(viewerParam, bookKey, totalPosition);
             int realPosition = (totalPosition != 0) ? totalPosition - 1 : totalPosition;
-            int spinePosition = realPosition - pageInfoUtil.getPagesBeforeSpine(viewerParam, bookKey, spineIndex);
+            int spinePosition = realPosition - pageInfoUtil.sumPagesUpTo(viewerParam, bookKey, spineIndex);
             openPage(BookmarkLocation.forSpinePage(contentPackage.getSpineItems().get(spineIndex).getIdRef(), spinePosition));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1015,6 +1022,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
     }
 
     public class Webview2JsBridge {
+        final EpubWebViewActivity activity = EpubWebViewActivity.this;
 
         String logTag = "webview2";
 
@@ -1023,7 +1031,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
             Log.d(logTag, "onReaderInitialized");
             Log.d(logTag, "openPageRequestData: " + openPageRequest2);
             if (!pageCountComplete) {
-                runOnUiThread(new SyncStateTask3(this));
+                runOnUiThread(new SaveActivityStateTask(this));
             }
         }
 
@@ -1036,7 +1044,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
         public void onPaginationChanged(String currentPagesInfo) {
             try {
                 if (pageCountComplete) {
-                    int pageTotal = pageInfoUtil.getTotalPageCount(viewerParam, bookKey);
+                    int pageTotal = pageInfoUtil.getPageCount(viewerParam, bookKey);
                     Log.e(logTag, "isCompletePage : " + pageTotal);
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("action_pagecount_complete");
@@ -1049,10 +1057,10 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
                     List<PageInfo> openPages = currentPaginationInfo.getPages();
                     PageInfo currentPage = openPages.get(0);
 
-                    pageInfoUtil.setSpinePageCount(viewerParam, bookKey, currentPage.getSpineItemIndex(), currentPage.getSpineItemPageCount());
-                    if (spineIndex == pageInfoUtil.getNotUpdatedSpineIndex(viewerParam, bookKey)) {
+                    pageInfoUtil.setPageInfo(viewerParam, bookKey, currentPage.getSpineItemIndex(), currentPage.getSpineItemPageCount());
+                    if (spineIndex == pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey)) {
                         Log.e("webview", "pageinfos :  " + String.valueOf(viewerParam.pageInfos.get(spineIndex)) + " cpage2 " + currentPage.getSpineItemIndex());
-                        pageInfoUtil.setSpinePageCount(viewerParam, bookKey, currentPage.getSpineItemIndex(), currentPage.getSpineItemPageCount());
+                        pageInfoUtil.setPageInfo(viewerParam, bookKey, currentPage.getSpineItemIndex(), currentPage.getSpineItemPageCount());
                     }
                     reloadViewerParam();
 
@@ -1060,7 +1068,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
 
                     if (spineIndex < contentPackageCopy.getSpineItems().size()) {
                         openPageRequest2 = BookmarkLocation.forSpine(contentPackageCopy.getSpineItems().get(spineIndex).getIdRef());
-                        runOnUiThread(new SyncStateTask2(this));
+                        runOnUiThread(new SaveActivityStateTask2(this));
                     } else {
                         pageCountComplete = true;
                         int totalLength = 0;
@@ -1074,7 +1082,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
                                 totalLength += pages.getSpineItemPageCount();
                             }
                         }
-                        Log.e("webview", "page count complete : " + totalLength + " iprcount : " + pageInfoUtil.getTotalPageCount(viewerParam, bookKey));
+                        Log.e("webview", "page count complete : " + totalLength + " iprcount : " + pageInfoUtil.getPageCount(viewerParam, bookKey));
                         Intent broadIntent = new Intent();
                         broadIntent.setAction("action_pagecount_complete");
                         broadIntent.putExtra("action_page_totalcount", totalLength);
@@ -1085,8 +1093,8 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
             } catch (JSONException ex) {
                 Log.w("webview", "" + ex.getMessage(), ex);
             }
-            if (pageInfoUtil.getNotUpdatedSpineIndex(viewerParam, bookKey) != -1) {
-                Log.e("pageparser", "getNotUpdatedSpineIndex : " + pageInfoUtil.getNotUpdatedSpineIndex(viewerParam, bookKey));
+            if (pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey) != -1) {
+                Log.e("pageparser", "getNotUpdatedSpineIndex : " + pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey));
             } else {
                 Log.e("pageparser", "index : " + spineIndex + " total " + contentPackageCopy.getSpineItems().size());
             }
@@ -1127,6 +1135,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
     }
 
     public class ReaderJsBridge {
+        final EpubWebViewActivity activity = EpubWebViewActivity.this;
 
         @JavascriptInterface
         public void onSettingsApplied() {
@@ -1302,13 +1311,13 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
                 ttsSegmentIndex++;
 
                 if (ttsSegmentCount >= currentTts + 1) {
-                    webView.post(new TtsNextSegmentTask(this));
+                    webView.post(new ShowViewOptionsTask2(this));
                 } else {
                     ttsSegmentIndex = 0;
                     if (PreferenceStore.getTtsAutoPlay(EpubWebViewActivity.this)) {
                         Log.e("tts auto", "goto next page " + ttsSegmentIndex);
                         goNextAfterTts = true;
-                        webView.post(new TtsNextPageTask(this));
+                        webView.post(new HideViewOptionsTask2(this));
                     } else {
                         stopTtsAndReset();
                     }
@@ -1475,7 +1484,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
     }
 
     @Override
-    public void onThemeSelected(int themeMode) {
+    public void setTheme(int themeMode) {
         try {
             if (themeMode == 0) {
                 rootFrame.setBackgroundColor(ContextCompat.getColor(this, R.color.theme_default_background));
@@ -1535,7 +1544,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
 
 
             reloadViewerParam();
-            bookKey = pageInfoUtil.createKey(viewerParam);
+            bookKey = pageInfoUtil.getSettingsKey(viewerParam);
 
             readerController.applySettings(changedViewerSettings);
             readerController2.applySettings(changedViewerSettings);
@@ -1547,7 +1556,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
             }
 
 
-            int notUpdatedIndex = pageInfoUtil.getNotUpdatedSpineIndex(viewerParam, bookKey);
+            int notUpdatedIndex = pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey);
             if (notUpdatedIndex == -1) {
                 pageCountComplete = true;
                 spineIndex = contentPackageCopy.getSpineItems().size() - 1;
@@ -1568,9 +1577,9 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
 
             if (pageCountComplete) {
                 if (totalPageCount == 0) {
-                    totalPageCount = pageInfoUtil.getTotalPageCount(viewerParam, bookKey);
+                    totalPageCount = pageInfoUtil.getPageCount(viewerParam, bookKey);
                 }
-                int spineCount = pageInfoUtil.getPagesBeforeSpine(viewerParam, bookKey, currentPage.getSpineItemIndex());
+                int spineCount = pageInfoUtil.sumPagesUpTo(viewerParam, bookKey, currentPage.getSpineItemIndex());
                 int pageInSpine = currentPage.getSpineItemPageIndex() + 1;
 
                 nowPage = spineCount + pageInSpine;
@@ -1667,7 +1676,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
         }
     }
 
-    private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusChangeHandler(this);
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener(this);
 
     SensorEventListener sensorListener = new LightSensorListener(this);
 
@@ -1857,6 +1866,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
     }
 
     public final class ReaderWebViewClient extends WebViewClient {
+        final EpubWebViewActivity activity = EpubWebViewActivity.this;
 
         @Override
         public void onLoadResource(WebView view, String url) {
@@ -2068,6 +2078,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
 
 
     public final class ReaderWebViewClient2 extends WebViewClient {
+        final EpubWebViewActivity activity = EpubWebViewActivity.this;
 
         String logTag = "222222222";
 

@@ -19,6 +19,6 @@ class OpenViewerTask implements Runnable {
         SettingsDialog settingsDialog = this.activityHolder.activity.settingsDialog;
         IprEpubViewerParam param = EpubWebViewActivity.viewerParam;
         EpubWebViewActivity activity = this.activityHolder.activity;
-        settingsDialog.open(param, activity, activity.fontFaces);
+        settingsDialog.loadSettings(param, activity, activity.fontFaces);
     }
 }

@@ -31,8 +31,8 @@ class PageGestureListener implements GestureDetector.OnGestureListener {
         activity.screenHelper.update();
         // In auto-read mode only flings starting in the top or bottom 15% turn pages, e.g. a 2000
         // px screen: y <= 300 or y >= 1700.
-        float top = activity.screenHelper.getHeight() * 0.15f;
-        float bottom = activity.screenHelper.getHeight() * 0.85f;
+        float top = activity.screenHelper.getHeightPixels() * 0.15f;
+        float bottom = activity.screenHelper.getHeightPixels() * 0.85f;
         // Flings never turn pages while TTS is active or when scrollModeIndex is not 0.
         if (!activity.ttsActive) {
             if (EpubWebViewActivity.viewerParam.viewOptionInfo.scrollModeIndex == 0) {

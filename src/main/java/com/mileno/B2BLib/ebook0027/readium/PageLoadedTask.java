@@ -34,7 +34,7 @@ class PageLoadedTask implements Runnable {
         // Reloads viewerParam before updatePageInfo runs, so that page info reads the position
         // saved above.
         this.viewerHolder.activity.reloadViewerParam();
-        this.viewerHolder.activity.updatePageInfo();
+        this.viewerHolder.activity.updatePageInfoView();
         if (this.viewerHolder.activity.goNextAfterTts) {
             // The flag is cleared before resuming, so each request resumes TTS only once.
             this.viewerHolder.activity.goNextAfterTts = false;

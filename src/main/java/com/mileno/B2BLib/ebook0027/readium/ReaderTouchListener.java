@@ -13,7 +13,7 @@ class ReaderTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // If handleTouch returns true, the view's own touch handling is skipped.
-        return activity.gestureDetector.handleTouch(event);
+        return activity.gestureDetector.onTouchEvent(event);
 
 
     }

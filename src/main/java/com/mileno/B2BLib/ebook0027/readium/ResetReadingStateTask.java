@@ -16,7 +16,7 @@ class ResetReadingStateTask implements Runnable {
         activity.ttsActive = false;
         // ttsActive is already false here, so the TTS layout is switched off.
         activity.menuLayer.setTTSLayout(activity.ttsActive);
-        activity.menuLayer.hideTtsLayer();
+        activity.menuLayer.showDefaultBar();
         activity.menuLayer.setShowMenu(activity);
     }
 }

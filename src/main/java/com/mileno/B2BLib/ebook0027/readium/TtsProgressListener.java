@@ -49,7 +49,7 @@ class TtsProgressListener extends UtteranceProgressListener {
     @Override
     public void onError(String utteranceId) {
         Log.e("tts", "onError : " + utteranceId);
-        outer.activity.menuLayer.hideTtsLayer();
+        outer.activity.menuLayer.showDefaultBar();
     }
 
     @Override
@@ -57,13 +57,13 @@ class TtsProgressListener extends UtteranceProgressListener {
         Log.e("tts", "onStart : " + utteranceId);
         int Id = Integer.parseInt(utteranceId);
         outer.activity.webView.post(new TtsStartTask(this));
-        outer.activity.menuLayer.showTtsLayer();
+        outer.activity.menuLayer.showTtsBar();
     }
 
     @Override
     public void onStop(String utteranceId, boolean interrupted) {
         super.onStop(utteranceId, interrupted);
         Log.e("tts", "onStop : " + interrupted);
-        outer.activity.menuLayer.hideTtsLayer();
+        outer.activity.menuLayer.showDefaultBar();
     }
 }

@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.mileno.B2BLib.ebook0027.base.BaseDialogFragment;
 import com.mileno.B2BLib.ebook0027.base.BaseFragment;
 
+import udk.android.reader.view.pdf.PDFView;
+
 /**
  * Static helpers for the soft keyboard, orientation locking, fragment and dialog lookup by tag,
  * and connectivity checks.
@@ -107,9 +109,9 @@ public final class AppUtils {
 
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-			fragmentTransaction.a(factory.getTitleRes(), fragment, tag);
+			fragmentTransaction.add(factory.getTitleRes(), fragment, tag);
 
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 
 		return fragment;
@@ -147,12 +149,12 @@ public final class AppUtils {
 	public static void showDialog(FragmentManager fragmentManager, BaseDialogFragment asDialog) {
 		// Does nothing unless the dialog reports a non-null tag, because that tag is both the
 		// lookup key and the show tag.
-		if (fragmentManager != null && asDialog != null && asDialog.getTag() != null) {
+		if (fragmentManager != null && asDialog != null && asDialog.getDialogTag() != null) {
 			// Any dialog already shown under the same tag is dismissed first, so showing a tag
 			// twice replaces it instead of stacking.
-			dismissFragment(fragmentManager, asDialog.getTag());
+			dismissFragment(fragmentManager, asDialog.getDialogTag());
 			try {
-				asDialog.show(fragmentManager, asDialog.getTag());
+				asDialog.show(fragmentManager, asDialog.getDialogTag());
 			} catch (Exception ex) {
 				// Failure to show the dialog is ignored.
 			}
@@ -173,6 +175,25 @@ public final class AppUtils {
 	public static boolean isApiSupported(Context aContext) {
 		// Always true, whatever context is passed.
 		return true;
+	}
+
+	/**
+	 * Stops the PDF view's sound and video when the viewer leaves the screen. The engine has no
+	 * pause, so stopped media plays again only when the reader starts it.
+	 */
+	public static void pauseMedia(PDFView pdfView) {
+		if (pdfView != null) {
+			pdfView.mediaStop();
+		}
+	}
+
+	/**
+	 * Back on screen the PDF view is redrawn; media stopped by pauseMedia is not restarted.
+	 */
+	public static void resumeMedia(PDFView pdfView) {
+		if (pdfView != null) {
+			pdfView.invalidate();
+		}
 	}
 
 }

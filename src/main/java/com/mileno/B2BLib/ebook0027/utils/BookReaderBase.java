@@ -5,5 +5,5 @@ import com.mitabex.epub.EpubResourceProvider;
 /**
  * Adds nothing to EpubResourceProvider and serves only as a named subclass type.
  */
-public class BookReaderBase extends EpubResourceProvider {
+public abstract class BookReaderBase extends EpubResourceProvider {
 }

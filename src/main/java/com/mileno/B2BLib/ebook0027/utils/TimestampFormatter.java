@@ -2,7 +2,7 @@ package com.mileno.B2BLib.ebook0027.utils;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
-import com.mileno.B2BLib.ebook0027.utils.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormatter;
 
 public final class TimestampFormatter {
     private static final DateTimeFormatter formatter;

@@ -68,13 +68,13 @@ public class ViewerSettings2 extends EpubSettings {
         // Zero means no custom face. Any other value indexes R.array.font_type_labels and must
         // stay below that array's length, or an ArrayIndexOutOfBoundsException is thrown.
         if(fontFamily == 0) {
-            border.fontFace = "none";
+            border.style = "none";
         } else {
-            border.fontFace = context.getResources().getStringArray(R.array.font_type_labels)[fontFamily];
+            border.style = context.getResources().getStringArray(R.array.font_type_labels)[fontFamily];
         }
 
-        border.fontSize = bookInfo.getFontSize();
-        border.lineHeight = bookInfo.getLineHeight();
+        border.width = bookInfo.getFontSize();
+        border.spacing = bookInfo.getLineHeight();
 
         // Needs preferences, assigned above. A stored value outside 0..7 falls back to theme 0.
         theme = getThemeByIndex(preferences.getEpubViewerTheme());

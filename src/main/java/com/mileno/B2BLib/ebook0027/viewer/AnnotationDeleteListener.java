@@ -14,7 +14,7 @@ class AnnotationDeleteListener implements View.OnClickListener {
         // Deletion is left wholly to the listener; without one the click is ignored and nothing is
         // removed.
         if(annotationMenu.listener != null) {
-            annotationMenu.listener.onButtonClicked(ViewerAnnotationMenu.ButtonType.DELETE_ANNOTATION, annotationMenu.annotation);
+            annotationMenu.listener.onButtonClick(ViewerAnnotationMenu.ButtonType.DELETE_ANNOTATION, annotationMenu.annotation);
         }
     }
 }

@@ -13,7 +13,7 @@ class AnnotationMemoListener implements View.OnClickListener {
     public void onClick(View view) {
         // With no listener attached the click does nothing; the menu itself takes no memo action.
         if(annotationMenu.listener != null) {
-            annotationMenu.listener.onButtonClicked(ViewerAnnotationMenu.ButtonType.MEMO, annotationMenu.annotation);
+            annotationMenu.listener.onButtonClick(ViewerAnnotationMenu.ButtonType.MEMO, annotationMenu.annotation);
         }
     }
 }

@@ -15,7 +15,7 @@ class BlueClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The annotation already carries the blue highlight when onButtonClick fires.
-		menu.highlight(menu.appResources.getColor(null, R.color.highlight_blue));
+		menu.highlight(menu.appResources.getColor2(menu.getContext(), R.color.highlight_blue));
 		if (menu.listener != null) {
 				menu.listener.onButtonClick(ViewerAnnotationMenu.ButtonType.HIGHLIGHT, menu.annotation);
 			}

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.mileno.B2BLib.ebook0027.StyleableAttrs;
+import com.mileno.B2BLib.ebook0027.R;
 
 /**
  * A FrameLayout that animates between its full measured size and a collapsed size, only on the
@@ -126,7 +126,7 @@ public class ExpandLayout extends FrameLayout {
 
 	private void readAttributes(Context context, AttributeSet set) {
 		if (set != null) {
-			TypedArray ta = context.obtainStyledAttributes(set, StyleableAttrs.ExpandLayout);
+			TypedArray ta = context.obtainStyledAttributes(set, R.styleable.ExpandLayout);
 			// Index 0 is the duration in ms, defaulting to 1000. Without attributes,
 			// ValueAnimator's own default duration applies.
 			duration = ta.getInteger(0, 1000);
@@ -146,7 +146,7 @@ public class ExpandLayout extends FrameLayout {
 			super(superState);
 		}
 
-		private ExpandLayoutState(Parcel in) {
+		ExpandLayoutState(Parcel in) {
 			super(in);
 			// Must be read in the same order writeToParcel writes it, right after the super state.
 			// It is stored as 1 or 0.

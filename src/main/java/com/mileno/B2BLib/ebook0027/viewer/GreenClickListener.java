@@ -15,7 +15,7 @@ class GreenClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The green colour is set on the annotation before the listener is told.
-		menu.highlight(menu.appResources.getColor(null, R.color.highlight_green));
+		menu.highlight(menu.appResources.getColor2(menu.getContext(), R.color.highlight_green));
 		if (menu.listener != null) {
 				menu.listener.onButtonClick(ViewerAnnotationMenu.ButtonType.HIGHLIGHT, menu.annotation);
 			}

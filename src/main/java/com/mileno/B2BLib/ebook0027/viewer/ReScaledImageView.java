@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.mileno.B2BLib.ebook0027.StyleableAttrs;
+import com.mileno.B2BLib.ebook0027.R;
 
 /**
  * Draws a bitmap or drawable fitted into the view, with optional frame, overlay and progress
@@ -320,7 +320,7 @@ public class ReScaledImageView extends ImageView {
 
 	private void readAttributes(Context context, AttributeSet set) {
 		if (set != null) {
-			TypedArray ta = context.obtainStyledAttributes(set, StyleableAttrs.ScaledImageView);
+			TypedArray ta = context.obtainStyledAttributes(set, R.styleable.ScaledImageView);
 			matchImageBounds = ta.getBoolean(0, false);
 
 			placeholderDrawable = ta.getDrawable(7);

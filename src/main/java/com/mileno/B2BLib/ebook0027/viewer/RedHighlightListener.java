@@ -15,11 +15,11 @@ class RedHighlightListener implements View.OnClickListener {
     public void onClick(View view) {
         // Applies the red colour before notifying, so the highlight is made even when no listener
         // is set.
-        annotationMenu.highlight(annotationMenu.annotationStore.applyColor(null,
+        annotationMenu.highlight(annotationMenu.appResources.getColor2(annotationMenu.getContext(),
                 R.color.highlight_red));
 
         if(annotationMenu.listener != null) {
-            annotationMenu.listener.onButtonClicked(ViewerAnnotationMenu.ButtonType.HIGHLIGHT, annotationMenu.annotation);
+            annotationMenu.listener.onButtonClick(ViewerAnnotationMenu.ButtonType.HIGHLIGHT, annotationMenu.annotation);
         }
     }
 }

@@ -14,7 +14,7 @@ class SelectionCopyListener implements View.OnClickListener {
         // Copying is left to the listener, which receives the menu's current annotation; no
         // listener means no action.
         if(selectionMenu.listener != null) {
-            selectionMenu.listener.onButtonClicked(ViewerSelectionMenu.ButtonType.COPY, selectionMenu.annotation);
+            selectionMenu.listener.onButtonClick(ViewerSelectionMenu.ButtonType.COPY, selectionMenu.annotation);
         }
     }
 }

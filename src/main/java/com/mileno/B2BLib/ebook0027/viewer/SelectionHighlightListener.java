@@ -14,7 +14,7 @@ class SelectionHighlightListener implements View.OnClickListener {
         // Unlike the annotation menu's colour buttons, no colour is applied here; the listener
         // decides what to highlight.
         if(selectionMenu.listener != null) {
-            selectionMenu.listener.onButtonClicked(ViewerSelectionMenu.ButtonType.HIGHLIGHT, selectionMenu.annotation);
+            selectionMenu.listener.onButtonClick(ViewerSelectionMenu.ButtonType.HIGHLIGHT, selectionMenu.annotation);
         }
     }
 }

@@ -14,7 +14,7 @@ class SelectionMemoListener implements View.OnClickListener {
         // Only forwards the click with the selection's annotation; a null listener silently drops
         // it.
         if(selectionMenu.listener != null) {
-            selectionMenu.listener.onButtonClicked(ViewerSelectionMenu.ButtonType.MEMO, selectionMenu.annotation);
+            selectionMenu.listener.onButtonClick(ViewerSelectionMenu.ButtonType.MEMO, selectionMenu.annotation);
         }
     }
 }

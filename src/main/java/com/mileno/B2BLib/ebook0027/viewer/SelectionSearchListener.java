@@ -14,7 +14,7 @@ class SelectionSearchListener implements View.OnClickListener {
         // Searching is left to the listener with the selection's annotation; a null listener drops
         // the click.
         if(selectionMenu.listener != null) {
-            selectionMenu.listener.onButtonClicked(ViewerSelectionMenu.ButtonType.SEARCH, selectionMenu.annotation);
+            selectionMenu.listener.onButtonClick(ViewerSelectionMenu.ButtonType.SEARCH, selectionMenu.annotation);
         }
     }
 }

@@ -104,8 +104,8 @@ public class ViewerAnnotationMenu extends BaseCustomView {
 	 * colour, to that annotation.
 	 */
 	final void highlight(int color) {
-		annotation.a(EpubAnnotation.Type.HIGHLIGHT);
-		annotation.a(color);
+		annotation.setAnnotationType(EpubAnnotation.Type.HIGHLIGHT);
+		annotation.setColor(color);
 	}
 
 	public ViewerAnnotationMenu(Context context, AttributeSet attrs) {

@@ -16,7 +16,7 @@ class YellowClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The colour is applied before the listener runs, so the listener sees the updated
 		// annotation.
-		menu.highlight(menu.appResources.getColor(null, R.color.highlight_yellow));
+		menu.highlight(menu.appResources.getColor2(menu.getContext(), R.color.highlight_yellow));
 		if (menu.listener != null) {
 				menu.listener.onButtonClick(ViewerAnnotationMenu.ButtonType.HIGHLIGHT, menu.annotation);
 			}

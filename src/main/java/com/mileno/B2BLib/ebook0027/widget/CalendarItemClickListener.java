@@ -18,8 +18,8 @@ class CalendarItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Clicks are ignored until the cell's calendar has a current date.
-		if (this.dayItem.calendarView.currentDate != null) {
-			this.dayItem.calendarView.updateDate(this.dayItem.date, true);
+		if (this.calendarView.currentDate != null) {
+			this.calendarView.updateDate(this.dayItem.date, true);
 		}
 	}
 }

@@ -243,7 +243,7 @@ public class CalendarView extends LinearLayout {
             dayText = (TextView) findViewById(R.id.textview);
             markIcon = (ImageView) findViewById(R.id.imageview);
 
-            this.setOnClickListener(new CalendarCellOnClickListener(this, CalendarView.this));
+            this.setOnClickListener(new CalendarItemClickListener(this, CalendarView.this));
         }
 
         public void setNormalBackground() {

@@ -264,6 +264,7 @@ public class BookmarkActivity extends Activity {
     }
 
     class BookmarkItemView extends ItemView {
+        final BookmarkActivity bookmarkActivity = BookmarkActivity.this;
 
         public BookmarkItemView(Context context, AbstractItemAdapter adapter, int position, int entity) {
             super(context, adapter, position, entity);
@@ -305,7 +306,7 @@ public class BookmarkActivity extends Activity {
 
                 // A new listener per bind captures this row's mode, position and map as they are
                 // at this bind.
-                BookmarkListItemClickListener checkboxLis = new BookmarkListItemClickListener(this, checkMode, positionToRender, ob);
+                BookmarkClickListener2 checkboxLis = new BookmarkClickListener2(this, checkMode, positionToRender, ob);
                 item_root.setOnClickListener(checkboxLis);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -38,9 +38,9 @@ class BookmarkClickListener2 implements View.OnClickListener
         if (owner.bookmarkActivity.editMode) {
 
             if (action.equals("CHECK")) {
-                owner.bookmarkActivity.checkItem(position);
+                owner.bookmarkActivity.setItemChecked(position);
             } else if (action.equals("UNCHECK")) {
-                owner.bookmarkActivity.uncheckItem(position);
+                owner.bookmarkActivity.setItemUnchecked(position);
             }
         } else {
             Intent resultIntent = new Intent(owner.bookmarkActivity.context, EpubWebViewActivity.class);

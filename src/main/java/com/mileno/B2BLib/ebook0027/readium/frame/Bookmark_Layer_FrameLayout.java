@@ -232,7 +232,7 @@ public class Bookmark_Layer_FrameLayout extends FrameLayout
         // explicitly by the LayoutParams below.
         View view = LayoutInflater.from(context).inflate(R.layout.frame_layer_epubview_bookmarklist, null);
         
-        addView(view, new android.widget.FrameLayout.LayoutParams(activity.screenHelper.getScreenWidth(), activity.screenHelper.getScreenHeight()));
+        addView(view, new android.widget.FrameLayout.LayoutParams(activity.screenHelper.getWidthPixels(), activity.screenHelper.getHeightPixels()));
         
         this.closeButton = (RelativeLayout)findViewById(R.id.bookmark_toolbar_close_btn);
         this.editButton =(RelativeLayout) findViewById(R.id.bookmark_toolbar_edit_btn);
@@ -278,6 +278,8 @@ public class Bookmark_Layer_FrameLayout extends FrameLayout
      * other value. Exceptions are printed and the row is left as it was.
      */
     class BookmarkItemView extends ItemView {
+        final Bookmark_Layer_FrameLayout frameLayout = Bookmark_Layer_FrameLayout.this;
+
         public BookmarkItemView(Context context, AbstractItemAdapter itemAdapter, int position, int layoutId)
         {
             super(context, itemAdapter, position, layoutId);

@@ -133,7 +133,7 @@ public class Menu_Layer_FrameLayout extends FrameLayout {
 	 */
 	public void setHideMenu(EpubWebViewActivity activity) {
         this.activity = activity;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.screenHelper.getScreenWidth(), activity.screenHelper.getScreenHeight());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.screenHelper.getWidthPixels(), activity.screenHelper.getHeightPixels());
         getChildAt(0).setLayoutParams(params);
         activity.runOnUiThread(new MenuShowRunnable(this));
 	}
@@ -159,7 +159,7 @@ public class Menu_Layer_FrameLayout extends FrameLayout {
 	 */
 	public void setShowMenu(EpubWebViewActivity activity) {
         this.activity = activity;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.screenHelper.getScreenWidth(), activity.screenHelper.getScreenHeight());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.screenHelper.getWidthPixels(), activity.screenHelper.getHeightPixels());
         getChildAt(0).setLayoutParams(params);
         activity.runOnUiThread(new MenuHideRunnable(this, activity));
 	}
@@ -179,7 +179,7 @@ public class Menu_Layer_FrameLayout extends FrameLayout {
     @SuppressLint("ClickableViewAccessibility")
 	public void initLayout(final EpubWebViewActivity activity) {
         this.activity = activity;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.screenHelper.getScreenWidth(), activity.screenHelper.getScreenHeight());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.screenHelper.getWidthPixels(), activity.screenHelper.getHeightPixels());
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View child = inflater.inflate(R.layout.frame_layer_menu, null);
 		addView(child, params);
@@ -199,14 +199,14 @@ public class Menu_Layer_FrameLayout extends FrameLayout {
         closeButton.setOnClickListener(new MenuBackClickListener(this, activity));
 
         tocButton = (RelativeLayout)findViewById(R.id.webview_toolbar_toc_btn);
-        tocButton.setOnClickListener(new TocButtonClickListener(this, activity));
+        tocButton.setOnClickListener(new ActivityVClickListener(this, activity));
 
         settingButton = (RelativeLayout)findViewById(R.id.webview_toolbar_setting_btn);
-        settingButton.setOnClickListener(new SettingButtonClickListener(this, activity));
+        settingButton.setOnClickListener(new ActivityJClickListener(this, activity));
 
         bookmarkIcon = (ImageView)findViewById(R.id.webview_toolbar_bookmark_btn);
         bookmarkLayout = (RelativeLayout)findViewById(R.id.webview_toolbar_bookmark_lyaout);
-        bookmarkLayout.setOnClickListener(new BookmarkLayoutClickListener(this, activity));
+        bookmarkLayout.setOnClickListener(new ActivityUClickListener(this, activity));
 
         pageInfoView = (TextView)findViewById(R.id.webview_seekbar_pageinfo);
         seekBar = (SeekBar)findViewById(R.id.webview_toolbar_seekbar);
@@ -220,7 +220,7 @@ public class Menu_Layer_FrameLayout extends FrameLayout {
         viewModeCheckBox.setOnCheckedChangeListener(new ContentModeCheckListener(this, activity));
 
         ttsServiceButton = (RelativeLayout)findViewById(R.id.webview_tts_service_btn);
-        ttsServiceButton.setOnClickListener(new TtsServiceClickListener(this, activity));
+        ttsServiceButton.setOnClickListener(new ActivityFClickListener(this, activity));
 
         bottomDefaultLayout = (LinearLayout)findViewById(R.id.webview_toolbar_bottom_default_layout);
         bottomTtsLayout = (RelativeLayout)findViewById(R.id.webview_toolbar_bottom_tts_layout);
@@ -236,12 +236,12 @@ public class Menu_Layer_FrameLayout extends FrameLayout {
         ttsSpeedLayout.setOnClickListener(new TtsSpeedClickListener(this, activity));
         ttsSettingButton = (ImageButton)findViewById(R.id.webview_toolbar_tts_setting_btn);
 
-        ttsResumeButton.setOnClickListener(new TtsResumeClickListener(this, activity));
+        ttsResumeButton.setOnClickListener(new TtsSpeakClickListener(this, activity));
         ttsPauseButton.setOnClickListener(new TtsPauseClickListener(this, activity));
         ttsNextButton.setOnClickListener(new TtsNextClickListener(this, activity));
         ttsPrevButton.setOnClickListener(new TtsPrevClickListener(this, activity));
         ttsStopButton.setOnClickListener(new TtsStopClickListener(this, activity));
-        ttsSettingButton.setOnClickListener(new TtsSettingClickListener(this, activity));
+        ttsSettingButton.setOnClickListener(new ContentClickListener(this, activity));
 	}
 
 	public Menu_Layer_FrameLayout(Context context, AttributeSet attrs) {

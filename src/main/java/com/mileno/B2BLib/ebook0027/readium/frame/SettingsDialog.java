@@ -188,7 +188,7 @@ public class SettingsDialog extends Dialog  implements View.OnClickListener, See
 
 
 		viewModeCheckBox = (CheckBox)findViewById(R.id.webview_setting_viewmode_checkbox);
-		viewModeCheckBox.setOnCheckedChangeListener(new ViewModeCheckListener(this));
+		viewModeCheckBox.setOnCheckedChangeListener(new VolumeKeyPagingToggleListener(this));
 
 		// Fills the spinner from the resource array first. The first loadSettings call replaces
 		// this adapter with the font name list.
@@ -202,7 +202,7 @@ public class SettingsDialog extends Dialog  implements View.OnClickListener, See
 		screenRotateToggle = (ToggleButton) findViewById(R.id.webview_setting_screenrotate_toggle);
 		screenRotateToggle.setOnCheckedChangeListener(new ScreenRotateToggleListener(this));
 		volumeKeyToggle = (ToggleButton) findViewById(R.id.webview_setting_volumekey_toggle);
-		volumeKeyToggle.setOnCheckedChangeListener(new VolumeKeyToggleListener(this));
+		volumeKeyToggle.setOnCheckedChangeListener(new MoveToVolumeKeyToggleListener(this));
 		ttsTimerToggle = (ToggleButton) findViewById(R.id.webview_setting_ttstimer_toggle);
 		// This toggle takes a click listener instead of a checked-change listener, so setChecked
 		// from loadSettings does not trigger it.

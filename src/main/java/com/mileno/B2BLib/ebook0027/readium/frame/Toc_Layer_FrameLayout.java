@@ -93,7 +93,7 @@ public class Toc_Layer_FrameLayout extends FrameLayout {
                     tocItems.add(item);
                 }
 
-                if (tocItems.size() > 1) {
+                if (tocItems.size() > 0) {
                     // The adapter wraps tocItems itself, so in-place changes show up once it is
                     // notified.
                     tocAdapter.notifyDataSetChanged();
@@ -116,7 +116,7 @@ public class Toc_Layer_FrameLayout extends FrameLayout {
         // layer.
         this.epubPackage = EpubWebViewActivity.contentPackage;
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.screenHelper.getScreenWidth(), activity.screenHelper.getScreenHeight());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.screenHelper.getWidthPixels(), activity.screenHelper.getHeightPixels());
         LayoutInflater inflater = LayoutInflater.from(activity);
 
         View child = inflater.inflate(R.layout.abookalib_layer_epubview_toc, null);

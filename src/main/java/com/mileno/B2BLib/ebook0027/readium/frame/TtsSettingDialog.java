@@ -77,7 +77,7 @@ public class TtsSettingDialog extends Dialog implements CompoundButton.OnChecked
         autoToggle.setChecked(PreferenceStore.getTtsAutoPlay(getContext()));
         textFilterToggle.setChecked(PreferenceStore.getTtsTextFilter(getContext()));
         speedSpinner.setSelection(PreferenceStore.getTtsVoiceSelect(getContext()));
-        speedSpinner.setOnItemSelectedListener(new TtsVoiceSelectedListener(this));    //음성 선택 리스너
+        speedSpinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this));    //음성 선택 리스너
     }
 
     public void setListener(TtsSettingListener listener) {

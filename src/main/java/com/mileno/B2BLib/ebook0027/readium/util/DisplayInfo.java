@@ -142,6 +142,17 @@ public class DisplayInfo
 		}
 	}
 
+	/**
+	 * Re-reads the default display's size, e.g. after a rotation.
+	 */
+	public void update()
+	{
+		DisplayMetrics metrics = new DisplayMetrics();
+		windowManager.getDefaultDisplay().getMetrics(metrics);
+		setWidthPixels(metrics.widthPixels);
+		setHeightPixels(metrics.heightPixels);
+	}
+
 	public int getHeightDp()
 	{
 		return heightDp;

@@ -25,8 +25,8 @@ import com.mitabex.epub.model.PackageDocument;
 import com.mitabex.epub.model.TextChangeEvent;
 import com.mitabex.epub.model.attr.RenditionLayout;
 
-import core.common.util.ErrorLogger;
-import core.common.util.StringUtils;
+import common.core.util.Analytics;
+import common.core.util.TextUtils2;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -37,11 +37,11 @@ import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
 @SuppressLint({"ViewConstructor", "SetJavaScriptEnabled", "ClickableViewAccessibility"})
-class PageView extends WebView implements JsCallback {
+class PageWebView extends WebView implements JsCallback {
     static final String TAG = "ka";
-    private static LinkedList<PageView> primaryQueue = new LinkedList<>();
-    private static LinkedList<PageView> secondaryQueue = new LinkedList<>();
-    static PageView current;
+    private static LinkedList<PageWebView> primaryQueue = new LinkedList<>();
+    private static LinkedList<PageWebView> secondaryQueue = new LinkedList<>();
+    static PageWebView current;
     Rect bounds = new Rect();
     private final int ownerHash;
     private EpubSettings settings;
@@ -58,7 +58,7 @@ class PageView extends WebView implements JsCallback {
     long checksum = 0;
 
     @SuppressLint({"NewApi", "SetJavaScriptEnabled", "ClickableViewAccessibility", "AddJavascriptInterface"})
-    PageView(EpubController reader, boolean primary, PageListener listener) {
+    PageWebView(EpubController reader, boolean primary, PageListener listener) {
         super(reader.getContext2());
         this.settings = reader.getSettings();
         this.annotationStore = reader.getPackageLoader();
@@ -77,7 +77,7 @@ class PageView extends WebView implements JsCallback {
         setFocusableInTouchMode(true);
         setWebViewClient(new ViewClient());
         setWebChromeClient(new ChromeClient());
-        if (ErrorLogger.enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Analytics.debug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         WebSettings settings = getSettings();
@@ -101,11 +101,11 @@ class PageView extends WebView implements JsCallback {
     }
 
 
-    static synchronized boolean isTracked(PageView webView) {
+    static synchronized boolean isTracked(PageWebView webView) {
         return current == webView || primaryQueue.contains(webView) || secondaryQueue.contains(webView);
     }
 
-    static synchronized void release(PageView webView) {
+    static synchronized void release(PageWebView webView) {
         if (isTracked(webView)) {
             webView.stopLoading();
         }
@@ -121,7 +121,7 @@ class PageView extends WebView implements JsCallback {
 
     static synchronized void releasePrimary(int hashCode) {
         // release() removes from the queue, so iterate over a copy
-        for (PageView webView : new ArrayList<>(primaryQueue)) {
+        for (PageWebView webView : new ArrayList<>(primaryQueue)) {
             if (webView.ownerHash == hashCode) {
                 release(webView);
             }
@@ -133,7 +133,7 @@ class PageView extends WebView implements JsCallback {
 
     static synchronized void releaseSecondary(int hashCode) {
         // release() removes from the queue, so iterate over a copy
-        for (PageView webView : new ArrayList<>(secondaryQueue)) {
+        for (PageWebView webView : new ArrayList<>(secondaryQueue)) {
             if (webView.ownerHash == hashCode) {
                 release(webView);
             }
@@ -152,7 +152,7 @@ class PageView extends WebView implements JsCallback {
         if (current == null || current.loaded) {
             current = null;
             while (primaryQueue.size() > 0) {
-                PageView webView = primaryQueue.pollFirst();
+                PageWebView webView = primaryQueue.pollFirst();
                 if (!webView.destroyed) {
                     current = webView;
                     break;
@@ -160,7 +160,7 @@ class PageView extends WebView implements JsCallback {
             }
             if (current == null) {
                 while (secondaryQueue.size() > 0) {
-                    PageView webView = secondaryQueue.pollFirst();
+                    PageWebView webView = secondaryQueue.pollFirst();
                     if (!webView.destroyed) {
                         current = webView;
                         break;
@@ -269,11 +269,11 @@ class PageView extends WebView implements JsCallback {
                         return;
                     }
                     TextChangeEvent textChangeEvent = new TextChangeEvent();
-                    textChangeEvent.setEpubId(bookInfo.getId());
-                    textChangeEvent.setItemId(page.getId());
-                    textChangeEvent.setElementId(object.optString("id"));
+                    textChangeEvent.setEpubId(bookInfo.getDbId());
+                    textChangeEvent.setItemrefId(page.getDbId());
+                    textChangeEvent.setId(object.optString("id"));
                     String text = object.isNull("text") ? "" : object.optString("text");
-                    textChangeEvent.setText(text);
+                    textChangeEvent.setValue(text);
                     annotationStore.saveTextInput(textChangeEvent);
                 } else if ("onTTSChanged".equals(callbackName)) {
                     listener.onTTSChanged(object);
@@ -380,14 +380,14 @@ class PageView extends WebView implements JsCallback {
         ++checksum;
         boolean fixedLayout = page.getRenditionLayout() == RenditionLayout.PRE_PAGINATED;
         WebSettings settings = getSettings();
-        if ("image/svg+xml".equals(page.getItem().getMediaType().toLowerCase(Locale.ENGLISH))) {
+        if ("image/svg+xml".equals(page.getManifestItem().getMediaType().toLowerCase(Locale.ENGLISH))) {
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
         } else {
             settings.setUseWideViewPort(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && fixedLayout);
             settings.setLoadWithOverviewMode(false);
         }
-        LinkedList<PageView> queue = primary ? primaryQueue : secondaryQueue;
+        LinkedList<PageWebView> queue = primary ? primaryQueue : secondaryQueue;
         if (prioritized) {
             queue.addFirst(this);
         } else {
@@ -469,7 +469,7 @@ class PageView extends WebView implements JsCallback {
     }
 
     //새로운 폰트 스타일을 입힌다
-    void changeStyle(EpubSettings.FontStyle fs) {
+    void changeStyle(EpubSettings.BorderStyle fs) {
         try {
             JSONObject data = new JSONObject();
             data.put("functionName", "changeStyle");
@@ -484,7 +484,7 @@ class PageView extends WebView implements JsCallback {
     }
 
     //새로운 테마를 입힌다
-    void changeTheme(EpubSettings.ThemeStyle ms) {
+    void changeTheme(EpubSettings.Theme ms) {
         try {
             JSONObject data = new JSONObject();
             data.put("functionName", "changeTheme");
@@ -527,7 +527,7 @@ class PageView extends WebView implements JsCallback {
         try {//검색
             JSONObject data = new JSONObject();
             data.put("functionName", "search");
-            data.put("keyword", StringUtils.normalize(query));
+            data.put("keyword", TextUtils2.normalize(query));
             data.put("prevTextLength", pre);
             data.put("nextTextLength", post);
             runFunction(data, true);
@@ -579,7 +579,7 @@ class PageView extends WebView implements JsCallback {
         }
         String script = new StringBuffer().append("namo.executeFunction")
                 .append("(").append(data.toString()).append(");").toString();
-        ErrorLogger.log("javascript", script);
+        Analytics.log("javascript", script);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(script, new ScriptResultCallback(this));
         } else {
@@ -631,6 +631,7 @@ class PageView extends WebView implements JsCallback {
     }
 
     class ViewClient extends WebViewClient {
+        final PageWebView pageView = PageWebView.this;
 
         private ViewClient() {
         }
@@ -689,11 +690,11 @@ class PageView extends WebView implements JsCallback {
             }
             switch (message.messageLevel()) {
                 case ERROR:
-                    ErrorLogger.log("javascript", PageView.this.hashCode() + " : " + logPrefix("").append("line ")
+                    Analytics.log("javascript", PageWebView.this.hashCode() + " : " + logPrefix("").append("line ")
                             .append(message.lineNumber()).append(" : ").append(message.message()).toString());
                     break;
                 default:
-                    ErrorLogger.log("javascript", logPrefix("")
+                    Analytics.log("javascript", logPrefix("")
                             .append(message.message()).toString());
                     break;
             }

@@ -1,0 +1,189 @@
+package com.mileno.B2BLib.ebook0027.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.InputType;
+import android.widget.Spinner;
+
+import com.mileno.B2BLib.ebook0027.R;
+import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
+import com.mileno.B2BLib.ebook0027.database.AppPreferences;
+import com.mileno.B2BLib.ebook0027.server.BookServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private BookServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** The company list and the login reach the fixed *.example hosts: the server takes port 80 (waits while another test holds it). */
+    static BookServer startOnPort80() throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                return BookServer.start(80);
+            } catch (IllegalStateException e) {
+                if (!(e.getCause() instanceof BindException) || i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (AQuery answers on a background thread). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private static AlertDialog newDialogAfter(final AlertDialog previous) throws Exception {
+        await(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest != previous && latest.isShowing() && !(latest instanceof ProgressDialog);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private static void select(LoginActivity activity, Spinner spinner, String name) {
+        spinner.setSelection(activity.companyNames.indexOf(name));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void login(LoginActivity activity, String id, String password) {
+        activity.idEdit.setText(id);
+        activity.passwordEdit.setText(password);
+        activity.findViewById(R.id.button_login).performClick();
+    }
+
+    @Test
+    public void companyListSwitchesFieldAndLoginOpensPortal() throws Exception {
+        server = startOnPort80();
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final Spinner spinner = activity.findViewById(R.id.spinner1);
+        await(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 3);
+        assertEquals("회원사를 선택하세요.", spinner.getAdapter().getItem(0));
+        assertEquals("예시시립도서관", spinner.getAdapter().getItem(1));
+
+        // cp_loption 1: the second field asks for the name; 2: for a hidden password.
+        select(activity, spinner, "샘플대학교 도서관");
+        assertEquals(activity.getString(R.string.name), activity.passwordEdit.getHint().toString());
+        assertEquals(0, activity.passwordEdit.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        select(activity, spinner, "예시시립도서관");
+        assertEquals(activity.getString(R.string.password), activity.passwordEdit.getHint().toString());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, activity.passwordEdit.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD);
+
+        // An empty field, then a wrong password (the server's 400): the login failure dialog.
+        login(activity, "reader1", "");
+        AlertDialog empty = newDialogAfter(null);
+        assertEquals(activity.getString(R.string.message_login_fail), message(empty));
+        login(activity, "reader1", "wrong");
+        assertEquals(activity.getString(R.string.message_login_fail), message(newDialogAfter(empty)));
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+
+        login(activity, "reader1", "pass1234");
+        await(() -> activity.isFinishing());
+        Intent portal = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainWebViewActivity.class.getName(), portal.getComponent().getClassName());
+        assertEquals("main2", portal.getStringExtra("WEB_INDEX"));
+        AppPreferences prefs = new AppPreferences(activity);
+        assertTrue(prefs.hasAuthKey() && prefs.isLoggedIn());
+        assertEquals("L00001", prefs.getClientCode());
+        assertEquals(LoginButtonClickListener.API_URL, prefs.getHostUrl());
+        final File logo = new File(activity.getFilesDir(), "Logo/logo_L00001.png");
+        await(() -> logo.length() > 0);
+
+        // No answer: the server is gone.
+        server.stop();
+        server = null;
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        login(activity, "reader1", "pass1234");
+        assertEquals(activity.getString(R.string.message_communication_fail), message(newDialogAfter(last)));
+    }
+
+    /** The server's answers the login rests on, as the client maps them to handler codes. */
+    @Test
+    public void serverErrorPathsReachTheirCodes() throws Exception {
+        server = BookServer.start(0);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppPreferences prefs = new AppPreferences(activity);
+        EbookApiClient client = new EbookApiClient(activity);
+        final List<Integer> codes = new ArrayList<Integer>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                codes.add(msg.what);
+            }
+        };
+
+        prefs.setHostUrl(server.baseUrl());
+        client.registerDevice(handler, "reader1", "wrong", "L00001");      // wrong password
+        client.registerDevice(handler, "reader1", "pass1234", "L00002");   // user of another company
+        client.registerDevice(handler, "20230001", "홍길동", "L00002");      // name login: ok
+        awaitCodes(codes, 3);
+        assertEquals(3, codes.size());
+        assertTrue(codes.contains(100));
+        assertEquals(2, count(codes, 10400));
+        assertEquals("L00002", prefs.getClientCode());
+
+        codes.clear();
+        client.revokeDevice(handler);                                        // the key just issued
+        awaitCodes(codes, 1);
+        client.revokeDevice(handler);                                        // revoked already: 401
+        awaitCodes(codes, 2);
+        assertEquals("[700, 10401]", codes.toString());
+        assertTrue(!prefs.isDeviceMode());
+
+        codes.clear();
+        prefs.setAuthKey("");
+        client.revokeDevice(handler);                                        // no key: no request
+        prefs.setHostUrl(server.baseUrl() + "old_");
+        client.registerDevice(handler, "reader1", "pass1234", "L00001");    // HTTP 404 (no such page)
+        awaitCodes(codes, 2);
+        assertEquals("[10001, 10000]", codes.toString());
+    }
+
+    private static void awaitCodes(final List<Integer> codes, final int n) throws Exception {
+        await(() -> codes.size() >= n);
+    }
+
+    private static int count(List<Integer> codes, int code) {
+        int n = 0;
+        for (Integer c : codes) {
+            n += c == code ? 1 : 0;
+        }
+        return n;
+    }
+}

@@ -1,0 +1,142 @@
+package com.mileno.B2BLib.ebook0027.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.mileno.B2BLib.ebook0027.TestBooks;
+import com.mileno.B2BLib.ebook0027.database.DbController;
+import com.mileno.B2BLib.ebook0027.model.BookInfo;
+import com.mileno.B2BLib.ebook0027.server.BookServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+    private BookServer server;
+
+    @Before
+    public void startServer() {
+        server = BookServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Intent waitForStart(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private String register() throws Exception {
+        String md5 = String.format("%032x", new BigInteger(1,
+                MessageDigest.getInstance("MD5").digest("reader1".getBytes(StandardCharsets.UTF_8))));
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "register_device2.html").openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("user_id=reader1&user_pw=pass1234&client_code=L00001&device_id=" + md5).getBytes(StandardCharsets.UTF_8));
+        }
+        String body = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return body.replaceAll("(?s).*<auth_key>(.*)</auth_key>.*", "$1");
+    }
+
+    private Activity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    }
+
+    @Test
+    public void splashWithoutPermissionShowsTheNotice() throws Exception {
+        Intent next = waitForStart(launch());
+        assertNotNull(next);
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void splashRefreshesStoredBooksThenOpensTheLibrary() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String key = register();
+        File dir = null;
+        for (long id : new long[] {1001, 1005}) {
+            dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "B" + id);
+            dir.mkdirs();
+            BookInfo book = TestBooks.book(id, "epub", new File(dir, "book.epub"), "2000-01-01 00:00:00");
+            book.setSubtitle(server.baseUrl());
+            book.setContentUrl(key);
+            TestBooks.save(RuntimeEnvironment.getApplication(), book);
+        }
+
+        Intent next = waitForStart(launch());
+        assertNotNull(next);
+        assertEquals(MyLibraryActivity.class.getName(), next.getComponent().getClassName());
+        DbController db = new DbController(RuntimeEnvironment.getApplication());
+        db.openDatabase();
+        // 1001 is held by reader1: its due date is the server's; 1005 is not: the book and its folder go.
+        assertTrue(db.getBookById(1001).getDueDate().compareTo("2026") > 0);
+        assertNull(db.getBookById(1005));
+        db.close();
+        assertTrue(!dir.exists());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "B1001").exists());
+    }
+
+    @Test
+    public void noticeAsksForStorageAndHandlesTheAnswer() {
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        preview.acceptButton.performClick();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
+                shadowOf(preview).getLastRequestedPermission().requestedPermissions[0]);
+
+        preview.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(MyLibraryActivity.class.getName(),
+                shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+
+        preview.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertTrue(preview.isFinishing());
+    }
+}
