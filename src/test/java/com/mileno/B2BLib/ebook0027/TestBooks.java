@@ -41,4 +41,8 @@ public final class TestBooks {
         db.close();
         return book;
     }
+
+    public static BookInfo store(Context context, long bookId, String format, File file, String due) {
+        return save(context, book(bookId, format, file, due));
+    }
 }

@@ -12,6 +12,6 @@ class ApplyThemeTask implements Runnable {
 
     @Override
     public void run() {
-        this.viewerHolder.activity.setTheme(EpubWebViewActivity.viewerParam.viewOptionInfo.themeIndex);
+        this.viewerHolder.activity.onThemeSelected(EpubWebViewActivity.viewerParam.viewOptionInfo.themeIndex);
     }
 }

@@ -985,7 +985,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
     @Override
     public void setNightMode(boolean isNight) {
         if (isNight) {
-            setTheme(viewerParam.viewOptionInfo.themeIndex);
+            onThemeSelected(viewerParam.viewOptionInfo.themeIndex);
             readerController.applySettings(new ViewerSettings(ViewerSettings.pageModeOf(viewerParam.viewOptionInfo.pageModeIndex),
                     ViewerSettings.scrollModeOf(viewerParam.viewOptionInfo.scrollModeIndex),
                     viewerParam.viewOptionInfo.textSizeIndex, viewerParam.viewOptionInfo.pageGapIndex, viewerParam.viewOptionInfo.fontSelectionIndex));
@@ -1484,7 +1484,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
     }
 
     @Override
-    public void setTheme(int themeMode) {
+    public void onThemeSelected(int themeMode) {
         try {
             if (themeMode == 0) {
                 rootFrame.setBackgroundColor(ContextCompat.getColor(this, R.color.theme_default_background));

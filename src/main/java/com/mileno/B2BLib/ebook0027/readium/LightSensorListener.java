@@ -22,14 +22,14 @@ class LightSensorListener implements SensorEventListener {
         if (currentDistance <= 100) {
             if (EpubWebViewActivity.viewerParam.viewOptionInfo.themeIndex != 3) {
                 activity.pendingTtsCount = EpubWebViewActivity.viewerParam.viewOptionInfo.themeIndex;
-                activity.setTheme(3);
+                activity.onThemeSelected(3);
             }
         } else {
             // Above 100 lux the saved theme comes back only while theme 3 is still active; a theme
             // chosen meanwhile stays.
             if (EpubWebViewActivity.viewerParam.viewOptionInfo.themeIndex == 3) {
                 if (activity.pendingTtsCount != EpubWebViewActivity.viewerParam.viewOptionInfo.themeIndex) {
-                    activity.setTheme(activity.pendingTtsCount);
+                    activity.onThemeSelected(activity.pendingTtsCount);
                 }
             }
         }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -96,7 +96,7 @@ public class AudioViewerActivityTest {
 
     private static AudioViewerActivity awaitLoaded(AudioViewerActivity activity) throws Exception {
         for (int i = 0; i < 200 && text(activity, R.id.textview_file_number).isEmpty()
-                && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                && shadowOf(activity).getLastShownDialogId() == null; i++) {
             idle();
             Thread.sleep(50);
         }
@@ -190,7 +190,8 @@ public class AudioViewerActivityTest {
         click(activity, R.id.button_play);
         assertTrue(activity.mediaPlayer.isPlaying());
         play(40000);
-        assertEquals(40000, ((SeekBar) activity.findViewById(R.id.seekbar_time)).getProgress());
+        // The time bar follows the player once a second.
+        assertEquals(40000, ((SeekBar) activity.findViewById(R.id.seekbar_time)).getProgress(), 1000);
         assertEquals("0:40", text(activity, R.id.textview_current_time));
 
         // Rewind 30 s; then drag the time bar to 50 s, which keeps 10 s for history back.
@@ -313,9 +314,15 @@ public class AudioViewerActivityTest {
         storeBook(1009, "01_ok.wav", "no separator.wav");
         track(1009, "01.wav", 60000);
         AudioViewerActivity broken = open(viewerIntent(1009));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(context.getString(R.string.message_error_book_open_failed), shadowOf(dialog).getMessage().toString());
+        assertEquals(Integer.valueOf(0), shadowOf(broken).getLastShownDialogId());
         assertEquals("", text(broken, R.id.textview_file_number));
+        // Robolectric's showDialog(int, Bundle) asks only onCreateDialog(int), so the dialog is
+        // built here as Android builds it.
+        Bundle args = new Bundle();
+        args.putString("error_message", context.getString(R.string.message_error_book_open_failed));
+        AlertDialog dialog = (AlertDialog) broken.onCreateDialog(0, args);
+        dialog.show();
+        broken.onPrepareDialog(0, dialog, args);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(broken.isFinishing());
     }

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
 import com.mileno.B2BLib.ebook0027.common.StatusCodes;
 import com.mileno.B2BLib.ebook0027.database.AppPreferences;
 import com.mileno.B2BLib.ebook0027.database.DbController;
+import com.mileno.B2BLib.ebook0027.model.BookInfo;
 import com.mileno.B2BLib.ebook0027.model.BookItem;
 import com.mileno.B2BLib.ebook0027.server.BookServer;
 import com.mileno.B2BLib.ebook0027.widget.CalendarView;
@@ -40,6 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,10 +59,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Reading diary: calendar and list, writing, detail, the entry list, the image viewer, and their rules. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DiaryTest.ManagedDialogShadow.class)
 public class DiaryTest {
     private static final String FUTURE = "2099-01-31 23:59:59";
 
@@ -75,7 +85,9 @@ public class DiaryTest {
         prefs.setAuthKey(key);
         prefs.setHostUrl(server.baseUrl());
         prefs.setLoginedUserId(1L);
-        TestBooks.save(app, TestBooks.book(1001, "epub", new File(app.getFilesDir(), "b.epub"), FUTURE));
+        BookInfo b = TestBooks.book(1001, "epub", new File(app.getFilesDir(), "b.epub"), FUTURE);
+        b.setSeries("jpg"); // the cover's extension, as the download stores it
+        TestBooks.save(app, b);
     }
 
     @After
@@ -203,6 +215,7 @@ public class DiaryTest {
         settle(() -> app.getString(R.string.message_communication_fail).equals(message()));
         assertEquals(1, diary(w.diary.getTitle()).getQuantity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(w.isFinishing());
     }
 
@@ -291,6 +304,26 @@ public class DiaryTest {
 
     // ---- helpers ----
 
+    /** Robolectric's showDialog calls onCreateDialog(int) only; the diary screens build their dialogs in onCreateDialog(int, Bundle). */
+    @Implements(Activity.class)
+    public static class ManagedDialogShadow extends ShadowActivity {
+        @RealObject private Activity real;
+        private final Map<Integer, Dialog> dialogs = new HashMap<Integer, Dialog>();
+
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, Bundle args) {
+            Dialog d = dialogs.get(id);
+            if (d == null) {
+                d = ReflectionHelpers.callInstanceMethod(real, "onCreateDialog",
+                        ReflectionHelpers.ClassParameter.from(int.class, id), ReflectionHelpers.ClassParameter.from(Bundle.class, args));
+                dialogs.put(id, d);
+            }
+            d.show();
+            return true;
+        }
+    }
+
     private DiaryDetailInfoActivity detail(String id) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openDiaryDetail(caller, diary(id));
@@ -326,7 +359,7 @@ public class DiaryTest {
         }
     }
 
-    private com.mileno.B2BLib.ebook0027.model.BookInfo book() {
+    private BookInfo book() {
         DbController db = new DbController(app);
         db.openDatabase();
         try {

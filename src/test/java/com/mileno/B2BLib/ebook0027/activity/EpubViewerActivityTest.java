@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +75,18 @@ public class EpubViewerActivityTest {
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             scripts.add(script);
         }
+
+        /** The stock WebView leaves its frame at 0x0; the engine waits for its pages to be sized. */
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(ViewFrame.class, realView).setFrame(left, top, right, bottom);
+        }
+    }
+
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
     }
 
     private Context app;
@@ -98,9 +113,11 @@ public class EpubViewerActivityTest {
 
     @Test
     public void opensAtTheFirstOrSavedPageSavesOnLeavingAndRefusesAMixedBook() throws Exception {
-        EpubViewerActivity a = open(store(3001, false, null));
+        EpubViewerActivity a = start(store(3001, false, null));
         assertEquals(View.VISIBLE, a.coverLayout.getVisibility());
+        ready(a);
         assertEquals(0, a.reader.getPageCount()); // spine index of the first chapter
+        assertEquals(1, a.reader.getPage());
         later(1100);
         assertEquals(View.GONE, a.coverLayout.getVisibility());
         assertEquals(2 * PAGES, a.reader.getScrollOffset());
@@ -136,12 +153,19 @@ public class EpubViewerActivityTest {
         return bookId;
     }
 
+    /** Starts the viewer as ActivityNavigator.openBookViewer does, then lets it open the book. */
     private EpubViewerActivity open(long bookId) {
-        // As ActivityNavigator.openBookViewer starts the viewer.
+        return ready(start(bookId));
+    }
+
+    private EpubViewerActivity start(long bookId) {
         Intent intent = new Intent(app, EpubViewerActivity.class).putExtra("BOOK_ID", bookId);
         ActivityController<EpubViewerActivity> c = Robolectric.buildActivity(EpubViewerActivity.class, intent).setup();
         opened.add(c);
-        EpubViewerActivity a = c.get();
+        return c.get();
+    }
+
+    private EpubViewerActivity ready(EpubViewerActivity a) {
         settle(() -> a.isFinishing() || (a.reader != null && a.reader.getScrollOffset() > 0 && a.reader.getPage() > 0));
         return a;
     }
@@ -200,7 +224,7 @@ public class EpubViewerActivityTest {
             }
         }
         for (ActivityController<EpubViewerActivity> c : opened) { EpubViewerActivity a = c.get(); org.robolectric.shadows.ShadowLog.stream.println("DEBUG reader=" + a.reader + " fin=" + a.isFinishing() + " doc=" + a.epubDocument + " slider=" + (a.reader == null ? "" : a.reader.getScrollOffset() + "/" + a.reader.getPage())); } // DEBUG
-        org.robolectric.shadows.ShadowLog.stream.println("DEBUG loaded=" + pages.loaded.values()); // DEBUG
+        org.robolectric.shadows.ShadowLog.stream.println("DEBUG loaded=" + pages.loaded.values() + " root=" + root().getWidth() + "x" + root().getHeight()); // DEBUG
         assertTrue("timed out", done.getAsBoolean());
     }
 
@@ -213,6 +237,9 @@ public class EpubViewerActivityTest {
 
         boolean pump(View root) {
             boolean busy = false;
+            if (root == null) {
+                return false;
+            }
             List<WebView> views = new ArrayList<>();
             collect(root, views);
             for (WebView w : views) {

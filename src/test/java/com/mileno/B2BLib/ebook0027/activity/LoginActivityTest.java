@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,17 +26,46 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.net.BindException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginActivityTest.ManagedDialogShadow.class)
 public class LoginActivityTest {
     private BookServer server;
+
+    /** As Activity.showDialog does on a device: builds the dialog once with onCreateDialog(int, Bundle), which
+     * these screens override (Robolectric's own showDialog calls only onCreateDialog(int)). */
+    @Implements(Activity.class)
+    public static class ManagedDialogShadow extends ShadowActivity {
+        @RealObject private Activity real;
+        private final Map<Integer, Dialog> dialogs = new HashMap<Integer, Dialog>();
+
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, Bundle args) {
+            if (!dialogs.containsKey(id)) {
+                dialogs.put(id, ReflectionHelpers.callInstanceMethod(real, "onCreateDialog",
+                        ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args)));
+            }
+            dialogs.get(id).show();
+            return true;
+        }
+    }
 
     @After
     public void stopServer() {
@@ -77,8 +109,12 @@ public class LoginActivityTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    private static void select(LoginActivity activity, Spinner spinner, String name) {
-        spinner.setSelection(activity.companyNames.indexOf(name));
+    private static void select(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -98,10 +134,10 @@ public class LoginActivityTest {
         assertEquals("예시시립도서관", spinner.getAdapter().getItem(1));
 
         // cp_loption 1: the second field asks for the name; 2: for a hidden password.
-        select(activity, spinner, "샘플대학교 도서관");
+        select(spinner, "샘플대학교 도서관");
         assertEquals(activity.getString(R.string.name), activity.passwordEdit.getHint().toString());
         assertEquals(0, activity.passwordEdit.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        select(activity, spinner, "예시시립도서관");
+        select(spinner, "예시시립도서관");
         assertEquals(activity.getString(R.string.password), activity.passwordEdit.getHint().toString());
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, activity.passwordEdit.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD);
 

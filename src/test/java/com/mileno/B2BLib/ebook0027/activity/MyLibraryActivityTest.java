@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mileno.B2BLib.ebook0027.R;
+import com.mileno.B2BLib.ebook0027.TestBooks;
 import com.mileno.B2BLib.ebook0027.common.DRMUtil;
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
 import com.mileno.B2BLib.ebook0027.common.FileUtil;
@@ -76,6 +77,7 @@ public class MyLibraryActivityTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = BookServer.start(0);
         app = RuntimeEnvironment.getApplication();
         prefs = new AppPreferences(app);
@@ -101,8 +103,8 @@ public class MyLibraryActivityTest {
         settle(() -> empty.statusText.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.mylibrary_empty), empty.statusText.getText().toString());
 
-        store(1001, "B0001", "epub", 0, FUTURE, DEAD, "k");
-        store(1003, "B0003", "pdf", 2, "2099-02-01 23:59:59", DEAD, "k");
+        store(1001, "epub", 0, FUTURE, DEAD, "k");
+        store(1003, "pdf", 2, "2099-02-01 23:59:59", DEAD, "k");
         MyLibraryActivity a = open(shelf());
         settle(() -> a.bookAdapter.getCount() == 2);
         assertEquals(View.INVISIBLE, a.statusText.getVisibility());
@@ -118,16 +120,16 @@ public class MyLibraryActivityTest {
     @Test
     public void refreshStoresTheNewDueDateAndDeletesWhatTheServerRevokes() throws Exception {
         String key = login();
-        store(1001, "B0001", "epub", 0, FUTURE, server.baseUrl(), key); // held by reader1
-        store(1006, "B0006", "epub", 0, FUTURE, server.baseUrl(), key); // not held: Delete_Book
+        store(1001, "epub", 0, FUTURE, server.baseUrl(), key); // held by reader1
+        store(1006, "epub", 0, FUTURE, server.baseUrl(), key); // not held: Delete_Book
         MyLibraryActivity a = open(shelf());
         settle(() -> a.bookAdapter.getCount() > 0);
         a.findViewById(R.id.button_refresh).performClick();
         assertEquals(app.getString(R.string.message_refresh), message());
         settle(() -> book(1006) == null && !FUTURE.equals(book(1001).getDueDate()));
         assertTrue(book(1001).getDueDate().matches("\\d{4}-\\d\\d-\\d\\d 23:59:59"));
-        assertFalse(new File(app.getFilesDir(), "B0006").exists());
-        assertTrue(new File(app.getFilesDir(), "B0001").exists());
+        assertFalse(new File(app.getFilesDir(), "B1006").exists());
+        assertTrue(new File(app.getFilesDir(), "B1001").exists());
     }
 
     @Test
@@ -182,8 +184,8 @@ public class MyLibraryActivityTest {
 
     @Test
     public void editModeDeletesTheSelectedBooks() throws Exception {
-        store(1001, "B0001", "epub", 0, FUTURE, DEAD, "k");
-        store(1003, "B0003", "pdf", 2, FUTURE, DEAD, "k");
+        store(1001, "epub", 0, FUTURE, DEAD, "k");
+        store(1003, "pdf", 2, FUTURE, DEAD, "k");
         MyLibraryActivity a = open(shelf());
         settle(() -> a.bookAdapter.getCount() == 2);
         a.findViewById(R.id.button_myinfo).performClick(); // edit
@@ -198,7 +200,7 @@ public class MyLibraryActivityTest {
         idle();
         assertNull(book(1003));
         assertNotNull(book(1001));
-        assertFalse(new File(app.getFilesDir(), "B0003").exists());
+        assertFalse(new File(app.getFilesDir(), "B1003").exists());
         assertEquals(1, a.bookAdapter.getCount());
         a.findViewById(R.id.button_mylib).performClick(); // done
         assertFalse(prefs.isCheckMode());
@@ -207,9 +209,9 @@ public class MyLibraryActivityTest {
 
     @Test
     public void viewButtonStartsTheViewerForTheBookType() throws Exception {
-        store(1001, "B0001", "epub", 0, FUTURE, DEAD, "k");
-        store(1003, "B0003", "pdf", 2, FUTURE, DEAD, "k");
-        store(1004, "B0004", "zip", 1, FUTURE, DEAD, "k");
+        store(1001, "epub", 0, FUTURE, DEAD, "k");
+        store(1003, "pdf", 2, FUTURE, DEAD, "k");
+        store(1004, "zip", 1, FUTURE, DEAD, "k");
         MyLibraryActivity a = open(shelf());
         settle(() -> a.bookAdapter.getCount() == 3);
         assertViewer(a, 1001, EpubViewerActivity.class);
@@ -224,19 +226,19 @@ public class MyLibraryActivityTest {
 
     @Test
     public void overdueBookIsRefusedAndThenRemoved() throws Exception {
-        store(1005, "B0005", "epub", 0, "2000-01-01 00:00:00", DEAD, "k");
+        store(1005, "epub", 0, "2000-01-01 00:00:00", DEAD, "k");
         Uri link = Uri.parse("ebook://mylibrary?url=" + enc(server.baseUrl())
-                + "&id=reader2&name=book5678&lib_code=L00001&client_code=L00001&book_code=B0005");
+                + "&id=reader2&name=book5678&lib_code=L00001&client_code=L00001&book_code=B1005");
         MyLibraryActivity a = open(new Intent(Intent.ACTION_VIEW, link, app, MyLibraryActivity.class));
         assertEquals(app.getString(R.string.message_alert_due_over), message());
         assertNull(shadowOf(a).getNextStartedActivity());
         settle(() -> book(1005) == null);
-        assertFalse(new File(app.getFilesDir(), "B0005").exists());
+        assertFalse(new File(app.getFilesDir(), "B1005").exists());
     }
 
     @Test
     public void viewerSettingsAreStoredForOpenBookViewer() throws Exception {
-        store(1001, "B0001", "epub", 0, FUTURE, DEAD, "k");
+        store(1001, "epub", 0, FUTURE, DEAD, "k");
         MyLibraryActivity a = open(shelf());
         settle(() -> a.bookAdapter.getCount() == 1);
         a.findViewById(R.id.btn_viewer_settings).performClick();
@@ -253,9 +255,9 @@ public class MyLibraryActivityTest {
 
     @Test
     public void dueDatesThatArePastOrUnreadableRemoveTheBook() throws Exception {
-        store(1001, "B0001", "epub", 0, FUTURE, DEAD, "k");
-        store(1002, "B0002", "epub", 0, "31.01.2099", DEAD, "k");
-        store(1003, "B0003", "pdf", 2, "2000-01-01 00:00:00", DEAD, "k");
+        store(1001, "epub", 0, FUTURE, DEAD, "k");
+        store(1002, "epub", 0, "31.01.2099", DEAD, "k");
+        store(1003, "pdf", 2, "2000-01-01 00:00:00", DEAD, "k");
         MyLibraryActivity a = open(shelf());
         settle(() -> book(1002) == null && book(1003) == null);
         idle();
@@ -380,38 +382,18 @@ public class MyLibraryActivityTest {
         return key;
     }
 
-    private void store(long id, String code, String format, int type, String due, String host, String key)
-            throws IOException {
-        File dir = new File(app.getFilesDir(), code);
+    /** A stored book (TestBooks) in its folder filesDir/B<id>, with type, loan server and auth key. */
+    private void store(long id, String format, int type, String due, String host, String key) throws IOException {
+        File dir = new File(app.getFilesDir(), "B" + id);
         dir.mkdirs();
         File file = new File(dir, "book." + format);
         write(file, new byte[] {1});
-        BookInfo b = new BookInfo();
-        b.setBookId(id);
-        b.setPath(code);
+        BookInfo b = TestBooks.book(id, format, file, due);
         b.setRevision(type);
-        b.setPublisher("Y2BK");
-        b.setIsbn("PV01");
-        b.setLanguage(file.getPath());
-        b.setThumbUrl(format);
-        b.setSummary("");
         b.setSeries("jpg");
-        b.setCoverPath("");
         b.setSubtitle(host);
-        b.setTitle("Title " + id);
-        b.setAuthor("Author " + id);
-        b.setGenre("Publisher");
-        b.setOwnedTime("2024-01-01 09:00:00");
-        b.setDueDate(due);
-        b.setVolume("SP" + id);
         b.setContentUrl(key);
-        b.setThumbnailPath("reader1");
-        b.setSortName("L00001");
-        b.setShelf("L00001");
-        DbController db = new DbController(app);
-        db.openDatabase();
-        db.insertBook(b);
-        db.close();
+        TestBooks.save(app, b);
     }
 
     private BookInfo book(long id) {

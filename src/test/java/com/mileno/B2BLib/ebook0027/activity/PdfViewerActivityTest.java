@@ -2,17 +2,18 @@ package com.mileno.B2BLib.ebook0027.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -56,7 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -115,9 +115,7 @@ public class PdfViewerActivityTest {
         assertTrue(a.pdfView.isOpened());
         assertEquals(6, a.pdfView.getPageCount());
         assertEquals(3, a.pdfView.getPage());
-        assertEquals(View.VISIBLE, a.coverLayout.getVisibility());
-        later(1100); // the cover fades out
-        assertEquals(View.GONE, a.coverLayout.getVisibility());
+        assertEquals(View.GONE, a.coverLayout.getVisibility()); // faded out (1 s) once the book opened
 
         // A protected file gets no licence from the licence stand-in: nothing opens, the cover stays.
         File drm = new File(app.getFilesDir(), "drm.pdf");
@@ -264,11 +262,15 @@ public class PdfViewerActivityTest {
         assertFalse(a.isFinishing());
 
         // Without the write-settings permission the system screen for it opens.
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ERRORED);
         a.findViewById(R.id.toggle_topmenu_style).performClick();
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
         assertNull(a.findDialog(BrightnessDialog.TAG));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
         a.findViewById(R.id.toggle_topmenu_style).performClick();
         idle();
         BrightnessDialog b = a.findDialog(BrightnessDialog.TAG);

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.TestBooks;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
+import com.mileno.B2BLib.ebook0027.database.AppPreferences;
 import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 import com.mileno.B2BLib.ebook0027.readium.frame.BookmarkActivity;
@@ -103,6 +104,7 @@ public class EpubWebViewActivityTest {
         EpubWebViewActivity.currentPage = null;
         EpubWebViewActivity.ttsSegmentIndex = 0;
         PreferenceStore.setViewerType(app, true);
+        new AppPreferences(app).setLibCode("L00001"); // a signed-in library user
         epub = makeEpub(new File(app.getFilesDir(), "plain.epub"));
         book = TestBooks.save(app, TestBooks.book(7, "epub", epub, FUTURE));
     }
@@ -436,8 +438,8 @@ public class EpubWebViewActivityTest {
             HttpURLConnection range = get("http://127.0.0.1:8089/OEBPS/style.css", "bytes=2-5");
             assertEquals(206, range.getResponseCode());
             assertEquals("bytes 2-5/16", range.getHeaderField("Content-Range"));
-            assertEquals("mar", read(range.getInputStream()).substring(0, 3));
-            assertEquals("0 }", read(get("http://127.0.0.1:8089/OEBPS/style.css", "bytes=-3").getInputStream()));
+            assertEquals("{ ma", read(range.getInputStream()));
+            assertEquals(" }\n", read(get("http://127.0.0.1:8089/OEBPS/style.css", "bytes=-3").getInputStream()));
             assertEquals(416, get("http://127.0.0.1:8089/OEBPS/style.css", "bytes=99-").getResponseCode());
             assertEquals(404, get("http://127.0.0.1:8089/OEBPS/missing.png", null).getResponseCode());
             // Paths relative to the package document work too; HTML goes through the listener.

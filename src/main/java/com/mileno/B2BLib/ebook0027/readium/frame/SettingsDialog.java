@@ -117,25 +117,25 @@ public class SettingsDialog extends Dialog  implements View.OnClickListener, See
 		} else if (id == R.id.webview_setting_theme_default){
 			//default 배경색
 			if(!PreferenceStore.getNightMode(getContext()))
-				listener.setTheme(0);
+				listener.onThemeSelected(0);
 			else
 				Toast.makeText(getContext(), "야간모드 사용중에는 테마를 변경 할 수 없습니다." , Toast.LENGTH_SHORT).show();
 		} else if (id == R.id.webview_setting_theme_black){
 			//black 배경색 ( 검정색 )
 			if(!PreferenceStore.getNightMode(getContext()))
-				listener.setTheme(3);
+				listener.onThemeSelected(3);
 			else
 				Toast.makeText(getContext(), "야간모드 사용중에는 테마를 변경 할 수 없습니다." , Toast.LENGTH_SHORT).show();
 		} else if (id == R.id.webview_setting_theme_yellow){
 			//yellow 배경색 ( 노란색 )
 			if(!PreferenceStore.getNightMode(getContext()))
-				listener.setTheme(1);
+				listener.onThemeSelected(1);
 			else
 				Toast.makeText(getContext(), "야간모드 사용중에는 테마를 변경 할 수 없습니다." , Toast.LENGTH_SHORT).show();
 		} else if (id == R.id.webview_setting_theme_gary){
 			//gray 배경색 ( 회색 )
 			if(!PreferenceStore.getNightMode(getContext()))
-				listener.setTheme(2);
+				listener.onThemeSelected(2);
 			else
 				Toast.makeText(getContext(), "야간모드 사용중에는 테마를 변경 할 수 없습니다." , Toast.LENGTH_SHORT).show();
 		}
@@ -354,7 +354,7 @@ private void setBrightness(int brightness) {
 	public static interface SettingsListener {
 		void onSettingsChanged(ViewerSettings settings);
 
-		void setTheme(int themeIndex);
+		void onThemeSelected(int themeIndex);
 
 		void setScrollMode(boolean b);
 
