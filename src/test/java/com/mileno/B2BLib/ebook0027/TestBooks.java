@@ -20,6 +20,7 @@ public final class TestBooks {
         book.setLanguage(file.getAbsolutePath());
         book.setThumbUrl(format);
         book.setSummary("");
+        book.setSeries("jpg");
         book.setCoverPath("");
         book.setSubtitle("http://127.0.0.1/apps/");
         book.setTitle("Book " + bookId);

@@ -324,6 +324,7 @@ public class AudioViewerActivityTest {
         dialog.show();
         broken.onPrepareDialog(0, dialog, args);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(broken.isFinishing());
     }
 }

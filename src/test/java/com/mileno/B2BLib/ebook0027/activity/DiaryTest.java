@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mileno.B2BLib.ebook0027.ManagedDialogShadow;
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.TestBooks;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
@@ -65,7 +66,7 @@ import java.util.function.BooleanSupplier;
 
 /** Reading diary: calendar and list, writing, detail, the entry list, the image viewer, and their rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DiaryTest.ManagedDialogShadow.class)
+@Config(shadows = ManagedDialogShadow.class)
 public class DiaryTest {
     private static final String FUTURE = "2099-01-31 23:59:59";
 
@@ -303,26 +304,6 @@ public class DiaryTest {
     }
 
     // ---- helpers ----
-
-    /** Robolectric's showDialog calls onCreateDialog(int) only; the diary screens build their dialogs in onCreateDialog(int, Bundle). */
-    @Implements(Activity.class)
-    public static class ManagedDialogShadow extends ShadowActivity {
-        @RealObject private Activity real;
-        private final Map<Integer, Dialog> dialogs = new HashMap<Integer, Dialog>();
-
-        @Implementation
-        @Override
-        protected boolean showDialog(int id, Bundle args) {
-            Dialog d = dialogs.get(id);
-            if (d == null) {
-                d = ReflectionHelpers.callInstanceMethod(real, "onCreateDialog",
-                        ReflectionHelpers.ClassParameter.from(int.class, id), ReflectionHelpers.ClassParameter.from(Bundle.class, args));
-                dialogs.put(id, d);
-            }
-            d.show();
-            return true;
-        }
-    }
 
     private DiaryDetailInfoActivity detail(String id) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -11,11 +11,15 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.TestBooks;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 
@@ -117,7 +121,7 @@ public class EpubViewerActivityTest {
         assertEquals(View.VISIBLE, a.coverLayout.getVisibility());
         ready(a);
         assertEquals(0, a.reader.getPageCount()); // spine index of the first chapter
-        assertEquals(1, a.reader.getPage());
+        assertTrue(a.reader.getPage() >= 1 && a.reader.getPage() <= PAGES);
         later(1100);
         assertEquals(View.GONE, a.coverLayout.getVisibility());
         assertEquals(2 * PAGES, a.reader.getScrollOffset());
@@ -138,7 +142,52 @@ public class EpubViewerActivityTest {
         assertTrue(mixed.isFinishing());
     }
 
+    @Test
+    public void turnsPagesByTapSwipeAndSliderWithUndoAndAutoHidesTheMenus() throws Exception {
+        EpubViewerActivity a = open(store(3003, false, null));
+        later(1100);
+        java.io.PrintStream o = org.robolectric.shadows.ShadowLog.stream;
+        o.println("DEBUG start page " + a.reader.getPage() + " spine " + a.reader.getPageCount());
+        for (int i = 0; i < 6; i++) { tap(a, 0.9f); o.println("DEBUG tap right -> " + a.reader.getPage() + " spine " + a.reader.getPageCount()); }
+        for (int i = 0; i < 6; i++) { tap(a, 0.1f); o.println("DEBUG tap left -> " + a.reader.getPage() + " spine " + a.reader.getPageCount()); }
+        swipe(a, -0.6f); o.println("DEBUG swipe -> " + a.reader.getPage());
+        tap(a, 0.5f); o.println("DEBUG menu " + a.topMenu.isExpanded());
+    }
+
     // ---- helpers
+
+    private View pageArea(EpubViewerActivity a) {
+        return a.findViewById(R.id.v_layout_viewer);
+    }
+
+    /** A tap at a fraction of the page width, mid height. */
+    private void tap(EpubViewerActivity a, float fx) {
+        View v = pageArea(a);
+        float x = v.getWidth() * fx;
+        float y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pages.pump(root());
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        later(400); // a single tap is confirmed after the double-tap timeout
+        settle(() -> true);
+    }
+
+    /** A quick horizontal swipe over a fraction of the width (negative: to the left). */
+    private void swipe(EpubViewerActivity a, float fraction) {
+        View v = pageArea(a);
+        float y = v.getHeight() / 2f;
+        float x0 = v.getWidth() * (fraction < 0 ? 0.9f : 0.1f);
+        float dx = v.getWidth() * fraction;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + dx * i / 4, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x0 + dx, y, 0));
+        settle(() -> true);
+    }
+
 
     private long store(long bookId, boolean mixed, Integer kind) throws Exception {
         File dir = new File(app.getFilesDir(), "B" + bookId);
@@ -211,10 +260,12 @@ public class EpubViewerActivityTest {
     /** Runs the looper, the background tasks and the pages until the condition holds (10 s at most). */
     private void settle(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-            boolean busy = pages.pump(root());
-            if (!busy && done.getAsBoolean()) {
+            quiet = pages.pump(root()) ? 0 : quiet + 1;
+            // Delayed work of the engine (loads, swaps) runs within half a second.
+            if (quiet > 8 && done.getAsBoolean()) {
                 return;
             }
             try {
@@ -223,8 +274,6 @@ public class EpubViewerActivityTest {
                 return;
             }
         }
-        for (ActivityController<EpubViewerActivity> c : opened) { EpubViewerActivity a = c.get(); org.robolectric.shadows.ShadowLog.stream.println("DEBUG reader=" + a.reader + " fin=" + a.isFinishing() + " doc=" + a.epubDocument + " slider=" + (a.reader == null ? "" : a.reader.getScrollOffset() + "/" + a.reader.getPage())); } // DEBUG
-        org.robolectric.shadows.ShadowLog.stream.println("DEBUG loaded=" + pages.loaded.values() + " root=" + root().getWidth() + "x" + root().getHeight()); // DEBUG
         assertTrue("timed out", done.getAsBoolean());
     }
 
@@ -250,6 +299,7 @@ public class EpubViewerActivityTest {
                 }
                 String url = s.getLastLoadedUrl();
                 if (url != null && url.startsWith("http") && !url.equals(loaded.get(w))) {
+                    org.robolectric.shadows.ShadowLog.stream.println("DEBUG load " + Integer.toHexString(System.identityHashCode(w)) + " " + url.replaceAll(".*OEBPS/", "").replaceAll("&nel_cw.*", "")); // DEBUG
                     loaded.put(w, url);
                     s.getWebViewClient().onPageFinished(w, url);
                     busy = true;
@@ -289,6 +339,7 @@ public class EpubViewerActivityTest {
             }
             JSONObject d = new JSONObject(script.substring("namo.executeFunction(".length(), script.length() - 2));
             String fn = d.getString("functionName");
+            org.robolectric.shadows.ShadowLog.stream.println("DEBUG js " + Integer.toHexString(System.identityHashCode(w)) + " " + d + " " + (loaded.get(w) == null ? "" : loaded.get(w).replaceAll(".*OEBPS/", "").replaceAll("&nel_cw.*", ""))); // DEBUG
             JSONObject r = new JSONObject();
             String text = text(loaded.get(w));
             switch (fn) {

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.text.InputType;
 import android.widget.Spinner;
 
+import com.mileno.B2BLib.ebook0027.ManagedDialogShadow;
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
 import com.mileno.B2BLib.ebook0027.database.AppPreferences;
@@ -44,29 +45,12 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginActivityTest.ManagedDialogShadow.class)
+@Config(shadows = ManagedDialogShadow.class)
 public class LoginActivityTest {
     private BookServer server;
 
     /** As Activity.showDialog does on a device: builds the dialog once with onCreateDialog(int, Bundle), which
      * these screens override (Robolectric's own showDialog calls only onCreateDialog(int)). */
-    @Implements(Activity.class)
-    public static class ManagedDialogShadow extends ShadowActivity {
-        @RealObject private Activity real;
-        private final Map<Integer, Dialog> dialogs = new HashMap<Integer, Dialog>();
-
-        @Implementation
-        @Override
-        protected boolean showDialog(int id, Bundle args) {
-            if (!dialogs.containsKey(id)) {
-                dialogs.put(id, ReflectionHelpers.callInstanceMethod(real, "onCreateDialog",
-                        ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args)));
-            }
-            dialogs.get(id).show();
-            return true;
-        }
-    }
-
     @After
     public void stopServer() {
         if (server != null) {
@@ -147,8 +131,16 @@ public class LoginActivityTest {
         assertEquals(activity.getString(R.string.message_login_fail), message(empty));
         login(activity, "reader1", "wrong");
         assertEquals(activity.getString(R.string.message_login_fail), message(newDialogAfter(empty)));
+
+        // No answer: the server is gone.
+        server.stop();
+        server = null;
+        AlertDialog wrong = ShadowAlertDialog.getLatestAlertDialog();
+        login(activity, "reader1", "pass1234");
+        assertEquals(activity.getString(R.string.message_communication_fail), message(newDialogAfter(wrong)));
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
 
+        server = startOnPort80();
         login(activity, "reader1", "pass1234");
         await(() -> activity.isFinishing());
         Intent portal = shadowOf(activity).getNextStartedActivity();
@@ -160,13 +152,6 @@ public class LoginActivityTest {
         assertEquals(LoginButtonClickListener.API_URL, prefs.getHostUrl());
         final File logo = new File(activity.getFilesDir(), "Logo/logo_L00001.png");
         await(() -> logo.length() > 0);
-
-        // No answer: the server is gone.
-        server.stop();
-        server = null;
-        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
-        login(activity, "reader1", "pass1234");
-        assertEquals(activity.getString(R.string.message_communication_fail), message(newDialogAfter(last)));
     }
 
     /** The server's answers the login rests on, as the client maps them to handler codes. */
@@ -186,20 +171,19 @@ public class LoginActivityTest {
 
         prefs.setHostUrl(server.baseUrl());
         client.registerDevice(handler, "reader1", "wrong", "L00001");      // wrong password
+        awaitCodes(codes, 1);
         client.registerDevice(handler, "reader1", "pass1234", "L00002");   // user of another company
+        awaitCodes(codes, 2);
         client.registerDevice(handler, "20230001", "홍길동", "L00002");      // name login: ok
         awaitCodes(codes, 3);
-        assertEquals(3, codes.size());
-        assertTrue(codes.contains(100));
-        assertEquals(2, count(codes, 10400));
+        assertEquals("[10400, 10400, 100]", codes.toString());
         assertEquals("L00002", prefs.getClientCode());
 
-        codes.clear();
         client.revokeDevice(handler);                                        // the key just issued
-        awaitCodes(codes, 1);
+        awaitCodes(codes, 4);
         client.revokeDevice(handler);                                        // revoked already: 401
-        awaitCodes(codes, 2);
-        assertEquals("[700, 10401]", codes.toString());
+        awaitCodes(codes, 5);
+        assertEquals("[700, 10401]", codes.subList(3, 5).toString());
         assertTrue(!prefs.isDeviceMode());
 
         codes.clear();
@@ -213,13 +197,5 @@ public class LoginActivityTest {
 
     private static void awaitCodes(final List<Integer> codes, final int n) throws Exception {
         await(() -> codes.size() >= n);
-    }
-
-    private static int count(List<Integer> codes, int code) {
-        int n = 0;
-        for (Integer c : codes) {
-            n += c == code ? 1 : 0;
-        }
-        return n;
     }
 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebViewClient;
 
+import com.mileno.B2BLib.ebook0027.ManagedDialogShadow;
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
 import com.mileno.B2BLib.ebook0027.database.AppPreferences;
@@ -36,7 +37,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginActivityTest.ManagedDialogShadow.class)
+@Config(shadows = ManagedDialogShadow.class)
 public class MainWebViewActivityTest {
     private BookServer server;
     private MainWebViewActivity activity;
@@ -99,8 +100,6 @@ public class MainWebViewActivityTest {
         Map<String, String> links = links(html);
         client.shouldOverrideUrlLoading(activity.webView, links.get("alertMessage"));
         assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("대출 중인 도서는 4권"));
-        client.shouldOverrideUrlLoading(activity.webView, links.get("gotoMylibrary"));
-        assertEquals(0, started().getIntExtra("MY_INDEX", -1));
         String detail = page("http://ebook-portal.example/apps/bookdetailview.html?auth_key=" + authKey + "&bookcode=B0001");
         client.shouldOverrideUrlLoading(activity.webView, links(detail).get("shareBook"));
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -122,17 +121,11 @@ public class MainWebViewActivityTest {
         activity.settingPopup.getContentView().findViewById(R.id.button_devicetype).performClick();
         assertTrue(page(web.getLastLoadedUrl()).contains(EbookApiClient.md5("reader1").toLowerCase()));
 
-        // The screen's buttons.
+        // The screen's buttons that stay on the portal.
         activity.findViewById(R.id.back).performClick();
         activity.findViewById(R.id.forward).performClick();
         assertEquals(1, web.getGoBackInvocations());
         assertEquals(1, web.getGoForwardInvocations());
-        activity.findViewById(R.id.logo).performClick();
-        assertEquals("main2", started().getStringExtra("WEB_INDEX"));
-        activity.findViewById(R.id.button_myinfo).performClick();
-        assertEquals(0, started().getIntExtra("MY_INDEX", -1));
-        activity.findViewById(R.id.button_mylib).performClick();
-        assertEquals(1, started().getIntExtra("MY_INDEX", -1));
         activity.findViewById(R.id.setting).performClick();
         AlertDialog logout = dialog();
         assertEquals(activity.getString(R.string.message_logout), shadowOf(logout).getMessage().toString());
@@ -146,5 +139,15 @@ public class MainWebViewActivityTest {
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         assertFalse(prefs.isLoggedIn());
         assertTrue(page(main).contains("로그인이 필요합니다"));
+
+        // Links and buttons that leave the portal (each finishes it, as logout did).
+        client.shouldOverrideUrlLoading(activity.webView, links.get("gotoMylibrary"));
+        assertEquals(0, started().getIntExtra("MY_INDEX", -1));
+        activity.findViewById(R.id.logo).performClick();
+        assertEquals("main2", started().getStringExtra("WEB_INDEX"));
+        activity.findViewById(R.id.button_myinfo).performClick();
+        assertEquals(0, started().getIntExtra("MY_INDEX", -1));
+        activity.findViewById(R.id.button_mylib).performClick();
+        assertEquals(1, started().getIntExtra("MY_INDEX", -1));
     }
 }
