@@ -111,8 +111,10 @@
         return rects && rects.length > 0 ? rects[0] : target.getBoundingClientRect();
     }
 
+    /* A rectangle of the view as fractions of its width and height, as the reader reads it. */
     function rectJson(r) {
-        return { left: r.left, top: r.top, right: r.right, bottom: r.bottom, width: r.width, height: r.height };
+        var w = window.innerWidth, h = window.innerHeight;
+        return { left: r.left / w, top: r.top / h, right: r.right / w, bottom: r.bottom / h };
     }
 
     function pageOfRange(range) {
@@ -496,14 +498,18 @@
                         var href = e.getAttribute("href");
                         var type = e.getAttribute("epub:type") || "";
                         result.hasLink = true;
-                        result.attributes.href = href;
+                        // The link as the page resolves it (an absolute URL on the content server).
+                        result.attributes.href = e.href || href;
                         result.rect = rectJson(e.getBoundingClientRect());
                         if (type.indexOf("noteref") >= 0) {
                             result.nodeName = "namo_noteref";
                             var note = href.charAt(0) === "#" ? document.getElementById(href.substring(1)) : null;
                             result.attributes.noteref = note ? note.innerHTML : "";
-                        } else {
+                        } else if (/^[a-z][a-z0-9+.\-]*:/i.test(href)) {
+                            // A link with a scheme leaves the book; others are followed in it.
                             result.nodeName = "namo_href";
+                        } else {
+                            result.nodeName = "a";
                         }
                         break;
                     }

@@ -250,6 +250,11 @@ public class NavigationDocument {
 				this.resolvedUrl = resolvedUrl;
 			}
 
+			/** The href as a URL of the content server, once the reader has opened the book. */
+			public String getResolvedUrl() {
+				return resolvedUrl;
+			}
+
 			public String getPageLabel() {
 				return pageLabel;
 			}

@@ -68,7 +68,6 @@ import com.mileno.B2BLib.ebook0027.utils.ViewerSettings2;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
 import com.mileno.B2BLib.ebook0027.common.BitmapUtil;
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
-import com.mileno.B2BLib.ebook0027.common.FileUtil;
 import com.mileno.B2BLib.ebook0027.viewer.ExpandLayout;
 
 import java.io.BufferedInputStream;
@@ -297,8 +296,8 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 			prefs.deleteBookmarksByBook(book.getBookId());
 			prefs.deletePagingInfo(book.getBookId());
 			prefs.close();
-			FileUtil.deleteRecursively(getBookDir() + "preview/" + getBookFileName());
-			FileUtil.deleteRecursively(getBookDir() + getBookFileName());
+			new File(getBookDir() + "preview/" + getBookFileName()).delete();
+			new File(getBookDir() + getBookFileName()).delete();
 		}
 		super.onDestroy();
 	}

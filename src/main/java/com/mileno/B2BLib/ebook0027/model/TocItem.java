@@ -56,7 +56,8 @@ public class TocItem implements Parcelable {
             title = navPoint.getLabel();
         }
         level = navPoint.getDepth();
-        href = navPoint.getHref();
+        // The content server's URL of the entry, which the reader goes to.
+        href = navPoint.getResolvedUrl();
         // playOrder keeps the decimal string form of the entry's spine index.
         playOrder = String.valueOf(navPoint.getSpineIndex());
     }
