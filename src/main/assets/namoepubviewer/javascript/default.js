@@ -498,8 +498,8 @@
                         var href = e.getAttribute("href");
                         var type = e.getAttribute("epub:type") || "";
                         result.hasLink = true;
-                        // The link as the page resolves it (an absolute URL on the content server).
-                        result.attributes.href = e.href || href;
+                        // As written: the reader resolves a relative href against this page's path.
+                        result.attributes.href = href;
                         result.rect = rectJson(e.getBoundingClientRect());
                         if (type.indexOf("noteref") >= 0) {
                             result.nodeName = "namo_noteref";

@@ -36,10 +36,6 @@ public class ManifestItem {
         return mediaType;
     }
 
-    String getProperties() {
-        return properties;
-    }
-
     /** The zip entry name. */
     String getPath() {
         return path;

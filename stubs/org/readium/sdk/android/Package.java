@@ -203,7 +203,7 @@ public class Package {
                 tableOfContents = readNcx();
             }
             if (tableOfContents == null) {
-                tableOfContents = new NavigationTable("toc", "", "");
+                tableOfContents = new NavigationTable("", "");
             }
         }
         return tableOfContents;
@@ -229,7 +229,7 @@ public class Package {
                     for (int level = 1; level <= 6 && heading.isEmpty(); level++) {
                         heading = EpubXml.text(EpubXml.firstChild(nav, "h" + level));
                     }
-                    NavigationTable table = new NavigationTable("toc", heading, item.getHref());
+                    NavigationTable table = new NavigationTable(heading, item.getHref());
                     readNavList(EpubXml.firstChild(nav, "ol"), table);
                     return table;
                 }
@@ -271,7 +271,7 @@ public class Package {
         try {
             Element root = EpubXml.parse(zip, ncx.getPath()).getDocumentElement();
             String heading = EpubXml.text(EpubXml.firstChild(EpubXml.firstChild(root, "docTitle"), "text"));
-            NavigationTable table = new NavigationTable("toc", heading, ncx.getHref());
+            NavigationTable table = new NavigationTable(heading, ncx.getHref());
             readNavPoints(EpubXml.firstChild(root, "navMap"), table);
             return table;
         } catch (IOException e) {

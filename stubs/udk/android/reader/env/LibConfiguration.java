@@ -1,9 +1,9 @@
-package udk.android.reader.env;
-
-/**
+/*
  * Stand-in for the PDF engine (native renderer, not served): the engine's static switches. The
  * viewer sets them before the PDFView is inflated; PDFView reads USE_DEFAULT_LINK_ACTION.
  */
+package udk.android.reader.env;
+
 public class LibConfiguration {
 
     public static boolean USE_MEDIA_CONTROL_TOOLBAR = false;

@@ -1,9 +1,9 @@
-package udk.android.reader.pdf;
-
-/**
+/*
  * Stand-in for the PDF engine (native renderer, not served): a link annotation of a page, either
  * to a URI or to a page of the same document (1-based).
  */
+package udk.android.reader.pdf;
+
 public class Link {
 
     private final String destURI;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the PDF engine (native renderer, not served): the open document, read with PDFBox.
+ * Page numbers are 1-based. Methods touching the document are synchronized, so the search thread
+ * and the UI thread take turns.
+ */
 package udk.android.reader.pdf;
 
 import java.io.File;
@@ -20,11 +25,6 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlin
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import org.apache.pdfbox.text.PDFTextStripper;
 
-/**
- * Stand-in for the PDF engine (native renderer, not served): the open document, read with PDFBox.
- * Page numbers are 1-based. Methods touching the document are synchronized, so the search thread
- * and the UI thread take turns.
- */
 public class PDFFile {
 
     private PDDocument doc;
@@ -74,10 +74,6 @@ public class PDFFile {
      */
     public String getOutline() {
         return outline;
-    }
-
-    public synchronized boolean isClosed() {
-        return doc == null;
     }
 
     public synchronized void close() {

@@ -1,9 +1,9 @@
-package udk.android.reader.pdf;
-
-/**
+/*
  * Stand-in for the PDF engine (native renderer, not served): receives text search events. They
  * arrive on the search thread, not on the UI thread.
  */
+package udk.android.reader.pdf;
+
 public interface TextSearchListener {
 
     void onTextSearchStarted(TextSearchEvent event);

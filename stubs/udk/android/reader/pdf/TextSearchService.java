@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the PDF engine (native renderer, not served): searches the open document page by
+ * page on a background thread with PDFBox's text stripper and reports started, one event per page
+ * with hits, and finished to its listeners.
+ */
 package udk.android.reader.pdf;
 
 import java.io.IOException;
@@ -6,11 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the PDF engine (native renderer, not served): searches the open document page by
- * page on a background thread with PDFBox's text stripper and reports started, one event per page
- * with hits, and finished to its listeners.
- */
 public class TextSearchService {
 
     private final List<TextSearchListener> listeners = new CopyOnWriteArrayList<TextSearchListener>();
@@ -19,10 +19,6 @@ public class TextSearchService {
 
     public void addListener(TextSearchListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeListener(TextSearchListener listener) {
-        listeners.remove(listener);
     }
 
     /** Set by the view when a document is opened (or null when it is closed). */

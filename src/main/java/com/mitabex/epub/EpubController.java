@@ -2025,11 +2025,11 @@ class EpubController implements EpubView, ReaderView.Listener, PageCalculator.Ma
                     }
                     else
                     {
-                        // When start page plus page is even, progress steps back one page so the
-                        // two-page view begins on an aligned page. Example: start page 2, 10
-                        // pages, page 4 gives 6, so progress becomes 0.3. An odd sum keeps the
-                        // requested progress.
-                        progress = ((linear.getOffset() + page) % 2 == 0) ? ((float) (page - 1) / linear.getPageCount()) : viewState.progress;
+                        // In a two-page view, when start page plus page is even, progress steps
+                        // back one page so the view begins on an aligned page. Example: start page
+                        // 2, 10 pages, page 4 gives 6, so progress becomes 0.3. An odd sum (or a
+                        // single-page view) keeps the requested progress.
+                        progress = (linear.isSpreadEnabled() && (linear.getOffset() + page) % 2 == 0) ? ((float) (page - 1) / linear.getPageCount()) : viewState.progress;
                         // Only the item's last page continues to the next match, which is the
                         // spread where it shares a page with the following item.
                         if (page != linear.getPageCount())

@@ -18,6 +18,7 @@ import com.mitabex.epub.model.attr.RenditionLayout;
 import common.core.util.TextUtils2;
 
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -358,7 +359,7 @@ class PageView extends FrameLayout {
                 }
             }
             if (pagesListener != null) {
-                pagesListener.onPagesCalculated(this, data);
+                pagesListener.onPagesCalculated(this, new JSONObject(Collections.singletonMap("pages", data)));
             }
         } else {
             webView.calculateFragmentPages(result);

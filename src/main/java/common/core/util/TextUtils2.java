@@ -167,7 +167,11 @@ public final class TextUtils2 {
         return normalizePath(basePath.substring(0, basePath.lastIndexOf('/') + 1) + href);
     }
 
-    /** Joins two path parts with one "/" between them. */
+    /**
+     * Resolves second against the folder of first, a file's book path or URL, as resolvePath does
+     * (a URL keeps its scheme and host): "http://h/OEBPS/c1.xhtml" with "c3.xhtml" gives
+     * "http://h/OEBPS/c3.xhtml".
+     */
     public static String joinPath(String first, String second) {
         if (isEmpty(first)) {
             return second;
@@ -175,13 +179,8 @@ public final class TextUtils2 {
         if (isEmpty(second)) {
             return first;
         }
-        if (first.endsWith("/")) {
-            first = first.substring(0, first.length() - 1);
-        }
-        if (second.startsWith("/")) {
-            second = second.substring(1);
-        }
-        return first + "/" + second;
+        int start = SCHEME.matcher(first).find() ? first.indexOf('/', first.indexOf("//") + 2) + 1 : 0;
+        return first.substring(0, start) + resolvePath(first.substring(start), second);
     }
 
     /** The path of target relative to the folder of base: ("a/b/x.html", "a/c/y.js") gives "../c/y.js". */

@@ -135,11 +135,6 @@ public class BookServer implements HttpHandler {
         pool.shutdownNow();
     }
 
-    public static void main(String[] args) {
-        BookServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-        System.out.println("Book server listening at " + server.baseUrl());
-    }
-
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {

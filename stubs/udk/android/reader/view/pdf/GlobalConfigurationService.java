@@ -1,10 +1,10 @@
-package udk.android.reader.view.pdf;
-
-/**
+/*
  * Stand-in for the PDF engine (native renderer, not served): the viewer settings shared by all
  * PDFViews. This stand-in uses the background colour and the link action switch; the rest are
  * kept but have no effect on its plain page drawing.
  */
+package udk.android.reader.view.pdf;
+
 public class GlobalConfigurationService {
 
     private static GlobalConfigurationService instance;

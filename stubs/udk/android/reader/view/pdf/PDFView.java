@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the PDF engine (native renderer, not served): a View that opens a PDF with PDFBox
+ * (see PDFFile), keeps the current page (1-based), turns pages, reports open, page change, taps
+ * and links to its PDFViewListener, and draws each page as a plain white sheet with its number.
+ * The page content itself is not rendered.
+ */
 package udk.android.reader.view.pdf;
 
 import android.content.ActivityNotFoundException;
@@ -23,12 +29,6 @@ import udk.android.reader.pdf.Link;
 import udk.android.reader.pdf.PDFFile;
 import udk.android.reader.pdf.TextSearchService;
 
-/**
- * Stand-in for the PDF engine (native renderer, not served): a View that opens a PDF with PDFBox
- * (see PDFFile), keeps the current page (1-based), turns pages, reports open, page change, taps
- * and links to its PDFViewListener, and draws each page as a plain white sheet with its number.
- * The page content itself is not rendered.
- */
 public class PDFView extends View {
 
     private static final String TAG = "PDFView";

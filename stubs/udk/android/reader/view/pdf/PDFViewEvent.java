@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the PDF engine (native renderer, not served): what a PDFViewListener is told. The
+ * touch and the link are set only for the events they belong to.
+ */
 package udk.android.reader.view.pdf;
 
 import android.view.MotionEvent;
 
 import udk.android.reader.pdf.Link;
 
-/**
- * Stand-in for the PDF engine (native renderer, not served): what a PDFViewListener is told. The
- * touch and the link are set only for the events they belong to.
- */
 public class PDFViewEvent {
 
     public final PDFView view;

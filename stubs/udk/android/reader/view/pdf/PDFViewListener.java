@@ -1,10 +1,10 @@
-package udk.android.reader.view.pdf;
-
-/**
+/*
  * Stand-in for the PDF engine (native renderer, not served): the events a PDFView reports. This
  * stand-in fires onOpenCompleted, onPageChanged, onSingleTapUp, onDoubleTapUp, onLongPress and
  * onLinkTapped; it has no zoom, column fit or saving, so the others never come.
  */
+package udk.android.reader.view.pdf;
+
 public interface PDFViewListener {
 
     void onColumnFitActivated(PDFViewEvent event);

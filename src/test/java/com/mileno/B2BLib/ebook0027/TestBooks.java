@@ -1,13 +1,28 @@
 package com.mileno.B2BLib.ebook0027;
 
-import android.content.Context;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
+
+import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
 import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
+import com.mileno.B2BLib.ebook0027.server.BookServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
-/** Test data: stores a book row the way the library's download stores one (a plain file, Y2BK). */
+/**
+ * Test data: stores a book row the way the library's download stores one (a plain file, Y2BK); reads it
+ * back; waits for the app's background work; registers reader1's device with the server stand-in.
+ */
 public final class TestBooks {
 
     /** A book row as the download stores it; change fields, then save(). */
@@ -45,5 +60,42 @@ public final class TestBooks {
 
     public static BookInfo store(Context context, long bookId, String format, File file, String due) {
         return save(context, book(bookId, format, file, due));
+    }
+
+    /** The stored row of a book, or null. */
+    public static BookInfo load(Context context, long bookId) {
+        DbController db = new DbController(context);
+        db.openDatabase();
+        try {
+            return db.getBookById(bookId);
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Runs the main looper while the app's background work and requests run, until done or 15 s pass. */
+    public static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A form POST to the server stand-in, as the app's API client sends one; returns the reply. */
+    public static String post(String url, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Registers reader1's device (L00001) as the login does; returns the auth key. */
+    public static String register(BookServer server) throws IOException {
+        String xml = post(server.baseUrl() + "register_device2.html",
+                "user_id=reader1&user_pw=pass1234&client_code=L00001&device_id=" + EbookApiClient.md5("reader1"));
+        return xml.replaceAll("(?s).*<auth_key>(.*)</auth_key>.*", "$1");
     }
 }

@@ -6,17 +6,11 @@ package org.readium.sdk.android.components.navigation;
 
 public class NavigationTable extends NavigationElement {
 
-    private final String type;
     private final String sourceHref;
 
-    public NavigationTable(String type, String title, String sourceHref) {
+    public NavigationTable(String title, String sourceHref) {
         super(title);
-        this.type = type;
         this.sourceHref = sourceHref != null ? sourceHref : "";
-    }
-
-    public String getType() {
-        return type;
     }
 
     public String getSourceHref() {

@@ -26,10 +26,6 @@ public class CircularProgressBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float stroke = Math.max(2f, Math.min(getWidth(), getHeight()) / 10f);

@@ -64,10 +64,6 @@ public class SearchResultAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public Set<Integer> getCheckedPositions() {
-        return checkedPositions;
-    }
-
     /**
      * Toggles the check of one row and shows the new state in its view.
      */

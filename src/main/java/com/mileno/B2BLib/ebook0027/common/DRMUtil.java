@@ -300,7 +300,7 @@ public class DRMUtil {
 
         try {
             try {
-                // 뷰어가 실행될 경로에 DRM파일인지 확인
+                // 뷰어가 실행될 경로의 파일로 세션을 연다
                 if (mRun == false) {
                     throw new DRMException(0);
                 }

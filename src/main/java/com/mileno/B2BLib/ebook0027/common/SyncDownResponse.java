@@ -82,7 +82,7 @@ class SyncDownResponse extends AjaxCallback<XmlDom> {
 			String contentUrl = theResult.tag("authkey").text();
 
 			// Fields the response does not supply are set to empty strings or 0. The subtitle
-			// comes from the stored user name.
+			// is the stored host URL, which the loan refresh asks (integration_book_refresh.html).
 			BookInfo book = new BookInfo();
 			book.setFileSize(0L);
 			book.setCoverPath("");

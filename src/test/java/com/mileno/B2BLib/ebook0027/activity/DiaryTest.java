@@ -1,5 +1,6 @@
 package com.mileno.B2BLib.ebook0027.activity;
 
+import static com.mileno.B2BLib.ebook0027.TestBooks.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,14 +56,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Reading diary: calendar and list, writing, detail, the entry list, the image viewer, and their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,9 +78,7 @@ public class DiaryTest {
         server = BookServer.start(0);
         app = RuntimeEnvironment.getApplication();
         prefs = new AppPreferences(app);
-        String xml = post("register_device2.html",
-                "user_id=reader1&user_pw=pass1234&client_code=L00001&device_id=" + md5("reader1"));
-        key = xml.replaceAll("(?s).*<auth_key>(.*)</auth_key>.*", "$1");
+        key = TestBooks.register(server);
         prefs.setAuthKey(key);
         prefs.setHostUrl(server.baseUrl());
         prefs.setLoginedUserId(1L);
@@ -194,7 +190,7 @@ public class DiaryTest {
         assertTrue(get("get_book_diary", "book_id=1001&diary_type=note").contains("First note"));
 
         // Edit: the text is filled in, the book cannot be changed.
-        ActivityNavigator.openDiaryWriteForBookAndEntry(caller, book(), saved);
+        ActivityNavigator.openDiaryWriteForBookAndEntry(caller, TestBooks.load(app, 1001), saved);
         DiaryWriteActivity e = Robolectric.buildActivity(DiaryWriteActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         assertEquals("First note", e.contentsEdit.getText().toString());
@@ -340,16 +336,6 @@ public class DiaryTest {
         }
     }
 
-    private BookInfo book() {
-        DbController db = new DbController(app);
-        db.openDatabase();
-        try {
-            return db.getBookById(1001);
-        } finally {
-            db.close();
-        }
-    }
-
     /** The cell of a day of the shown month. */
     private static View cell(CalendarView cal, int day) {
         DateMidnight first = cal.getCurrentDate().withDayOfMonth(1);
@@ -375,29 +361,11 @@ public class DiaryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper while the requests run, until done or 15 s pass. */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private String get(String name, String form) throws IOException {
         return post(name, "auth_key=" + key + "&" + form);
     }
 
     private String post(String name, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + name).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String md5(String s) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
+        return TestBooks.post(server.baseUrl() + name, form);
     }
 }

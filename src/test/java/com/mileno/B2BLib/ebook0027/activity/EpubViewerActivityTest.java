@@ -56,10 +56,10 @@ import java.util.zip.*;
 
 /**
  * The app's own EPUB viewer opened as the library opens it (BOOK_ID of a stored plain EPUB), job by
- * job. Robolectric's WebView runs no script, so Pages plays the engine's pages: it hands each loaded
- * URL to the page's WebViewClient and answers the reader's namo.executeFunction calls through the
- * namo_bridge object as assets/namoepubviewer/javascript/default.js does, reading each page's text
- * from the engine's own content server.
+ * job. Robolectric's WebView runs no script, so Pages plays the engine's pages: it hands each load
+ * (a reload too) to the page's WebViewClient and answers the reader's namo.executeFunction calls
+ * through the namo_bridge object as assets/namoepubviewer/javascript/default.js does, reading each
+ * page's text from the engine's own content server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EpubViewerActivityTest.ScriptWebView.class, EpubViewerActivityTest.DialogActivity.class})
@@ -128,11 +128,14 @@ public class EpubViewerActivityTest {
         EpubViewerActivity a = start(store(3001, false, null));
         assertEquals(View.VISIBLE, a.coverLayout.getVisibility());
         ready(a);
+        assertEquals(1, a.reader.getPage());
         assertEquals(0, a.reader.getPageCount()); // spine index: the first chapter
         later(1100);
         assertEquals(View.GONE, a.coverLayout.getVisibility());
         assertEquals(2 * PAGES, a.reader.getScrollOffset());
 
+        a.reader.goToPage(3); // in the chapter on screen
+        settle(() -> a.reader.getPage() == 3);
         a.reader.goToPage(5);
         settle(() -> a.reader.getPage() == 5);
         close(a);
@@ -142,7 +145,7 @@ public class EpubViewerActivityTest {
         assertTrue(saved.isFavorite());
 
         EpubViewerActivity b = open(3001);
-        settle(() -> b.reader.getPage() == 5);
+        assertEquals(5, b.reader.getPage());
         assertEquals(1, b.reader.getPageCount());
 
         EpubViewerActivity mixed = open(store(3002, true, null));
@@ -153,13 +156,12 @@ public class EpubViewerActivityTest {
     public void turnsPagesByTapSwipeAndSliderWithUndoAndAutoHidesTheMenus() throws Exception {
         EpubViewerActivity a = open(store(3003, false, null));
         later(1100);
-        int start = a.reader.getPage();
         tap(a, 0.9f, 0.5f); // right edge: next page
-        assertEquals(start + 1, a.reader.getPage());
+        assertEquals(2, a.reader.getPage());
         tap(a, 0.1f, 0.5f); // left edge: previous page
-        assertEquals(start, a.reader.getPage());
+        assertEquals(1, a.reader.getPage());
         swipe(a, -0.6f); // a finger moving left: next page
-        assertEquals(start + 1, a.reader.getPage());
+        assertEquals(2, a.reader.getPage());
 
         assertFalse(a.topMenu.isExpanded());
         tap(a, 0.5f, 0.5f); // the middle shows both menus, which hide again after 3 s
@@ -177,7 +179,7 @@ public class EpubViewerActivityTest {
         View undo = slider.findViewById(R.id.button_undo_page);
         assertEquals(View.VISIBLE, undo.getVisibility());
         undo.performClick(); // back to the page before the jump
-        settle(() -> a.reader.getPage() == start + 1);
+        settle(() -> a.reader.getPage() == 2);
     }
 
     @Test
@@ -198,13 +200,12 @@ public class EpubViewerActivityTest {
         List<String> calls = apiServer();
         EpubViewerActivity a = open(store(3005, false, null));
         tap(a, 0.9f, 0.5f);
-        int page = a.reader.getPage();
         a.findViewById(R.id.toggle_topmenu_bookmark).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.image_bookmark).getVisibility());
         List<BookProgress> stored = bookmarks(3005);
         assertEquals(1, stored.size());
         assertEquals(a.reader.getPageCount(), stored.get(0).getChapterIndex());
-        assertEquals(page, stored.get(0).getPageNumber());
+        assertEquals(2, stored.get(0).getPageNumber());
         settle(() -> !calls.isEmpty());
         assertTrue(calls.get(0).startsWith("/set_bookmark.html?") && calls.get(0).contains("book_id=3005"));
 
@@ -217,7 +218,7 @@ public class EpubViewerActivityTest {
         ListView list = menu.findViewById(R.id.list_submenu);
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
-        settle(() -> a.reader.getPage() == page);
+        settle(() -> a.reader.getPage() == 2);
 
         a.findViewById(R.id.toggle_topmenu_sub).performClick();
         idle();
@@ -524,7 +525,7 @@ public class EpubViewerActivityTest {
             ScriptWebView s = (ScriptWebView) Shadow.extract(w);
             Object bridge = s.getJavascriptInterface("namo_bridge");
             String url = s.getLastLoadedUrl();
-            if (bridge != null && url != null && url.startsWith("http") && !url.equals(loaded.get(w))) {
+            if (bridge != null && url != null && url.startsWith("http") && url != loaded.get(w)) {
                 loaded.put(w, url);
                 s.getWebViewClient().onPageFinished(w, url);
                 busy = true;
@@ -602,10 +603,10 @@ public class EpubViewerActivityTest {
                         at.put("href", "http://127.0.0.1/x");
                     } else if (y < 0.3) {
                         r.put("nodeName", "namo_noteref");
-                        at.put("href", url.replaceAll("\\?.*", "#n1")).put("noteref", "<p>A note.</p>");
+                        at.put("href", "#n1").put("noteref", "<p>A note.</p>");
                     } else if (y < 0.4) {
                         r.put("nodeName", "a");
-                        at.put("href", url.replaceAll("[^/]*\\?.*", "c3.xhtml")); // as the page resolves it
+                        at.put("href", "c3.xhtml"); // as written in the page
                     }
                     reply(bridge, d, r, "onHitTested");
                     break;

@@ -1,5 +1,6 @@
 package com.mileno.B2BLib.ebook0027.activity;
 
+import static com.mileno.B2BLib.ebook0027.TestBooks.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +31,6 @@ import com.mileno.B2BLib.ebook0027.common.DRMUtil;
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
 import com.mileno.B2BLib.ebook0027.common.FileUtil;
 import com.mileno.B2BLib.ebook0027.database.AppPreferences;
-import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 import com.mileno.B2BLib.ebook0027.readium.EpubWebViewActivity;
 import com.mileno.B2BLib.ebook0027.readium.util.PreferenceStore;
@@ -55,13 +55,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -128,8 +125,8 @@ public class MyLibraryActivityTest {
         settle(() -> a.bookAdapter.getCount() > 0);
         a.findViewById(R.id.button_refresh).performClick();
         assertEquals(app.getString(R.string.message_refresh), message());
-        settle(() -> book(1006) == null && !FUTURE.equals(book(1001).getDueDate()));
-        assertTrue(book(1001).getDueDate().matches("\\d{4}-\\d\\d-\\d\\d 23:59:59"));
+        settle(() -> TestBooks.load(app, 1006) == null && !FUTURE.equals(TestBooks.load(app, 1001).getDueDate()));
+        assertTrue(TestBooks.load(app, 1001).getDueDate().matches("\\d{4}-\\d\\d-\\d\\d 23:59:59"));
         assertFalse(new File(app.getFilesDir(), "B1006").exists());
         assertTrue(new File(app.getFilesDir(), "B1001").exists());
     }
@@ -140,7 +137,7 @@ public class MyLibraryActivityTest {
                 + "&id=reader1&name=pass1234&lib_code=L00001&client_code=L00001&book_code=B0003");
         MyLibraryActivity a = open(new Intent(Intent.ACTION_VIEW, link, app, MyLibraryActivity.class));
         settle(() -> app.getString(R.string.message_download_done).equals(message()));
-        BookInfo book = book(1003);
+        BookInfo book = TestBooks.load(app, 1003);
         File file = new File(book.getLanguage());
         assertEquals(new File(app.getFilesDir(), "B0003"), file.getParentFile());
         assertTrue(new String(read(file), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
@@ -160,7 +157,7 @@ public class MyLibraryActivityTest {
         assertTrue(m.find());
         hand(a, "http://127.0.0.1:" + server.port() + m.group(1));
         settle(() -> app.getString(R.string.message_download_done).equals(message()));
-        BookInfo book = book(1004);
+        BookInfo book = TestBooks.load(app, 1004);
         assertEquals(key, book.getContentUrl());
         assertEquals("reader1", book.getThumbnailPath());
         File dir = new File(app.getFilesDir(), "B0004");
@@ -180,8 +177,8 @@ public class MyLibraryActivityTest {
         // The server refuses with <RESULT>401</RESULT> (a wrong auth key).
         hand(a, payload(1001, "http://127.0.0.1:" + server.port() + "/uploadFiles/books/B0001.epub?auth_key=bad"));
         settle(() -> String.valueOf(message()).startsWith("[code = 401] [contentsPv = PV01]"));
-        assertNull(book(1001));
-        assertNull(book(1003));
+        assertNull(TestBooks.load(app, 1001));
+        assertNull(TestBooks.load(app, 1003));
     }
 
     @Test
@@ -200,8 +197,8 @@ public class MyLibraryActivityTest {
         assertEquals(app.getString(R.string.message_confirm_delete), message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertNull(book(1003));
-        assertNotNull(book(1001));
+        assertNull(TestBooks.load(app, 1003));
+        assertNotNull(TestBooks.load(app, 1001));
         assertFalse(new File(app.getFilesDir(), "B1003").exists());
         assertEquals(1, a.bookAdapter.getCount());
         a.findViewById(R.id.button_mylib).performClick(); // done
@@ -234,7 +231,7 @@ public class MyLibraryActivityTest {
         MyLibraryActivity a = open(new Intent(Intent.ACTION_VIEW, link, app, MyLibraryActivity.class));
         assertEquals(app.getString(R.string.message_alert_due_over), message());
         assertNull(shadowOf(a).getNextStartedActivity());
-        settle(() -> book(1005) == null);
+        settle(() -> TestBooks.load(app, 1005) == null);
         assertFalse(new File(app.getFilesDir(), "B1005").exists());
     }
 
@@ -261,10 +258,10 @@ public class MyLibraryActivityTest {
         store(1002, "epub", 0, "31.01.2099", DEAD, "k");
         store(1003, "pdf", 2, "2000-01-01 00:00:00", DEAD, "k");
         MyLibraryActivity a = open(shelf());
-        settle(() -> book(1002) == null && book(1003) == null);
+        settle(() -> TestBooks.load(app, 1002) == null && TestBooks.load(app, 1003) == null);
         idle();
         assertEquals(1, a.bookAdapter.getCount());
-        assertNotNull(book(1001));
+        assertNotNull(TestBooks.load(app, 1001));
     }
 
     @Test
@@ -373,9 +370,7 @@ public class MyLibraryActivityTest {
 
     /** A registered device of reader1 (L00001), as the login leaves the preferences. */
     private String login() throws Exception {
-        String xml = post(server.baseUrl() + "register_device2.html",
-                "user_id=reader1&user_pw=pass1234&client_code=L00001&device_id=" + md5("reader1"));
-        String key = xml.replaceAll("(?s).*<auth_key>(.*)</auth_key>.*", "$1");
+        String key = TestBooks.register(server);
         prefs.setAuthKey(key);
         prefs.setClientCode("L00001");
         prefs.setLibCode("L00001");
@@ -398,38 +393,12 @@ public class MyLibraryActivityTest {
         TestBooks.save(app, b);
     }
 
-    private BookInfo book(long id) {
-        DbController db = new DbController(app);
-        db.openDatabase();
-        try {
-            return db.getBookById(id);
-        } finally {
-            db.close();
-        }
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper while the background tasks work, until done or 15 s pass. */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static String get(String url) throws IOException {
         return new String(read((HttpURLConnection) new URL(url).openConnection()), StandardCharsets.UTF_8);
-    }
-
-    private static String post(String url, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(read(c), StandardCharsets.UTF_8);
     }
 
     private static byte[] read(HttpURLConnection c) throws IOException {
@@ -450,9 +419,5 @@ public class MyLibraryActivityTest {
 
     private static String enc(String s) throws IOException {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static String md5(String s) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
     }
 }

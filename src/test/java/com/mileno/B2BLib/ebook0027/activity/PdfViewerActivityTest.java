@@ -1,5 +1,6 @@
 package com.mileno.B2BLib.ebook0027.activity;
 
+import static com.mileno.B2BLib.ebook0027.TestBooks.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,7 +67,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The PDF viewer opened as the library opens it (BOOK_ID of a stored book), job by job. */
 @RunWith(RobolectricTestRunner.class)
@@ -306,7 +306,7 @@ public class PdfViewerActivityTest {
         a.pdfView.page(4);
         idle();
         c.pause();
-        BookInfo saved = book(2010);
+        BookInfo saved = TestBooks.load(app, 2010);
         assertEquals("4", saved.getPriceText());
         assertEquals(6, saved.getLayoutMode());
         settle(() -> calls.stream().anyMatch(s -> s.startsWith("/set_reading_book_info.html?") && s.contains("book_id=2010")));
@@ -402,16 +402,6 @@ public class PdfViewerActivityTest {
         return b;
     }
 
-    private BookInfo book(long id) {
-        DbController db = new DbController(app);
-        db.openDatabase();
-        try {
-            return db.getBookById(id);
-        } finally {
-            db.close();
-        }
-    }
-
     private List<BookProgress> bookmarks(long id) {
         DbController db = new DbController(app);
         db.openDatabase();
@@ -455,13 +445,5 @@ public class PdfViewerActivityTest {
 
     private static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

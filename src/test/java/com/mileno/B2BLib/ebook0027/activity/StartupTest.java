@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,15 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -63,18 +55,6 @@ public class StartupTest {
         return null;
     }
 
-    private String register() throws Exception {
-        String md5 = String.format("%032x", new BigInteger(1,
-                MessageDigest.getInstance("MD5").digest("reader1".getBytes(StandardCharsets.UTF_8))));
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "register_device2.html").openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(("user_id=reader1&user_pw=pass1234&client_code=L00001&device_id=" + md5).getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return body.replaceAll("(?s).*<auth_key>(.*)</auth_key>.*", "$1");
-    }
-
     private Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -92,7 +72,7 @@ public class StartupTest {
     public void splashRefreshesStoredBooksThenOpensTheLibrary() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String key = register();
+        String key = TestBooks.register(server);
         File dir = null;
         for (long id : new long[] {1001, 1005}) {
             dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "B" + id);

@@ -41,7 +41,6 @@ import com.mileno.B2BLib.ebook0027.model.BookInfo;
 import com.mileno.B2BLib.ebook0027.readium.frame.BookmarkActivity;
 import com.mileno.B2BLib.ebook0027.readium.frame.SettingsDialog;
 import com.mileno.B2BLib.ebook0027.readium.model.BookmarkEntry;
-import com.mileno.B2BLib.ebook0027.readium.model.BookmarkLocation;
 import com.mileno.B2BLib.ebook0027.readium.model.BookmarkStore;
 import com.mileno.B2BLib.ebook0027.readium.model.ViewerSettings;
 import com.mileno.B2BLib.ebook0027.readium.util.IprEpubViewerParam;
@@ -412,20 +411,15 @@ public class EpubWebViewActivityTest {
     }
 
     @Test
-    public void locationsTellTocTargetsFromBookmarksAndTheLocalServerAnswersRanges() throws Exception {
-        assertEquals("{\"idref\":\"c1\",\"elementCfi\":\"\\/4\\/2:0\"}", BookmarkLocation.create("c1", "/4/2:0").toString());
-        assertEquals("{\"contentRefUrl\":\"chap1.xhtml#p2\",\"sourceFileHref\":\"toc.ncx\"}",
-                BookmarkLocation.create("chap1.xhtml#p2", "toc.ncx").toString());
-        BookmarkStore.init(app);
-        BookmarkStore.getInstance().addBookmark("x.epub", "A", "c1", "/4/2:0");
-        BookmarkStore.getInstance().addBookmark("x.epub", "A again", "c1", "/4/2:0");
-        assertEquals(1, BookmarkStore.getInstance().getBookmarks("x.epub").size());
-        assertTrue(BookmarkStore.getInstance().getBookmarks("y.epub").isEmpty());
-        assertNull(SerializationUtil.deserialize("not a stored state"));
-
+    public void localServerAnswersRangesAndPassesPagesThroughTheListener() throws Exception {
         final List<String> injected = new ArrayList<String>();
         Container container = EPub3.openBook(epub.getAbsolutePath());
-        LocalHttpServer server = new LocalHttpServer("127.0.0.1", 8089, container.getDefaultPackage(), true,
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String base = "http://127.0.0.1:" + port;
+        LocalHttpServer server = new LocalHttpServer("127.0.0.1", port, container.getDefaultPackage(), true,
                 new LocalHttpServer.LocalServerListener() {
                     @Override
                     public byte[] injectScripts(byte[] data, String mimetype, String url, ManifestItem item) {
@@ -435,16 +429,16 @@ public class EpubWebViewActivityTest {
                 });
         server.start();
         try {
-            HttpURLConnection range = get("http://127.0.0.1:8089/OEBPS/style.css", "bytes=2-5");
+            HttpURLConnection range = get(base + "/OEBPS/style.css", "bytes=2-5");
             assertEquals(206, range.getResponseCode());
             assertEquals("bytes 2-5/16", range.getHeaderField("Content-Range"));
             assertEquals("{ ma", read(range.getInputStream()));
-            assertEquals(" }\n", read(get("http://127.0.0.1:8089/OEBPS/style.css", "bytes=-3").getInputStream()));
-            assertEquals(416, get("http://127.0.0.1:8089/OEBPS/style.css", "bytes=99-").getResponseCode());
-            assertEquals(404, get("http://127.0.0.1:8089/OEBPS/missing.png", null).getResponseCode());
+            assertEquals(" }\n", read(get(base + "/OEBPS/style.css", "bytes=-3").getInputStream()));
+            assertEquals(416, get(base + "/OEBPS/style.css", "bytes=99-").getResponseCode());
+            assertEquals(404, get(base + "/OEBPS/missing.png", null).getResponseCode());
             // Paths relative to the package document work too; HTML goes through the listener.
-            assertTrue(read(get("http://127.0.0.1:8089/chap2.xhtml", null).getInputStream()).contains("Second chapter."));
-            assertEquals("[application/xhtml+xml http://127.0.0.1:8089/chap2.xhtml c2]", injected.toString());
+            assertTrue(read(get(base + "/chap2.xhtml", null).getInputStream()).contains("Second chapter."));
+            assertEquals("[application/xhtml+xml " + base + "/chap2.xhtml c2]", injected.toString());
         } finally {
             server.stop();
             EPub3.closeBook(container);

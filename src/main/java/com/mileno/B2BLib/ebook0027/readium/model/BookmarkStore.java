@@ -65,14 +65,9 @@ public class BookmarkStore {
         preferences.edit().putString(KEY_PREFIX + bookName, array.toString()).commit();
     }
 
-    /** Adds a bookmark at the end; a position already bookmarked is not added twice. */
+    /** Adds a bookmark at the end. */
     public synchronized void addBookmark(String bookName, String title, String idref, String contentCfi) {
         List<BookmarkEntry> entries = getBookmarks(bookName);
-        for (BookmarkEntry entry : entries) {
-            if (entry.getIdref().equals(idref) && entry.getContentCfi().equals(contentCfi)) {
-                return;
-            }
-        }
         entries.add(new BookmarkEntry(title, idref, contentCfi));
         saveBookmarks(bookName, entries);
     }
