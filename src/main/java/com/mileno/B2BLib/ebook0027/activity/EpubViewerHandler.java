@@ -19,6 +19,8 @@ class EpubViewerHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == 0) {
+            // The finished fade is cleared: a parent still draws a GONE child that keeps an animation.
+            activity.coverLayout.clearAnimation();
             activity.coverLayout.setVisibility(View.GONE);
         }
     }
