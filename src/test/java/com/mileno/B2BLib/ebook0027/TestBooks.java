@@ -7,16 +7,20 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
+import com.mileno.B2BLib.ebook0027.database.AppPreferences;
 import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 import com.mileno.B2BLib.ebook0027.server.BookServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -97,5 +101,25 @@ public final class TestBooks {
         String xml = post(server.baseUrl() + "register_device2.html",
                 "user_id=reader1&user_pw=pass1234&client_code=L00001&device_id=" + EbookApiClient.md5("reader1"));
         return xml.replaceAll("(?s).*<auth_key>(.*)</auth_key>.*", "$1");
+    }
+
+    /**
+     * A local API server that records what the app sends ("path?form") and answers result 200; the
+     * app's host_url points at it. Stop it after the test.
+     */
+    public static HttpServer recordingApi(AppPreferences prefs, List<String> calls) throws IOException {
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", ex -> {
+            try (InputStream in = ex.getRequestBody()) {
+                calls.add(ex.getRequestURI().getPath() + "?" + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            byte[] xml = "<result><RESULT>200</RESULT></result>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, xml.length);
+            ex.getResponseBody().write(xml);
+            ex.close();
+        });
+        api.start();
+        prefs.setHostUrl("http://127.0.0.1:" + api.getAddress().getPort() + "/");
+        return api;
     }
 }

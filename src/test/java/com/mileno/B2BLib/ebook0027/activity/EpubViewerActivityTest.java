@@ -107,6 +107,7 @@ public class EpubViewerActivityTest {
     private AppPreferences prefs;
     private final Pages pages = new Pages();
     private final List<ActivityController<EpubViewerActivity>> opened = new ArrayList<>();
+    private HttpServer api;
 
     @Before
     public void setUp() {
@@ -120,6 +121,9 @@ public class EpubViewerActivityTest {
             if (!c.get().isDestroyed()) {
                 close(c.get()); // leaving the viewer also releases the engine's library
             }
+        }
+        if (api != null) {
+            api.stop(0);
         }
     }
 
@@ -434,16 +438,7 @@ public class EpubViewerActivityTest {
     /** A local API server that records what the app sends; the app's host_url points at it. */
     private List<String> apiServer() throws Exception {
         List<String> calls = new CopyOnWriteArrayList<>();
-        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        api.createContext("/", ex -> {
-            calls.add(ex.getRequestURI().getPath() + "?" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] xml = "<result><RESULT>200</RESULT></result>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, xml.length);
-            ex.getResponseBody().write(xml);
-            ex.close();
-        });
-        api.start();
-        prefs.setHostUrl("http://127.0.0.1:" + api.getAddress().getPort() + "/");
+        api = TestBooks.recordingApi(prefs, calls);
         return calls;
     }
 

@@ -60,8 +60,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,18 +85,7 @@ public class PdfViewerActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         // The app's API calls go to a local server that records what it is sent.
-        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        api.createContext("/", ex -> {
-            try (InputStream in = ex.getRequestBody()) {
-                calls.add(ex.getRequestURI().getPath() + "?" + new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            byte[] xml = "<result><RESULT>200</RESULT></result>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, xml.length);
-            ex.getResponseBody().write(xml);
-            ex.close();
-        });
-        api.start();
-        prefs.setHostUrl("http://127.0.0.1:" + api.getAddress().getPort() + "/");
+        api = TestBooks.recordingApi(prefs, calls);
         prefs.setAuthKey("key1");
         prefs.setLibCode("L00001");
         prefs.setPdfViewerHelpShowing(false);
