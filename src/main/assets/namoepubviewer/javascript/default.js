@@ -214,7 +214,15 @@
         return range;
     }
 
-    /* ---- text nodes of the page, with their offsets in the whole text */
+    /* ---- text nodes of the page, with their offsets in the whole text (a space between blocks) */
+
+    function blockOf(node) {
+        var e = node.parentNode;
+        while (e !== document.body && window.getComputedStyle(e).display.indexOf("inline") === 0) {
+            e = e.parentNode;
+        }
+        return e;
+    }
 
     function textNodes() {
         var list = [];
@@ -225,7 +233,11 @@
             if (name === "script" || name === "style") {
                 continue;
             }
-            list.push({ node: n, start: total });
+            var block = blockOf(n);
+            if (list.length && list[list.length - 1].block !== block) {
+                total++;
+            }
+            list.push({ node: n, start: total, block: block });
             total += n.nodeValue.length;
         }
         return list;
@@ -452,7 +464,7 @@
                 var nodes = textNodes();
                 var whole = "";
                 for (var i = 0; i < nodes.length; i++) {
-                    whole += nodes[i].node.nodeValue;
+                    whole += (whole.length < nodes[i].start ? " " : "") + nodes[i].node.nodeValue;
                 }
                 var lower = whole.toLowerCase();
                 for (var at = lower.indexOf(keyword); at >= 0; at = lower.indexOf(keyword, at + keyword.length)) {

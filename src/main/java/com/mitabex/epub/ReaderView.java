@@ -344,7 +344,7 @@ class ReaderView extends AnnotationOverlayLayout {
     }
 
     final boolean isSingleMode() {
-        return currentSpread.getPrimaryItem().matchesDirection(this.readerState.progressionDirection);
+        return currentSpread.isTwoPage() && currentSpread.getPrimaryItem().matchesDirection(this.readerState.progressionDirection);
     }
 
     final void updateScrollOffset() {

@@ -530,7 +530,7 @@ public class AudioViewerActivity extends BaseActivity {
 		
 		if(book != null && sessionManager.isServiceMode())
 		{
-			new EbookApiClient(this);
+			new EbookApiClient(this).setReadingBookInfo(book);
 		}
 	}
 	

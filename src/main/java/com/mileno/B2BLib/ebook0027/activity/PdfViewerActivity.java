@@ -393,7 +393,7 @@ public class PdfViewerActivity extends BaseActivity
     final void saveProgress() {
 
         // Book fields are reused as progress slots: layoutMode holds the page count, margin the
-        // percent read, price and priceText the current page, rating the previous page.
+        // fraction read, price and priceText the current page, rating the previous page.
         if (book == null) {
             return;
         }
@@ -402,8 +402,8 @@ public class PdfViewerActivity extends BaseActivity
             book.setFavorite(true);
             book.setRecentReadTime(TimestampFormatter.formatNow());
             book.setLayoutMode(pdfView.getPageCount());
-            // Example: page 50 of 200 gives 50 / 200 * 100 = 25.0.
-            book.setMargin((float) pdfView.getPage() / pdfView.getPageCount() * 100.0f);
+            // Example: page 50 of 200 gives 50 / 200 = 0.25.
+            book.setMargin((float) pdfView.getPage() / pdfView.getPageCount());
             book.setPrice((float) pdfView.getPage());
             book.setPriceText(String.valueOf(pdfView.getPage()));
             book.setRating((float) previousPage);
@@ -451,7 +451,7 @@ public class PdfViewerActivity extends BaseActivity
             // (LICENSE_IS_NOT_DRM_FILE), a protected one needs an installed licence.
             if (drmManager.installFileLicense(drmFile, book)) {
                 drmInput = new DRMUtil.DrmFileInputStream(drmFile);
-                // The start page is the stored page count multiplied by the stored percent.
+                // The start page is the stored page count multiplied by the stored fraction read.
                 pdfView.openPDF(drmInput, (int) (book.getLayoutMode() * book.getMargin()));
             }
         } catch (Exception e) {

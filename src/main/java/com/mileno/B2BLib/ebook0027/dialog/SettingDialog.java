@@ -181,10 +181,10 @@ public class SettingDialog extends BaseDialogFragment implements View.OnClickLis
     params.width = (int) (metrics.widthPixels * widthScale);
     getDialog().getWindow().setAttributes(params);
 
-    // Brightness is read again every time the dialog is shown. If reading fails, the error is
-    // logged and currentBrightness keeps its previous value.
+    // Brightness is read again every time the dialog is shown (-1, none stored, gives 150 as in
+    // onCreate). If reading fails, the error is logged and currentBrightness keeps its previous value.
     try {
-      savedBrightness = dataComponent.getSettingDisplayBright();
+      savedBrightness = dataComponent.getSettingDisplayBright() == -1 ? 150 : dataComponent.getSettingDisplayBright();
       currentBrightness = savedBrightness;
     } catch (Exception e) {
       e.printStackTrace();

@@ -24,8 +24,10 @@ import android.widget.TextView;
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.TestBooks;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
+import com.mileno.B2BLib.ebook0027.database.AppPreferences;
 import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,8 @@ import java.io.Writer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The audio viewer as the library opens it: a stored book whose folder holds LIST.txt and its tracks. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +252,11 @@ public class AudioViewerActivityTest {
 
     @Test
     public void progressIsSavedOnLeavingAndRestored() throws Exception {
+        AppPreferences prefs = new AppPreferences(context);
+        List<String> calls = new CopyOnWriteArrayList<String>();
+        HttpServer api = TestBooks.recordingApi(prefs, calls);
+        prefs.setAuthKey("key1");
+        prefs.setServiceMode(true);
         storeBook(1006, "01_하나.wav", "02_둘.wav");
         track(1006, "01.wav", 60000);
         track(1006, "02.wav", 90000);
@@ -269,6 +278,8 @@ public class AudioViewerActivityTest {
         assertEquals(0.5f, saved.getPrice(), 0.001f);
         assertEquals(60000f / 90000f, saved.getRating(), 0.001f);
         assertEquals((60000f + 45000f) / 150000f, saved.getMargin(), 0.001f);
+        TestBooks.settle(() -> calls.stream().anyMatch(c -> c.startsWith("/set_reading_book_info.html?") && c.contains("book_id=1006")));
+        api.stop(0);
 
         AudioViewerActivity reopened = open(viewerIntent(1006));
         assertEquals("2 / 2", text(reopened, R.id.textview_file_number));

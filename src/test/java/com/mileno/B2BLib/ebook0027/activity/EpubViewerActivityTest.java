@@ -263,7 +263,9 @@ public class EpubViewerActivityTest {
         d.findViewById(R.id.button_set_font_size_plus).performClick(); // 1.0 -> 1.25, previewed
         d.findViewById(R.id.radio_set_line_spacing3).performClick(); // 1.6
         d.findViewById(R.id.radio_set_background_color2).performClick(); // theme 1
-        ((SeekBar) d.findViewById(R.id.seek_set_brightness)).setProgress(128);
+        SeekBar bright = d.findViewById(R.id.seek_set_brightness);
+        assertEquals(150, bright.getProgress()); // nothing stored: the default, not 0 (a dimmed screen)
+        bright.setProgress(128);
         assertEquals(128 / 255f, a.getWindow().getAttributes().screenBrightness, 0.01f);
         settle(() -> true);
         d.findViewById(R.id.button_positive).performClick();
@@ -551,8 +553,8 @@ public class EpubViewerActivityTest {
                 case "finishLoad":
                     reply(bridge, d, r.put("pageCount", PAGES).put("viewDirection", 0), "onLoaded");
                     break;
-                case "changePage":
-                    reply(bridge, d, r.put("page", d.getInt("page")).put("pageCountShowing", 1), "onPageChanged");
+                case "changePage": // two pages showing in two-page mode, as default.js's pagesShowing() has it
+                    reply(bridge, d, r.put("page", d.getInt("page")).put("pageCountShowing", url.contains("nel_tp=true") ? 2 : 1), "onPageChanged");
                     break;
                 case "changeStyle":
                 case "insertStyle":

@@ -296,7 +296,9 @@ public class PdfViewerActivityTest {
         BookInfo saved = TestBooks.load(app, 2010);
         assertEquals("4", saved.getPriceText());
         assertEquals(6, saved.getLayoutMode());
-        settle(() -> calls.stream().anyMatch(s -> s.startsWith("/set_reading_book_info.html?") && s.contains("book_id=2010")));
+        assertEquals(4 / 6f, saved.getMargin(), 0.001f); // the fraction read, as the shelf shows it
+        settle(() -> calls.stream().anyMatch(s -> s.startsWith("/set_reading_book_info.html?") && s.contains("book_id=2010")
+                && s.contains("global_position=66.66")));
         c.stop().destroy();
         assertEquals(4, open(saved).pdfView.getPage());
     }
