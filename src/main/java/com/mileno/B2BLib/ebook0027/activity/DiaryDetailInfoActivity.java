@@ -78,8 +78,9 @@ public class DiaryDetailInfoActivity extends BaseActivity {
     private void setupViews() {
         // 책정보 설정
         coverView.bindBook(book, true, false);
-        titleView.setText(book.getTitle());
-        authorView.setText(book.getAuthor());
+        // A book that has left the shelf (returned, expired or deleted) is null: the entry keeps its title.
+        titleView.setText(book == null ? diary.getName() : book.getTitle());
+        authorView.setText(book == null ? "" : book.getAuthor());
 
         // 비망록 내용 보여주기
         showDiaryText();

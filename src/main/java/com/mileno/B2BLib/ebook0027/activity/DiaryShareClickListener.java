@@ -2,6 +2,7 @@ package com.mileno.B2BLib.ebook0027.activity;
 
 import android.view.View;
 
+import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
 import com.mileno.B2BLib.ebook0027.common.StatusCodes;
 
 /**
@@ -18,9 +19,10 @@ class DiaryShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Only stores the book's path and title in the shared StatusCodes fields. Nothing is
-		// opened here.
+		// Stores the book's path and title in the shared StatusCodes fields, then hands the book's
+		// link (by its book code) to the system's share chooser, as the library and portal do.
 		StatusCodes.statusCode = activity.book.getPath();
 		StatusCodes.statusMessage = activity.book.getTitle();
+		ActivityNavigator.shareBook(activity, activity.book.getPath());
 	}
 }

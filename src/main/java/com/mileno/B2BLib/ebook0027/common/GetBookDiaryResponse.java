@@ -7,6 +7,7 @@ import android.util.Log;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.XmlDom;
+import com.mileno.B2BLib.ebook0027.model.BookItem;
 
 import java.util.List;
 
@@ -47,8 +48,24 @@ class GetBookDiaryResponse extends AjaxCallback<XmlDom> {
 
 		List<XmlDom> noteArray = theResult.tags("note");
 		if (code == 200) {
+			context.bookDatabase.openDatabase();
 			for (XmlDom r: noteArray) {
+				// A note stored here already (by its diary id) is kept; a new one is stored as
+				// saveDiary stores an entry, already on the server. Only notes are asked for (type 0).
+				if (context.bookDatabase.getDiaryById(r.text("diary_id")) != null)
+					continue;
+				BookItem diary = new BookItem();
+				diary.setTitle(r.text("diary_id"));
+				diary.setStartTime(Long.parseLong(r.text("book_id")));
+				diary.setName(context.bookDatabase.getBookById(diary.getStartTime()).getTitle());
+				diary.setDisplayName(r.text("draft"));
+				diary.setLink(r.text("create_date"));
+				// A note never edited has no update date: its last-saved time is its creation time.
+				diary.setNote(StringUtil.isEmpty(r.text("update_date")) ? diary.getLink() : r.text("update_date"));
+				diary.setCurrency(DateUtil.formatWith(BookItem.monthFormat, diary.getLink()));
+				context.bookDatabase.insertDiary(diary);
 			}
+			context.bookDatabase.close();
 		}
 
 		Message message = Message.obtain(handler, 200);

@@ -105,9 +105,11 @@ public class BookImageView extends FrameLayout {
             boolean showNewIcon) {
         if (showDetail) {
             frameLayout.setLayoutParams(selectedFrameParams);
-            if (book.equals(null)) {
+            if (book == null) {
                 Log.i("SRman", "Null");
                 bookImage.setImage(R.drawable.lockimage_list, showDetail);
+                // No book (it left the shelf): the lock image is all there is to show.
+                return;
             } else {
                 // Finished books show the lock image whatever the mode.
                 if (book.isFinished()) {

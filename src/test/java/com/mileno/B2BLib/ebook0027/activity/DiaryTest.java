@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -27,7 +28,6 @@ import com.mileno.B2BLib.ebook0027.ManagedDialogShadow;
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.TestBooks;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
-import com.mileno.B2BLib.ebook0027.common.StatusCodes;
 import com.mileno.B2BLib.ebook0027.database.AppPreferences;
 import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
@@ -58,6 +58,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -225,6 +226,13 @@ public class DiaryTest {
         assertEquals("Author 1001", text(d, R.id.textview_author));
         assertEquals("2015. 02. 14 03:30", text(d, R.id.textview_time));
         assertEquals("Text d1", text(d, R.id.textview_contents));
+        for (int id : new int[] { R.id.textview_title, R.id.textview_author, R.id.textview_time, R.id.button_view,
+                R.id.textview_contents, R.id.button_share, R.id.button_twitter, R.id.button_delete }) {
+            View v = d.findViewById(id);                   // wholly on the (phone-sized) screen
+            Rect shown = new Rect();
+            assertTrue(v.getGlobalVisibleRect(shown) && v.getWidth() > 0
+                    && shown.width() == v.getWidth() && shown.height() == v.getHeight());
+        }
 
         d.findViewById(R.id.button_view).performClick();
         Intent viewer = shadowOf(d).getNextStartedActivity();
@@ -232,7 +240,9 @@ public class DiaryTest {
         assertEquals(1001L, viewer.getLongExtra("BOOK_ID", 0));
 
         d.findViewById(R.id.button_share).performClick();
-        assertEquals("Book 1001", StatusCodes.statusMessage);
+        Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("http://books.example/apps/books/book_info.php?bookcd=B1001", share.getStringExtra(Intent.EXTRA_TEXT));
         d.findViewById(R.id.button_twitter).performClick();
         Intent twitter = shadowOf(d).getNextStartedActivity();
         assertEquals(TwitterCon.class.getName(), twitter.getComponent().getClassName());
@@ -261,6 +271,32 @@ public class DiaryTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(d2::isFinishing);
         assertEquals(1, diary("d2").getAvailable());
+    }
+
+    @Test
+    public void entryStoredOnlyOnTheServerReachesTheCalendar() throws Exception {
+        String today = new DateMidnight().toString("yyyy-MM-dd") + " 10:00:00";
+        post("set_book_diary", "auth_key=" + key + "&book_id=1001&book_detail_id=B1001&diary_id=tablet&diary_type=note"
+                + "&quotation=From+a+tablet&draft=From+a+tablet&create_date=" + URLEncoder.encode(today, "UTF-8"));
+        ActivityController<DiaryMain> c = Robolectric.buildActivity(DiaryMain.class).setup();
+        settle(() -> diary("tablet") != null);            // the sync stored it
+        c.pause().resume();                                // back on the diary: the calendar reloads
+        assertEquals(View.VISIBLE, cell(c.get().calendarView, new DateMidnight().getDayOfMonth())
+                .findViewById(R.id.imageview).getVisibility());
+        assertEquals("From a tablet", ((BookItem) c.get().dayAdapter.getItem(0)).getDisplayName());
+        assertEquals("Book 1001", ((BookItem) c.get().dayAdapter.getItem(0)).getName());
+    }
+
+    @Test
+    public void entryOfABookNoLongerOnTheShelfOpens() throws Exception {
+        diary("left", "2015-02-14 15:30:00", 0, 0);
+        DbController db = new DbController(app);
+        db.openDatabase();
+        db.deleteBook(1001);                               // returned: the book left the shelf
+        db.close();
+        DiaryDetailInfoActivity d = detail("left");
+        assertEquals("Book 1001", text(d, R.id.textview_title));
+        assertEquals("Text left", text(d, R.id.textview_contents));
     }
 
     @Test
