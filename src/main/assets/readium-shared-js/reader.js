@@ -7,7 +7,7 @@
  * returnTTSTextString, Img_Tag_Click_Event, onMediaOverlayStatusChanged.
  * The app's commands arrive as ReaderApi.name(args) (see ReaderBridge.java). A position is a
  * simple CFI: element steps from the content document's root, then ":0". Read-aloud segments are
- * the sentences of the text visible on the current page.
+ * the sentences that start on the current page.
  */
 var ReaderApi = (function () {
     var THEMES = [['#ffffff', '#000000'], ['#f8f1d8', '#3b3222'], ['#d6d6d6', '#111111'], ['#1e1e1e', '#d0d0d0']];
@@ -45,7 +45,7 @@ var ReaderApi = (function () {
     }
 
     function doc() {
-        return frame && frame.contentDocument && frame.contentDocument.body ? frame.contentDocument : null;
+        return spineIndex >= 0 && frame && frame.contentDocument && frame.contentDocument.body ? frame.contentDocument : null;
     }
 
     function scrolled() {
@@ -145,24 +145,62 @@ var ReaderApi = (function () {
         d.body.style.padding = '16px ' + Math.max(8, settings.columnGap) + 'px';
         var link = d.getElementById('readium-font-face');
         var face = settings.fontSelection > 0 && window.readiumFontFaces ? readiumFontFaces[settings.fontSelection - 1] : null;
-        if (face) {
-            if (!link) {
-                link = d.createElement('link');
-                link.id = 'readium-font-face';
-                link.rel = 'stylesheet';
-                d.getElementsByTagName('head')[0].appendChild(link);
-            }
-            link.href = face.url;
-            d.body.style.fontFamily = '"' + face.fontFamily + '"';
-        } else {
-            if (link) {
-                link.parentNode.removeChild(link);
-            }
-            d.body.style.fontFamily = '';
+        // Another face gets a new link, whose sheet is null until it has loaded (see layout).
+        if (link && !(face && link.getAttribute('href') === face.url)) {
+            link.parentNode.removeChild(link);
+            link = null;
         }
+        if (face && !link) {
+            link = d.createElement('link');
+            link.id = 'readium-font-face';
+            link.rel = 'stylesheet';
+            link.href = face.url;
+            d.getElementsByTagName('head')[0].appendChild(link);
+        }
+        d.body.style.fontFamily = face ? '"' + face.fontFamily + '"' : '';
         frame.setAttribute('scrolling', scrolled() ? 'yes' : 'no');
         d.documentElement.style.overflow = scrolled() ? 'auto' : 'hidden';
+    }
+
+    /** Counts the pages and pads the document to whole pages, so that the last one scrolls as far as the others. */
+    function paginate() {
+        var d = doc();
+        d.documentElement.style.minHeight = '';
         pageCount = scrolled() ? 1 : Math.max(1, Math.ceil(d.documentElement.scrollHeight / pageHeight()));
+        d.documentElement.style.minHeight = scrolled() ? '' : pageCount * pageHeight() + 'px';
+    }
+
+    /**
+     * Styles the document and, once its font face has loaded, counts its pages and calls then(); not when
+     * another spine item was asked for meanwhile. Settings changed meanwhile are applied first.
+     */
+    function layout(then) {
+        var d = doc();
+        var request = pending;
+        var used = settings;
+        var counted = function () {
+            if (doc() === d && pending === request) {
+                if (settings !== used) {
+                    layout(then);
+                    return;
+                }
+                paginate();
+                then();
+            }
+        };
+        var load = function () {
+            d.fonts.load('1em ' + d.body.style.fontFamily).then(counted, counted);
+        };
+        style();
+        var link = d.getElementById('readium-font-face');
+        if (!link) {
+            counted();
+        } else if (link.sheet) {
+            load();
+        } else {
+            link.addEventListener('load', load);
+            link.addEventListener('error', counted);
+        }
     }
 
     function show() {
@@ -198,20 +236,21 @@ var ReaderApi = (function () {
             return;
         }
         var request = pending;
-        pending = null;
         var images = d.getElementsByTagName('img');
         for (var i = 0; i < images.length; i++) {
             images[i].addEventListener('click', function () { tell('Img_Tag_Click_Event', this.src); });
         }
-        style();
-        var target = request.elementCfi ? elementOfCfi(request.elementCfi)
-            : (request.elementId ? d.getElementById(request.elementId) : null);
-        pageIndex = target ? pageOf(target) : (request.page === 'last' ? pageCount - 1 : (request.page || 0));
-        show();
-        tell('onContentLoaded');
-        tell('onIsMediaOverlayAvailable', 'false');
-        report();
-        tell('onPageLoaded');
+        layout(function () {
+            pending = null;
+            var target = request.elementCfi ? elementOfCfi(request.elementCfi)
+                : (request.elementId ? d.getElementById(request.elementId) : null);
+            pageIndex = target ? pageOf(target) : (request.page === 'last' ? pageCount - 1 : (request.page || 0));
+            show();
+            tell('onContentLoaded');
+            tell('onIsMediaOverlayAvailable', 'false');
+            report();
+            tell('onPageLoaded');
+        });
     }
 
     /** Which spine item and page a request names: idref (+ page or CFI) or a TOC href. */
@@ -271,15 +310,19 @@ var ReaderApi = (function () {
             if (/^(script|style)$/i.test(node.parentNode.tagName) || !node.nodeValue.trim()) {
                 continue;
             }
-            range.selectNodeContents(node);
-            var r = range.getBoundingClientRect();
-            if (!scrolled() && (r.bottom <= 0 || r.top >= h)) {
-                continue;
-            }
-            var sentences = node.nodeValue.match(/[^.!?\u3002]+[.!?\u3002]*/g) || [];
-            for (var i = 0; i < sentences.length; i++) {
-                var text = sentences[i].replace(/\s+/g, ' ').trim();
-                if (text) {
+            // A sentence is read on the page where it starts, so one cut by the page end is read once.
+            var sentence = /[^.!?\u3002]+[.!?\u3002]*/g;
+            var m;
+            while ((m = sentence.exec(node.nodeValue))) {
+                var text = m[0].replace(/\s+/g, ' ').trim();
+                if (!text) {
+                    continue;
+                }
+                var start = m.index + m[0].search(/\S/);
+                range.setStart(node, start);
+                range.setEnd(node, start + 1);
+                var top = range.getBoundingClientRect().top;
+                if (scrolled() || (top >= 0 && top < h)) {
                     segments.push({text: text, el: node.parentNode});
                 }
             }
@@ -314,10 +357,11 @@ var ReaderApi = (function () {
         window.addEventListener('resize', function () {
             if (doc() && !pending) {
                 var el = firstVisible();
-                style();
-                pageIndex = pageOf(el);
-                show();
-                report();
+                layout(function () {
+                    pageIndex = pageOf(el);
+                    show();
+                    report();
+                });
             }
         });
         tell('onReaderInitialized');
@@ -340,13 +384,14 @@ var ReaderApi = (function () {
             settings = newSettings;
             if (doc() && !pending) {
                 var el = firstVisible();
-                style();
-                pageIndex = pageOf(el);
-                show();
-            }
-            tell('onSettingsApplied');
-            if (doc() && !pending) {
-                report();
+                layout(function () {
+                    pageIndex = pageOf(el);
+                    show();
+                    tell('onSettingsApplied');
+                    report();
+                });
+            } else {
+                tell('onSettingsApplied');
             }
         },
         setTheme: function (index) {

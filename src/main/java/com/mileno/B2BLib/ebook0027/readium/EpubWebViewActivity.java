@@ -1052,17 +1052,21 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
                     sendBroadcast(broadIntent);
                 } else {
                     PaginationInfo currentPaginationInfo = PaginationInfo.fromJson(currentPagesInfo);
-                    pageInfoList.add(currentPaginationInfo);
-
                     List<PageInfo> openPages = currentPaginationInfo.getPages();
                     PageInfo currentPage = openPages.get(0);
+                    // A report for another spine item (after applySettings) answers no request of ours.
+                    if (currentPage.getSpineItemIndex() != spineIndex) {
+                        return;
+                    }
+                    pageInfoList.add(currentPaginationInfo);
 
                     pageInfoUtil.setPageInfo(viewerParam, bookKey, currentPage.getSpineItemIndex(), currentPage.getSpineItemPageCount());
                     if (spineIndex == pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey)) {
                         Log.e("webview", "pageinfos :  " + String.valueOf(viewerParam.pageInfos.get(spineIndex)) + " cpage2 " + currentPage.getSpineItemIndex());
                         pageInfoUtil.setPageInfo(viewerParam, bookKey, currentPage.getSpineItemIndex(), currentPage.getSpineItemPageCount());
                     }
-                    reloadViewerParam();
+                    // Saved on the UI thread, which uses the same DbController.
+                    runOnUiThread(EpubWebViewActivity.this::reloadViewerParam);
 
                     spineIndex++;
 
@@ -1563,7 +1567,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
             } else {
                 pageCountComplete = false;
                 spineIndex = notUpdatedIndex;
-                openPageRequest2 = BookmarkLocation.forSpine(contentPackageCopy.getSpineItems().get(0).getIdRef());
+                openPageRequest2 = BookmarkLocation.forSpine(contentPackageCopy.getSpineItems().get(spineIndex).getIdRef());
                 runOnUiThread(new SyncStateTask(this));
             }
         }

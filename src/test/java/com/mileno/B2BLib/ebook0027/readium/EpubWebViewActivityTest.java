@@ -32,6 +32,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.mileno.B2BLib.ebook0027.BaseApplication;
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.TestBooks;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
@@ -48,6 +49,8 @@ import com.mileno.B2BLib.ebook0027.readium.util.LocalHttpServer;
 import com.mileno.B2BLib.ebook0027.readium.util.PreferenceStore;
 import com.mileno.B2BLib.ebook0027.readium.util.SerializationUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -317,6 +320,55 @@ public class EpubWebViewActivityTest {
     }
 
     @Test
+    public void aFontSizeChangeCountsEveryChapterAgainForThePageInfoAndSeekBar() throws JSONException {
+        EpubWebViewActivity a = open();
+        bridge(a).onPaginationChanged(pages("c1", 0, 0, 2));
+        EpubWebViewActivity.Webview2JsBridge counter = counter(a);
+        counter.onReaderInitialized();
+        for (int i = 0; i < 2; i++) {
+            idle();
+            counter.onPaginationChanged(counted(a, null));
+        }
+        idle();
+        SeekBar bar = a.findViewById(R.id.webview_toolbar_seekbar);
+        assertEquals(5, bar.getMax());
+        a.findViewById(R.id.webview_toolbar_setting_btn).performClick();
+        a.settingsDialog.findViewById(R.id.webview_setting_fontsize_plus).performClick();
+        // The reader page answers applySettings for the chapter it shows (c2), then the requests for c1 and c2.
+        counter.onPaginationChanged(counted(a, "c2"));
+        for (int i = 0; i < 2; i++) {
+            idle();
+            counter.onPaginationChanged(counted(a, null));
+        }
+        idle();
+        assertEquals(7, bar.getMax());
+        assertEquals("1/7", ((TextView) a.findViewById(R.id.webview_toolbar_pageinfo_textview)).getText().toString());
+    }
+
+    @Test
+    public void aChapterCountFromTheJavaBridgeThreadIsSavedWithoutClosingTheUiThreadsDatabase() throws Exception {
+        EpubWebViewActivity a = open();
+        bridge(a).onPaginationChanged(pages("c1", 0, 0, 2));
+        final EpubWebViewActivity.Webview2JsBridge counter = counter(a);
+        counter.onReaderInitialized();
+        idle();
+        // The UI thread is inside a save (PageLoadedTask) when the JavaBridge thread brings a count.
+        DbController db = ((BaseApplication) a.getApplication()).getDatabaseHelper();
+        db.openDatabase();
+        final String answer = counted(a, null);
+        Thread bridgeThread = new Thread(() -> counter.onPaginationChanged(answer));
+        bridgeThread.start();
+        bridgeThread.join();
+        db.getBookStyleReadium(7);
+        db.close();
+        idle();
+        db.openDatabase();
+        IprEpubViewerParam saved = (IprEpubViewerParam) SerializationUtil.deserialize(db.getBookStyleReadium(7));
+        db.close();
+        assertEquals(Integer.valueOf(2), saved.pageInfos.get("100:20:0").get(0));
+    }
+
+    @Test
     public void readAloudSpeaksThePageSegmentsWithItsControlsDialogsAndTimer() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.KOREAN);
         EpubWebViewActivity a = open();
@@ -473,6 +525,22 @@ public class EpubWebViewActivityTest {
 
     private static String lastUrl(EpubWebViewActivity a) {
         return shadowOf(a.webView).getLastLoadedUrl();
+    }
+
+    private static EpubWebViewActivity.Webview2JsBridge counter(EpubWebViewActivity a) {
+        return (EpubWebViewActivity.Webview2JsBridge) shadowOf(a.hiddenWebView).getJavascriptInterface("LauncherUI");
+    }
+
+    /**
+     * The hidden reader's report on a spine item (idref, else the one its last command asks for) at that
+     * command's settings: like reader.js, more pages for a larger font.
+     */
+    private static String counted(EpubWebViewActivity a, String idref) throws JSONException {
+        String url = shadowOf(a.hiddenWebView).getLastLoadedUrl();
+        JSONObject data = new JSONObject(url.substring(url.indexOf('(') + 1, url.length() - 1));
+        idref = idref != null ? idref : data.getJSONObject("openPageRequest").getString("idref");
+        int spine = EpubWebViewActivity.contentPackageCopy.getSpineItems().indexOf(EpubWebViewActivity.contentPackageCopy.getSpineItem(idref));
+        return pages(idref, spine, 0, spine + data.getJSONObject("settings").getInt("fontSize") / 10 - 8);
     }
 
     private static String pages(String idref, int spine, int page, int count) {
