@@ -36,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -60,9 +59,6 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 public class BookServer implements HttpHandler {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Charset UTF8 = StandardCharsets.UTF_8;
@@ -81,17 +77,11 @@ public class BookServer implements HttpHandler {
     private final Map<String, Map<String, String>> sessions = new ConcurrentHashMap<String, Map<String, String>>();
     /** "kind/client_code/user_id/book_id/id" → the stored parameters of reading info, bookmarks and diary entries. */
     private final NavigableMap<String, Map<String, String>> records = new ConcurrentSkipListMap<String, Map<String, String>>();
-    /** Keyed with a secret drawn at start: auth keys are derived from the user and this secret. */
-    private final Mac mac;
 
-    private BookServer(int port, File data) throws IOException, GeneralSecurityException {
+    private BookServer(int port, File data) throws IOException {
         companies = table(new File(data, "companies.txt"));
         users = table(new File(data, "users.txt"));
         books = table(new File(data, "books.txt"));
-        byte[] secret = new byte[32];
-        new SecureRandom().nextBytes(secret);
-        mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(secret, "HmacSHA256"));
 
         LocalDate today = LocalDate.now();
         for (Map<String, String> book : books) {
@@ -117,7 +107,7 @@ public class BookServer implements HttpHandler {
     public static BookServer start(int port) {
         try {
             return new BookServer(port, new File(System.getProperty("bookserver.data", "stubs/server-data")));
-        } catch (IOException | GeneralSecurityException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("The book server did not start", e);
         }
     }
@@ -225,6 +215,7 @@ public class BookServer implements HttpHandler {
                 send(ex, 200, TEXT, user != null && book != null && holds(user, book) ? book.get("due") : "Delete_Book");
                 return;
             case "main2.html":
+            case "notice.html":
             case "bookdetailview.html":
             case "setting_infor.html":
             case "setting_devicetype.html":
@@ -301,6 +292,11 @@ public class BookServer implements HttpHandler {
                     .append(row("대출 중인 도서", held.size() + "권")).append(row("독서 정보", count(session, "reading") + "건"))
                     .append(row("책갈피", count(session, "bookmark") + "건")).append(row("독서 노트", count(session, "diary") + "건"))
                     .append("</table>");
+        } else if (name.equals("notice.html")) {
+            b.append("<h1>공지사항</h1><p>대출 중인 도서 ").append(held.size()).append("권의 반납 예정일을 알려 드립니다.</p><ul>");
+            for (Map<String, String> book : held)
+                b.append("<li>").append(esc(book.get("title"))).append(": ").append(book.get("due")).append("</li>");
+            b.append("</ul>");
         } else if (name.equals("setting_devicetype.html")) {
             b.append("<h1>기기 등록 정보</h1><table>").append(row("기기 ID", session.get("device_id")))
                     .append(row("등록 방식", "Y".equalsIgnoreCase(session.get("mobile")) ? "모바일 웹" : "앱"))
@@ -535,13 +531,12 @@ public class BookServer implements HttpHandler {
         return !expected.equals("-") && expected.equals(v(p, "user_pw")) ? user : null;
     }
 
-    /** Issues the user's auth key (derived from the user and the server secret) and remembers it. */
+    /**
+     * Issues the user's auth key and remembers it: md5 of "user_id_client_code" in hex without leading zeros, as the
+     * app's deep link computes it (MyLibraryActivity.md5Hex).
+     */
     private String open(Map<String, String> user, Map<String, String> p) {
-        byte[] digest;
-        synchronized (mac) {
-            digest = mac.doFinal((user.get("client_code") + "/" + user.get("user_id")).getBytes(UTF8));
-        }
-        String authKey = String.format("%064x", new BigInteger(1, digest)).substring(0, 32);
+        String authKey = new BigInteger(md5(user.get("user_id") + "_" + user.get("client_code")), 16).toString(16);
         // register_device2 (re)records the device; download_ebook_direct only opens a registration if none exists.
         if (p.containsKey("device_id") || !sessions.containsKey(authKey)) {
             Map<String, String> session = new HashMap<String, String>();

@@ -1,9 +1,15 @@
 package com.mileno.B2BLib.ebook0027;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
@@ -12,6 +18,9 @@ import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 import com.mileno.B2BLib.ebook0027.server.BookServer;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +34,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test data: stores a book row the way the library's download stores one (a plain file, Y2BK); reads it
- * back; waits for the app's background work; registers reader1's device with the server stand-in.
+ * back; waits for the app's background work; opens a link as a phone does; registers reader1's device
+ * with the server stand-in.
  */
 public final class TestBooks {
 
@@ -84,6 +94,16 @@ public final class TestBooks {
             Thread.sleep(25);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Opens a link as a phone does: resolved through the manifest to an exported activity, the expected one. */
+    public static <T extends Activity> T openLink(Class<T> expected, String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertTrue("no exported activity for " + link, info != null && info.activityInfo.exported);
+        assertEquals(expected.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(expected, intent.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup().get();
     }
 
     /** A form POST to the server stand-in, as the app's API client sends one; returns the reply. */

@@ -95,6 +95,8 @@ public class LoginActivity extends BaseActivity
                 if (strFrom == null)
                     strFrom = "N";
                 Log.i("SRman1", "1UserID[" + userid + "] UserName[" + userName + "]" + "Code[" + ClientCode + "][" + strFrom + "]");
+                if (deviceManager.getHostUrl() == null)
+                    deviceManager.setHostUrl(LoginButtonClickListener.API_URL);
                 if (deviceManager.isServiceMode())
                 {
                     if (strFrom.equalsIgnoreCase("Y"))

@@ -133,6 +133,9 @@ public class MainWebViewActivity extends BaseActivity {
                     if (userId != null && userName != null) {
 
                         userSession.setClientCode(clientCode);
+                        if (userSession.getHostUrl() == null) {
+                            userSession.setHostUrl(LoginButtonClickListener.API_URL);
+                        }
                         new EbookApiClient(this).registerDevice(handler, userId, userName, clientCode);
                     } else {
                         ActivityNavigator.openLogin(this, 20);

@@ -913,6 +913,9 @@ public class MyLibraryActivity extends BaseActivity {
     }
 
     private class BookRefreshTask extends AsyncTask<Void, Void, BookInfo> {
+        // its own controller: the main thread opens and closes the activity's meanwhile
+        private final DbController bookDatabase = new DbController(MyLibraryActivity.this);
+
         @Override
         protected BookInfo doInBackground(Void... arg0) {
             StringBuilder sb = new StringBuilder();

@@ -27,6 +27,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class EbookApiClient {
+    // AQuery writes each XML reply to a temporary file named after its URL: one request at a time, so
+    // that overlapping requests to one URL do not write and read the same file.
+    static {
+        AjaxCallback.setNetworkLimit(1);
+    }
+
     private Context context = null;
     private Activity activity = null;
     private AQuery requestQueue = null;

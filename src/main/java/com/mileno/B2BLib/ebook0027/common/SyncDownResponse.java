@@ -68,6 +68,8 @@ class SyncDownResponse extends AjaxCallback<XmlDom> {
 			String bookformat = theResult.tag("format").text();
 			// fileSize
 			String bookfilesize = theResult.tag("filesize").text();
+			// type
+			String booktype = theResult.tag("type").text();
 			// bookPubName
 			String bookPubName = theResult.tag("bookpubname").text();
 			// ownedDate
@@ -96,7 +98,7 @@ class SyncDownResponse extends AjaxCallback<XmlDom> {
 			book.setSourceName("");
 			book.setCategory("");
 
-			// bookidx and filesize must be numeric, or Long.parseLong throws
+			// bookidx, filesize and type must be numeric, or parsing throws
 			// NumberFormatException, which is not caught here.
 			book.setBookId(Long.parseLong(idx)); // bookidx
 			book.setPath(code1); // bookCode
@@ -109,6 +111,7 @@ class SyncDownResponse extends AjaxCallback<XmlDom> {
 			book.setLanguage(bookfilename); // filename
 			book.setThumbUrl(bookformat); // format
 			book.setDownloadTime(Long.parseLong(bookfilesize)); // filesize
+			book.setRevision(Integer.parseInt(booktype)); // type
 			book.setGenre(bookPubName); // bookpubname
 			book.setKind(0);
 			// ownedTime and dueDate keep the server strings as they are, while createdTime is the

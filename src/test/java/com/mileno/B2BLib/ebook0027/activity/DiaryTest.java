@@ -62,6 +62,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 /** Reading diary: calendar and list, writing, detail, the entry list, the image viewer, and their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -333,6 +334,18 @@ public class DiaryTest {
         c.pause().stop().destroy();
         assertTrue(shown.isRecycled());
         assertNull(ReflectionHelpers.getField(view, "bitmap"));
+    }
+
+    @Test
+    public void twentyOverlappingRequestsEachGetTheirOwnWholeReply() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            TestBooks.save(app, TestBooks.book(2000 + i, "epub", new File(app.getFilesDir(), "b.epub"), FUTURE));
+            post("set_book_diary", "auth_key=" + key + "&book_id=" + (2000 + i) + "&diary_id=s" + i + "&diary_type=note"
+                    + "&draft=Entry+" + i + "&create_date=2015-02-14+15%3A30%3A00");
+        }
+        Robolectric.buildActivity(DiaryMain.class).setup();
+        // DiaryMain asks for each book's entries at once (get_book_diary); each whole reply brings its book's entry.
+        settle(() -> IntStream.range(0, 20).allMatch(i -> diary("s" + i) != null));
     }
 
     // ---- helpers ----

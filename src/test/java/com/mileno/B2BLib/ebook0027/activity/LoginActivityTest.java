@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.mileno.B2BLib.ebook0027.ManagedDialogShadow;
 import com.mileno.B2BLib.ebook0027.R;
+import com.mileno.B2BLib.ebook0027.TestBooks;
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
 import com.mileno.B2BLib.ebook0027.database.AppPreferences;
 import com.mileno.B2BLib.ebook0027.server.BookServer;
@@ -152,6 +153,17 @@ public class LoginActivityTest {
         assertEquals(LoginButtonClickListener.API_URL, prefs.getHostUrl());
         final File logo = new File(activity.getFilesDir(), "Logo/logo_L00001.png");
         await(() -> logo.length() > 0);
+    }
+
+    /** A login link on a fresh install (no host URL stored): registers at the login's API host, then the portal. */
+    @Test
+    public void loginLinkRegistersAndOpensThePortal() throws Exception {
+        server = startOnPort80();
+        final LoginActivity activity = TestBooks.openLink(LoginActivity.class,
+                "ebook://login?id=reader1&name=pass1234&client_code=L00001");
+        await(() -> activity.isFinishing());
+        assertEquals(MainWebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new AppPreferences(activity).isLoggedIn());
     }
 
     /** The server's answers the login rests on, as the client maps them to handler codes. */

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.mileno.B2BLib.ebook0027.ManagedDialogShadow;
 import com.mileno.B2BLib.ebook0027.R;
+import com.mileno.B2BLib.ebook0027.TestBooks;
 import com.mileno.B2BLib.ebook0027.common.EbookApiClient;
 import com.mileno.B2BLib.ebook0027.database.AppPreferences;
 import com.mileno.B2BLib.ebook0027.server.BookServer;
@@ -44,6 +45,7 @@ public class MainWebViewActivityTest {
 
     @After
     public void stopServer() {
+        MainWebViewActivity.detailPending = 0; // static: a link's pending detail outlives the screen
         if (server != null) {
             server.stop();
         }
@@ -76,6 +78,18 @@ public class MainWebViewActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         return dialog;
+    }
+
+    /** A portal link with a book on a fresh install (no host URL stored): registers at the login's API host. */
+    @Test
+    public void portalLinkRegistersAndShowsTheBookDetail() throws Exception {
+        server = LoginActivityTest.startOnPort80();
+        activity = TestBooks.openLink(MainWebViewActivity.class,
+                "ebook://main?id=reader1&name=pass1234&client_code=L00001&bookdetailid=B0001");
+        final ShadowWebView web = shadowOf(activity.webView);
+        await(() -> web.getLastLoadedUrl() != null);
+        assertTrue(web.getLastLoadedUrl().matches("http://ebook-portal.example/apps/bookdetailview.html\\?auth_key=\\w+&bookcode=B0001"));
+        assertTrue(page(web.getLastLoadedUrl()).contains("내 서재에서 읽기"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mileno.B2BLib.ebook0027.activity;
 
 import static com.mileno.B2BLib.ebook0027.TestBooks.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,7 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +63,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -132,19 +138,68 @@ public class MyLibraryActivityTest {
     }
 
     @Test
+    public void refreshLeavesTheLibrarysDatabaseControllerToTheMainThread() throws Exception {
+        String key = login();
+        store(1001, "epub", 0, FUTURE, server.baseUrl(), key);
+        MyLibraryActivity a = open(shelf());
+        settle(() -> a.bookAdapter.getCount() > 0);
+        a.bookDatabase.openDatabase(); // the main thread is between its open and close
+        a.findViewById(R.id.button_refresh).performClick();
+        CountDownLatch refreshed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown); // after the refresh's background work
+        assertTrue(refreshed.await(15, TimeUnit.SECONDS));
+        assertNotEquals(FUTURE, a.bookDatabase.getBookById(1001).getDueDate()); // written; still open here
+        a.bookDatabase.close();
+    }
+
+    @Test
     public void deepLinkDownloadsTheBookAndItsCover() throws Exception {
-        Uri link = Uri.parse("ebook://mylibrary?url=" + enc(server.baseUrl())
+        MyLibraryActivity a = TestBooks.openLink(MyLibraryActivity.class, "ebook://mylibrary?url=" + enc(server.baseUrl())
                 + "&id=reader1&name=pass1234&lib_code=L00001&client_code=L00001&book_code=B0003");
-        MyLibraryActivity a = open(new Intent(Intent.ACTION_VIEW, link, app, MyLibraryActivity.class));
         settle(() -> app.getString(R.string.message_download_done).equals(message()));
         BookInfo book = TestBooks.load(app, 1003);
         File file = new File(book.getLanguage());
         assertEquals(new File(app.getFilesDir(), "B0003"), file.getParentFile());
         assertTrue(new String(read(file), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         assertEquals("PV02", book.getIsbn());
+        assertEquals(View.VISIBLE, row(a, 1003).findViewById(R.id.imageview_type).getVisibility()); // PDF icon (type 2)
         assertEquals(1, a.pendingOpen); // opens when the screen closes
         File cover = new File(file.getParentFile(), EbookApiClient.md5(book.getSummary()) + ".jpg");
         settle(cover::exists);
+    }
+
+    @Test
+    public void footerHomeOpensThePortal() {
+        MyLibraryActivity a = open(shelf());
+        a.findViewById(R.id.home).performClick();
+        Intent portal = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainWebViewActivity.class.getName(), portal.getComponent().getClassName());
+        assertEquals("main2", portal.getStringExtra("WEB_INDEX"));
+    }
+
+    @Test
+    public void deepLinkAudioBookOpensWithItsPlaylist() throws Exception {
+        MyLibraryActivity a = deepLink("B0004");
+        settle(() -> app.getString(R.string.message_download_done).equals(message()));
+        for (String track : new String[] {"01.wav", "02.wav"}) // unpacked; Robolectric's player is told their length
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getFilesDir(), "B0004/" + track).getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ListView playlist = Robolectric.buildActivity(AudioViewerActivity.class,
+                assertViewer(a, 1004, AudioViewerActivity.class)).setup().get().findViewById(R.id.listview_playlist);
+        settle(() -> playlist.getAdapter() != null && playlist.getAdapter().getCount() == 2); // LIST.txt's tracks
+    }
+
+    @Test
+    public void deepLinkKeyIsAcceptedForTheDiaryEntryTheAppSends() throws Exception {
+        deepLink("B0001");
+        settle(() -> app.getString(R.string.message_download_done).equals(message()));
+        Intent intent = new Intent(app, DiaryWriteActivity.class).putExtra("BOOK_ID", 1001L);
+        DiaryWriteActivity w = Robolectric.buildActivity(DiaryWriteActivity.class, intent).setup().get();
+        w.contentsEdit.setText("Read on the bus");
+        shadowOf(w).clickMenuItem(R.id.menu_complete);
+        settle(w::isFinishing); // the server took it with the key the deep link made
+        assertTrue(TestBooks.post(server.baseUrl() + "get_book_diary", "auth_key=" + prefs.getAuthKey() + "&book_id=1001")
+                .contains("Read on the bus"));
     }
 
     @Test
@@ -317,6 +372,13 @@ public class MyLibraryActivityTest {
     }
 
     // ---- helpers ----
+
+    /** The library opened by its deep link for reader1's book. */
+    private MyLibraryActivity deepLink(String bookCode) throws IOException {
+        Uri link = Uri.parse("ebook://mylibrary?url=" + enc(server.baseUrl())
+                + "&id=reader1&name=pass1234&lib_code=L00001&client_code=L00001&book_code=" + bookCode);
+        return open(new Intent(Intent.ACTION_VIEW, link, app, MyLibraryActivity.class));
+    }
 
     private Intent shelf() {
         return new Intent(app, MyLibraryActivity.class).putExtra("MY_INDEX", 1).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
