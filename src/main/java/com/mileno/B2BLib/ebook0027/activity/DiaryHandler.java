@@ -31,6 +31,9 @@ class DiaryHandler extends Handler {
                 diaryMain.diaryList.clear();
                 diaryMain.diaryList.addAll(list);
                 diaryMain.diaryAdapter.notifyDataSetChanged();
+                // the entries the sync stored, on the calendar too
+                diaryMain.loadMonth(diaryMain.calendarView.getCurrentDate());
+                diaryMain.showDayDiaries(diaryMain.calendarView.getCurrentDate());
                 break;
 
             default:

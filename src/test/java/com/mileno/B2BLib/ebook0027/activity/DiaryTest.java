@@ -280,8 +280,7 @@ public class DiaryTest {
         post("set_book_diary", "auth_key=" + key + "&book_id=1001&book_detail_id=B1001&diary_id=tablet&diary_type=note"
                 + "&quotation=From+a+tablet&draft=From+a+tablet&create_date=" + URLEncoder.encode(today, "UTF-8"));
         ActivityController<DiaryMain> c = Robolectric.buildActivity(DiaryMain.class).setup();
-        settle(() -> diary("tablet") != null);            // the sync stored it
-        c.pause().resume();                                // back on the diary: the calendar reloads
+        settle(() -> c.get().dayAdapter.getCount() == 1);  // the sync stored it; the calendar shows it
         assertEquals(View.VISIBLE, cell(c.get().calendarView, new DateMidnight().getDayOfMonth())
                 .findViewById(R.id.imageview).getVisibility());
         assertEquals("From a tablet", ((BookItem) c.get().dayAdapter.getItem(0)).getDisplayName());
