@@ -18,8 +18,8 @@ class DiaryModifyClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// 종류가 4인 책은 열지 않고 안내 대화창을 띄운다.
-		if (activity.book.getKind() == 4) {
+		// 종류가 4인 책이나 서재를 떠난 책(null)은 열지 않고 안내 대화창을 띄운다.
+		if (activity.book == null || activity.book.getKind() == 4) {
 			// Dialog 1 is DiaryDetailInfoActivity's book-canceled message.
 			activity.showDialog(1);
 		} else {

@@ -19,6 +19,11 @@ class DiaryShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// A book that has left the shelf gets the book-canceled message (dialog 1).
+		if (activity.book == null) {
+			activity.showDialog(1);
+			return;
+		}
 		// Stores the book's path and title in the shared StatusCodes fields, then hands the book's
 		// link (by its book code) to the system's share chooser, as the library and portal do.
 		StatusCodes.statusCode = activity.book.getPath();

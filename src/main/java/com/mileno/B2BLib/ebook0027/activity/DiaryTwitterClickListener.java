@@ -19,6 +19,11 @@ class DiaryTwitterClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// A book that has left the shelf gets the book-canceled message (dialog 1).
+		if (activity.book == null) {
+			activity.showDialog(1);
+			return;
+		}
 		// Sets the same StatusCodes fields as sharing does, then opens the tweet screen for this
 		// book.
 		StatusCodes.statusCode = activity.book.getPath();

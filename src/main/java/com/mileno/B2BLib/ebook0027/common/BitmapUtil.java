@@ -190,8 +190,9 @@ public class BitmapUtil {
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(original, reqWidth, reqHeight, true);
 
-		// The source bitmap is recycled here, so callers receive only newBitmap.
-		original.recycle();
+		// The source bitmap is recycled unless createScaledBitmap handed it back (already at size).
+		if (newBitmap != original)
+			original.recycle();
 
 		return newBitmap;
 	}

@@ -434,8 +434,10 @@ public class EbookApiClient {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("auth_key", authKey);
-        params.put("book_id", Long.toString(bookInfo.getBookId()));
-        params.put("book_detail_id", bookInfo.getPath());
+        // The entry holds its book's id, so a book that has left the shelf (null) is no hindrance.
+        params.put("book_id", Long.toString(item.getStartTime()));
+        if (bookInfo != null)
+            params.put("book_detail_id", bookInfo.getPath());
 
         params.put("diary_id", item.getTitle());
         params.put("diary_type", Integer.toString(item.getCount()));

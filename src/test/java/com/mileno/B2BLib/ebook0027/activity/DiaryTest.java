@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -288,8 +290,10 @@ public class DiaryTest {
     }
 
     @Test
-    public void entryOfABookNoLongerOnTheShelfOpens() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void entryOfABookNoLongerOnTheShelfDrawsRefusesTheBookAndDeletes() throws Exception {
         diary("left", "2015-02-14 15:30:00", 0, 0);
+        post("set_book_diary", "auth_key=" + key + "&book_id=1001&diary_id=left&diary_type=note");
         DbController db = new DbController(app);
         db.openDatabase();
         db.deleteBook(1001);                               // returned: the book left the shelf
@@ -297,6 +301,23 @@ public class DiaryTest {
         DiaryDetailInfoActivity d = detail("left");
         assertEquals("Book 1001", text(d, R.id.textview_title));
         assertEquals("Text left", text(d, R.id.textview_contents));
+        View root = d.getWindow().getDecorView();          // the lock image decodes at its box's size
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        for (int id : new int[] { R.id.button_view, R.id.button_share, R.id.button_twitter }) {
+            d.findViewById(id).performClick();
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(shown.isShowing());
+            assertEquals(app.getString(R.string.message_book_canceled), message());
+            shown.dismiss();
+            assertNull(shadowOf(d).getNextStartedActivity());
+        }
+
+        d.findViewById(R.id.button_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(d::isFinishing);
+        assertNull(diary("left"));
+        assertFalse(get("get_book_diary", "book_id=1001&diary_type=note").contains("left"));
     }
 
     @Test
