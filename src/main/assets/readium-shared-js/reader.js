@@ -162,11 +162,17 @@ var ReaderApi = (function () {
         d.documentElement.style.overflow = scrolled() ? 'auto' : 'hidden';
     }
 
-    /** Counts the pages and pads the document to whole pages, so that the last one scrolls as far as the others. */
+    /**
+     * Counts the pages by where the content ends (the body's padding and the last margin alone make no page) and pads
+     * the document to whole pages, so that the last one scrolls as far as the others.
+     */
     function paginate() {
         var d = doc();
+        var content = d.createRange();
         d.documentElement.style.minHeight = '';
-        pageCount = scrolled() ? 1 : Math.max(1, Math.ceil(d.documentElement.scrollHeight / pageHeight()));
+        content.selectNodeContents(d.body);
+        var end = content.getBoundingClientRect().bottom + frame.contentWindow.pageYOffset;
+        pageCount = scrolled() ? 1 : Math.max(1, Math.ceil(end / pageHeight()));
         d.documentElement.style.minHeight = scrolled() ? '' : pageCount * pageHeight() + 'px';
     }
 
