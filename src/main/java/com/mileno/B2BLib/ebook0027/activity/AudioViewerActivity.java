@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.talsara.drm.xsync.DRMSession;
@@ -69,6 +70,7 @@ public class AudioViewerActivity extends BaseActivity {
 	/** Bookmarked play position */
 	int historyBackPosition;
 	Handler handler;
+	private Timer timer;
 	// Views
 	ImageView coverView;
 	private PlaylistAdapter playlistAdapter;
@@ -138,6 +140,7 @@ public class AudioViewerActivity extends BaseActivity {
 			listFile = new File(parentFolder, "LIST.txt");
 			FileInputStream 			fis;		// 파일입력스트림
 			fis = new FileInputStream(listFile);
+			try {
 			InputStreamReader 			isr;		// 입력스트림리더
 			// LIST.txt is decoded as MS949, one track per line.
 			isr = new InputStreamReader(fis, "MS949");
@@ -169,7 +172,9 @@ public class AudioViewerActivity extends BaseActivity {
 			}
 			br.close();
 			isr.close();
-			fis.close();
+			} finally {
+				fis.close();
+			}
 
 			// An empty list is turned into the generic open failure so that the error dialog is
 			// shown.
@@ -406,9 +411,9 @@ public class AudioViewerActivity extends BaseActivity {
 		
 		// Task that tracks the progress of play back
 		handler = new AudioPlayerHandler(this);
-		Timer timer = new Timer();
-		// The task runs once after cover_appear_duration ms. The Timer is not kept, so it cannot
-		// be cancelled from here.
+		timer = new Timer();
+		// The task runs once after cover_appear_duration ms. The Timer is kept so that onDestroy
+		// cancels it.
 		timer.schedule(new AudioProgressTimerTask(this), getResources().getInteger(R.integer.cover_appear_duration));
 	}
 	
@@ -435,6 +440,9 @@ public class AudioViewerActivity extends BaseActivity {
 	protected void onDestroy() {
 		
 		BitmapUtil.recycleImage(coverView);
+		
+		if(timer != null)
+			timer.cancel();
 		
 		// A negative BOOK_ID finishes in onCreate before the player exists.
 		if(mediaPlayer != null)
@@ -563,8 +571,8 @@ public class AudioViewerActivity extends BaseActivity {
 	
 	/**
 	 * Only track is null-checked; the source loaded is playlist.getCurrent(), so the index must be
-	 * moved before calling. Playback resumes only if the player was playing, and exceptions are
-	 * swallowed.
+	 * moved before calling. Playback resumes only if the player was playing, and a failure shows
+	 * a short error message while the viewer stays open.
 	 */
 	void playTrack(BookFile track)
 	{
@@ -610,7 +618,10 @@ public class AudioViewerActivity extends BaseActivity {
 		}
 		catch(Exception exception)
 		{
-			
+			if(exception instanceof DRMUtil.DRMException)
+				Toast.makeText(this, DRMUtil.DRMException.getErrorMessage(this, ((DRMUtil.DRMException) exception).getErrorCode()), Toast.LENGTH_SHORT).show();
+			else
+				Toast.makeText(this, R.string.message_error_book_open_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 }
