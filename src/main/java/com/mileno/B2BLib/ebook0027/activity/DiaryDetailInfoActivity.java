@@ -34,7 +34,7 @@ public class DiaryDetailInfoActivity extends BaseActivity {
     /**
      * Pattern for the time line that showDiaryText fills from the entry's note field.
      */
-    private static final DateTimeFormatter dateFormat = DateTimeFormat.forPattern("yyyy. MM. dd hh:mm");
+    private static final DateTimeFormatter dateFormat = DateTimeFormat.forPattern("yyyy. MM. dd HH:mm");
 
     DbController database;
     private AppPreferences settings;
@@ -69,6 +69,7 @@ public class DiaryDetailInfoActivity extends BaseActivity {
                 finish();
             }
         } catch (Exception e) {
+            handler.sendEmptyMessage(1);
         }
     }
 

@@ -227,7 +227,7 @@ public class DiaryTest {
         DiaryDetailInfoActivity d = detail("d1");
         assertEquals("Book 1001", text(d, R.id.textview_title));
         assertEquals("Author 1001", text(d, R.id.textview_author));
-        assertEquals("2015. 02. 14 03:30", text(d, R.id.textview_time));
+        assertEquals("2015. 02. 14 15:30", text(d, R.id.textview_time));
         assertEquals("Text d1", text(d, R.id.textview_contents));
         for (int id : new int[] { R.id.textview_title, R.id.textview_author, R.id.textview_time, R.id.button_view,
                 R.id.textview_contents, R.id.button_share, R.id.button_twitter, R.id.button_delete }) {
