@@ -120,6 +120,7 @@ public class DiaryWriteActivity extends BaseActivity {
 					finish();
 				}
 			} catch (Exception e) {
+				syncHandler.sendEmptyMessage(1);
 			}
 		}
 	}
