@@ -56,9 +56,11 @@ class DownloadProgressListener implements FileUtil.DownloadListener {
     public void onCancelled() {
         MyLibraryActivity.downloadTasks.remove(taskId);
         BookInfo item = task.adapter.findBookById(taskId);
-        item.setStatus(0);
-        item.setProgress(0);
-        task.publish(this.taskId);
+        if (item != null) {
+            item.setStatus(0);
+            item.setProgress(0);
+            task.publish(this.taskId);
+        }
         // Resets the shared flag that DownloadCancelListener set to true.
         FileUtil.setCancelled(false);
     }
@@ -67,9 +69,11 @@ class DownloadProgressListener implements FileUtil.DownloadListener {
     public void onResult(String s) {
         MyLibraryActivity.downloadTasks.remove(taskId);
         BookInfo item = task.adapter.findBookById(taskId);
-        item.setStatus(0);
-        item.setProgress(0);
-        task.publish(this.taskId);
+        if (item != null) {
+            item.setStatus(0);
+            item.setProgress(0);
+            task.publish(this.taskId);
+        }
         // Integer.parseInt throws if s is not an integer. The value goes to messageHandler as
         // message 3.
         Message msg = Message.obtain(task.activity.messageHandler, 3, Integer.valueOf(Integer.parseInt(s)));
