@@ -47,7 +47,6 @@ import com.mitabex.epub.model.attr.PageProgressionDirection;
 import com.mitabex.epub.model.attr.RenditionLayout;
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.base.BaseActivity;
-import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.dialog.MessageDialog;
 import com.mileno.B2BLib.ebook0027.dialog.SearchDialog2;
 import com.mileno.B2BLib.ebook0027.dialog.SettingDialog;
@@ -91,7 +90,6 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 
 	private Handler mHideMenuHandler;
 
-	private DbController bookDb;
 
 	/**
 	 * Raised with each hide request and used as the message's what.
@@ -289,7 +287,7 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 		}
 		// A preview leaves no record: its database rows, bookmarks, history and both file copies
 		// are deleted.
-		if (book.getKind() == 9) {
+		if (isFinishing() && book.getKind() == 9) {
 			EpubFactory.release();
 			prefs.openDatabase();
 			prefs.deleteBook(book.getBookId());
@@ -397,6 +395,9 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 			} else if (ex instanceof EpubException.EpubNoPermissionException) {
 				Log.d("Epub", "Epub Permission Error");
 				Toast.makeText(this, "\uf9e2\ub086\uc4e3 ?????\ub181\ub4bf?\ub348\ub58e.", Toast.LENGTH_SHORT).show();
+				finish();
+			} else {
+				Toast.makeText(this, "책을 열 수 없습니다.", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			return;
@@ -1189,12 +1190,6 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 	private void initViews(Bundle savedInstanceState) {
 		pageContainer = (FrameLayout) findView(R.id.v_layout_viewer);
 		videoContainer = (FrameLayout) findView(R.id.v_layout_video);
-
-		long id = getIntent().getLongExtra("BOOK_ID", -1);
-		bookDb = new DbController(this);
-		bookDb.openDatabase();
-		book = bookDb.getBookById(id);
-		bookDb.close();
 
 		coverLayout = (FrameLayout) findView(R.id.layout_cover);
 		coverImage = (ImageView) findView(R.id.imageview_cover);

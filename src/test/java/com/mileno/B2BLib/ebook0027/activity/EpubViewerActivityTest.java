@@ -356,6 +356,17 @@ public class EpubViewerActivityTest {
     }
 
     @Test
+    public void aPreviewSurvivesRecreation() throws Exception {
+        File file = new File(app.getFilesDir(), "B3020/book.epub");
+        open(store(3020, false, 9));
+        ActivityController<EpubViewerActivity> c = opened.get(opened.size() - 1);
+        c.recreate();
+        assertNotNull(db(3020));
+        assertTrue(file.exists());
+        assertEquals(3020, c.get().book.getBookId());
+    }
+
+    @Test
     public void servesOnlyFilesOfTheBookFolderAndClampsTheSpeed() throws Exception {
         EpubViewerActivity a = open(store(3011, false, null));
         try (FileOutputStream f = new FileOutputStream(new File(app.getFilesDir(), "B3011/font.otf"))) {
