@@ -118,7 +118,6 @@ public class LoginActivity extends BaseActivity
                     else
                     {
                         this.showDialog(0);
-                        return;
                     }
                 }
             } catch (Exception ne)
