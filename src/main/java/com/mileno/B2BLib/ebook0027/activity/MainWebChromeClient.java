@@ -35,7 +35,7 @@ class MainWebChromeClient extends WebChromeClient
     {
         new AlertDialog.Builder(view.getContext()).setTitle("\uD655\uC778").setMessage(message)
                 .setPositiveButton(android.R.string.ok, new WebConfirmOkListener(this, result))
-                .setNegativeButton(android.R.string.cancel, new WebCancelClickListener(this, result)).create().show();
+                .setNegativeButton(android.R.string.cancel, new WebCancelClickListener(this, result)).setCancelable(false).create().show();
         return true;
     }
 
