@@ -1,6 +1,7 @@
 package com.mileno.B2BLib.ebook0027.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -27,6 +28,8 @@ class MyLibraryWebChromeClient extends WebChromeClient {
                     .setCancelable(false)
                     .create()
                     .show();
+        } else {
+            result.cancel();
         }
         return true;
     }
@@ -39,8 +42,16 @@ class MyLibraryWebChromeClient extends WebChromeClient {
                     .setMessage(message)
                     .setPositiveButton(17039370, new JsConfirmClickListener(this, result))
                     .setNegativeButton(17039360, new JsCancelListener(this, result))
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .create()
                     .show();
+        } else {
+            result.cancel();
         }
         return true;
     }
