@@ -159,8 +159,8 @@ public class PdfViewerActivity extends BaseActivity
         // Keeps the display awake for as long as this viewer window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // Stays true until the back key clears it, so onDestroy keeps the DRM streams and open PDF
-        // unless the user left with back.
+        // Stays true until the back key clears it, so onDestroy locks the orientation only when
+        // the user left with back.
         keepResources = true;
 
         ActivityNavigator.restoreOrientation(this);
@@ -227,49 +227,48 @@ public class PdfViewerActivity extends BaseActivity
     protected void onDestroy() {
         pdfView.mediaStop();
 
-        // Resources are released only on a back-key exit; the reading streams close before the DRM
+        // Resources are released on every destroy; the reading streams close before the DRM
         // manager is released, and the PDF closes last.
         if (keepResources == false) {
             AppUtils.lockCurrentOrientation(this);
+        }
 
+        if (drmInput != null) {
+            try {
+                drmInput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            drmInput = null;
+        }
 
-            if (drmInput != null) {
-                try {
-                    drmInput.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                drmInput = null;
+        if (drmStream != null) {
+            try {
+                drmStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            drmStream = null;
+        }
+
+        if (drmManager != null) {
+            try {
+                drmManager.release();
+                drmManager = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (pdfView != null && pdfView.isOpened()) {
+            try {
+                pdfView.closePDF();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
-            if (drmStream != null) {
-                try {
-                    drmStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                drmStream = null;
-            }
-
-            if (drmManager != null) {
-                try {
-                    drmManager.release();
-                    drmManager = null;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            if (pdfView != null && pdfView.isOpened()) {
-                try {
-                    pdfView.closePDF();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                pdfView.setPDFViewListener(null);
-                pdfView = null;
-            }
+            pdfView.setPDFViewListener(null);
+            pdfView = null;
         }
 
         super.onDestroy();
@@ -279,8 +278,12 @@ public class PdfViewerActivity extends BaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent key) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Back clears keepResources before finishing so that onDestroy releases the DRM
-                // and PDF resources.
+                if (infoLayout.getVisibility() == View.VISIBLE) {
+                    infoLayout.setVisibility(View.GONE);
+                    return true;
+                }
+                // Back clears keepResources before finishing so that onDestroy locks the
+                // orientation.
                 keepResources = false;
                 finish();
         }

@@ -18,6 +18,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -245,6 +246,10 @@ public class PdfViewerActivityTest {
 
         a.infoLayout.setVisibility(View.VISIBLE);
         a.onBackPressed();
+        assertEquals(View.GONE, a.infoLayout.getVisibility());
+        assertFalse(a.isFinishing());
+        a.infoLayout.setVisibility(View.VISIBLE);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, a.infoLayout.getVisibility());
         assertFalse(a.isFinishing());
 
