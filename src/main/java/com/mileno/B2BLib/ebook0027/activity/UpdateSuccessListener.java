@@ -18,8 +18,7 @@ class UpdateSuccessListener implements OnSuccessListener<AppUpdateInfo> {
 
     @Override
     public void onSuccess(AppUpdateInfo appUpdateInfo) {
-        // Only values 1, 2 and 3 lead anywhere. Any other value leaves the splash screen where it
-        // is.
+        // Values 2 and 3 start the update flow. Any other value continues startup.
         if (appUpdateInfo.updateAvailability() == 2 || appUpdateInfo.updateAvailability() == 3) {
             try {
                 // 12 must match the request code checked in SplashActivity.onActivityResult.
@@ -30,7 +29,7 @@ class UpdateSuccessListener implements OnSuccessListener<AppUpdateInfo> {
                 // If the update flow cannot start, startup continues without it.
                 activity.proceedToNext();
             }
-        } else if (appUpdateInfo.updateAvailability() == 1) {
+        } else {
             activity.proceedToNext();
         }
     }

@@ -14,6 +14,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.mileno.B2BLib.ebook0027.TestBooks;
 import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 
@@ -94,6 +99,18 @@ public class StartupTest {
         db.close();
         assertTrue(!dir.exists());
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "B1001").exists());
+    }
+
+    /** Play answers UNKNOWN (0), as for an app it did not install: startup goes on. */
+    @Test
+    public void splashGoesOnWhenTheUpdateStateIsUnknown() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        AppUpdateInfo unknown = ReflectionHelpers.callConstructor(AppUpdateInfo.class,
+                ClassParameter.from(int.class, UpdateAvailability.UNKNOWN));
+        new UpdateSuccessListener(splash, AppUpdateManagerFactory.create(splash)).onSuccess(unknown);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
