@@ -292,6 +292,36 @@ public class PdfViewerActivityTest {
     }
 
     @Test
+    public void brightnessDialogWithNothingStoredStartsAndCancelsAtTheDefault() throws Exception {
+        PdfViewerActivity a = open(store(2012, pdf("k.pdf", true), null));
+        BrightnessDialog b = brightness(a);
+        assertEquals(150, ((SeekBar) b.getView().findViewById(R.id.seek_set_brightness)).getProgress());
+        b.getView().findViewById(R.id.button_negative).performClick(); // cancel: the default, not a dimmed screen
+        idle();
+        assertEquals(150 / 255f, a.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void oneBackOnTheBrightnessDialogActsOnce() throws Exception {
+        PdfViewerActivity a = open(store(2013, pdf("l.pdf", true), null));
+        BrightnessDialog b = brightness(a);
+        a.infoLayout.setVisibility(View.VISIBLE);
+        b.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        b.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, a.infoLayout.getVisibility()); // one press: the info layer closes
+        assertFalse(a.isFinishing());                          // and the viewer stays
+    }
+
+    private BrightnessDialog brightness(PdfViewerActivity a) {
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        a.findViewById(R.id.toggle_topmenu_style).performClick();
+        idle();
+        return a.findDialog(BrightnessDialog.TAG);
+    }
+
+    @Test
     public void progressIsSavedOnLeavingAndRestoredOnTheNextOpen() throws Exception {
         ActivityController<PdfViewerActivity> c = controller(store(2010, pdf("i.pdf", true), null));
         PdfViewerActivity a = c.get();
