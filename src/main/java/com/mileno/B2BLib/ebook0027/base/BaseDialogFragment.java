@@ -118,7 +118,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
         this.prefs = this.app.getDatabaseHelper();
         this.appState = this.app.getResourceHelper();
 
-        this.getArguments();
+        Bundle args = this.getArguments();
+        if (args != null) {
+            this.tag = args.getString("DIALOG_TAG", this.tag);
+        }
 
         // The stored flag is read only when there is saved state; otherwise it keeps the value it
         // already has.
