@@ -693,7 +693,8 @@ public class ActivityNavigator {
                 boolean check = PreferenceStore.getViewerType(activity);
                 if(check)
                 {
-                    intent = new Intent();
+                    intent = new Intent(activity, EpubWebViewActivity.class);
+                    intent.putExtra("ebookData", bookInfo);
                 } else {
                     intent = new Intent(activity, EpubViewerActivity.class);
                 }

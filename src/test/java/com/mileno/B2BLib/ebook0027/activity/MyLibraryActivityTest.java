@@ -308,6 +308,16 @@ public class MyLibraryActivityTest {
     }
 
     @Test
+    public void aBookOfAnotherFormatOpensInTheChosenWebViewer() throws Exception {
+        store(1006, "txt", 0, FUTURE, DEAD, "k");
+        PreferenceStore.setViewerType(app, true);
+        MyLibraryActivity a = open(shelf());
+        settle(() -> a.bookAdapter.getCount() == 1);
+        Intent viewer = assertViewer(a, 1006, EpubWebViewActivity.class);
+        assertEquals(1006L, ((BookInfo) viewer.getParcelableExtra("ebookData")).getBookId());
+    }
+
+    @Test
     public void dueDatesThatArePastOrUnreadableRemoveTheBook() throws Exception {
         store(1001, "epub", 0, FUTURE, DEAD, "k");
         store(1002, "epub", 0, "31.01.2099", DEAD, "k");
