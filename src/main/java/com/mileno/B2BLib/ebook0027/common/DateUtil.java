@@ -39,7 +39,8 @@ public class DateUtil {
 
 	public static String formatWith(DateTimeFormatter formatter,
 			String datetime) {
-		return formatter.print(parse(datetime));
+		DateTime parsed = parse(datetime);
+		return parsed == null ? "" : formatter.print(parsed);
 	}
 
 	public static String formatNow() {
