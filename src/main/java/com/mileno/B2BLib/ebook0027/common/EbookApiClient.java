@@ -184,7 +184,8 @@ public class EbookApiClient {
                 BookInfo bookInfo = bookDatabase.getBookById(item.getStartTime());
                 bookDatabase.close();
 
-                setBookDiary(handler, item, bookInfo, true, true);
+                if (bookInfo != null)
+                    setBookDiary(handler, item, bookInfo, true, true);
             }
         }
 

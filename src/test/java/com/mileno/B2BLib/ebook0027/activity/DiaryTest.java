@@ -290,6 +290,21 @@ public class DiaryTest {
     }
 
     @Test
+    public void anUnsentEntryOfAReturnedBookDoesNotStopTheSync() throws Exception {
+        diary("left", "2015-02-14 15:30:00", 1, 0);      // written here, not yet on the server
+        DbController db = new DbController(app);
+        db.openDatabase();
+        db.deleteBook(1001);                               // returned: the book left the shelf
+        db.close();
+        TestBooks.save(app, TestBooks.book(1002, "epub", new File(app.getFilesDir(), "c.epub"), FUTURE));
+        post("set_book_diary", "auth_key=" + key + "&book_id=1002&diary_id=tablet&diary_type=note"
+                + "&draft=From+a+tablet&create_date=2015-02-14+10%3A00%3A00");
+        Robolectric.buildActivity(DiaryMain.class).setup();
+        settle(() -> diary("tablet") != null);             // the sync went on to fetch the server's entries
+        assertEquals(1, diary("left").getQuantity());      // kept, still to be sent
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void entryOfABookNoLongerOnTheShelfDrawsRefusesTheBookAndDeletes() throws Exception {
         diary("left", "2015-02-14 15:30:00", 0, 0);
