@@ -31,7 +31,7 @@ public class FileUtil
 	
 	private static boolean overwrite = false;
 
-	private static boolean cancelled = false;
+	private static volatile boolean cancelled = false;
 	
 	/**
 	 * The result reflects only the last file copied directly in this directory. Results from
@@ -143,9 +143,10 @@ public class FileUtil
 				dst.delete();
 			}
 
-			FileOutputStream out = new FileOutputStream(dst);
+			FileOutputStream out = null;
 
 			try {
+				out = new FileOutputStream(dst);
 				byte[] buffer = new byte[4096];
 
 				while (true) {
@@ -159,7 +160,12 @@ public class FileUtil
 				}
 			} finally {
 				// A failure while closing is reported as a failed copy.
-				out.close();
+				try {
+					if (out != null)
+						out.close();
+				} finally {
+					in.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -233,8 +239,8 @@ public class FileUtil
 				if (!isCancelled()) {
 					out.write(buffer, 0, read);
 					downloaded += (long)read;					
-					if (listener != null)
-						listener.onProgress((float)downloaded/((long)size-1));
+					if (listener != null && size > 0)
+						listener.onProgress((float)downloaded/size);
 				} 
 				else {
 					if (listener != null)
