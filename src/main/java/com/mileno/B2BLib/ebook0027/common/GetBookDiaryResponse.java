@@ -42,7 +42,8 @@ class GetBookDiaryResponse extends AjaxCallback<XmlDom> {
 			code = Integer.parseInt(resultCode);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			// An unparsable result_code returns without notifying the handler.
+			// An unparsable result_code notifies the handler and returns.
+			handler.sendMessage(Message.obtain(handler, 200));
 			return;
 		}
 
@@ -56,7 +57,14 @@ class GetBookDiaryResponse extends AjaxCallback<XmlDom> {
 					continue;
 				BookItem diary = new BookItem();
 				diary.setTitle(r.text("diary_id"));
-				diary.setStartTime(Long.parseLong(r.text("book_id")));
+				try {
+					diary.setStartTime(Long.parseLong(r.text("book_id")));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					continue;
+				}
+				if (context.bookDatabase.getBookById(diary.getStartTime()) == null)
+					continue;
 				diary.setName(context.bookDatabase.getBookById(diary.getStartTime()).getTitle());
 				diary.setDisplayName(r.text("draft"));
 				diary.setLink(r.text("create_date"));
