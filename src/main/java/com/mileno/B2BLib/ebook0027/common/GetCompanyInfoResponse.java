@@ -81,7 +81,7 @@ class GetCompanyInfoResponse extends AjaxCallback<XmlDom> {
 							context.bookDatabase.deleteCompanyInfo();
 						}
 
-						if(cp.getName() != "예시상사") {
+						if(!"예시상사".equals(cp.getName())) {
 							context.bookDatabase.insertCompany(cp);
 						}
 
@@ -96,7 +96,7 @@ class GetCompanyInfoResponse extends AjaxCallback<XmlDom> {
 						cp1.setName(cpName);
 						cp1.setAddress(cpLogo);
 						cp1.setPhone(cpLoption);
-						if (cp1.getName() == "예시상사") {
+						if ("예시상사".equals(cp1.getName())) {
 							continue;
 						}
 						companyList.add(cp1);
