@@ -44,7 +44,7 @@ class RegisterDeviceResponse extends AjaxCallback<XmlDom> {
 		
 		switch (code) {
 			case 200: {
-				String authKey = theResult.tag("auth_key").text();
+				String authKey = theResult.text("auth_key");
 				// A null or empty auth_key rejects the registration before any preference is
 				// written.
 				if (authKey == null || authKey.equals("")) {

@@ -44,7 +44,7 @@ class RegisterDeviceRetryResponse extends AjaxCallback<XmlDom> {
 		
 		switch (code) {
 			case 200: {
-				String authKey = theResult.tag("auth_key").text();
+				String authKey = theResult.text("auth_key");
 				// The auth_key check comes before any write, so a rejected reply leaves the stored
 				// registration untouched.
 				if (authKey == null || authKey.equals("")) {
