@@ -53,6 +53,9 @@ public class NoteRefPopup extends PopupWindow {
         @Override
         public void handleMessage(Message msg) {
             NoteRefPopup popup = popupRef.get();
+            if (popup == null) {
+                return;
+            }
             switch (msg.what) {
             // Sent by NoteRefPageClient after each load. The element id must match the wrapper div
             // built in showNote, and the measured height includes the div's 20px padding.
@@ -135,7 +138,7 @@ public class NoteRefPopup extends PopupWindow {
                     + "</div></body></html>");
         // Drops the fragment part so relative links and images resolve against the body file; for
         // example, ch1.xhtml#n3 becomes ch1.xhtml. An empty or null url gives an empty base.
-        baseUrl = (TextUtils.isEmpty(url)) ? "" : url.substring(0, url.indexOf("#"));
+        baseUrl = (TextUtils.isEmpty(url)) ? "" : (url.indexOf("#") < 0 ? url : url.substring(0, url.indexOf("#")));
         // Loading goes through the handler, so it runs on the handler's thread after the fields
         // above are set.
         handler.sendEmptyMessage(2);

@@ -356,6 +356,15 @@ public class EpubViewerActivityTest {
     }
 
     @Test
+    public void aNoteWhoseLinkHasNoFragmentOpens() throws Exception {
+        EpubViewerActivity a = open(store(3021, false, null));
+        a.onNoteClicked(null, "<p>A note</p>", "OEBPS/notes.xhtml", new android.graphics.Rect());
+        PopupWindow note = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(note instanceof NoteRefPopup && note.isShowing());
+        note.dismiss();
+    }
+
+    @Test
     public void aPreviewSurvivesRecreation() throws Exception {
         File file = new File(app.getFilesDir(), "B3020/book.epub");
         open(store(3020, false, 9));
