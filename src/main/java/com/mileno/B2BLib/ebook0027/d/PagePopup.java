@@ -52,6 +52,9 @@ public class PagePopup extends PopupWindow {
         @Override
         public void handleMessage(Message msg) {
             PagePopup popup = popupRef.get();
+            if (popup == null) {
+                return;
+            }
             switch (msg.what) {
             // Sent by PopupPageClient after each load. Loaded pages need an element with this id
             // for the height to be read.
