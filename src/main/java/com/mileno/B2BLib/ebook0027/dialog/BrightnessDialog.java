@@ -65,7 +65,10 @@ public class BrightnessDialog extends BaseDialogFragment implements View.OnClick
         // brightness seek bar 설정
         try {
             // Re-read on every start. If this throws, the values set in onActivityCreated stay.
-            savedBrightness = dataComponent.getSettingDisplayBright();
+            int stored = dataComponent.getSettingDisplayBright();
+            if (stored != -1) {
+                savedBrightness = stored;
+            }
             brightness = savedBrightness;
         } catch (Exception e) {
             e.printStackTrace();
