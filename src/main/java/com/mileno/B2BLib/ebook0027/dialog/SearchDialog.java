@@ -183,6 +183,7 @@ public class SearchDialog extends BaseDialogFragment implements CompoundButton.O
         }
 
         // The trimmed text is written back, so "  cat " shows as "cat".
+        keyword = searchKeyword;
         editKeyword.setText(searchKeyword);
 
         // Submits only when the keyword differs from the last one, ignoring case: "Cat" after
