@@ -294,6 +294,7 @@ public class SubmenuDialog2 extends BaseDialogFragment implements View.OnClickLi
             tocList.add(new TocItem(t, false));
         }
 
+        tocAdapter.setSelectedIndex(-1);
         if (!TextUtils.isEmpty(currentToc)) {
             for (int i = 0; i < tocList.size(); i++) {
                 TocItem toc1 = tocList.get(i);
