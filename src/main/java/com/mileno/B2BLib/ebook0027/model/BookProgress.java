@@ -1,5 +1,7 @@
 package com.mileno.B2BLib.ebook0027.model;
 
+import android.os.Parcel;
+
 /**
  * A reading position within a book; instances sort by position.
  */
@@ -15,6 +17,50 @@ public class BookProgress extends BookBase implements Comparable<BookProgress>{
 	private float progress;
 	private int chapterIndex;
 	private int pageNumber;
+
+	public BookProgress() {
+	}
+
+	private BookProgress(Parcel in) {
+		super(in);
+		id = in.readLong();
+		title = in.readString();
+		author = in.readString();
+		updatedTime = in.readLong();
+		location = in.readString();
+		note = in.readString();
+		position = in.readFloat();
+		progress = in.readFloat();
+		chapterIndex = in.readInt();
+		pageNumber = in.readInt();
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeLong(id);
+		dest.writeString(title);
+		dest.writeString(author);
+		dest.writeLong(updatedTime);
+		dest.writeString(location);
+		dest.writeString(note);
+		dest.writeFloat(position);
+		dest.writeFloat(progress);
+		dest.writeInt(chapterIndex);
+		dest.writeInt(pageNumber);
+	}
+
+	public static final Creator<BookProgress> CREATOR = new Creator<BookProgress>() {
+		@Override
+		public BookProgress createFromParcel(Parcel in) {
+			return new BookProgress(in);
+		}
+
+		@Override
+		public BookProgress[] newArray(int size) {
+			return new BookProgress[size];
+		}
+	};
 	
 
 	@Override

@@ -1,13 +1,11 @@
 package com.mileno.B2BLib.ebook0027.model;
 
-import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.mitabex.epub.model.NavigationDocument;
 import com.mileno.B2BLib.ebook0027.common.StringUtil;
 
-@SuppressLint("ParcelCreator")
 public class TocItem implements Parcelable {
 
     private String title;
@@ -43,6 +41,26 @@ public class TocItem implements Parcelable {
         out.writeString(sourceText);
         out.writeString(playOrder);
     }
+
+    private TocItem(Parcel in) {
+        title = in.readString();
+        level = in.readInt();
+        href = in.readString();
+        sourceText = in.readString();
+        playOrder = in.readString();
+    }
+
+    public static final Creator<TocItem> CREATOR = new Creator<TocItem>() {
+        @Override
+        public TocItem createFromParcel(Parcel in) {
+            return new TocItem(in);
+        }
+
+        @Override
+        public TocItem[] newArray(int size) {
+            return new TocItem[size];
+        }
+    };
 
     /**
      * With hierarchy false the title is the entry's label unprefixed. This constructor never sets
