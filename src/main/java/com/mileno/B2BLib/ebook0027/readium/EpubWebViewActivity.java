@@ -3,6 +3,7 @@ package com.mileno.B2BLib.ebook0027.readium;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -652,16 +653,18 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
                 byte[] buffer = new byte[4096];
 
                 FileOutputStream out = new FileOutputStream(toFile);
+                try {
+                    int length;
 
-                int length;
+                    // decrypt the DRM file into the temporary epub file
+                    while ((length = (int) drmFile.Read(buffer)) > 0) {
+                        out.write(buffer, 0, length);
+                    }
 
-                // decrypt the DRM file into the temporary epub file
-                while ((length = (int) drmFile.Read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
+                    out.flush();
+                } finally {
+                    out.close();
                 }
-
-                out.flush();
-                out.close();
 
                 bookDatabase.openDatabase();
                 String readerSettingJsonString = bookDatabase.getBookStyleReadium(ebookData.getBookId());
@@ -719,6 +722,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                finish();
             }
 
             gestureDetector = new GestureDetectorCompat(this, new PageGestureListener(this));
@@ -864,6 +868,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
         if (uiHandler.hasMessages(12)) {
             uiHandler.removeMessages(12);
         }
+        sensorManager.unregisterListener(sensorListener);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1042,60 +1047,62 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
 
         @JavascriptInterface
         public void onPaginationChanged(String currentPagesInfo) {
-            try {
-                if (pageCountComplete) {
-                    int pageTotal = pageInfoUtil.getPageCount(viewerParam, bookKey);
-                    Log.e(logTag, "isCompletePage : " + pageTotal);
-                    Intent broadIntent = new Intent();
-                    broadIntent.setAction("action_pagecount_complete");
-                    broadIntent.putExtra("action_page_totalcount", pageTotal);
-                    sendBroadcast(broadIntent);
-                } else {
-                    PaginationInfo currentPaginationInfo = PaginationInfo.fromJson(currentPagesInfo);
-                    List<PageInfo> openPages = currentPaginationInfo.getPages();
-                    PageInfo currentPage = openPages.get(0);
-                    // A report for another spine item (after applySettings) answers no request of ours.
-                    if (currentPage.getSpineItemIndex() != spineIndex) {
-                        return;
-                    }
-                    pageInfoList.add(currentPaginationInfo);
-
-                    pageInfoUtil.setPageInfo(viewerParam, bookKey, currentPage.getSpineItemIndex(), currentPage.getSpineItemPageCount());
-                    if (spineIndex == pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey)) {
-                        Log.e("webview", "pageinfos :  " + String.valueOf(viewerParam.pageInfos.get(spineIndex)) + " cpage2 " + currentPage.getSpineItemIndex());
-                        pageInfoUtil.setPageInfo(viewerParam, bookKey, currentPage.getSpineItemIndex(), currentPage.getSpineItemPageCount());
-                    }
-                    // Saved on the UI thread, which uses the same DbController.
-                    runOnUiThread(EpubWebViewActivity.this::reloadViewerParam);
-
-                    spineIndex++;
-
-                    if (spineIndex < contentPackageCopy.getSpineItems().size()) {
-                        openPageRequest2 = BookmarkLocation.forSpine(contentPackageCopy.getSpineItems().get(spineIndex).getIdRef());
-                        runOnUiThread(new SaveActivityStateTask2(this));
-                    } else {
-                        pageCountComplete = true;
-                        int totalLength = 0;
-
-                        for (int ii = 0; ii < pageInfoList.size(); ii++) {
-                            PaginationInfo page = pageInfoList.get(ii);
-                            Log.w("webview", "info : " + page.getSpineId());
-                            for (int jj = 0; jj < page.getPages().size(); jj++) {
-                                PageInfo pages = page.getPages().get(jj);
-                                Log.w("webview", pages.getIdref() + "/" + pages.getSpineItemPageCount());
-                                totalLength += pages.getSpineItemPageCount();
-                            }
-                        }
-                        Log.e("webview", "page count complete : " + totalLength + " iprcount : " + pageInfoUtil.getPageCount(viewerParam, bookKey));
+            synchronized (EpubWebViewActivity.this) {
+                try {
+                    if (pageCountComplete) {
+                        int pageTotal = pageInfoUtil.getPageCount(viewerParam, bookKey);
+                        Log.e(logTag, "isCompletePage : " + pageTotal);
                         Intent broadIntent = new Intent();
                         broadIntent.setAction("action_pagecount_complete");
-                        broadIntent.putExtra("action_page_totalcount", totalLength);
+                        broadIntent.putExtra("action_page_totalcount", pageTotal);
                         sendBroadcast(broadIntent);
-                    }
-                }
+                    } else {
+                        PaginationInfo currentPaginationInfo = PaginationInfo.fromJson(currentPagesInfo);
+                        List<PageInfo> openPages = currentPaginationInfo.getPages();
+                        PageInfo currentPage = openPages.get(0);
+                        // A report for another spine item (after applySettings) answers no request of ours.
+                        if (currentPage.getSpineItemIndex() != spineIndex) {
+                            return;
+                        }
+                        pageInfoList.add(currentPaginationInfo);
 
-            } catch (JSONException ex) {
-                Log.w("webview", "" + ex.getMessage(), ex);
+                        pageInfoUtil.setPageInfo(viewerParam, bookKey, currentPage.getSpineItemIndex(), currentPage.getSpineItemPageCount());
+                        if (spineIndex == pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey)) {
+                            Log.e("webview", "pageinfos :  " + String.valueOf(viewerParam.pageInfos.get(spineIndex)) + " cpage2 " + currentPage.getSpineItemIndex());
+                            pageInfoUtil.setPageInfo(viewerParam, bookKey, currentPage.getSpineItemIndex(), currentPage.getSpineItemPageCount());
+                        }
+                        // Saved on the UI thread, which uses the same DbController.
+                        runOnUiThread(EpubWebViewActivity.this::reloadViewerParam);
+
+                        spineIndex++;
+
+                        if (spineIndex < contentPackageCopy.getSpineItems().size()) {
+                            openPageRequest2 = BookmarkLocation.forSpine(contentPackageCopy.getSpineItems().get(spineIndex).getIdRef());
+                            runOnUiThread(new SaveActivityStateTask2(this));
+                        } else {
+                            pageCountComplete = true;
+                            int totalLength = 0;
+
+                            for (int ii = 0; ii < pageInfoList.size(); ii++) {
+                                PaginationInfo page = pageInfoList.get(ii);
+                                Log.w("webview", "info : " + page.getSpineId());
+                                for (int jj = 0; jj < page.getPages().size(); jj++) {
+                                    PageInfo pages = page.getPages().get(jj);
+                                    Log.w("webview", pages.getIdref() + "/" + pages.getSpineItemPageCount());
+                                    totalLength += pages.getSpineItemPageCount();
+                                }
+                            }
+                            Log.e("webview", "page count complete : " + totalLength + " iprcount : " + pageInfoUtil.getPageCount(viewerParam, bookKey));
+                            Intent broadIntent = new Intent();
+                            broadIntent.setAction("action_pagecount_complete");
+                            broadIntent.putExtra("action_page_totalcount", totalLength);
+                            sendBroadcast(broadIntent);
+                        }
+                    }
+
+                } catch (JSONException ex) {
+                    Log.w("webview", "" + ex.getMessage(), ex);
+                }
             }
             if (pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey) != -1) {
                 Log.e("pageparser", "getNotUpdatedSpineIndex : " + pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey));
@@ -1560,15 +1567,17 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
             }
 
 
-            int notUpdatedIndex = pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey);
-            if (notUpdatedIndex == -1) {
-                pageCountComplete = true;
-                spineIndex = contentPackageCopy.getSpineItems().size() - 1;
-            } else {
-                pageCountComplete = false;
-                spineIndex = notUpdatedIndex;
-                openPageRequest2 = BookmarkLocation.forSpine(contentPackageCopy.getSpineItems().get(spineIndex).getIdRef());
-                runOnUiThread(new SyncStateTask(this));
+            synchronized (this) {
+                int notUpdatedIndex = pageInfoUtil.firstUnpagedIndex(viewerParam, bookKey);
+                if (notUpdatedIndex == -1) {
+                    pageCountComplete = true;
+                    spineIndex = contentPackageCopy.getSpineItems().size() - 1;
+                } else {
+                    pageCountComplete = false;
+                    spineIndex = notUpdatedIndex;
+                    openPageRequest2 = BookmarkLocation.forSpine(contentPackageCopy.getSpineItems().get(spineIndex).getIdRef());
+                    runOnUiThread(new SyncStateTask(this));
+                }
             }
         }
     }
@@ -1597,10 +1606,11 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
                 }
             }
             bookDatabase.updateBookFromParam(ebookData, viewerParam);
-            bookDatabase.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            bookDatabase.close();
         }
     }
 
@@ -1664,7 +1674,6 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
                     .setOnAudioFocusChangeListener(audioFocusListener)
                     .build();
             audioFocus = audioManagers.requestAudioFocus(audioFocusRequest);
-            audioManagers.abandonAudioFocusRequest(audioFocusRequest);
         } else {
             audioFocus = audioManagers.requestAudioFocus(audioFocusListener,
                     // Use the music stream.
@@ -1894,7 +1903,11 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
             i.addCategory(Intent.CATEGORY_BROWSABLE);
             i.putExtra(Browser.EXTRA_APPLICATION_ID, EpubWebViewActivity.this.getPackageName());
 
-            EpubWebViewActivity.this.startActivity(i);
+            try {
+                EpubWebViewActivity.this.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Log.e("webview", "no activity for: " + url);
+            }
             return true;
         }
 
@@ -1906,7 +1919,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
             Log.d("webview", "-------- shouldInterceptRequest: " + url);
-            if (url == null || url == "undefined") {
+            if (url == null || "undefined".equals(url)) {
                 Log.e("webview", "NULL URL RESPONSE: " + url);
                 return new WebResourceResponse(null, "utf-8", new ByteArrayInputStream("".getBytes()));
             }
@@ -2062,7 +2075,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
                         HttpURLConnection con = (HttpURLConnection) con2;
                         con.setUseCaches(false);
 
-                        if (mimeType2 == "application/xhtml+xml" || mimeType2 == "text/html") {
+                        if ("application/xhtml+xml".equals(mimeType2) || "text/html".equals(mimeType2)) {
                             con.setRequestProperty("Accept-Ranges", "none");
                         }
                         InputStream resIs = null;
@@ -2117,7 +2130,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
             Log.d(logTag, "-------- shouldInterceptRequest: " + url);
-            if (url == null || url == "undefined") {
+            if (url == null || "undefined".equals(url)) {
                 Log.e(logTag, "NULL URL RESPONSE: " + url);
                 return new WebResourceResponse(null, "utf-8", new ByteArrayInputStream("".getBytes()));
             }
@@ -2273,7 +2286,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
                         HttpURLConnection con = (HttpURLConnection) con2;
                         con.setUseCaches(false);
 
-                        if (mimeType2 == "application/xhtml+xml" || mimeType2 == "text/html") {
+                        if ("application/xhtml+xml".equals(mimeType2) || "text/html".equals(mimeType2)) {
                             con.setRequestProperty("Accept-Ranges", "none");
                         }
                         InputStream resIs = null;

@@ -166,6 +166,14 @@ public class EpubWebViewActivityTest {
     }
 
     @Test
+    public void aLinkNoAppHandlesKeepsTheReaderOpen() {
+        EpubWebViewActivity a = open();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(a.webView).getWebViewClient().shouldOverrideUrlLoading(a.webView, "mailto:reader@example.com"));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void refusesADrmProtectedBookWithTheOpenErrorMessage() throws Exception {
         File locked = new File(app.getFilesDir(), "locked.epub");
         Files.write(locked.toPath(), "XSYNC-protected content".getBytes(StandardCharsets.US_ASCII));
