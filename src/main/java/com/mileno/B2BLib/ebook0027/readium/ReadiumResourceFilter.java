@@ -22,7 +22,7 @@ class ReadiumResourceFilter implements LocalHttpServer.LocalServerListener {
 
     @Override
     public byte[] injectScripts(byte[] data, String mimetype, String url, ManifestItem item) {
-        if ((mimetype == "text/html") || (mimetype == "application/xhtml+xml")) {
+        if ("text/html".equals(mimetype) || "application/xhtml+xml".equals(mimetype)) {
 
             Log.d("webview", "PRE-PROCESSED HTML: " + url);
 
