@@ -159,6 +159,7 @@ public class Bookmark_Layer_FrameLayout extends FrameLayout
         {
             e.printStackTrace();
             items.removeAll(items);
+            this.adapter.notifyDataSetChanged();
         }
     }
     
