@@ -74,7 +74,7 @@ public class ResourceInputStreamWrapper extends InputStream {
         if (rangeMode) {
             // In range mode this only moves the next absolute offset. Nothing is read, and
             // byteCount is reported as skipped.
-            rangeOffset = position + byteCount;
+            rangeOffset += byteCount;
         } else {
             if (byteCount != 0) {
                 synchronized (lock) {
