@@ -129,6 +129,7 @@ public class DrmEpubProvider extends EpubResourceProvider {
             EntryHandle handle = new EntryHandle();
             // A non-zero result means the entry could not be opened.
             if(drmFile.openEntry(handle, path) != 0) {
+                handle.delete();
                 return null;
             }
             // Entries whose path contains ".mp", such as .mp3 or .mp4, are prepared for seeking
@@ -143,8 +144,8 @@ public class DrmEpubProvider extends EpubResourceProvider {
             }
             return null;
         } else {
-            // A missing entry and an IOException both yield null.
-            ZipEntry entry = zipFile.getEntry(path);
+            // A missing entry, an archive that failed to open and an IOException all yield null.
+            ZipEntry entry = zipFile != null ? zipFile.getEntry(path) : null;
             if(entry != null) {
                 try {
                     return new ZipEntryStream(entry, zipFile.getInputStream(entry));
@@ -273,10 +274,7 @@ public class DrmEpubProvider extends EpubResourceProvider {
         @Override
         public int read(byte[] b, int off, int len) {
 
-            // A positive offset skips within the entry; data is always written from the start of b
-            if(off > 0) {
-                skip(off);
-            }
+            // Data is written into b starting at off.
 
             // This is the whole entry's uncompressed size, not what remains after earlier reads.
             long toRead = getLength();
@@ -288,15 +286,15 @@ public class DrmEpubProvider extends EpubResourceProvider {
             } else if(toRead < len) {
                 localBytes = new byte[(int) toRead];
                 readLength = drmFile.readEntry(handle, localBytes);
-                System.arraycopy(localBytes, 0, b, 0, readLength);
-            } else if(b.length == len) {
+                System.arraycopy(localBytes, 0, b, off, readLength);
+            } else if(off == 0 && b.length == len) {
                 readLength = drmFile.readEntry(handle, b);
             } else {
                 // For a larger buffer, read through a len-sized array so at most len bytes are
                 // read.
                 localBytes = new byte[len];
                 readLength = drmFile.readEntry(handle, localBytes);
-                System.arraycopy(localBytes, 0, b, 0, readLength);
+                System.arraycopy(localBytes, 0, b, off, readLength);
             }
             return readLength != 0 ? readLength : -1;
         }
