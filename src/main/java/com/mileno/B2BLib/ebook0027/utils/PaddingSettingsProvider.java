@@ -22,12 +22,12 @@ class PaddingSettingsProvider implements EpubSettings.Padding {
 
     @Override
     public int getTop() {
-        return viewer.colorResolver.getDimensionSize(R.dimen.v_settings_paddingBottom);
+        return viewer.colorResolver.getDimensionSize(R.dimen.v_settings_paddingTop);
     }
 
     @Override
     public int getRight() {
-        return viewer.colorResolver.getDimensionSize(R.dimen.v_settings_paddingTop);
+        return viewer.colorResolver.getDimensionSize(R.dimen.v_settings_paddingBottom);
     }
 
     @Override
