@@ -315,6 +315,7 @@ public class ReScaledImageView extends ImageView {
 		// Toggling visibility either way resets progress to 0.
 		progress = 0;
 		progressVisible = value;
+		layoutProgressBar();
 		postInvalidate();
 	}
 
