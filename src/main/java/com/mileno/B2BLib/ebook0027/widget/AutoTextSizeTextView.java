@@ -29,11 +29,11 @@ public class AutoTextSizeTextView extends TextView {
     private void fitTextToWidth(String text, int width) {
 
         Paint p = getPaint();
-        int widthOfString = 0;
+        float widthOfString = 0;
         float[] widths = new float[text.length()];
         p.getTextWidths(text, 0, text.length(), widths);
 
-        // Each += narrows to int, so the fraction is dropped at every step.
+        // The glyph widths are summed as floats, so fractional widths are kept.
         for (int i = 0; i < widths.length; i++) widthOfString += widths[i];
         if ( widthOfString > width ) {
             if (getTextSize() < 14) {
