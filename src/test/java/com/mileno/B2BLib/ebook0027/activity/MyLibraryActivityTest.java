@@ -118,6 +118,7 @@ public class MyLibraryActivityTest {
         assertTrue(text(row, R.id.textview_author).endsWith("Author 1003"));
         assertTrue(text(row, R.id.textview_dueDate).endsWith("2099.02.01"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.imageview_type).getVisibility()); // PDF icon
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imageview_new).getVisibility()); // never opened
         assertEquals(View.VISIBLE, row.findViewById(R.id.button_view).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.checkbox).getVisibility());
     }
