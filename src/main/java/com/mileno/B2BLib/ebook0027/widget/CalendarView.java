@@ -139,7 +139,8 @@ public class CalendarView extends LinearLayout {
         } else {
             if (date.isEqual(currentDate)) {
                 return;
-            } else if (currentDate != null && date.getMonthOfYear() == currentDate.getMonthOfYear()) {
+            } else if (currentDate != null && date.getMonthOfYear() == currentDate.getMonthOfYear()
+                    && date.getYear() == currentDate.getYear()) {
                 // The old selection gets the background unselected days use, and the new one gets
                 // the background bind gives the current date. Today's cell keeps its own
                 // background in both cases.
