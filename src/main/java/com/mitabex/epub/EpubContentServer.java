@@ -262,6 +262,11 @@ class EpubContentServer implements EpubProvider, Container
 
             itemsByHref.clear();
             itemsByPath.clear();
+            if (requestQueue != null)
+            {
+                requestQueue.stop();
+                requestQueue = null;
+            }
             try
             {
                 if (connection != null)
@@ -347,7 +352,7 @@ class EpubContentServer implements EpubProvider, Container
         {
             server = new ContainerServer(this, buffer, 15);
             connection = new SocketConnection(server);
-            connection.connect(new InetSocketAddress(port));
+            connection.connect(new InetSocketAddress("localhost", port));
         }
         catch (Exception e)
         {
@@ -432,7 +437,8 @@ class EpubContentServer implements EpubProvider, Container
                             {
                                 if (range.startsWith("-"))
                                 {
-                                    end = Long.parseLong(tokenizer.nextToken());
+                                    start = Math.max(0, length - Long.parseLong(tokenizer.nextToken()));
+                                    end = length - 1;
                                 }
                                 else if (range.endsWith("-"))
                                 {
@@ -694,14 +700,19 @@ class EpubContentServer implements EpubProvider, Container
             return;
         }
 
-        if (requestQueue == null)
+        RequestQueue queue;
+        synchronized (this)
         {
-            requestQueue = Volley.newRequestQueue(context);
+            if (requestQueue == null)
+            {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+            queue = requestQueue;
         }
 
         RequestFuture<String> future = RequestFuture.newFuture();
         HeadersRequest rq = new HeadersRequest(this, com.android.volley.Request.Method.POST, url, future, future, params);
-        requestQueue.add(rq);
+        queue.add(rq);
 
         try
         {
@@ -743,6 +754,7 @@ class EpubContentServer implements EpubProvider, Container
 
         itemsByPath.clear();
         itemsByHref.clear();
+        spineItems.clear();
 
         obfuscatedFontIds.clear();
         obfuscationKey = null;
@@ -952,7 +964,7 @@ class EpubContentServer implements EpubProvider, Container
         StringBuilder builder = new StringBuilder();
         builder.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         builder.append("<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:xml=\"http://www.w3.org/XML/1998/namespace\"");
-        builder.append("xmlns:epub=\"http://www.idpf.org/2007/ops\">");
+        builder.append(" xmlns:epub=\"http://www.idpf.org/2007/ops\">");
         builder.append("<head>");
         builder.append("<meta charset=\"utf-8\" />");
         builder.append("<title></title>");
@@ -1019,6 +1031,12 @@ class EpubContentServer implements EpubProvider, Container
                 // Otherwise just pass it on..
                 string = new StringBuilder().append(buffer, 0, size).toString();
                 bytes = string.getBytes("utf-8");
+                stream.write(bytes, 0, bytes.length);
+                streamSize += bytes.length;
+            }
+            if (stateBeforeSvgTag)
+            {
+                byte[] bytes = pendingString.toString().getBytes("utf-8");
                 stream.write(bytes, 0, bytes.length);
                 streamSize += bytes.length;
             }
@@ -1113,6 +1131,12 @@ class EpubContentServer implements EpubProvider, Container
                     stream.write(bytes, offset, length);
                     offset += length;
                 }
+                streamSize += bytes.length;
+            }
+            if (state == STATE_BEGIN)
+            {
+                byte[] bytes = pendingString.toString().getBytes("utf-8");
+                stream.write(bytes, 0, bytes.length);
                 streamSize += bytes.length;
             }
             response.setContentLength(streamSize);

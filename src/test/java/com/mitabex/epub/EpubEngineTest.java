@@ -21,6 +21,7 @@ import com.mitabex.epub.model.attr.PageSpread;
 import com.mitabex.epub.model.attr.RenditionLayout;
 import com.mitabex.epub.model.attr.RenditionSpread;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,8 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +197,22 @@ public class EpubEngineTest {
     }
 
     @Test
+    public void readsAPrefixedNcxAndServesAPageWithoutHeadAndAnImagePage() throws Exception {
+        File file = write(new File(context.getCacheDir(), "book4.epub"), book4());
+        server.destroy();
+        server = (EpubContentServer) EpubFactory.createProvider(context, new ZipProvider(file), library, new EpubSettings());
+        server.run();
+        EpubBook book = parse("book4", "book4.epub", null);
+        assertEquals("Caf\u00e9 One", book.getPackageDocument().getNavigationDocument().getToc().getEntries().get(0).getLabel());
+
+        server.setPublication(library.getEpub("book4"));
+        String page = new String(get(server.resolvePath("OEBPS/Text/ch1.xhtml") + "?nel_ii=0", 200), "utf-8");
+        assertTrue(page.contains("<p>Headless chapter</p>"));
+        byte[] image = get(server.resolvePath("OEBPS/Images/pic.png") + "?nel_ii=1", 200);
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(image));
+    }
+
+    @Test
     public void readingStateComesBackOnTheNextOpen() throws Exception {
         parse("book2", "book2.epub", null);
         EpubBook book = library.getEpub("book2");
@@ -337,6 +356,25 @@ public class EpubEngineTest {
                 "<p>First chapter</p><img src=\"../Images/pic.png\"/>")));
         m.put("OEBPS/Text/ch2.xhtml", utf8(page("", "<h1 id=\"sec\">Two</h1><p id=\"sub\">Sub</p>")));
         m.put("OEBPS/Styles/style.css", utf8("body { color: #333; }"));
+        m.put("OEBPS/Images/pic.png", png());
+        return m;
+    }
+
+    /** EPUB 2 with a prefixed NCX, a page without head and an image in the spine. */
+    static Map<String, byte[]> book4() {
+        Map<String, byte[]> m = start();
+        m.put("OEBPS/content.opf", utf8("<?xml version=\"1.0\"?><package version=\"2.0\" unique-identifier=\"uid\" " + OPF_NS + ">"
+                + "<metadata><dc:title>Book Four</dc:title><dc:language>en</dc:language>"
+                + "<dc:identifier id=\"uid\">urn:uuid:4444</dc:identifier></metadata><manifest>"
+                + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                + "<item id=\"ch1\" href=\"Text/ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"pic\" href=\"Images/pic.png\" media-type=\"image/png\"/>"
+                + "</manifest><spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"pic\"/></spine></package>"));
+        m.put("OEBPS/toc.ncx", utf8("<?xml version=\"1.0\"?><n:ncx xmlns:n=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
+                + "<n:navMap><n:navPoint id=\"n1\" playOrder=\"1\"><n:navLabel><n:text>Caf&#233; One</n:text></n:navLabel>"
+                + "<n:content src=\"Text/ch1.xhtml\"/></n:navPoint></n:navMap></n:ncx>"));
+        m.put("OEBPS/Text/ch1.xhtml", utf8("<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
+                + "<body><p>Headless chapter</p></body></html>"));
         m.put("OEBPS/Images/pic.png", png());
         return m;
     }
