@@ -737,12 +737,13 @@ class EpubController implements EpubView, ReaderView.Listener, PageCalculator.Ma
             this.mediaOverlayState.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try
             {
-                // A failed data source is ignored. Preparation is skipped only when there is no
+                // A failed data source clears the source. Preparation is skipped when there is no
                 // source.
                 this.mediaOverlayState.player.setDataSource(context, Uri.parse(this.mediaOverlayState.currentSource));
             }
             catch (Exception ignored)
             {
+                this.mediaOverlayState.currentSource = null;
             }
             this.mediaOverlayState.player.setOnPreparedListener(new MediaPreparedListener(this));
             this.mediaOverlayState.player.setOnSeekCompleteListener(new MediaSeekListener(this));
@@ -2125,7 +2126,7 @@ class EpubController implements EpubView, ReaderView.Listener, PageCalculator.Ma
                 // Going forward past the last item tells the listener and pauses.
                 if (direction && index + 1 >= this.spineItems.size())
                 {
-                    this.listener.onResumed(this);
+                    if (this.listener != null) this.listener.onResumed(this);
                     pauseMediaOverlay();
                     return;
                 }
@@ -2955,12 +2956,15 @@ class EpubController implements EpubView, ReaderView.Listener, PageCalculator.Ma
             // Checked again on the worker thread, since destroy() may run while the task is
             // queued.
             if (this.epub.destroyed) return null;
+            EpubBook book = this.epub.epubBook;
+            EpubLibraryDatabase loader = this.epub.packageLoader;
+            if (book == null || loader == null) return null;
 
             // Only versions below 5 are rebuilt. A version 5 book runs the task without background
             // work.
-            if (this.epub.epubBook.getDbVersion() < 5)
+            if (book.getDbVersion() < 5)
             {
-                for (PackageDocument pkg_file : this.epub.epubBook.getPackageDocuments())
+                for (PackageDocument pkg_file : book.getPackageDocuments())
                 {
                     List<PackageDocument.Spine.SpineItem2> spines = pkg_file.getSpine().getItems();
                     ImageSizeLoader dimens = new ImageSizeLoader(this.epub.provider, spines);
@@ -2975,8 +2979,8 @@ class EpubController implements EpubView, ReaderView.Listener, PageCalculator.Ma
 
                 // The new version is saved so the image sizes and page counts are not rebuilt on
                 // the next open.
-                this.epub.epubBook.setDbVersion(5);
-                this.epub.packageLoader.updateEpubVersion(this.epub.epubBook);
+                book.setDbVersion(5);
+                loader.updateEpubVersion(book);
             }
 
             return null;
