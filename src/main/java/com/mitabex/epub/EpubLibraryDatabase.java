@@ -400,7 +400,12 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks, A
             listener.onStop(this);
         }
 
-        new UpgradeTask(db, oldVersion, newVersion).executeTask(false, new Void[0]);
+        UpgradeTask task = new UpgradeTask(db, oldVersion, newVersion);
+        try {
+            task.doInBackground();
+        } finally {
+            task.onPostExecute(null);
+        }
     }
 
     private void loadRootfiles(SQLiteDatabase db, long epubDbId, List<Container.ContainerDocument.Rootfile> rootfiles) {
@@ -619,6 +624,8 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks, A
             database.setTransactionSuccessful();
         } catch (Exception e) {
             logError(e);
+            id = -1;
+            epub.setDbId(id);
         } finally {
             database.endTransaction();
         }
@@ -1258,10 +1265,10 @@ class EpubLibraryDatabase extends SQLiteOpenHelper implements ReaderCallbacks, A
                 String cfi = getString(c, "cfi");
                 ContentValues values = new ContentValues();
                 // Takes the digits of the second CFI step and turns them back into an index. For
-                // example, "/4/8!" gives 8, and (8 - 2) / 3 = 2. A null CFI, or one the regex does
+                // example, "/4/8!" gives 8, and (8 - 2) / 2 = 3. A null CFI, or one the regex does
                 // not match, makes this line throw; parseInt then sees the whole string. Such a
                 // row keeps the column default of 0.
-                values.put("_index", (Integer.parseInt(cfi.replaceAll("^/\\d+/(\\d+).*$", "$1")) - 2) / 3);
+                values.put("_index", (Integer.parseInt(cfi.replaceAll("^/\\d+/(\\d+).*$", "$1")) - 2) / 2);
                 database.update("manifest_item", values, "db_id = ?",
                         new String[]{String.valueOf(getLong(c, "db_id"))});
             } catch (Exception ignored) {
