@@ -224,6 +224,8 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
+	        xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+	        xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	        
 	        for (PackageDocument doc : book.getPackageDocuments()) {
 	        	NavigationDocument navDoc = doc.getNavigationDocument();
@@ -286,6 +288,8 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 						point.setSpineIndex(spineIndex != null ? spineIndex : -1);
 					}
 				}
+				try { is.close(); } catch (Exception ignored) { }
+				is = null;
 			}
 		} catch (EpubRuntimeException e) {
 			if (parseMode == ParseMode.STRICT) {
@@ -337,6 +341,8 @@ class EpubParserTask extends AsyncTaskCompat<Void, Void, EpubException> implemen
 		        parser.parse(is);
 				
 		        packageDocuments.add(doc);
+		        try { is.close(); } catch (Exception ignored) { }
+		        is = null;
 			}
 			
 		} catch (EpubRuntimeException e) {
