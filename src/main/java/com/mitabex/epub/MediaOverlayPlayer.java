@@ -129,9 +129,9 @@ class MediaOverlayPlayer {
 
 				if (clipEnds != null) {
 					List<Integer> clipSorted = new ArrayList<Integer>(onLeft?this.leftClipEnds.get(this.currentSource):this.rightClipEnds.get(this.currentSource));
-					for (int j : clipSorted) {
-						if (j == -1) {
-							j = this.player.getDuration() - 1;
+					for (int j = 0; j < clipSorted.size(); j++) {
+						if (clipSorted.get(j) == -1) {
+							clipSorted.set(j, this.player.getDuration() - 1);
 						}
 					}
 					clipSorted.add(this.player.getDuration() - 1);
@@ -173,6 +173,7 @@ class MediaOverlayPlayer {
             Analytics.log("mediaOverlay", "setupSmil");
             URL url = new URL(href);
             InputStream stream = url.openStream();
+            try {
             DocumentBuilder builders = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             PackageDocument.Manifest.ManifestItem2 item = islefpage?this.leftItem:this.rightItem;
             Document document = builders.parse(stream);
@@ -206,7 +207,9 @@ class MediaOverlayPlayer {
                 this.rightClipEnds = value;
                 this.rightPars = pars;
             }
-            stream.close();
+            } finally {
+                stream.close();
+            }
         }
 
         private void setParItemAttributes(NodeList pars,boolean islefpage) {
@@ -298,7 +301,7 @@ class MediaOverlayPlayer {
             					}
             				}
             			}
-            			if ( this.hasLeft && this.hasRight && this.host.getViewState().progressionDirection == PageProgressionDirection.RTL && this.fragments.get(this.currentFragment).optInt("page") > this.host.getCurrentView().getReaderState().progress * this.host.getCurrentView().getPageCount()) {
+            			if ( this.hasLeft && this.hasRight && this.host.getViewState().progressionDirection == PageProgressionDirection.RTL && this.fragments.get(this.currentFragment) != null && this.fragments.get(this.currentFragment).optInt("page") > this.host.getCurrentView().getReaderState().progress * this.host.getCurrentView().getPageCount()) {
             				this.onLeft = true;
             			}
             		}
