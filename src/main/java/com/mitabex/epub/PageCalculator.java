@@ -553,6 +553,7 @@ class PageCalculator {
             spineItem.setOffset(this.totalPageCount);
             this.totalPageCount += spineItem.getPageCount();
         }
+        this.sortedNavigationItems.clear();
         for(NavigationDocument.NavigationList.NavigationPoint2 point : this.navigationMap.get("toc")) {
             if (point.getEndPage() != PAGE_UNSET && point.getSpineIndex() >= 0) {
                 // Play order becomes the absolute page of the entry: spine offset 12 plus end page
@@ -797,8 +798,7 @@ class PageCalculator {
                     }
 
                     if (needCalculation) {
-                        PageInfoLoadTask loadTask = new PageInfoLoadTask(bookId);
-                        loadTask.execute();
+                        host.getContainer().post(new DeferredFlushTask(PageCalculator.this));
                     } else {
                         onCalculationEnd(true);
                     }
