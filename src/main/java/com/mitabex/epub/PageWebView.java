@@ -387,13 +387,15 @@ class PageWebView extends WebView implements JsCallback {
             settings.setUseWideViewPort(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && fixedLayout);
             settings.setLoadWithOverviewMode(false);
         }
-        LinkedList<PageWebView> queue = primary ? primaryQueue : secondaryQueue;
-        if (prioritized) {
-            queue.addFirst(this);
-        } else {
-            queue.addLast(this);
+        synchronized (PageWebView.class) {
+            LinkedList<PageWebView> queue = primary ? primaryQueue : secondaryQueue;
+            if (prioritized) {
+                queue.addFirst(this);
+            } else {
+                queue.addLast(this);
+            }
+            loadNextPending();
         }
-        loadNextPending();
     }
 
     PackageDocument.Spine.SpineItem2 getPage() {
