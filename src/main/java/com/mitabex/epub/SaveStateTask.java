@@ -22,6 +22,13 @@ class SaveStateTask extends AsyncTaskCompat<Void, Void, Void>
             {
                 view.mediaOverlayState.loadSmil(addedId, true);
             }
+        }
+        catch (Exception ex)
+        {
+            
+        }
+        try
+        {
             if (removedId != null)
             {
                 view.mediaOverlayState.loadSmil(removedId, false);
