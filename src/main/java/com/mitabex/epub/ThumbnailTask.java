@@ -94,7 +94,7 @@ class ThumbnailTask extends AsyncTaskCompat<String, Void, String> {
             float ratio = (float) holder.pageView.bitmap.getHeight() / (float) holder.pageView.bitmap.getWidth();
 
             // thumbnail file
-            if (ratio > (float) holder.pageView.reader.getSettings().rightInset / (float) holder.pageView.reader.getSettings().leftInset) {
+            if (ratio > (float) bitmapHeight / (float) bitmapWidth) {
                 if (holder.pageView.bitmap.getHeight() > bitmapHeight) {
                     resized = true;
                     float scale = (float) holder.pageView.bitmap.getHeight() / bitmapHeight;
@@ -138,7 +138,7 @@ class ThumbnailTask extends AsyncTaskCompat<String, Void, String> {
                     bitmapHeight = holder.pageView.bitmap.getHeight();
                 }
 
-                if (ratio > (float) holder.pageView.reader.getSettings().bottomInset / (float) holder.pageView.reader.getSettings().topInset) {
+                if (ratio > (float) bitmapHeight / (float) bitmapWidth) {
                     if (holder.pageView.bitmap.getHeight() > bitmapHeight) {
                         resized = true;
                         float scale = (float) holder.pageView.bitmap.getHeight() / bitmapHeight;
@@ -190,7 +190,9 @@ class ThumbnailTask extends AsyncTaskCompat<String, Void, String> {
                 for (int i = 0; i < 1040; i++) {
                     // Byte i is XOR-ed with key[i % 20], so the 20-byte key repeats 52 times over
                     // the 1040 bytes; the loop below copies the rest unchanged.
-                    inputEnc.read(keyBuff, 0, keyBuff.length);
+                    if (inputEnc.read(keyBuff, 0, keyBuff.length) == -1) {
+                        break;
+                    }
                     outputEnc.write(keyBuff[0] ^ key[i%key.length]);
                 }
                 int read;
