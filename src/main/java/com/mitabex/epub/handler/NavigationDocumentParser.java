@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -31,7 +32,12 @@ public class NavigationDocumentParser extends BaseXmlHandler {
 
     public void parseDocument(InputStream in) {
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            trySetFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
+            trySetFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+            trySetFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            factory.setExpandEntityReferences(false);
+            Document doc = factory.newDocumentBuilder().parse(in);
             NodeList nl = doc.getElementsByTagName("nav");
             for (int i = 0; i < nl.getLength(); i++) {
                 Element navElem = (Element) nl.item(i);
@@ -124,6 +130,14 @@ public class NavigationDocumentParser extends BaseXmlHandler {
             }
         }
         return matchingElements;
+    }
+
+    private static void trySetFeature(DocumentBuilderFactory factory, String name, boolean value) {
+        try {
+            factory.setFeature(name, value);
+        } catch (ParserConfigurationException e) {
+            // Feature not supported by this parser implementation.
+        }
     }
 
     // Rethrows a checked exception without declaring it.
