@@ -75,9 +75,9 @@ public class NavigationSAXHandler extends EpubSAXHandler {
     @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
         super.endElement(namespaceURI, localName, qName);
-        if (this.currentSection != null && "text".equals(qName)) {
+        if (this.currentSection != null && "text".equals(localName)) {
             if (this.currentEntry != null) {
-                this.currentEntry.setLabel(this.textBuffer.toString());
+                this.currentEntry.setLabel(this.textBuffer.toString().trim());
                 this.currentEntry.setPageNumber(this.currentEntries.size());
                 if ("toc".equals(this.currentNavType)) {
                     this.currentEntry.setDepth(this.depth);
@@ -86,12 +86,12 @@ public class NavigationSAXHandler extends EpubSAXHandler {
                 this.currentEntry = null;
             } else {
                 this.currentEntry = new NavigationDocument.NavigationList.NavigationPoint2();
-                this.currentEntry.setLabel(this.textBuffer.toString());
+                this.currentEntry.setLabel(this.textBuffer.toString().trim());
             }
             this.textBuffer = null;
-        } else if (this.currentSection != null && "toc".equals(this.currentSection.getLabel()) && "navPoint".equals(qName)) {
+        } else if (this.currentSection != null && "toc".equals(this.currentSection.getLabel()) && "navPoint".equals(localName)) {
             this.depth--;
-        } else if ("pageList".equals(qName) || "navMap".equals(qName)) {
+        } else if ("pageList".equals(localName) || "navMap".equals(localName)) {
             if (this.currentSection != null) {
                 if ("toc".equals(this.currentSection.getLabel())) {
                     this.navDocument.setToc(this.currentSection);
@@ -106,12 +106,8 @@ public class NavigationSAXHandler extends EpubSAXHandler {
 
     @Override // com.mitabex.epub.handler.EpubSAXHandler
     void appendText(char[] chars, int start, int length) {
-        String text = new String(chars, start, length).trim();
+        String text = new String(chars, start, length);
         if (text.length() > 0) {
-            if (this.textBuffer.length() > 0) {
-                StringBuilder sb = this.textBuffer;
-                sb.append(" ");
-            }
             this.textBuffer.append(text);
         }
     }
