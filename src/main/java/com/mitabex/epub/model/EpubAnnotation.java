@@ -150,6 +150,11 @@ public class EpubAnnotation implements Comparable<EpubAnnotation> {
 		}
 		return equals;
 	}
+
+	@Override
+	public int hashCode() {
+		return (selectedText == null) ? 0 : selectedText.hashCode();
+	}
 	
 	/***************************************
 	 * Annotation Type
