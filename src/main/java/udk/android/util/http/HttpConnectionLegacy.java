@@ -43,6 +43,7 @@ public class HttpConnectionLegacy implements Serializable {
 	private static Map<String, Map<String, String>> reqHeaderMap = new HashMap<String, Map<String, String>>();
 	private static Map<String, Long> reqTimeMap = new HashMap<String, Long>();
 	private static boolean working;
+	private static int workingCount;
 	private static long lastWorked;
 	
 	/** 接続タイムアウト */
@@ -122,9 +123,10 @@ public class HttpConnectionLegacy implements Serializable {
 	
 	/** 実オープン */
 	private long _open(String urlStr, int start, int end) {
+		HttpGet httpget = null;
 		try {
 			if (bsp == null) {
-				HttpGet httpget = new HttpGet(urlStr);
+				httpget = new HttpGet(urlStr);
 				httpget.setHeader("Range", "bytes=" + start + "-" + end);
 				Map<String, String> hmap = getRequestHeadersForUrl(urlStr);
 				if (AssignChecker.isAssigned(hmap)) {
@@ -170,6 +172,9 @@ public class HttpConnectionLegacy implements Serializable {
 			}
 		} catch (Throwable e) {
 			LogUtil.e(e);
+			if (httpget != null) {
+				httpget.abort();
+			}
 			return 0L;
 		}
 	}
@@ -260,9 +265,22 @@ public class HttpConnectionLegacy implements Serializable {
 		return working;
 	}
 	
+	private static synchronized void beginWork() {
+		workingCount++;
+		working = true;
+	}
+	
+	private static synchronized void endWork() {
+		workingCount--;
+		working = workingCount > 0;
+	}
+	
 	/** クライアントインスタンス検索 */
 	private static HttpClient lookupHttpClient(String urlStr) {
-		HttpClient cl = clients.get(urlStr);
+		HttpClient cl;
+		synchronized (clients) {
+			cl = clients.get(urlStr);
+		}
 		if (cl == null) {
 			synchronized (clients) {
 				cl = clients.get(urlStr);
@@ -300,7 +318,7 @@ public class HttpConnectionLegacy implements Serializable {
 	 */
 	@KeepName
 	public void close() {
-		working = true;
+		beginWork();
 		try {
 			ThreadUtil.checkAndRunOnBackgroundThreadWithJoin(new Runnable() {
 				public void run() {
@@ -309,7 +327,7 @@ public class HttpConnectionLegacy implements Serializable {
 				
 			});
 		} finally {
-			working = false;
+			endWork();
 			lastWorked = System.currentTimeMillis();
 		}
 	}
@@ -320,7 +338,7 @@ public class HttpConnectionLegacy implements Serializable {
 	 */
 	@KeepName
 	public long open(final String urlStr) {
-		working = true;
+		beginWork();
 		try {
 			final StateObject<Long> result = new StateObject<Long>(0L);
 			ThreadUtil.checkAndRunOnBackgroundThreadWithJoin(new Runnable() {
@@ -330,7 +348,7 @@ public class HttpConnectionLegacy implements Serializable {
 			});
 			return result.value;
 		} finally {
-			working = false;
+			endWork();
 			lastWorked = System.currentTimeMillis();
 		}
 	}
@@ -341,7 +359,7 @@ public class HttpConnectionLegacy implements Serializable {
 	 */
 	@KeepName
 	public long open(final String urlStr, final int start, final int end) {
-		working = true;
+		beginWork();
 		try {
 			final StateObject<Long> result = new StateObject<Long>(0L);
 			ThreadUtil.checkAndRunOnBackgroundThreadWithJoin(new Runnable() {
@@ -351,7 +369,7 @@ public class HttpConnectionLegacy implements Serializable {
 			});
 			return result.value;
 		} finally {
-			working = false;
+			endWork();
 			lastWorked = System.currentTimeMillis();
 		}
 	}
@@ -361,7 +379,7 @@ public class HttpConnectionLegacy implements Serializable {
 	 */
 	@KeepName
 	public int read(final ByteBuffer buf, final int length) {
-		working = true;
+		beginWork();
 		try {
 			final StateObject<Integer> result = new StateObject<Integer>(0);
 			ThreadUtil.checkAndRunOnBackgroundThreadWithJoin(new Runnable() {
@@ -371,7 +389,7 @@ public class HttpConnectionLegacy implements Serializable {
 			});
 			return result.value;
 		} finally {
-			working = false;
+			endWork();
 			lastWorked = System.currentTimeMillis();
 		}
 	}
@@ -381,7 +399,7 @@ public class HttpConnectionLegacy implements Serializable {
 	 */
 	@KeepName
 	public int read(final byte[] buffer) {
-		working = true;
+		beginWork();
 		try {
 			final StateObject<Integer> result = new StateObject<Integer>(0);
 			ThreadUtil.checkAndRunOnBackgroundThreadWithJoin(new Runnable() {
@@ -391,7 +409,7 @@ public class HttpConnectionLegacy implements Serializable {
 			});
 			return result.value;
 		} finally {
-			working = false;
+			endWork();
 			lastWorked = System.currentTimeMillis();
 		}
 	}
