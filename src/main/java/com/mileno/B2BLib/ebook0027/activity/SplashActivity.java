@@ -43,6 +43,7 @@ public class SplashActivity extends BaseActivity {
 
     private DbController dbHelper;
     private ArrayList<BookInfo> bookList;
+    private Timer timer;
 
     int readPermissionState;
     int writePermissionState;
@@ -125,7 +126,16 @@ public class SplashActivity extends BaseActivity {
 
         SplashTimerTask task = new SplashTimerTask(this);
         // The delay comes from the splash_duration integer resource, in milliseconds.
-        new Timer().schedule(task, getResources().getInteger(R.integer.splash_duration));
+        timer = new Timer();
+        timer.schedule(task, getResources().getInteger(R.integer.splash_duration));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
