@@ -2334,7 +2334,9 @@ class ReaderView extends AnnotationOverlayLayout {
 
                     // only the first 1040 bytes of the file are XOR-masked
                     for (int i = 0; i < 1040; i++) {
-                        in.read(encBuff, 0, encBuff.length);
+                        if (in.read(encBuff, 0, encBuff.length) == -1) {
+                            break;
+                        }
                         byteOut.write(encBuff[0] ^ key[i % key.length]);
                     }
 
