@@ -220,6 +220,7 @@ public class BookmarkActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             bookmarkItems.removeAll(bookmarkItems);
+            bookmarkAdapter.notifyDataSetChanged();
         }
     }
 
