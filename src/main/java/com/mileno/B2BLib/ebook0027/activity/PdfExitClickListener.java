@@ -12,7 +12,7 @@ class PdfExitClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The flag is cleared before finish(), so onDestroy locks the orientation on this exit path too.
-		activity.keepResources = false;
+		activity.keepOrientation = false;
 		activity.finish();
 	}
 }

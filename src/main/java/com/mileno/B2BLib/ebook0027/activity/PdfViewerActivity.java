@@ -130,7 +130,7 @@ public class PdfViewerActivity extends BaseActivity
 
     BookInfo book;
 
-    boolean keepResources = false;
+    boolean keepOrientation = false;
     boolean controlsHidden = false;
 
     boolean skipSave = false;
@@ -161,7 +161,7 @@ public class PdfViewerActivity extends BaseActivity
 
         // Stays true until the back key clears it, so onDestroy locks the orientation only when
         // the user left with back.
-        keepResources = true;
+        keepOrientation = true;
 
         ActivityNavigator.restoreOrientation(this);
 
@@ -229,7 +229,7 @@ public class PdfViewerActivity extends BaseActivity
 
         // Resources are released on every destroy; the reading streams close before the DRM
         // manager is released, and the PDF closes last.
-        if (keepResources == false) {
+        if (keepOrientation == false) {
             AppUtils.lockCurrentOrientation(this);
         }
 
@@ -282,9 +282,9 @@ public class PdfViewerActivity extends BaseActivity
                     infoLayout.setVisibility(View.GONE);
                     return true;
                 }
-                // Back clears keepResources before finishing so that onDestroy locks the
+                // Back clears keepOrientation before finishing so that onDestroy locks the
                 // orientation.
-                keepResources = false;
+                keepOrientation = false;
                 finish();
         }
         return false;
