@@ -1087,7 +1087,7 @@ class EpubController implements EpubView, ReaderView.Listener, PageCalculator.Ma
      * 전체 페이지 수. 열려있지 않으면 0.
      */
     @Override
-    public int getScrollOffset()
+    public int getTotalPageCount()
     {
         return (checkOpened()) ? 0 : this.pagination.getTotalPageCount();
     }
@@ -2265,7 +2265,7 @@ class EpubController implements EpubView, ReaderView.Listener, PageCalculator.Ma
      * 진행 방향상 앞쪽에 놓인 현재 페이지의 스파인 인덱스.
      */
     @Override
-    public int getPageCount()
+    public int getSpineIndex()
     {
         if (checkOpened()) return 0;
 
@@ -2659,8 +2659,7 @@ class EpubController implements EpubView, ReaderView.Listener, PageCalculator.Ma
         notifyPageUpdate();
         if (this.listener != null)
         {
-            // getScrollOffset returns the total page count.
-            this.listener.onPageCountChanged(this, getScrollOffset(), changed);
+            this.listener.onPageCountChanged(this, getTotalPageCount(), changed);
         }
     }
 

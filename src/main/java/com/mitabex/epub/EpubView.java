@@ -86,7 +86,7 @@ public interface EpubView
     }
 
     public boolean open(FrameLayout primaryContainer, FrameLayout secondaryContainer, ViewListener listener, String activeClassName, Display display, String baseUrl);
-    public int getScrollOffset();
+    public int getTotalPageCount();
     public void navigateTo(String cfi);
     public boolean canGoBack();
 
@@ -121,7 +121,7 @@ public interface EpubView
     public NavigationDocument.NavigationList.NavigationPoint2 getNavPoint(int position);
     public int getRightColumnCount();
 
-    public int getPageCount();
+    public int getSpineIndex();
 
     public boolean goToAnchor(String anchor);
 

@@ -37,12 +37,12 @@ class EpubBookmarkToggleListener implements View.OnClickListener {
                 bookmark.setAuthor(this.activity.chapterText.getText().toString());
                 // Percent through the book by page: page 3 of 12 gives 25.0; a page count of zero
                 // gives -1.
-                bookmark.setPosition(this.activity.reader.getScrollOffset() == 0.0f ? -1.0f : ((float) this.activity.reader.getPage()) / this.activity.reader.getScrollOffset() * 100.0f);
+                bookmark.setPosition(this.activity.reader.getTotalPageCount() == 0.0f ? -1.0f : ((float) this.activity.reader.getPage()) / this.activity.reader.getTotalPageCount() * 100.0f);
                 // Fixed-layout books store -1 since they have no flowing progress.
                 bookmark.setProgress(this.activity.fixedLayout ? -1.0f : this.activity.reader.getProgress() * 100.0f);
                 // The spine item and the page: the spine item and its percent find the page again
                 // after a relayout.
-                bookmark.setChapterIndex(this.activity.reader.getPageCount());
+                bookmark.setChapterIndex(this.activity.reader.getSpineIndex());
                 bookmark.setPageNumber(this.activity.reader.getPage());
                 // prefs is opened just around the insert and closed right after.
                 this.activity.prefs.openDatabase();

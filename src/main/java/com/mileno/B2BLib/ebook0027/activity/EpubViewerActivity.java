@@ -508,7 +508,7 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 			runnable.setPageNumber(page);
 			NavigationDocument.NavigationList.NavigationPoint2 point = reader.getNavPoint(runnable.getPageNumber());
 			runnable.setAuthor(point != null ? point.getLabel() : "");
-			float percent = ((float) runnable.getPageNumber() / reader.getScrollOffset()) * 100.0f;
+			float percent = ((float) runnable.getPageNumber() / reader.getTotalPageCount()) * 100.0f;
 			// The percent is rewritten only when it moves by more than 0.005, so float noise does
 			// not change it. For example, page 30 of 200 gives 15.0.
 			if (Math.abs(percent - runnable.getPosition()) > 0.005) {
@@ -562,7 +562,7 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 
 	final List<BookProgress> getBookmarksOnPage() {
 		List<BookProgress> pages = new ArrayList<BookProgress>();
-		if (reader.getScrollOffset() > 0) {
+		if (reader.getTotalPageCount() > 0) {
 			for (BookProgress runnable : bookmarks) {
 				// A bookmark counts if its page is the left or the right page shown. Nothing
 				// matches while the page total is 0.
@@ -693,15 +693,15 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 	private void saveReadingProgress() {
 		// The position is stored only when the page total and getPage() are both positive.
 		// Otherwise only the read flag and time change.
-		if (reader.getScrollOffset() > 0 && reader.getPage() > 0) {
+		if (reader.getTotalPageCount() > 0 && reader.getPage() > 0) {
 			book.setFavorite(true);
 			book.setRecentReadTime(TimestampFormatter.formatNow());
 			// Stored as 0-100 and divided by 100 again on load.
 			book.setPrice(reader.getProgress() * 100);
-			book.setPriceText(String.valueOf(reader.getPageCount()));
-			if (reader.getScrollOffset() > 0 && reader.getPage() > 0) {
-				book.setLayoutMode(reader.getScrollOffset());
-				float p = (float) reader.getPage() / reader.getScrollOffset();
+			book.setPriceText(String.valueOf(reader.getSpineIndex()));
+			if (reader.getTotalPageCount() > 0 && reader.getPage() > 0) {
+				book.setLayoutMode(reader.getTotalPageCount());
+				float p = (float) reader.getPage() / reader.getTotalPageCount();
 				// For example, page 50 of 200 stores 25.
 				book.setMargin(p * 100);
 			}
@@ -885,7 +885,7 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 
 	@Override
 	public boolean onMediaEvent(EpubView page, PackageDocument.Spine.SpineItem2 view, NavigationTarget action) {
-		if (page.getPageCount() != view.getIndex()) {
+		if (page.getSpineIndex() != view.getIndex()) {
 			page.pauseMedia();
 		}
 		// Remembers the page before a jump so onSearchClosed can return to it.
@@ -961,7 +961,7 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 			}
 		}
 		if (book.getKind() == 9) {
-			float p = (float) reader.getPage() / reader.getScrollOffset();
+			float p = (float) reader.getPage() / reader.getTotalPageCount();
 			// A preview shows the end dialog once the page ratio reaches 10 %, e.g. page 20 of
 			// 200.
 			if ((p * 100) >= 10) {
@@ -1439,7 +1439,7 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 	 * The href of the spine item on screen, or "" when there is none.
 	 */
 	final String getCurrentItemHref() {
-		int index = reader.getPageCount();
+		int index = reader.getSpineIndex();
 		if (pageItems == null || index < 0 || index >= pageItems.size()) {
 			return "";
 		}

@@ -133,10 +133,10 @@ public class EpubViewerActivityTest {
         assertEquals(View.VISIBLE, a.coverLayout.getVisibility());
         ready(a);
         assertEquals(1, a.reader.getPage());
-        assertEquals(0, a.reader.getPageCount()); // spine index: the first chapter
+        assertEquals(0, a.reader.getSpineIndex()); // the first chapter
         later(1100);
         assertEquals(View.GONE, a.coverLayout.getVisibility());
-        assertEquals(2 * PAGES, a.reader.getScrollOffset());
+        assertEquals(2 * PAGES, a.reader.getTotalPageCount());
 
         a.reader.goToPage(3); // in the chapter on screen
         settle(() -> a.reader.getPage() == 3);
@@ -150,7 +150,7 @@ public class EpubViewerActivityTest {
 
         EpubViewerActivity b = open(3001);
         assertEquals(5, b.reader.getPage());
-        assertEquals(1, b.reader.getPageCount());
+        assertEquals(1, b.reader.getSpineIndex());
 
         EpubViewerActivity mixed = open(store(3002, true, null));
         assertTrue(mixed.isFinishing());
@@ -195,7 +195,7 @@ public class EpubViewerActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Two", ((TocItem) list.getAdapter().getItem(1)).getTitle());
         shadowOf(list).performItemClick(1);
-        settle(() -> a.reader.getPageCount() == 1);
+        settle(() -> a.reader.getSpineIndex() == 1);
         assertNull(a.findDialog(SubmenuDialog2.TAG));
     }
 
@@ -208,7 +208,7 @@ public class EpubViewerActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.image_bookmark).getVisibility());
         List<BookProgress> stored = bookmarks(3005);
         assertEquals(1, stored.size());
-        assertEquals(a.reader.getPageCount(), stored.get(0).getChapterIndex());
+        assertEquals(a.reader.getSpineIndex(), stored.get(0).getChapterIndex());
         assertEquals(2, stored.get(0).getPageNumber());
         settle(() -> !calls.isEmpty());
         assertTrue(calls.get(0).startsWith("/set_bookmark.html?") && calls.get(0).contains("book_id=3005"));
@@ -251,7 +251,7 @@ public class EpubViewerActivityTest {
         settle(() -> result.getText().toString().contains("2"));
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1); // the hit in the second chapter
-        settle(() -> a.reader.getPageCount() == 1);
+        settle(() -> a.reader.getSpineIndex() == 1);
     }
 
     @Test
@@ -305,7 +305,7 @@ public class EpubViewerActivityTest {
         settle(() -> shadowOf(a.tts).getSpokenTextList().contains("The cat slept."));
         List<String> spoken = shadowOf(a.tts).getSpokenTextList();
         assertEquals("A second apple.", spoken.get(spoken.indexOf("The dog ran after it.") + 1));
-        assertEquals(1, a.reader.getPageCount());
+        assertEquals(1, a.reader.getSpineIndex());
         a.findViewById(R.id.button_tts_speed_fast).performClick();
         assertEquals("1.8", ((TextView) a.findViewById(R.id.text_tts_speed)).getText().toString());
         assertEquals(1.8f, prefs.getTtsSpeed(), 0.001f);
@@ -425,7 +425,7 @@ public class EpubViewerActivityTest {
     }
 
     private EpubViewerActivity ready(EpubViewerActivity a) {
-        settle(() -> a.isFinishing() || (a.reader != null && a.reader.getScrollOffset() > 0 && a.reader.getPage() > 0));
+        settle(() -> a.isFinishing() || (a.reader != null && a.reader.getTotalPageCount() > 0 && a.reader.getPage() > 0));
         return a;
     }
 
