@@ -15,10 +15,10 @@ public class EpubSettings
 {
     public static interface Padding
     {
-        public int getLeft();
+        public int getInner();
         public int getTop();
-        public int getRight();
         public int getBottom();
+        public int getOuter();
     }
     public static interface Theme
     {
@@ -179,7 +179,7 @@ public class EpubSettings
      */
     public static class ZeroPadding implements Padding
     {
-        public int getLeft()
+        public int getInner()
         {
             return 0;
         }
@@ -187,11 +187,11 @@ public class EpubSettings
         {
             return 0;
         }
-        public int getRight()
+        public int getBottom()
         {
             return 0;
         }
-        public int getBottom()
+        public int getOuter()
         {
             return 0;
         }

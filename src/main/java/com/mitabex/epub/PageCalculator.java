@@ -1044,10 +1044,10 @@ class PageCalculator {
         }
 
         /**
-         * Order is bottom, right, left, top, and stored keys depend on it.
+         * Order is outer, bottom, inner, top, and stored keys depend on it.
          */
         private String formatInsets(EpubSettings.Padding insets) {
-            return new StringBuilder().append(insets.getBottom()).append(",").append(insets.getRight()).append(",").append(insets.getLeft()).append(",").append(insets.getTop()).toString();
+            return new StringBuilder().append(insets.getOuter()).append(",").append(insets.getBottom()).append(",").append(insets.getInner()).append(",").append(insets.getTop()).toString();
         }
     }
 }

@@ -189,8 +189,8 @@ class PageView extends FrameLayout {
         if (item.getRenditionLayout() == RenditionLayout.REFLOWABLE) {
             EpubSettings.Padding padding2 = reader.getSettings().padding;
             // Reflowable content is also inset by the reader's padding setting.
-            pageWidth -= padding2.getLeft() + padding2.getBottom();
-            pageHeight -= padding2.getTop() + padding2.getRight();
+            pageWidth -= padding2.getInner() + padding2.getOuter();
+            pageHeight -= padding2.getTop() + padding2.getBottom();
             bounds.set(0, 0, pageWidth, pageHeight);
         } else {
             int w = item.getViewportWidth();

@@ -399,16 +399,16 @@ class ReaderView extends AnnotationOverlayLayout {
 
             switch (frameType) {
                 case LEFT:
-                    basePad = -settings.padding.getBottom();
-                    actualPad = settings.padding.getLeft();
+                    basePad = -settings.padding.getOuter();
+                    actualPad = settings.padding.getInner();
                     break;
                 case RIGHT:
-                    basePad = -settings.padding.getLeft();
-                    actualPad = settings.padding.getBottom();
+                    basePad = -settings.padding.getInner();
+                    actualPad = settings.padding.getOuter();
                     break;
                 default: {
-                    basePad = -settings.padding.getBottom();
-                    actualPad = currentSpread.isTwoPage() ? settings.padding.getBottom() : settings.padding.getLeft();
+                    basePad = -settings.padding.getOuter();
+                    actualPad = currentSpread.isTwoPage() ? settings.padding.getOuter() : settings.padding.getInner();
                     break;
                 }
             }
@@ -416,7 +416,7 @@ class ReaderView extends AnnotationOverlayLayout {
             contentBounds.left += basePad;
             contentBounds.top -= settings.padding.getTop();
             contentBounds.right += actualPad;
-            contentBounds.bottom += settings.padding.getRight();
+            contentBounds.bottom += settings.padding.getBottom();
         }
 
         this.fitScale = Math.min((float) this.viewWidth / (float) this.contentBounds.width() * 2, (float) this.viewHeight / (float) this.contentBounds.height());
@@ -658,8 +658,8 @@ class ReaderView extends AnnotationOverlayLayout {
         int height = viewHeight - padding2.top - padding2.bottom;
 
         if (isReflowable) {
-            width = width - settings.padding.getBottom() - settings.padding.getLeft();
-            int spreadWidth = item.isSpreadEnabled() ? (settings.padding.getLeft() + width) * 2 : width;
+            width = width - settings.padding.getOuter() - settings.padding.getInner();
+            int spreadWidth = item.isSpreadEnabled() ? (settings.padding.getInner() + width) * 2 : width;
 
             if (item.getPageCount() >= 1 && currentSpread.hasBoth()) {
                 frameType = leftSide ? EpubSettings.FrameType.LEFT : EpubSettings.FrameType.RIGHT;
@@ -667,7 +667,7 @@ class ReaderView extends AnnotationOverlayLayout {
                 width = spreadWidth;
             }
 
-            height = height - settings.padding.getTop() - settings.padding.getRight();
+            height = height - settings.padding.getTop() - settings.padding.getBottom();
         } else {
             int naturalWidth = item.getViewportWidth();
             int naturalHeight = item.getViewportHeight();
@@ -691,23 +691,23 @@ class ReaderView extends AnnotationOverlayLayout {
 
         if (frameType == EpubSettings.FrameType.LEFT) {
             if (this.isSingleMode() && isReflowable) {
-                frame.bounds.left = settings.padding.getBottom();
+                frame.bounds.left = settings.padding.getOuter();
                 frame.bounds.right = frame.bounds.left + width;
             } else {
-                frame.bounds.right = viewWidth - padding2.right - (isReflowable ? settings.padding.getLeft() : 0);
+                frame.bounds.right = viewWidth - padding2.right - (isReflowable ? settings.padding.getInner() : 0);
                 frame.bounds.left = frame.bounds.right - width;
             }
         } else if (frameType == EpubSettings.FrameType.RIGHT) {
             if (this.isSingleMode() && isReflowable) {
-                frame.bounds.right = viewWidth - settings.padding.getBottom();
+                frame.bounds.right = viewWidth - settings.padding.getOuter();
                 frame.bounds.left = frame.bounds.right - width;
             } else {
-                frame.bounds.left = padding2.left + (isReflowable ? settings.padding.getLeft() : 0);
+                frame.bounds.left = padding2.left + (isReflowable ? settings.padding.getInner() : 0);
                 frame.bounds.right = frame.bounds.left + width;
             }
         } else {
             if (this.isSingleMode()) {
-                frame.bounds.left = padding2.left + (isReflowable ? settings.padding.getBottom() : 0);
+                frame.bounds.left = padding2.left + (isReflowable ? settings.padding.getOuter() : 0);
                 frame.bounds.right = frame.bounds.left + width;
             } else {
 
@@ -715,15 +715,15 @@ class ReaderView extends AnnotationOverlayLayout {
                 int offset = (padding2.left - padding2.right) / 2;
 
                 if (item.isCentered()) {
-                    offset += (isReflowable ? (settings.padding.getBottom() - settings.padding.getLeft()) / 2 : 0);
+                    offset += (isReflowable ? (settings.padding.getOuter() - settings.padding.getInner()) / 2 : 0);
                     frame.bounds.left = offset + (viewWidth - width) / 2;
                     frame.bounds.right = frame.bounds.left + width;
                 } else {
                     if (leftSide) {
-                        frame.bounds.right = (viewWidth / 2) + (isReflowable ? -settings.padding.getLeft() : 0) + offset;
+                        frame.bounds.right = (viewWidth / 2) + (isReflowable ? -settings.padding.getInner() : 0) + offset;
                         frame.bounds.left = frame.bounds.right - width;
                     } else {
-                        frame.bounds.left = (viewWidth / 2) + (isReflowable ? settings.padding.getLeft() : 0) + offset;
+                        frame.bounds.left = (viewWidth / 2) + (isReflowable ? settings.padding.getInner() : 0) + offset;
                         frame.bounds.right = frame.bounds.left + width;
                     }
                 }
@@ -731,7 +731,7 @@ class ReaderView extends AnnotationOverlayLayout {
         }
 
         int offset = padding2.top - padding2.bottom;
-        if (isReflowable) offset += (settings.padding.getTop() - settings.padding.getRight());
+        if (isReflowable) offset += (settings.padding.getTop() - settings.padding.getBottom());
         offset /= 2;
 
         frame.bounds.top = offset + (viewHeight - height) / 2;
@@ -1055,9 +1055,9 @@ class ReaderView extends AnnotationOverlayLayout {
                 int w = viewWidth - padding2.left - padding2.right;
                 int h = viewHeight - padding2.top - padding2.bottom;
                 int columnWidth = currentSpread.isTwoPage() ? w / 2 : w;
-                columnWidth = columnWidth - settings.padding.getBottom() - settings.padding.getLeft();
-                int columnHeight = h - settings.padding.getTop() - settings.padding.getRight();
-                int gap = this.isSingleMode() ? settings.padding.getLeft() * 2 : 0;
+                columnWidth = columnWidth - settings.padding.getOuter() - settings.padding.getInner();
+                int columnHeight = h - settings.padding.getTop() - settings.padding.getBottom();
+                int gap = this.isSingleMode() ? settings.padding.getInner() * 2 : 0;
 
                 queryBuilder.append("&nel_tp=" + (isSingleMode() && !currentSpread.hasBoth()));
                 queryBuilder.append("&nel_cg=" + gap);

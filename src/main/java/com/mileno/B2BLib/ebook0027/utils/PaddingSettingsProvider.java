@@ -16,7 +16,7 @@ class PaddingSettingsProvider implements EpubSettings.Padding {
     }
 
     @Override
-    public int getLeft() {
+    public int getInner() {
         return viewer.colorResolver.getDimensionSize(R.dimen.v_settings_paddingInner);
     }
 
@@ -26,12 +26,12 @@ class PaddingSettingsProvider implements EpubSettings.Padding {
     }
 
     @Override
-    public int getRight() {
+    public int getBottom() {
         return viewer.colorResolver.getDimensionSize(R.dimen.v_settings_paddingBottom);
     }
 
     @Override
-    public int getBottom() {
+    public int getOuter() {
         return viewer.colorResolver.getDimensionSize(R.dimen.v_settings_paddingOuter);
     }
 }
