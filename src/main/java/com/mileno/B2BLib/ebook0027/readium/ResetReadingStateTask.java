@@ -9,8 +9,8 @@ class ResetReadingStateTask implements Runnable {
 
     @Override
     public void run() {
-        // highlightSegment gets the current index, so it must run before the index is reset to 0.
-        activity.readerController.highlightSegment(EpubWebViewActivity.ttsSegmentIndex);
+        // clearSegment gets the current index, so it must run before the index is reset to 0.
+        activity.readerController.clearSegment(EpubWebViewActivity.ttsSegmentIndex);
         EpubWebViewActivity.ttsSegmentIndex = 0;
         activity.ttsSegmentCount = 0;
         activity.ttsActive = false;

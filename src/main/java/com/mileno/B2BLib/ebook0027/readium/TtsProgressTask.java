@@ -14,6 +14,6 @@ class TtsProgressTask implements Runnable {
 
     @Override
     public void run() {
-        outer.outer.activity.readerController.highlightSegment(index);
+        outer.outer.activity.readerController.clearSegment(index);
     }
 }

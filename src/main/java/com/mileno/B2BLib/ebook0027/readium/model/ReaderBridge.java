@@ -126,10 +126,6 @@ public class ReaderBridge {
         call("resumeTts");
     }
 
-    public void highlightSegment(int segment) {
-        call("clearSegment", String.valueOf(segment));
-    }
-
     public void clearSegment(int segment) {
         call("clearSegment", String.valueOf(segment));
     }
