@@ -2,6 +2,7 @@ package com.mileno.B2BLib.ebook0027.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -19,12 +20,12 @@ class MyLibraryWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         if (!this.activity.isFinishing()) {
-            // Not cancelable, so the OK button (17039370, the platform OK label) is the only way
+            // Not cancelable, so the OK button (the platform OK label) is the only way
             // to close it.
             new AlertDialog.Builder(view.getContext())
                     .setTitle("\uc54c\ub9bc")
                     .setMessage(message)
-                    .setPositiveButton(17039370, new JsConfirmClickListener(this, result))
+                    .setPositiveButton(android.R.string.ok, new JsConfirmClickListener(this, result))
                     .setCancelable(false)
                     .create()
                     .show();
@@ -40,8 +41,8 @@ class MyLibraryWebChromeClient extends WebChromeClient {
             new AlertDialog.Builder(view.getContext())
                     .setTitle("\ud655\uc778")
                     .setMessage(message)
-                    .setPositiveButton(17039370, new JsConfirmClickListener(this, result))
-                    .setNegativeButton(17039360, new JsCancelListener(this, result))
+                    .setPositiveButton(android.R.string.ok, new JsConfirmClickListener(this, result))
+                    .setNegativeButton(android.R.string.cancel, new JsCancelListener(this, result))
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -60,9 +61,9 @@ class MyLibraryWebChromeClient extends WebChromeClient {
     public void onProgressChanged(WebView view, int progress) {
         // 0 is VISIBLE and 8 is GONE; the bar is shown on every call and hidden once progress
         // reaches 100.
-        this.activity.progressBar.setVisibility(0);
+        this.activity.progressBar.setVisibility(View.VISIBLE);
         if (progress >= 100) {
-            this.activity.progressBar.setVisibility(8);
+            this.activity.progressBar.setVisibility(View.GONE);
         } else {
             this.activity.progressBar.setProgress(progress);
         }

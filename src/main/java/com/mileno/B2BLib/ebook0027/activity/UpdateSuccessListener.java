@@ -4,6 +4,8 @@ import android.content.IntentSender;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 
 class UpdateSuccessListener implements OnSuccessListener<AppUpdateInfo> {
@@ -18,11 +20,13 @@ class UpdateSuccessListener implements OnSuccessListener<AppUpdateInfo> {
 
     @Override
     public void onSuccess(AppUpdateInfo appUpdateInfo) {
-        // Values 2 and 3 start the update flow. Any other value continues startup.
-        if (appUpdateInfo.updateAvailability() == 2 || appUpdateInfo.updateAvailability() == 3) {
+        // An available update, or one already in progress, starts the update flow. Any other
+        // value continues startup.
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                || appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {
                 // 12 must match the request code checked in SplashActivity.onActivityResult.
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, 12);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity, 12);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
                 activity.crashlytics.recordException(e);

@@ -1,5 +1,7 @@
 package com.mileno.B2BLib.ebook0027.readium.frame;
 
+import android.view.View;
+
 class LayerRevealRunnable implements Runnable {
   final Menu_Layer_FrameLayout layer;
 
@@ -12,8 +14,8 @@ class LayerRevealRunnable implements Runnable {
     // 4 is View.INVISIBLE and 0 is View.VISIBLE; the buttons swap only while ttsPauseButton is
     // hidden.
     if (layer.ttsPauseButton.getVisibility() == 4) {
-      layer.ttsPauseButton.setVisibility(0);
-      layer.ttsResumeButton.setVisibility(4);
+      layer.ttsPauseButton.setVisibility(View.VISIBLE);
+      layer.ttsResumeButton.setVisibility(View.INVISIBLE);
     }
   }
 }
