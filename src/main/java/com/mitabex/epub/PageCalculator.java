@@ -97,7 +97,7 @@ class PageCalculator {
         if (document.getNavigationDocument() != null && document.getNavigationDocument().getNavLists() != null) {
             for(String key : document.getNavigationDocument().getNavLists().keySet()) {
                 MultiMap<Integer, NavigationDocument.NavigationList.NavigationPoint2> pageNavMap = new MultiMap<Integer, NavigationDocument.NavigationList.NavigationPoint2>();
-                NavigationDocument.NavigationList navigationList = (NavigationDocument.NavigationList) document.getNavigationDocument().getNavLists().get(key);
+                NavigationDocument.NavigationList navigationList = document.getNavigationDocument().getNavLists().get(key);
                 for(NavigationDocument.NavigationList.NavigationPoint2 point : navigationList.getEntries()) {
                     this.navigationMap.put(key, point);
                     if (!TextUtils2.isEmpty(point.getHref())) {

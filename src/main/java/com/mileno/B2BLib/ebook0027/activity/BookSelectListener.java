@@ -19,7 +19,7 @@ class BookSelectListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        BookItem item = (BookItem) activity.itemAdapter.getItem(position);
+        BookItem item = activity.itemAdapter.getItem(position);
         // Finishes the search screen so that going back skips it.
         ActivityNavigator.openDiaryDetail(activity, item);
         activity.finish();

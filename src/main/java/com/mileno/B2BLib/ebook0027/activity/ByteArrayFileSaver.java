@@ -24,7 +24,7 @@ class ByteArrayFileSaver extends AjaxCallback<byte[]> {
 
 	@Override
 	public void callback(String url, byte[] obj, AjaxStatus response) {
-		writeResponseToFile(url, (byte[]) obj, response);
+		writeResponseToFile(url, obj, response);
 	}
 
 

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
-import com.mileno.B2BLib.ebook0027.model.BookItem;
 
 class DiaryItemClickListener implements AdapterView.OnItemClickListener
 {
@@ -20,6 +19,6 @@ class DiaryItemClickListener implements AdapterView.OnItemClickListener
      */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        ActivityNavigator.openDiaryDetail(this.diaryMain, (BookItem) this.diaryMain.dayAdapter.getItem(position));
+        ActivityNavigator.openDiaryDetail(this.diaryMain, this.diaryMain.dayAdapter.getItem(position));
     }
 }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
-import com.mileno.B2BLib.ebook0027.model.BookItem;
 
 class DiaryItemClickListener2 implements AdapterView.OnItemClickListener {
 
@@ -18,6 +17,6 @@ class DiaryItemClickListener2 implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
         ActivityNavigator.openDiaryDetail(diaryMain,
-                (BookItem) diaryMain.diaryAdapter.getItem(position));
+                diaryMain.diaryAdapter.getItem(position));
     }
 }

@@ -3,7 +3,6 @@ package com.mileno.B2BLib.ebook0027.activity;
 import android.content.DialogInterface;
 
 import com.mileno.B2BLib.ebook0027.common.FileUtil;
-import com.mileno.B2BLib.ebook0027.model.BookInfo;
 
 class DownloadCancelListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +16,7 @@ class DownloadCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The book id comes from the adapter's first item, so the adapter must hold at least one
         // book.
-        long id = ((BookInfo) task.adapter.getItem(0)).getBookId();
+        long id = task.adapter.getItem(0).getBookId();
         // If no download is registered for that id, there is nothing to cancel.
         if (!MyLibraryActivity.downloadTasks.containsKey(id)) {
             return;

@@ -618,8 +618,8 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 		navigationMap = rootfile.getNavigationDocument().getNavLists();
 		// Sized by the first package's item count, and indexed by each TOC entry's spine index.
 		// Slots with no TOC entry stay null, so search hits in them get a null chapter title.
-		chapterTitles = new String[((PackageDocument) epubDocument.getPackageDocuments().get(0)).getSpine().getItems().size()];
-		NavigationDocument.NavigationList tocList = ((PackageDocument) epubDocument.getPackageDocuments().get(0)).getNavigationDocument().getToc();
+		chapterTitles = new String[epubDocument.getPackageDocuments().get(0).getSpine().getItems().size()];
+		NavigationDocument.NavigationList tocList = epubDocument.getPackageDocuments().get(0).getNavigationDocument().getToc();
 		if (tocList != null) {
 			List<NavigationDocument.NavigationList.NavigationPoint2> tocPoints = tocList.getEntries();
 			int initialChapterValue = chapterTitles.length;

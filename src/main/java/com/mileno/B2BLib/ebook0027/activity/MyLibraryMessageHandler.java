@@ -7,7 +7,6 @@ import android.os.Message;
 
 import com.mileno.B2BLib.ebook0027.R;
 import com.mileno.B2BLib.ebook0027.common.ActivityNavigator;
-import com.mileno.B2BLib.ebook0027.model.BookInfo;
 
 /**
  * Messages of opening, revoking and downloading: 600 (obj = viewer APK URL) installs the viewer
@@ -44,7 +43,7 @@ class MyLibraryMessageHandler extends Handler {
                 args.putInt("errorcode", (Integer) msg.obj);
                 // The book being downloaded is the adapter's first item (as DownloadCancelListener takes it).
                 if (!activity.bookAdapter.isEmpty()) {
-                    args.putString("contentCode", ((BookInfo) activity.bookAdapter.getItem(0)).getIsbn());
+                    args.putString("contentCode", activity.bookAdapter.getItem(0).getIsbn());
                 }
                 activity.removeDialog(3);
                 activity.showDialog(3, args);

@@ -15,7 +15,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        BookInfo bookInfo = (BookInfo) activity.bookAdapter.getItem(position);
+        BookInfo bookInfo = activity.bookAdapter.getItem(position);
         activity.finishWithBook(bookInfo);
     }
 }

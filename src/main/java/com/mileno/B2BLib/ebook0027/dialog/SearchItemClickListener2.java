@@ -3,7 +3,6 @@ package com.mileno.B2BLib.ebook0027.dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.mileno.B2BLib.ebook0027.model.EpubRef;
 
 /**
  * Closes the search dialog when a result row is tapped, reporting the chosen entry first if a
@@ -21,7 +20,7 @@ class SearchItemClickListener2 implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (searchDialog.listener != null) {
             // The position indexes results, so results must hold exactly what the adapter shows.
-            searchDialog.listener.onResultSelected((EpubRef) searchDialog.results.get(position));
+            searchDialog.listener.onResultSelected(searchDialog.results.get(position));
         }
         // The dialog closes even when no listener is set.
         searchDialog.dismiss();

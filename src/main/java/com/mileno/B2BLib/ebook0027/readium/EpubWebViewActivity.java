@@ -1488,7 +1488,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
     public void setBrightnessLevel(float level) {
         if (PreferenceStore.getScreenBrightUse(EpubWebViewActivity.this)) {
             WindowManager.LayoutParams layout = getWindow().getAttributes();
-            layout.screenBrightness = (float) level;
+            layout.screenBrightness = level;
             Log.e("bright", "float : %f" + level);
             getWindow().setAttributes(layout);
         }
@@ -1786,7 +1786,7 @@ public class EpubWebViewActivity extends FragmentActivity implements SettingsDia
             getWindow().setAttributes(layout);
         } else {
             WindowManager.LayoutParams layout = getWindow().getAttributes();
-            layout.screenBrightness = (float) PreferenceStore.getScreenBrightness(this);
+            layout.screenBrightness = PreferenceStore.getScreenBrightness(this);
             getWindow().setAttributes(layout);
         }
     }

@@ -54,7 +54,7 @@ public class AutoTextSizeTextView extends TextView {
         int paddingRight = getPaddingRight();
         // Padding is removed so the text is compared only against the content area.
         width -= paddingLeft + paddingRight;
-        String test = (String) getText().toString().trim();
+        String test = getText().toString().trim();
 
         fitTextToWidth(test, width);
     }

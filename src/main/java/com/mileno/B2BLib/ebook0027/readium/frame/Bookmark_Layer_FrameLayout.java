@@ -144,12 +144,12 @@ public class Bookmark_Layer_FrameLayout extends FrameLayout
                 {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("id", Integer.valueOf(i));
-                    map.put("title",  ((BookmarkEntry)bookmarksList.get(i)).getTitle());
+                    map.put("title",  bookmarksList.get(i).getTitle());
                     map.put("checkbox_mode_for_ui", "NONE");
                     // For example, idref "chap01" and cfi "/4/2" give the text "chap01 : /4/2".
-                    map.put("text", ((BookmarkEntry)bookmarksList.get(i)).getIdref() + " : " + ((BookmarkEntry)bookmarksList.get(i)).getCfi());
-                    map.put("idref",  ((BookmarkEntry)bookmarksList.get(i)).getIdref());
-                    map.put("cfi", ((BookmarkEntry)bookmarksList.get(i)).getCfi());
+                    map.put("text", bookmarksList.get(i).getIdref() + " : " + bookmarksList.get(i).getCfi());
+                    map.put("idref",  bookmarksList.get(i).getIdref());
+                    map.put("cfi", bookmarksList.get(i).getCfi());
                     items.add(map);
                 }
                 this.adapter.notifyDataSetChanged();
@@ -291,13 +291,13 @@ public class Bookmark_Layer_FrameLayout extends FrameLayout
         {
             try
             {
-                HashMap<String, Object> item = (HashMap<String, Object>)Bookmark_Layer_FrameLayout.this.adapter.getItem(position);
+                HashMap<String, Object> item = Bookmark_Layer_FrameLayout.this.adapter.getItem(position);
                 String title = (String)item.get("title");
                 String text = (String)item.get("text");
                 String mode = (String)item.get("checkbox_mode_for_ui");
                 LinearLayout rootLayout = (LinearLayout)findViewById(R.id.bookmark_item_root_layout);
-                TextView titleView = (TextView)((LinearLayout)rootLayout).findViewById(R.id.bookmark_item_title_text);
-                TextView messageView = (TextView)((LinearLayout)rootLayout).findViewById(R.id.bookmark_item_msg_text);
+                TextView titleView = (TextView)rootLayout.findViewById(R.id.bookmark_item_title_text);
+                TextView messageView = (TextView)rootLayout.findViewById(R.id.bookmark_item_msg_text);
                 ImageView checkboxNone = (ImageView)rootLayout.findViewById(R.id.bookmark_item_checkbox_none);
                 ImageView checkboxOff = (ImageView)rootLayout.findViewById(R.id.bookmark_item_checkbox_off);
                 ImageView checkboxOn = (ImageView)rootLayout.findViewById(R.id.bookmark_item_checkbox_on);
