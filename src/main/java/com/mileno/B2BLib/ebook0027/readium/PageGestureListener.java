@@ -24,8 +24,8 @@ class PageGestureListener implements GestureDetector.OnGestureListener {
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-                           float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                           float velocityY) {
 
         activity.screenHelper.update();
         activity.screenHelper.update();
@@ -37,18 +37,18 @@ class PageGestureListener implements GestureDetector.OnGestureListener {
         if (!activity.ttsActive) {
             if (EpubWebViewActivity.viewerParam.viewOptionInfo.scrollModeIndex == 0) {
                 if (activity.autoReadMode) {
-                    if (top >= arg0.getY()
-                            || bottom <= arg0.getY()) {
+                    if (top >= e1.getY()
+                            || bottom <= e1.getY()) {
                         // A negative x velocity (leftward fling) goes forward; positive or zero
                         // goes back.
-                        if (arg2 < 0) {
+                        if (velocityX < 0) {
                             activity.readerController.nextPage();
                         } else {
                             activity.readerController.previousPage();
                         }
                     }
                 } else {
-                    if (arg2 < 0) {
+                    if (velocityX < 0) {
                         activity.readerController.nextPage();
                     } else {
                         activity.readerController.previousPage();
@@ -65,8 +65,8 @@ class PageGestureListener implements GestureDetector.OnGestureListener {
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-                            float arg3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                            float distanceY) {
         Log.e("webview", "onScroll");
         return false;
     }
