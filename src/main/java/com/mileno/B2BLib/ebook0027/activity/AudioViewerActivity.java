@@ -499,7 +499,7 @@ public class AudioViewerActivity extends BaseActivity {
 			return;
 		}
 		
-		book.setFavorite(true);
+		book.setOpened(true);
 		book.setRecentReadTime(DateUtil.formatNow());
 		int position = 0;
 		int duration = 0;

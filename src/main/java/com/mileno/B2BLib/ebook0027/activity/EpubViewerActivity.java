@@ -694,7 +694,7 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 		// The position is stored only when the page total and getPage() are both positive.
 		// Otherwise only the read flag and time change.
 		if (reader.getTotalPageCount() > 0 && reader.getPage() > 0) {
-			book.setFavorite(true);
+			book.setOpened(true);
 			book.setRecentReadTime(TimestampFormatter.formatNow());
 			// Stored as 0-100 and divided by 100 again on load.
 			book.setPrice(reader.getProgress() * 100);
@@ -706,7 +706,7 @@ public class EpubViewerActivity extends BaseActivity implements EpubView.ViewLis
 				book.setMargin(p * 100);
 			}
 		} else {
-			book.setFavorite(true);
+			book.setOpened(true);
 			book.setRecentReadTime(TimestampFormatter.formatNow());
 		}
 		try {

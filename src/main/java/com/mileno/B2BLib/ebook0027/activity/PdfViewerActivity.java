@@ -402,7 +402,7 @@ public class PdfViewerActivity extends BaseActivity
         }
 
         try {
-            book.setFavorite(true);
+            book.setOpened(true);
             book.setRecentReadTime(TimestampFormatter.formatNow());
             book.setLayoutMode(pdfView.getPageCount());
             // Example: page 50 of 200 gives 50 / 200 = 0.25.

@@ -55,7 +55,7 @@ public class DbController {
         values.put("reading_time", bookInfo.getReadingTime());
 
         values.put("favorite", bookInfo.isSample());
-        values.put("opened", bookInfo.isFavorite());
+        values.put("opened", bookInfo.isOpened());
 
         values.put("total_pages", bookInfo.getLayoutMode());
         values.put("total_percentage", bookInfo.getMargin());
@@ -458,7 +458,7 @@ public class DbController {
             // ContentValues.put(Boolean) stores 1 or 0. Only 1 reads back as true; NULL reads as 0
             // and so as false.
             book.setSample(cursor.getInt(cursor.getColumnIndex("favorite")) == 1);
-            book.setFavorite(cursor.getInt(cursor.getColumnIndex("opened")) == 1);
+            book.setOpened(cursor.getInt(cursor.getColumnIndex("opened")) == 1);
             book.setFinished(cursor.getInt(cursor.getColumnIndex("hidden")) == 1);
             book.setVolume(cursor.getString(cursor.getColumnIndex("secret_title")));
 
@@ -620,7 +620,7 @@ public class DbController {
             values.put("recent_read_time", bookInfo.getRecentReadTime());
 
             values.put("favorite", bookInfo.isSample());
-            values.put("opened", bookInfo.isFavorite());
+            values.put("opened", bookInfo.isOpened());
             values.put("hidden", bookInfo.isFinished());
             values.put("secret_title", bookInfo.getVolume());
 

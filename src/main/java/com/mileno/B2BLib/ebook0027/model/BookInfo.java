@@ -79,7 +79,7 @@ public class BookInfo extends BookBase implements Parcelable, Cloneable,
 	private float price;
 
 	private boolean sample = false; // 샘플 여부
-	private boolean favorite = false; // 즐겨찾기 여부
+	private boolean opened = false; // 열람 여부
 	private boolean finished = false; // 다읽음 여부
 	private boolean hidden = false; // 표시 여부
 	private int status = 0; // 상태
@@ -321,8 +321,8 @@ public class BookInfo extends BookBase implements Parcelable, Cloneable,
 		this.dueDate = dueDate;
 	}
 
-	public boolean isFavorite() {
-		return favorite;
+	public boolean isOpened() {
+		return opened;
 	}
 
 	public void setThumbUrl(String url) {
@@ -437,7 +437,7 @@ public class BookInfo extends BookBase implements Parcelable, Cloneable,
 		dest.writeLong(this.readingTime);
 		// Written as 1 or 0 to match the ==1 test on read.
 		dest.writeInt(this.sample ? 1 : 0);
-		dest.writeInt(this.favorite ? 1 : 0);
+		dest.writeInt(this.opened ? 1 : 0);
 		dest.writeInt(this.finished ? 1 : 0);
 		dest.writeString(this.volume);
 		dest.writeInt(this.layoutMode);
@@ -588,8 +588,8 @@ public class BookInfo extends BookBase implements Parcelable, Cloneable,
 		this.sortName = str;
 	}
 
-	public void setFavorite(boolean b) {
-		this.favorite = b;
+	public void setOpened(boolean b) {
+		this.opened = b;
 	}
 
 	public BookInfo putLineHeight(ContentValues values) {

@@ -48,7 +48,7 @@ class BookInfoCreator implements Parcelable.Creator<BookInfo> {
 		item.setReadingTime(in.readLong());
 		// Booleans travel as ints: 1 means true, any other value false.
 		item.setSample(in.readInt()==1);
-		item.setFavorite(in.readInt()==1);
+		item.setOpened(in.readInt()==1);
 		item.setFinished(in.readInt()==1);
 		item.setVolume(in.readString());
 		item.setLayoutMode(in.readInt());

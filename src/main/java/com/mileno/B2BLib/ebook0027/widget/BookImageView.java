@@ -181,7 +181,7 @@ public class BookImageView extends FrameLayout {
                 break;
         }
 
-        if (showNewIcon && !book.isFavorite()) newBadge.setVisibility(VISIBLE);
+        if (showNewIcon && !book.isOpened()) newBadge.setVisibility(VISIBLE);
         else newBadge.setVisibility(INVISIBLE);
 
         // The blur size is fixed in raw pixels, 80 by 100, and is not scaled for screen density.

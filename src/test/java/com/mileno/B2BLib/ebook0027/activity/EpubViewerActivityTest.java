@@ -146,7 +146,7 @@ public class EpubViewerActivityTest {
         BookInfo saved = db(3001);
         assertEquals("1", saved.getPriceText());
         assertEquals(2 * PAGES, saved.getLayoutMode());
-        assertTrue(saved.isFavorite());
+        assertTrue(saved.isOpened());
 
         EpubViewerActivity b = open(3001);
         assertEquals(5, b.reader.getPage());
