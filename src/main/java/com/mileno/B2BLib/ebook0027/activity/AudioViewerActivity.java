@@ -141,37 +141,37 @@ public class AudioViewerActivity extends BaseActivity {
 			FileInputStream 			fis;		// 파일입력스트림
 			fis = new FileInputStream(listFile);
 			try {
-			InputStreamReader 			isr;		// 입력스트림리더
-			// LIST.txt is decoded as MS949, one track per line.
-			isr = new InputStreamReader(fis, "MS949");
-			BufferedReader 				br;			// 버퍼입력스트림
-			br = new BufferedReader(isr);
+				InputStreamReader 			isr;		// 입력스트림리더
+				// LIST.txt is decoded as MS949, one track per line.
+				isr = new InputStreamReader(fis, "MS949");
+				BufferedReader 				br;			// 버퍼입력스트림
+				br = new BufferedReader(isr);
 
-			String s;															// 읽은한줄
-			while((s = br.readLine()) != null)	// 끝나면 정지
-			{
-				BookFile x = new BookFile();
-				String ext = ".mp3";
-				// Each line must contain "_". The file name is the text before the first "_" plus
-				// the line's last extension, so "01_Intro.mp3" maps to "01.mp3". A line without
-				// "_" makes end -1, substring throws, and the whole load fails with the open-error
-				// dialog.
-				int end = s.indexOf("_");
-				
-				// With no dot, lastIndexOf returns -1 and substring throws, so ".mp3" is kept:
-				// "03_Chapter" maps to "03.mp3".
-				try
+				String s;															// 읽은한줄
+				while((s = br.readLine()) != null)	// 끝나면 정지
 				{
-					ext = s.substring(s.lastIndexOf("."));
-				}
-				catch(StringIndexOutOfBoundsException exception){}
+					BookFile x = new BookFile();
+					String ext = ".mp3";
+					// Each line must contain "_". The file name is the text before the first "_" plus
+					// the line's last extension, so "01_Intro.mp3" maps to "01.mp3". A line without
+					// "_" makes end -1, substring throws, and the whole load fails with the open-error
+					// dialog.
+					int end = s.indexOf("_");
 				
-				x.setFile(new File(parentFolder, s.substring(0, end) + ext));
-				x.setTitle(s);
-				playlist.add(x);
-			}
-			br.close();
-			isr.close();
+					// With no dot, lastIndexOf returns -1 and substring throws, so ".mp3" is kept:
+					// "03_Chapter" maps to "03.mp3".
+					try
+					{
+						ext = s.substring(s.lastIndexOf("."));
+					}
+					catch(StringIndexOutOfBoundsException exception){}
+				
+					x.setFile(new File(parentFolder, s.substring(0, end) + ext));
+					x.setTitle(s);
+					playlist.add(x);
+				}
+				br.close();
+				isr.close();
 			} finally {
 				fis.close();
 			}
