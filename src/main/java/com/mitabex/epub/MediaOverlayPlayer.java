@@ -174,39 +174,39 @@ class MediaOverlayPlayer {
             URL url = new URL(href);
             InputStream stream = url.openStream();
             try {
-            DocumentBuilder builders = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            PackageDocument.Manifest.ManifestItem2 item = islefpage?this.leftItem:this.rightItem;
-            Document document = builders.parse(stream);
-            NodeList pars = document.getElementsByTagName("par");
-            setParItemAttributes(pars,islefpage);
-            NodeList clipEnds = document.getElementsByTagName("audio");
-            Map<String, HashSet<Integer>> value = new HashMap<String, HashSet<Integer>>();
-            for(int i=0,count = clipEnds.getLength();i<count;++i) {
-                Element element = (Element)clipEnds.item(i);
-                String audioSource = TextUtils2.getAttribute(element, "src");
-                audioSource = TextUtils2.resolvePath(item.getHref(), audioSource);
-                audioSource = TextUtils2.normalizePath(audioSource);
-                audioSource = this.resolver.resolvePath(audioSource);
+                DocumentBuilder builders = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                PackageDocument.Manifest.ManifestItem2 item = islefpage?this.leftItem:this.rightItem;
+                Document document = builders.parse(stream);
+                NodeList pars = document.getElementsByTagName("par");
+                setParItemAttributes(pars,islefpage);
+                NodeList clipEnds = document.getElementsByTagName("audio");
+                Map<String, HashSet<Integer>> value = new HashMap<String, HashSet<Integer>>();
+                for(int i=0,count = clipEnds.getLength();i<count;++i) {
+                    Element element = (Element)clipEnds.item(i);
+                    String audioSource = TextUtils2.getAttribute(element, "src");
+                    audioSource = TextUtils2.resolvePath(item.getHref(), audioSource);
+                    audioSource = TextUtils2.normalizePath(audioSource);
+                    audioSource = this.resolver.resolvePath(audioSource);
                 
-                if(value.get(audioSource)==null) {
-                    value.put(audioSource, new HashSet<Integer>());
+                    if(value.get(audioSource)==null) {
+                        value.put(audioSource, new HashSet<Integer>());
+                    }
+
+                    String clipEnd = TextUtils2.getAttribute(element, "clipEnd");
+                    value.get(audioSource).add(TextUtils2.parseClockValue(clipEnd));
                 }
 
-                String clipEnd = TextUtils2.getAttribute(element, "clipEnd");
-                value.get(audioSource).add(TextUtils2.parseClockValue(clipEnd));
-            }
-
-            if(value.isEmpty()) value = null;
-            if(islefpage){
-                this.leftDocument = document;
-                this.leftClipEnds = value;
-                this.leftPars = pars;
-            }
-            else{
-                this.rightDocument = document;
-                this.rightClipEnds = value;
-                this.rightPars = pars;
-            }
+                if(value.isEmpty()) value = null;
+                if(islefpage){
+                    this.leftDocument = document;
+                    this.leftClipEnds = value;
+                    this.leftPars = pars;
+                }
+                else{
+                    this.rightDocument = document;
+                    this.rightClipEnds = value;
+                    this.rightPars = pars;
+                }
             } finally {
                 stream.close();
             }
