@@ -420,7 +420,11 @@ public class SettingDialog extends BaseDialogFragment implements View.OnClickLis
     // Back and touches outside cannot close the dialog, so it closes only through OK or Cancel,
     // which each send a callback when a listener is set.
     setCancelable(false);
-    // settingsStore must already be set by newInstance, or these reads fail.
+    // settingsStore is set by newInstance, or restored here when the system recreates the dialog.
+    if (savedInstanceState != null) {
+      settingsStore = savedInstanceState.getParcelable("settings_store");
+      reflowable = savedInstanceState.getBoolean("reflowable");
+    }
     fontType = settingsStore.getFontFamily();
     fontSizeScale = settingsStore.getFontSize();
     lineSpacing = settingsStore.getLineHeight();
@@ -437,10 +441,13 @@ public class SettingDialog extends BaseDialogFragment implements View.OnClickLis
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
+    outState.putParcelable("settings_store", settingsStore);
+    outState.putBoolean("reflowable", reflowable);
   }
 
   /**
-   * Values are stored in fields, not in the arguments Bundle, so the dialog must be created here.
+   * Values are stored in fields, not in the arguments Bundle, so the dialog must be created here;
+   * onSaveInstanceState keeps the book and the layout flag across a recreation.
    */
   public static SettingDialog newInstance(ViewerSettings2 host, BookInfo settings, boolean reflowable) {
     SettingDialog dialog = new SettingDialog();

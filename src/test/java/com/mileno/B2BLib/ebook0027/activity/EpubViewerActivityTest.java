@@ -286,6 +286,18 @@ public class EpubViewerActivityTest {
         d.findViewById(R.id.button_negative).performClick();
         idle();
         assertEquals(1.25f, db(3007).getFontSize(), 0.001f);
+
+        // The dialog that the system brings back with a recreated screen still changes the book.
+        a.findViewById(R.id.toggle_topmenu_style).performClick();
+        idle();
+        ActivityController<EpubViewerActivity> c = opened.get(opened.size() - 1);
+        c.recreate();
+        idle();
+        d = dialog(c.get(), SettingDialog.TAG).getView();
+        d.findViewById(R.id.button_set_font_size_plus).performClick();
+        d.findViewById(R.id.button_positive).performClick();
+        idle();
+        assertEquals(1.5f, db(3007).getFontSize(), 0.001f);
     }
 
     @Test
