@@ -33,4 +33,13 @@ public class ManagedDialogShadow extends ShadowActivity {
         dialogs.get(id).show();
         return true;
     }
+
+    @Implementation
+    @Override
+    protected void removeDialog(int id) {
+        Dialog dialog = dialogs.remove(id);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
 }

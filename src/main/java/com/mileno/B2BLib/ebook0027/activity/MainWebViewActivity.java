@@ -409,11 +409,13 @@ public class MainWebViewActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             Bundle message = new Bundle();
+            // an ordinary link is loaded as it came; only the checks below read it decoded
+            String link = url;
 
             try {
                 url = URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                System.out.println("UnsupportedEncodingException occured");
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                System.out.println(e.getClass().getSimpleName() + " occured");
             }
 
             if (url.indexOf("login") > 0) {
@@ -429,6 +431,7 @@ public class MainWebViewActivity extends BaseActivity {
 
                     message.putString("alert_message", jobject.getString("message"));
 
+                    removeDialog(5); // a kept dialog would show the first message again
                     showDialog(5, message);
                 } catch (JSONException e) {
                     System.out.println("JSONException occured");
@@ -456,7 +459,7 @@ public class MainWebViewActivity extends BaseActivity {
 
             } else {
 
-                view.loadUrl(url);
+                view.loadUrl(link);
             }
 
             return true;
