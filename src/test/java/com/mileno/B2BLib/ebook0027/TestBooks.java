@@ -142,4 +142,15 @@ public final class TestBooks {
         prefs.setHostUrl("http://127.0.0.1:" + api.getAddress().getPort() + "/");
         return api;
     }
+
+    /** A local server whose every answer is 200 with an empty body. Stop it after the test. */
+    public static HttpServer emptyAnswers() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
 }

@@ -938,10 +938,12 @@ public class MyLibraryActivity extends BaseActivity {
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String line = reader.readLine();
-                        Log.d("jaeun", line);
+                        Log.d("jaeun", String.valueOf(line));
 
 
-                        if (!line.equalsIgnoreCase("Delete_Book")) {
+                        if (line == null) {
+                            // an empty body leaves the book unchanged
+                        } else if (!line.equalsIgnoreCase("Delete_Book")) {
                             book.setDueDate(line);
                             bookDatabase.openDatabase();
                             bookDatabase.updateDueTime(book);

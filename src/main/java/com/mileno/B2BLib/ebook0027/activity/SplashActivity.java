@@ -160,17 +160,17 @@ public class SplashActivity extends BaseActivity {
 
                     StringBuilder output = new StringBuilder();
 
-                    // A response other than 200 leaves the book unchanged.
+                    // A response other than 200, or one with an empty body, leaves the book unchanged.
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                         String output2 = reader.readLine();
 
-                        Log.d("BookRefresh", output2);
+                        Log.d("BookRefresh", String.valueOf(output2));
 
                         // The first body line is either the Delete_Book marker (case ignored) or a
                         // new due date, stored as sent.
-                        if (output2.equalsIgnoreCase("Delete_Book")) {
+                        if ("Delete_Book".equalsIgnoreCase(output2)) {
                             dbHelper.openDatabase();
                             dbHelper.deleteBook(book.getBookId());
 
@@ -188,7 +188,7 @@ public class SplashActivity extends BaseActivity {
                             FileUtil.deleteRecursively(newFolder);
 
                             dbHelper.close();
-                        } else {
+                        } else if (output2 != null) {
                             book.setDueDate(output2);
                             dbHelper.openDatabase();
                             dbHelper.updateDueTime(book);

@@ -37,6 +37,7 @@ import com.mileno.B2BLib.ebook0027.model.BookInfo;
 import com.mileno.B2BLib.ebook0027.readium.EpubWebViewActivity;
 import com.mileno.B2BLib.ebook0027.readium.util.PreferenceStore;
 import com.mileno.B2BLib.ebook0027.server.BookServer;
+import com.sun.net.httpserver.HttpServer;
 import com.mileno.B2BLib.ebook0027.utils.DRMManager;
 import com.talsara.drm.xsync.DRMFile;
 import com.talsara.drm.xsync.DRMSession;
@@ -127,12 +128,16 @@ public class MyLibraryActivityTest {
     public void refreshStoresTheNewDueDateAndDeletesWhatTheServerRevokes() throws Exception {
         String key = login();
         store(1001, "epub", 0, FUTURE, server.baseUrl(), key); // held by reader1
+        HttpServer empty = TestBooks.emptyAnswers();
+        store(1002, "epub", 0, FUTURE, "http://127.0.0.1:" + empty.getAddress().getPort() + "/", key); // kept as it is
         store(1006, "epub", 0, FUTURE, server.baseUrl(), key); // not held: Delete_Book
         MyLibraryActivity a = open(shelf());
         settle(() -> a.bookAdapter.getCount() > 0);
         a.findViewById(R.id.button_refresh).performClick();
         assertEquals(app.getString(R.string.message_refresh), message());
         settle(() -> TestBooks.load(app, 1006) == null && !FUTURE.equals(TestBooks.load(app, 1001).getDueDate()));
+        empty.stop(0);
+        assertEquals(FUTURE, TestBooks.load(app, 1002).getDueDate());
         assertTrue(TestBooks.load(app, 1001).getDueDate().matches("\\d{4}-\\d\\d-\\d\\d 23:59:59"));
         assertFalse(new File(app.getFilesDir(), "B1006").exists());
         assertTrue(new File(app.getFilesDir(), "B1001").exists());

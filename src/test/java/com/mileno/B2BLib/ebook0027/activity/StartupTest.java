@@ -21,6 +21,7 @@ import com.mileno.B2BLib.ebook0027.TestBooks;
 import com.mileno.B2BLib.ebook0027.database.DbController;
 import com.mileno.B2BLib.ebook0027.model.BookInfo;
 import com.mileno.B2BLib.ebook0027.server.BookServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,11 +89,19 @@ public class StartupTest {
             TestBooks.save(RuntimeEnvironment.getApplication(), book);
         }
 
+        // 1002's server answers with an empty body: the book stays as it is.
+        HttpServer empty = TestBooks.emptyAnswers();
+        BookInfo kept = TestBooks.book(1002, "epub", new File(dir, "kept.epub"), "2000-01-01 00:00:00");
+        kept.setSubtitle("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        TestBooks.save(RuntimeEnvironment.getApplication(), kept);
+
         Intent next = waitForStart(launch());
+        empty.stop(0);
         assertNotNull(next);
         assertEquals(MyLibraryActivity.class.getName(), next.getComponent().getClassName());
         DbController db = new DbController(RuntimeEnvironment.getApplication());
         db.openDatabase();
+        assertEquals("2000-01-01 00:00:00", db.getBookById(1002).getDueDate());
         // 1001 is held by reader1: its due date is the server's; 1005 is not: the book and its folder go.
         assertTrue(db.getBookById(1001).getDueDate().compareTo("2026") > 0);
         assertNull(db.getBookById(1005));
