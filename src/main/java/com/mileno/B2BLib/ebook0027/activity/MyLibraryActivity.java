@@ -915,12 +915,14 @@ public class MyLibraryActivity extends BaseActivity {
     private class BookRefreshTask extends AsyncTask<Void, Void, BookInfo> {
         // its own controller: the main thread opens and closes the activity's meanwhile
         private final DbController bookDatabase = new DbController(MyLibraryActivity.this);
+        // the books as they stand when the refresh is asked for: the main thread reloads allBooks meanwhile
+        private final ArrayList<BookInfo> books = new ArrayList<BookInfo>(allBooks);
 
         @Override
         protected BookInfo doInBackground(Void... arg0) {
             StringBuilder sb = new StringBuilder();
             try {
-                Iterator iterator = allBooks.iterator();
+                Iterator iterator = books.iterator();
                 BookInfo book;
                 do {
                     if (!iterator.hasNext())
@@ -955,7 +957,12 @@ public class MyLibraryActivity extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 crashlytics.recordException(e);
-                                Toast.makeText(app, "도서 삭제중 오류가 발생하였습니다." , Toast.LENGTH_LONG).show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(app, "도서 삭제중 오류가 발생하였습니다." , Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
 
                             File file = new File(book.getLanguage());
