@@ -369,6 +369,9 @@ public class BookServer implements HttpHandler {
                 .getBytes(Charset.forName("MS949")));
         zip.put("01.wav", wav(440, 1.5));
         zip.put("02.wav", wav(660, 1.5));
+        // Packaged books keep some files in folders, with an entry for the folder itself.
+        zip.put("images/", new byte[0]);
+        zip.put("images/cover.png", png(4, 4, 0x3366CC));
         return zip(zip);
     }
 

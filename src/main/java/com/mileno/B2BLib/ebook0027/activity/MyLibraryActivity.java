@@ -1161,6 +1161,10 @@ public class MyLibraryActivity extends BaseActivity {
                                     Log.d("SRman", "skip entry [" + fileFullpath + "]");
                                     continue;
                                 }
+                                // an entry in a subfolder needs its folders; a folder's own entry holds nothing to write
+                                entryFile.getParentFile().mkdirs();
+                                if (fileFullpath.endsWith("/"))
+                                    continue;
                                 EntryHandle eh = new EntryHandle();
                                 FileOutputStream OutputStream = new FileOutputStream(entryFile);
                                 int uncompressedSize = dzf.getUncompSizeOfEntry(fileFullpath);

@@ -225,6 +225,7 @@ public class MyLibraryActivityTest {
         assertTrue(new File(book.getLanguage()).isFile());
         assertTrue(new File(dir, "LIST.txt").isFile());
         assertTrue(new File(dir, "01.wav").length() > 44);
+        assertTrue(new File(dir, "images/cover.png").isFile()); // in its subfolder
     }
 
     @Test
