@@ -19,7 +19,7 @@ class PreviewClickListener implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (activity.readPermissionState != PackageManager.PERMISSION_GRANTED
-                        && activity.writePermissionState != PackageManager.PERMISSION_GRANTED) {
+                        || activity.writePermissionState != PackageManager.PERMISSION_GRANTED) {
 
                     activity.requestStoragePermissions();
                 }

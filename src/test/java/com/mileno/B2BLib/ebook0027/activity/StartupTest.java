@@ -144,5 +144,11 @@ public class StartupTest {
         Intent settings = shadowOf(preview).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertTrue(preview.isFinishing());
+
+        // Read granted in the settings, write not: the notice made again still asks when accepted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PreviewActivity again = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        again.acceptButton.performClick();
+        assertNotNull(shadowOf(again).getLastRequestedPermission());
     }
 }
