@@ -437,11 +437,13 @@ public class MyLibraryActivity extends BaseActivity {
                 bookDatabase.deleteBook(book.getBookId());
                 File file = new File(book.getLanguage());
                 File filerename = file.getParentFile();
-                File filedel = new File(filerename.getAbsolutePath() + System.currentTimeMillis());
-                filerename.renameTo(filedel);
-                filedel.delete();
-                FileUtil.deleteRecursively(filerename);
-                FileUtil.deleteRecursively(filedel);
+                if (filerename != null) { // a book of another store has no file of its own
+                    File filedel = new File(filerename.getAbsolutePath() + System.currentTimeMillis());
+                    filerename.renameTo(filedel);
+                    filedel.delete();
+                    FileUtil.deleteRecursively(filerename);
+                    FileUtil.deleteRecursively(filedel);
+                }
             }
         }
 
@@ -625,11 +627,13 @@ public class MyLibraryActivity extends BaseActivity {
                             bookDatabase.deleteBook(book.getBookId());
                             File file = new File(book.getLanguage());
                             File filerename = file.getParentFile();
-                            File filedel = new File(filerename.getAbsolutePath() + System.currentTimeMillis());
-                            filerename.renameTo(filedel);
-                            filedel.delete();
-                            FileUtil.deleteRecursively(filerename);
-                            FileUtil.deleteRecursively(filedel);
+                            if (filerename != null) { // a book of another store has no file of its own
+                                File filedel = new File(filerename.getAbsolutePath() + System.currentTimeMillis());
+                                filerename.renameTo(filedel);
+                                filedel.delete();
+                                FileUtil.deleteRecursively(filerename);
+                                FileUtil.deleteRecursively(filedel);
+                            }
 
                             DRMManager drmManager = DRMManager.getInstance(this);
                             if (drmManager.isDbOpened()) {
@@ -967,11 +971,13 @@ public class MyLibraryActivity extends BaseActivity {
 
                             File file = new File(book.getLanguage());
                             File filerename = file.getParentFile();
-                            File filedel = new File(filerename.getAbsolutePath() + System.currentTimeMillis());
-                            filerename.renameTo(filedel);
-                            filedel.delete();
-                            FileUtil.deleteRecursively(filerename);
-                            FileUtil.deleteRecursively(filedel);
+                            if (filerename != null) { // a book of another store has no file of its own
+                                File filedel = new File(filerename.getAbsolutePath() + System.currentTimeMillis());
+                                filerename.renameTo(filedel);
+                                filedel.delete();
+                                FileUtil.deleteRecursively(filerename);
+                                FileUtil.deleteRecursively(filedel);
+                            }
 
                             DRMManager drmManager = DRMManager.getInstance(MyLibraryActivity.this);
                             if (drmManager.isDbOpened()) {

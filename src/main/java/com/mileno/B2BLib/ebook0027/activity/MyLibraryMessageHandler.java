@@ -39,6 +39,8 @@ class MyLibraryMessageHandler extends Handler {
                 break;
             case 3:
                 dismissDownloadDialog();
+                MyLibraryActivity.downloadRequested = false; // a refused download lets the next one start
+                MyLibraryActivity.reuseExistingBook = false;
                 Bundle args = new Bundle();
                 args.putInt("errorcode", (Integer) msg.obj);
                 // The book being downloaded is the adapter's first item (as DownloadCancelListener takes it).
@@ -51,6 +53,8 @@ class MyLibraryMessageHandler extends Handler {
             default:
                 if (msg.what >= 10007 && msg.what <= 10010) {
                     dismissDownloadDialog();
+                    MyLibraryActivity.downloadRequested = false; // as dialog 10007 does, but on every failure
+                    MyLibraryActivity.reuseExistingBook = false;
                 }
                 activity.showDialog(msg.what);
                 break;

@@ -177,15 +177,17 @@ public class SplashActivity extends BaseActivity {
                             // The book's files sit in the parent folder of the path returned by
                             // getLanguage().
                             File parentFolder = new File(book.getLanguage()).getParentFile();
-                            String temp = parentFolder.getAbsolutePath() + System.currentTimeMillis();
-                            parentFolder.renameTo(new File(temp));
-                            File newFolder = new File(temp);
-                            newFolder.delete();
+                            if (parentFolder != null) { // a book of another store has no file of its own
+                                String temp = parentFolder.getAbsolutePath() + System.currentTimeMillis();
+                                parentFolder.renameTo(new File(temp));
+                                File newFolder = new File(temp);
+                                newFolder.delete();
 
-                            // Deleting both paths removes the content whether or not renameTo
-                            // succeeded.
-                            FileUtil.deleteRecursively(parentFolder);
-                            FileUtil.deleteRecursively(newFolder);
+                                // Deleting both paths removes the content whether or not renameTo
+                                // succeeded.
+                                FileUtil.deleteRecursively(parentFolder);
+                                FileUtil.deleteRecursively(newFolder);
+                            }
 
                             dbHelper.close();
                         } else if (output2 != null) {

@@ -131,11 +131,14 @@ public class MyLibraryActivityTest {
         HttpServer empty = TestBooks.emptyAnswers();
         store(1002, "epub", 0, FUTURE, "http://127.0.0.1:" + empty.getAddress().getPort() + "/", key); // kept as it is
         store(1006, "epub", 0, FUTURE, server.baseUrl(), key); // not held: Delete_Book
+        storeWithoutFile(1005, FUTURE, server.baseUrl(), key); // not held either
         MyLibraryActivity a = open(shelf());
         settle(() -> a.bookAdapter.getCount() > 0);
         a.findViewById(R.id.button_refresh).performClick();
         assertEquals(app.getString(R.string.message_refresh), message());
-        settle(() -> TestBooks.load(app, 1006) == null && !FUTURE.equals(TestBooks.load(app, 1001).getDueDate()));
+        settle(() -> TestBooks.load(app, 1006) == null && TestBooks.load(app, 1005) == null
+                && !FUTURE.equals(TestBooks.load(app, 1001).getDueDate()));
+        settle(() -> { idle(); return a.bookAdapter.getCount() == 2; }); // the shelf reloaded when the refresh ended
         empty.stop(0);
         assertEquals(FUTURE, TestBooks.load(app, 1002).getDueDate());
         assertTrue(TestBooks.load(app, 1001).getDueDate().matches("\\d{4}-\\d\\d-\\d\\d 23:59:59"));
@@ -241,25 +244,35 @@ public class MyLibraryActivityTest {
         settle(() -> String.valueOf(message()).startsWith("[code = 401] [contentsPv = PV01]"));
         assertNull(TestBooks.load(app, 1001));
         assertNull(TestBooks.load(app, 1003));
+        // After a refusal, and after a second failure, the next download still starts.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        hand(a, payload(1003, DEAD + "books/B0003.pdf"));
+        settle(() -> app.getString(R.string.message_download_fail).equals(message()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        hand(a, payload(1003, "http://127.0.0.1:" + server.port() + "/uploadFiles/books/B0003.pdf?auth_key=" + prefs.getAuthKey()));
+        settle(() -> TestBooks.load(app, 1003) != null);
     }
 
     @Test
     public void editModeDeletesTheSelectedBooks() throws Exception {
         store(1001, "epub", 0, FUTURE, DEAD, "k");
         store(1003, "pdf", 2, FUTURE, DEAD, "k");
+        storeWithoutFile(1006, FUTURE, DEAD, "k");
         MyLibraryActivity a = open(shelf());
-        settle(() -> a.bookAdapter.getCount() == 2);
+        settle(() -> a.bookAdapter.getCount() == 3);
         a.findViewById(R.id.button_myinfo).performClick(); // edit
         assertTrue(prefs.isCheckMode());
         View row = row(a, 1003);
         assertEquals(View.VISIBLE, row.findViewById(R.id.checkbox).getVisibility());
         row.findViewById(R.id.imageview).performClick(); // select
         assertTrue(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
+        row(a, 1006).findViewById(R.id.imageview).performClick();
         a.findViewById(R.id.button_myinfo).performClick(); // delete
         assertEquals(app.getString(R.string.message_confirm_delete), message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(TestBooks.load(app, 1003));
+        assertNull(TestBooks.load(app, 1006));
         assertNotNull(TestBooks.load(app, 1001));
         assertFalse(new File(app.getFilesDir(), "B1003").exists());
         assertEquals(1, a.bookAdapter.getCount());
@@ -329,8 +342,9 @@ public class MyLibraryActivityTest {
         store(1001, "epub", 0, FUTURE, DEAD, "k");
         store(1002, "epub", 0, "31.01.2099", DEAD, "k");
         store(1003, "pdf", 2, "2000-01-01 00:00:00", DEAD, "k");
+        storeWithoutFile(1006, "2000-01-01 00:00:00", DEAD, "k");
         MyLibraryActivity a = open(shelf());
-        settle(() -> TestBooks.load(app, 1002) == null && TestBooks.load(app, 1003) == null);
+        settle(() -> TestBooks.load(app, 1002) == null && TestBooks.load(app, 1003) == null && TestBooks.load(app, 1006) == null);
         idle();
         assertEquals(1, a.bookAdapter.getCount());
         assertNotNull(TestBooks.load(app, 1001));
@@ -467,6 +481,15 @@ public class MyLibraryActivityTest {
         BookInfo b = TestBooks.book(id, format, file, due);
         b.setRevision(type);
         b.setSeries("jpg");
+        b.setSubtitle(host);
+        b.setContentUrl(key);
+        TestBooks.save(app, b);
+    }
+
+    /** A book of another store, as its page download stores it: without a file of its own. */
+    private void storeWithoutFile(long id, String due, String host, String key) {
+        BookInfo b = TestBooks.book(id, "epub", new File("x"), due);
+        b.setLanguage("");
         b.setSubtitle(host);
         b.setContentUrl(key);
         TestBooks.save(app, b);

@@ -89,6 +89,12 @@ public class StartupTest {
             TestBooks.save(RuntimeEnvironment.getApplication(), book);
         }
 
+        // 1006 is another store's book, stored without a file; reader1 does not hold it.
+        BookInfo other = TestBooks.book(1006, "epub", new File("x"), "2000-01-01 00:00:00");
+        other.setLanguage("");
+        other.setSubtitle(server.baseUrl());
+        other.setContentUrl(key);
+        TestBooks.save(RuntimeEnvironment.getApplication(), other);
         // 1002's server answers with an empty body: the book stays as it is.
         HttpServer empty = TestBooks.emptyAnswers();
         BookInfo kept = TestBooks.book(1002, "epub", new File(dir, "kept.epub"), "2000-01-01 00:00:00");
@@ -105,6 +111,7 @@ public class StartupTest {
         // 1001 is held by reader1: its due date is the server's; 1005 is not: the book and its folder go.
         assertTrue(db.getBookById(1001).getDueDate().compareTo("2026") > 0);
         assertNull(db.getBookById(1005));
+        assertNull(db.getBookById(1006));
         db.close();
         assertTrue(!dir.exists());
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "B1001").exists());
