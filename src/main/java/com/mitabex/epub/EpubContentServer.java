@@ -557,7 +557,8 @@ class EpubContentServer implements EpubProvider, Container
                 return;
             }
 
-            String resourcePath = URLDecoder.decode(path.getPath(3), "utf-8");
+            // a "+" in a file name is itself, as the package model reads it; URLDecoder would make it a space
+            String resourcePath = URLDecoder.decode(path.getPath(3).replace("+", "%2B"), "utf-8");
             if (resourcePath.startsWith("/"))
                 resourcePath = resourcePath.substring(1);
 

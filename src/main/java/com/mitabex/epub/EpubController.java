@@ -1685,8 +1685,8 @@ class EpubController implements EpubView, ReaderView.Listener, PageCalculator.Ma
                 path = this.provider.stripBaseUrl(href);
                 try
                 {
-                    // Percent-escapes are decoded. If decoding fails, the path stays encoded.
-                    path = URLDecoder.decode(path, "UTF-8");
+                    // Percent-escapes are decoded, and a "+" stays itself. If decoding fails, the path stays encoded.
+                    path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
                 }
                 catch (Exception ignored)
                 {

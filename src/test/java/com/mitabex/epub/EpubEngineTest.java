@@ -208,7 +208,7 @@ public class EpubEngineTest {
         server.setPublication(library.getEpub("book4"));
         String page = new String(get(server.resolvePath("OEBPS/Text/ch1.xhtml") + "?nel_ii=0", 200), "utf-8");
         assertTrue(page.contains("<p>Headless chapter</p>"));
-        byte[] image = get(server.resolvePath("OEBPS/Images/pic.png") + "?nel_ii=1", 200);
+        byte[] image = get(server.resolvePath("OEBPS/Images/pic+1.png") + "?nel_ii=1", 200);
         DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(image));
     }
 
@@ -360,7 +360,7 @@ public class EpubEngineTest {
         return m;
     }
 
-    /** EPUB 2 with a prefixed NCX, a page without head and an image in the spine. */
+    /** EPUB 2 with a prefixed NCX, a page without head and an image in the spine, whose name holds a "+". */
     static Map<String, byte[]> book4() {
         Map<String, byte[]> m = start();
         m.put("OEBPS/content.opf", utf8("<?xml version=\"1.0\"?><package version=\"2.0\" unique-identifier=\"uid\" " + OPF_NS + ">"
@@ -368,14 +368,14 @@ public class EpubEngineTest {
                 + "<dc:identifier id=\"uid\">urn:uuid:4444</dc:identifier></metadata><manifest>"
                 + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
                 + "<item id=\"ch1\" href=\"Text/ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "<item id=\"pic\" href=\"Images/pic.png\" media-type=\"image/png\"/>"
+                + "<item id=\"pic\" href=\"Images/pic+1.png\" media-type=\"image/png\"/>"
                 + "</manifest><spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"pic\"/></spine></package>"));
         m.put("OEBPS/toc.ncx", utf8("<?xml version=\"1.0\"?><n:ncx xmlns:n=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
                 + "<n:navMap><n:navPoint id=\"n1\" playOrder=\"1\"><n:navLabel><n:text>Caf&#233; One</n:text></n:navLabel>"
                 + "<n:content src=\"Text/ch1.xhtml\"/></n:navPoint></n:navMap></n:ncx>"));
         m.put("OEBPS/Text/ch1.xhtml", utf8("<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
                 + "<body><p>Headless chapter</p></body></html>"));
-        m.put("OEBPS/Images/pic.png", png());
+        m.put("OEBPS/Images/pic+1.png", png());
         return m;
     }
 

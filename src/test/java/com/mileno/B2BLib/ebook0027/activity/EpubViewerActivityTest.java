@@ -635,7 +635,7 @@ public class EpubViewerActivityTest {
                         at.put("href", "#n1").put("noteref", "<p>A note.</p>");
                     } else if (y < 0.4) {
                         r.put("nodeName", "a");
-                        at.put("href", "c3.xhtml"); // as written in the page
+                        at.put("href", "c+3.xhtml"); // as written in the page
                     }
                     reply(bridge, d, r, "onHitTested");
                     break;
@@ -674,14 +674,14 @@ public class EpubViewerActivityTest {
                 + "</dc:identifier><dc:title>Viewer</dc:title><dc:language>ko</dc:language></metadata><manifest>"
                 + "<item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>");
         for (int i = 1; i <= 3; i++) {
-            opf.append("<item id=\"c" + i + "\" href=\"c" + i + ".xhtml\" media-type=\"application/xhtml+xml\"/>");
+            opf.append("<item id=\"c" + i + "\" href=\"c" + (i == 3 ? "+" : "") + i + ".xhtml\" media-type=\"application/xhtml+xml\"/>");
         }
         m.put("OEBPS/content.opf", opf + "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\""
                 + (mixed ? " properties=\"rendition:layout-pre-paginated\"" : "") + "/><itemref idref=\"c3\" linear=\"no\"/></spine></package>");
         m.put("OEBPS/nav.xhtml", page("<nav epub:type=\"toc\"><ol><li><a href=\"c1.xhtml\">One</a></li><li><a href=\"c2.xhtml#s2\">Two</a></li></ol></nav>"));
         m.put("OEBPS/c1.xhtml", page("<p>An apple fell. The dog ran after it.</p>"));
         m.put("OEBPS/c2.xhtml", page("<p id=\"s2\">A second apple. The cat slept.</p>"));
-        m.put("OEBPS/c3.xhtml", page("<p>Side.</p>"));
+        m.put("OEBPS/c+3.xhtml", page("<p>Side.</p>")); // a "+" in its name
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             for (Map.Entry<String, String> e : m.entrySet()) {
                 byte[] b = e.getValue().getBytes(StandardCharsets.UTF_8);
