@@ -1271,13 +1271,14 @@ class ReaderView extends AnnotationOverlayLayout {
         if (destroyed || currentSpread == null)
             return;
 
+        // Two pages side by side: the right one reads from its first column. One page: dir picks its column.
         if (currentSpread.hasBoth() && dir.equals("right")) {
-            rightWebView.startTts("right");
+            rightWebView.startTts("left");
         } else {
             if (currentSpread.left != null)
-                leftWebView.startTts("left");
-            if (currentSpread.right != null)
-                rightWebView.startTts("left");
+                leftWebView.startTts(dir);
+            else if (currentSpread.right != null)
+                rightWebView.startTts(dir);
         }
     }
 

@@ -301,6 +301,17 @@ public class EpubViewerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void readsAloudTwoPagesSideBySideInTheirOrder() throws Exception {
+        prefs.setSettingUseLockViewer(false);
+        EpubViewerActivity a = open(store(3012, false, null));
+        a.findViewById(R.id.button_topmenu_tts).performClick();
+        settle(() -> shadowOf(a.tts).getSpokenTextList().contains("The cat slept."));
+        assertEquals(Arrays.asList("An apple fell.", "The dog ran after it.", "A second apple.", "The cat slept."),
+                shadowOf(a.tts).getSpokenTextList().subList(0, 4));
+    }
+
+    @Test
     public void locksOrientationReadsAloudWithSpeedAndSleepTimer() throws Exception {
         EpubViewerActivity a = open(store(3008, false, null));
         View lock = a.findViewById(R.id.toggle_lock_screen); // locked by default
