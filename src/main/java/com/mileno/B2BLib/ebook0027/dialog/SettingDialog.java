@@ -181,11 +181,11 @@ public class SettingDialog extends BaseDialogFragment implements View.OnClickLis
     params.width = (int) (metrics.widthPixels * widthScale);
     getDialog().getWindow().setAttributes(params);
 
-    // Brightness is read again every time the dialog is shown (-1, none stored, gives 150 as in
-    // onCreate). If reading fails, the error is logged and currentBrightness keeps its previous value.
+    // The brightness being tried is read again every time the dialog is shown (-1, none stored,
+    // gives 150 as in onCreate); the one Cancel restores stays as onCreate read it. If reading
+    // fails, the error is logged and currentBrightness keeps its previous value.
     try {
-      savedBrightness = dataComponent.getSettingDisplayBright() == -1 ? 150 : dataComponent.getSettingDisplayBright();
-      currentBrightness = savedBrightness;
+      currentBrightness = dataComponent.getSettingDisplayBright() == -1 ? 150 : dataComponent.getSettingDisplayBright();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -283,14 +283,18 @@ public class EpubViewerActivityTest {
         idle();
         d = dialog(a, SettingDialog.TAG).getView();
         d.findViewById(R.id.button_set_font_size_minus).performClick();
+        ((SeekBar) d.findViewById(R.id.seek_set_brightness)).setProgress(40);
+        ActivityController<EpubViewerActivity> c = opened.get(opened.size() - 1);
+        c.pause().stop().restart().start().resume(); // the screen off and on again
+        idle();
         d.findViewById(R.id.button_negative).performClick();
         idle();
         assertEquals(1.25f, db(3007).getFontSize(), 0.001f);
+        assertEquals(128, prefs.getSettingDisplayBright());
 
         // The dialog that the system brings back with a recreated screen still changes the book.
         a.findViewById(R.id.toggle_topmenu_style).performClick();
         idle();
-        ActivityController<EpubViewerActivity> c = opened.get(opened.size() - 1);
         c.recreate();
         idle();
         d = dialog(c.get(), SettingDialog.TAG).getView();
