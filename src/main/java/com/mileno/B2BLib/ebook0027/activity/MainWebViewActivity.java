@@ -426,7 +426,7 @@ public class MainWebViewActivity extends BaseActivity {
 
             } else if (url.indexOf("alertMessage") > 0) {
                 try {
-                    String sub = url.substring(url.indexOf("(") + 1, url.indexOf(")"));
+                    String sub = url.substring(url.indexOf("(") + 1, url.lastIndexOf(")")); // the message may hold ")"
                     JSONObject jobject = new JSONObject(sub);
 
                     message.putString("alert_message", jobject.getString("message"));

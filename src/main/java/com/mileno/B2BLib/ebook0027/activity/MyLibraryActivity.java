@@ -875,11 +875,12 @@ public class MyLibraryActivity extends BaseActivity {
                 ActivityNavigator.openMyLibrary(MyLibraryActivity.this, 0);
             } else if (url.indexOf("alertMessage") > -1) {
                 try {
-                    String alertJson = url.substring(url.indexOf("(") + 1, url.indexOf(")"));
+                    String alertJson = url.substring(url.indexOf("(") + 1, url.lastIndexOf(")")); // the message may hold ")"
                     JSONObject jObj = new JSONObject(alertJson);
                     String alertMessage = jObj.getString("message");
                     Bundle params = new Bundle();
                     params.putString("alert_message", alertMessage);
+                    removeDialog(5); // a kept dialog would show the first message again
                     showDialog(5, params);
                 } catch (JSONException ex) {
                     System.out.println("JSONException occured");

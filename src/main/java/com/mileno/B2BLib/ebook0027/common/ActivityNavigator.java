@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -712,8 +713,11 @@ public class ActivityNavigator {
        }
         else if (bookInfo.getPublisher().equalsIgnoreCase("YESB")) {
             String bookId = bookInfo.getVolume();
+            // a tablet as MainWebViewActivity.isTablet tells it, for whichever screen opens the book
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            boolean tablet = Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.densityDpi > 2.0F;
             try {
-                if(((MainWebViewActivity)activityOrFragment).isTablet()){
+                if(tablet){
                     String uri =  "yes24lib-pad://?lib_id=" + encodeBase64("YOUR_LIBRARY_ID") +
                             "&user_id=" + encodeBase64(appPreferences.getLoginedUserName()) +
                             "&user_pw=" + encodeBase64(appPreferences.getLoginedUserName()) + "&" + "ebook_id=" +
@@ -730,7 +734,7 @@ public class ActivityNavigator {
 
             } catch (Exception ex) {
                 String appUrl = "market://details?id=com.incube.epub";
-                if(((MainWebViewActivity)activityOrFragment).isTablet()){
+                if(tablet){
                     appUrl = "market://details?id=com.incube.epub.pad";
                 }
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl)));

@@ -115,8 +115,8 @@ public class MainWebViewActivityTest {
         client.shouldOverrideUrlLoading(activity.webView, links.get("alertMessage"));
         assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("대출 중인 도서는 4권"));
         client.shouldOverrideUrlLoading(activity.webView, "http://ebook-portal.example/apps/call/alertMessage("
-                + Uri.encode("{\"message\":\"반납했습니다.\"}") + ")");
-        assertEquals("반납했습니다.", shadowOf(dialog()).getMessage().toString()); // not the first message again
+                + Uri.encode("{\"message\":\"반납했습니다.(1권)\"}", "()") + ")");
+        assertEquals("반납했습니다.(1권)", shadowOf(dialog()).getMessage().toString()); // not the first message again
         // An ordinary link loads as it came, its encoded query kept; a lone % does not stop it.
         client.shouldOverrideUrlLoading(activity.webView, "http://ebook-portal.example/apps/search.html?q=a%26b+c%25");
         assertEquals("http://ebook-portal.example/apps/search.html?q=a%26b+c%25", web.getLastLoadedUrl());

@@ -244,6 +244,11 @@ public class MyLibraryActivityTest {
         settle(() -> String.valueOf(message()).startsWith("[code = 401] [contentsPv = PV01]"));
         assertNull(TestBooks.load(app, 1001));
         assertNull(TestBooks.load(app, 1003));
+        // The page's alerts, each with its own message, which may hold ")".
+        hand(a, "http://127.0.0.1/apps/call/alertMessage(" + enc("{\"message\":\"대출 기간(14일)\"}") + ")");
+        assertEquals("대출 기간(14일)", message());
+        hand(a, "http://127.0.0.1/apps/call/alertMessage(" + enc("{\"message\":\"반납했습니다.\"}") + ")");
+        assertEquals("반납했습니다.", message());
         // After a refusal, and after a second failure, the next download still starts.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         hand(a, payload(1003, DEAD + "books/B0003.pdf"));
@@ -286,11 +291,18 @@ public class MyLibraryActivityTest {
         store(1001, "epub", 0, FUTURE, DEAD, "k");
         store(1003, "pdf", 2, FUTURE, DEAD, "k");
         store(1004, "zip", 1, FUTURE, DEAD, "k");
+        BookInfo other = TestBooks.book(1002, "epub", new File("x"), FUTURE);
+        other.setPublisher("YESB"); // another store's book: that store's app reads it
+        TestBooks.save(app, other);
         MyLibraryActivity a = open(shelf());
-        settle(() -> a.bookAdapter.getCount() == 3);
+        settle(() -> a.bookAdapter.getCount() == 4);
         assertViewer(a, 1001, EpubViewerActivity.class);
         assertViewer(a, 1003, PdfViewerActivity.class);
         assertViewer(a, 1004, AudioViewerActivity.class);
+        row(a, 1002).findViewById(R.id.button_view).performClick();
+        idle();
+        // that app is not installed here: its store page opens
+        assertEquals("market://details?id=com.incube.epub", shadowOf(a).getNextStartedActivity().getDataString());
 
         prefs.setDeviceMode(false); // unregistered device
         row(a, 1003).findViewById(R.id.button_view).performClick();
