@@ -76,6 +76,15 @@ public final class TestBooks {
         return save(context, book(bookId, format, file, due));
     }
 
+    /** A book of another store, as its page download stores it: without a file of its own. */
+    public static BookInfo storeWithoutFile(Context context, long bookId, String due, String host, String key) {
+        BookInfo book = book(bookId, "epub", new File("x"), due);
+        book.setLanguage("");
+        book.setSubtitle(host);
+        book.setContentUrl(key);
+        return save(context, book);
+    }
+
     /** The stored row of a book, or null. */
     public static BookInfo load(Context context, long bookId) {
         DbController db = new DbController(context);

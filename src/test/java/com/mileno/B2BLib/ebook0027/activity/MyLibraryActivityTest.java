@@ -498,13 +498,8 @@ public class MyLibraryActivityTest {
         TestBooks.save(app, b);
     }
 
-    /** A book of another store, as its page download stores it: without a file of its own. */
     private void storeWithoutFile(long id, String due, String host, String key) {
-        BookInfo b = TestBooks.book(id, "epub", new File("x"), due);
-        b.setLanguage("");
-        b.setSubtitle(host);
-        b.setContentUrl(key);
-        TestBooks.save(app, b);
+        TestBooks.storeWithoutFile(app, id, due, host, key);
     }
 
     private static void idle() {

@@ -90,11 +90,7 @@ public class StartupTest {
         }
 
         // 1006 is another store's book, stored without a file; reader1 does not hold it.
-        BookInfo other = TestBooks.book(1006, "epub", new File("x"), "2000-01-01 00:00:00");
-        other.setLanguage("");
-        other.setSubtitle(server.baseUrl());
-        other.setContentUrl(key);
-        TestBooks.save(RuntimeEnvironment.getApplication(), other);
+        TestBooks.storeWithoutFile(RuntimeEnvironment.getApplication(), 1006, "2000-01-01 00:00:00", server.baseUrl(), key);
         // 1002's server answers with an empty body: the book stays as it is.
         HttpServer empty = TestBooks.emptyAnswers();
         BookInfo kept = TestBooks.book(1002, "epub", new File(dir, "kept.epub"), "2000-01-01 00:00:00");
