@@ -1195,7 +1195,7 @@ public class MyLibraryActivity extends BaseActivity {
                             }
 
                             for (String file : entryNameList) {
-                                String subFix = file.substring(file.lastIndexOf("."));
+                                String subFix = file.substring(file.lastIndexOf(".") + 1);
 
                                 Log.d("SRman", "file Info [" + dirPath + file + "][" + subFix + "]");
                             }
@@ -1215,7 +1215,10 @@ public class MyLibraryActivity extends BaseActivity {
 
                     return book;
                 } catch (Exception e) {
-                    // other failures still hand the book on
+                    // any other failure leaves the book's files incomplete: they go, and the download fails
+                    FileUtil.deleteRecursively(ActivityNavigator.getDataDirPath(getApplicationContext()) + book.getPath() + "/");
+                    messageHandler.sendMessage(Message.obtain(messageHandler, 10007, book));
+                    return null;
                 } finally {
                     if (dzf != null) {
                         util.closeZipFile(dzf);

@@ -216,6 +216,28 @@ public class MyLibraryActivityTest {
         String key = login();
         MyLibraryActivity a = open(shelf());
         settle(() -> a.statusText.getVisibility() == View.VISIBLE);
+        // A damaged copy, whose track cannot be inflated, fails and leaves nothing behind.
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("01.wav"));
+            zip.write(new byte[4000]);
+        }
+        byte[] damaged = bytes.toByteArray();
+        damaged[30 + 6 + (damaged[28] & 0xff | (damaged[29] & 0xff) << 8)] = (byte) 0xff; // a reserved block type
+        HttpServer files = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, damaged.length);
+            ex.getResponseBody().write(damaged);
+            ex.close();
+        });
+        files.start();
+        hand(a, payload(1004, "http://127.0.0.1:" + files.getAddress().getPort() + "/books/B0004.zip")
+                .replace(enc("\"type\":\"0\""), enc("\"type\":\"1\"")));
+        settle(() -> app.getString(R.string.message_download_fail).equals(message()));
+        files.stop(0);
+        assertNull(TestBooks.load(app, 1004));
+        assertFalse(new File(app.getFilesDir(), "B0004").exists());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String page = get(server.baseUrl() + "mylibrary_test.html?auth_key=" + key + "&client_code=L00001");
         Matcher m = Pattern.compile("href=\"(/apps/call/downloadEBook\\([^\"]*B0004[^\"]*\\))\"").matcher(page);
         assertTrue(m.find());
